@@ -1,0 +1,16 @@
+package com.elvivan.jgo.examples.instrumentdemo;
+
+import com.elvivan.jgo.instruments.IndicatorNeedle;
+
+public class HourClockHand extends IndicatorNeedle
+{
+  /**
+   Override validValue to wrap the value into the 0 to 120 range before quantizing.
+   */
+  public double validValue(double value)
+  {
+    // Values outside the range are reduced with a remainder: 130 becomes 10.
+    if ((value > 120) || (value < 0)) value %= 120;
+    return quantizeValue(value);
+  }
+}
