@@ -1,0 +1,79 @@
+package com.elvivan.jgo;
+
+import java.awt.Color;
+import java.awt.Paint;
+import java.io.Serializable;
+
+/**
+ * A brush: how areas are filled. Brushes are immutable.
+ */
+public class JGoBrush implements Serializable
+{
+  public static final int NONE = 0;
+  public static final int SOLID = 65535;
+  public static final int CUSTOM = 65536;
+
+  public static final Color ColorBlack = Color.black;
+  public static final Color ColorDarkGray = Color.darkGray;
+  public static final Color ColorGray = Color.gray;
+  public static final Color ColorLightGray = Color.lightGray;
+  public static final Color ColorWhite = Color.white;
+  public static final Color ColorRed = Color.red;
+  public static final Color ColorGreen = Color.green;
+  public static final Color ColorBlue = Color.blue;
+  public static final Color ColorYellow = Color.yellow;
+  public static final Color ColorOrange = Color.orange;
+  public static final Color ColorMagenta = Color.magenta;
+  public static final Color ColorCyan = Color.cyan;
+  public static final Color ColorPink = Color.pink;
+
+  public static final JGoBrush Null = new JGoBrush(NONE, null);
+  public static final JGoBrush black = new JGoBrush(SOLID, ColorBlack);
+  public static final JGoBrush darkGray = new JGoBrush(SOLID, ColorDarkGray);
+  public static final JGoBrush gray = new JGoBrush(SOLID, ColorGray);
+  public static final JGoBrush lightGray = new JGoBrush(SOLID, ColorLightGray);
+  public static final JGoBrush white = new JGoBrush(SOLID, ColorWhite);
+  public static final JGoBrush red = new JGoBrush(SOLID, ColorRed);
+  public static final JGoBrush green = new JGoBrush(SOLID, ColorGreen);
+  public static final JGoBrush blue = new JGoBrush(SOLID, ColorBlue);
+  public static final JGoBrush yellow = new JGoBrush(SOLID, ColorYellow);
+  public static final JGoBrush orange = new JGoBrush(SOLID, ColorOrange);
+  public static final JGoBrush magenta = new JGoBrush(SOLID, ColorMagenta);
+  public static final JGoBrush cyan = new JGoBrush(SOLID, ColorCyan);
+  public static final JGoBrush pink = new JGoBrush(SOLID, ColorPink);
+
+  /** A brush that fills with any Paint (a gradient, for example). */
+  public JGoBrush(Paint paint)
+  {
+    myStyle = CUSTOM;
+    myPaint = paint;
+  }
+
+  public JGoBrush(int style, Color color)
+  {
+    myStyle = style;
+    myPaint = color;
+  }
+
+  public static JGoBrush make(int style, Color color)
+  {
+    return new JGoBrush(style, color);
+  }
+
+  public static JGoBrush makeStockBrush(Color color)
+  {
+    return new JGoBrush(SOLID, color);
+  }
+
+  public int getStyle() { return myStyle; }
+  public Paint getPaint() { return myPaint; }
+  public Color getColor() { return (myPaint instanceof Color) ? (Color)myPaint : null; }
+
+  public void SVGWriteAttributes(DomElement element)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  private int myStyle;
+  private Paint myPaint;
+}

@@ -1,0 +1,450 @@
+package com.elvivan.jgo;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.Serializable;
+
+/**
+ * JGoObject is the base class of everything that can be shown in a JGoView:
+ * it has a bounding rectangle, a set of behaviour flags, and an owner, which is
+ * a parent JGoArea, a document layer, or a view.
+ */
+public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
+{
+  // spots: where on an object's bounds a point lies
+  public static final int NoSpot = -1;
+  public static final int Center = 0;
+  public static final int TopLeft = 1;
+  public static final int TopCenter = 2;
+  public static final int TopMiddle = 2;
+  public static final int TopRight = 3;
+  public static final int RightCenter = 4;
+  public static final int SideRight = 4;
+  public static final int BottomRight = 5;
+  public static final int BottomCenter = 6;
+  public static final int BottomMiddle = 6;
+  public static final int BottomLeft = 7;
+  public static final int LeftCenter = 8;
+  public static final int SideLeft = 8;
+
+  // the flags of update(...): what changed
+  public static final int ChangedGeometry = 1;
+  public static final int ChangedVisible = 2;
+  public static final int ChangedSelectable = 3;
+  public static final int ChangedDraggable = 4;
+  public static final int ChangedResizable = 5;
+  public static final int ChangedGrabChildSelection = 6;
+  public static final int ChangedDragsNode = 7;
+  public static final int ChangedInitializing = 8;
+  public static final int ChangedUpdatePartner = 9;
+  public static final int ChangedZOrder = 10;
+  public static final int ChangedSkipsUndoManager = 11;
+  public static final int ChangedAutoRescale = 12;
+  public static final int ChangedPen = 100;
+  public static final int ChangedBrush = 101;
+  public static final int LastChangedHint = 10000;
+
+  // resize events (the phase argument of handleResize)
+  public static final int RepaintAll = 0;
+  public static final int StartResize = 1;
+  public static final int ResizeEvent = 2;
+  public static final int EndResize = 3;
+
+  // bits of getFlags()
+  static final int flagVisible = 0x0001;
+  static final int flagSelectable = 0x0002;
+  static final int flagResizable = 0x0004;
+  static final int flagDraggable = 0x0008;
+  static final int flagGrabChildSelection = 0x0010;
+  static final int flagDragsNode = 0x0020;
+  static final int flagSkipsUndoManager = 0x0040;
+  static final int flagSuspendUpdates = 0x0080;
+  static final int flagHasPreviousBounds = 0x0100;
+  static final int flagInitializing = 0x0200;
+  static final int flagUpdatePartner = 0x0400;
+  static final int flagAutoRescale = 0x0800;
+
+  public JGoObject()
+  {
+    myBoundingRect = new Rectangle(0, 0, 10, 10);
+    myFlags = flagVisible | flagSelectable | flagResizable | flagDraggable | flagAutoRescale;
+  }
+
+  public JGoObject(Rectangle rect)
+  {
+    this();
+    myBoundingRect.setBounds(rect);
+  }
+
+  public JGoObject(Point location, Dimension size)
+  {
+    this();
+    myBoundingRect.setBounds(location.x, location.y, size.width, size.height);
+  }
+
+  // ---------------------------------------------------------------- copying
+
+  /**
+   * Make a copy of this object: a new instance of the same class made with its
+   * no-argument constructor, with the same bounds and flags.
+   * Returns null if the object was copied already in this environment.
+   */
+  public JGoObject copyObject(JGoCopyEnvironment env)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  // ---------------------------------------------------------------- flags
+
+  public int getFlags() { return myFlags; }
+  public void setFlags(int flags) { myFlags = flags; }
+
+  public boolean isVisible() { return (myFlags & flagVisible) != 0; }
+  public void setVisible(boolean b) { setFlag(flagVisible, b, ChangedVisible); }
+
+  public boolean isSelectable() { return (myFlags & flagSelectable) != 0; }
+  public void setSelectable(boolean b) { setFlag(flagSelectable, b, ChangedSelectable); }
+
+  public boolean isResizable() { return (myFlags & flagResizable) != 0; }
+  public void setResizable(boolean b) { setFlag(flagResizable, b, ChangedResizable); }
+
+  public boolean isDraggable() { return (myFlags & flagDraggable) != 0; }
+  public void setDraggable(boolean b) { setFlag(flagDraggable, b, ChangedDraggable); }
+
+  public boolean isGrabChildSelection() { return (myFlags & flagGrabChildSelection) != 0; }
+  public void setGrabChildSelection(boolean b) { setFlag(flagGrabChildSelection, b, ChangedGrabChildSelection); }
+
+  public boolean isDragsNode() { return (myFlags & flagDragsNode) != 0; }
+  public void setDragsNode(boolean b) { setFlag(flagDragsNode, b, ChangedDragsNode); }
+
+  public boolean isSkipsUndoManager() { return (myFlags & flagSkipsUndoManager) != 0; }
+  public void setSkipsUndoManager(boolean b)
+  {
+    if (b) myFlags |= flagSkipsUndoManager; else myFlags &= ~flagSkipsUndoManager;
+  }
+
+  public boolean isSuspendUpdates() { return (myFlags & flagSuspendUpdates) != 0; }
+  public void setSuspendUpdates(boolean b)
+  {
+    if (b) myFlags |= flagSuspendUpdates; else myFlags &= ~flagSuspendUpdates;
+  }
+
+  public boolean isInitializing() { return (myFlags & flagInitializing) != 0; }
+  public void setInitializing(boolean b)
+  {
+    if (b) myFlags |= flagInitializing; else myFlags &= ~flagInitializing;
+  }
+
+  public boolean isUpdatePartner() { return (myFlags & flagUpdatePartner) != 0; }
+  public void setUpdatePartner(boolean b) { setFlag(flagUpdatePartner, b, ChangedUpdatePartner); }
+
+  public boolean isAutoRescale() { return (myFlags & flagAutoRescale) != 0; }
+  public void setAutoRescale(boolean b) { setFlag(flagAutoRescale, b, ChangedAutoRescale); }
+
+  private void setFlag(int bit, boolean b, int hint)
+  {
+    boolean old = (myFlags & bit) != 0;
+    if (old != b) {
+      if (b) myFlags |= bit; else myFlags &= ~bit;
+      update(hint, old ? 1 : 0, null);
+    }
+  }
+
+  // ---------------------------------------------------------------- ownership
+
+  public JGoArea getParent() { return myParent; }
+  void setParent(JGoArea parent) { myParent = parent; }
+
+  public JGoLayer getLayer() { return myLayer; }
+  void setLayer(JGoLayer layer) { myLayer = layer; }
+
+  public JGoDocument getDocument()
+  {
+    if (myLayer == null) return null;
+    return myLayer.getDocument();
+  }
+
+  public JGoView getView() { return myView; }
+  void setView(JGoView view)
+  {
+    JGoView old = myView;
+    if (old != null && old != view)
+      old.fireUpdate(4, 0, this);
+    myView = view;
+    if (view != null)
+      view.fireUpdate(4, 0, this);
+  }
+
+  public JGoListPosition getObjectPos() { return myListPos; }
+  void setObjectPos(JGoListPosition pos) { myListPos = pos; }
+
+  public boolean isTopLevel() { return myParent == null; }
+
+  public JGoObject getTopLevelObject()
+  {
+    JGoObject obj = this;
+    while (obj.getParent() != null)
+      obj = obj.getParent();
+    return obj;
+  }
+
+  public boolean isChildOf(JGoObject obj)
+  {
+    for (JGoObject p = getParent(); p != null; p = p.getParent())
+      if (p == obj) return true;
+    return false;
+  }
+
+  /** Called when the owner of this object changes; host is the object that got added or removed. */
+  protected void ownerChange(JGoObjectCollection oldOwner, JGoObjectCollection newOwner, JGoObject host)
+  {
+  }
+
+  // ---------------------------------------------------------------- geometry
+
+  public Rectangle getBoundingRect() { return myBoundingRect; }
+
+  public void setBoundingRect(Rectangle r) { setBoundingRect(r.x, r.y, r.width, r.height); }
+
+  public void setBoundingRect(Point location, Dimension size)
+  {
+    setBoundingRect(location.x, location.y, size.width, size.height);
+  }
+
+  public void setBoundingRect(int left, int top, int width, int height)
+  {
+    Rectangle r = myBoundingRect;
+    if (r.x == left && r.y == top && r.width == width && r.height == height)
+      return;
+    Rectangle old = new Rectangle(r);
+    r.setBounds(left, top, width, height);
+    myPrevBoundingRect = old;
+    myFlags |= flagHasPreviousBounds;
+    geometryChange(old);
+    update(ChangedGeometry, 0, old);
+    myFlags &= ~flagHasPreviousBounds;
+  }
+
+  /** Called after the bounding rectangle changed; old is the previous one. */
+  protected void geometryChange(Rectangle prevRect)
+  {
+    if (prevRect.width == myBoundingRect.width && prevRect.height == myBoundingRect.height)
+      moveChildren(prevRect);
+    else
+      rescaleChildren(prevRect);
+  }
+
+  /** Move parts along when only the position changed. */
+  protected void moveChildren(Rectangle prevRect) { }
+
+  /** Scale parts along when the size changed. */
+  protected void rescaleChildren(Rectangle prevRect) { }
+
+  public boolean hasPreviousBounds() { return (myFlags & flagHasPreviousBounds) != 0; }
+  public Rectangle getPreviousBoundingRect() { return myPrevBoundingRect; }
+
+  public int getLeft() { return myBoundingRect.x; }
+  public int getTop() { return myBoundingRect.y; }
+  public int getWidth() { return myBoundingRect.width; }
+  public int getHeight() { return myBoundingRect.height; }
+
+  public void setLeft(int x) { setBoundingRect(x, getTop(), getWidth(), getHeight()); }
+  public void setTop(int y) { setBoundingRect(getLeft(), y, getWidth(), getHeight()); }
+  public void setWidth(int w) { setBoundingRect(getLeft(), getTop(), w, getHeight()); }
+  public void setHeight(int h) { setBoundingRect(getLeft(), getTop(), getWidth(), h); }
+
+  public Point getTopLeft() { return new Point(getLeft(), getTop()); }
+  public void setTopLeft(int x, int y) { setBoundingRect(x, y, getWidth(), getHeight()); }
+  public void setTopLeft(Point p) { setTopLeft(p.x, p.y); }
+
+  public Dimension getSize() { return new Dimension(getWidth(), getHeight()); }
+  public void setSize(int w, int h) { setBoundingRect(getLeft(), getTop(), w, h); }
+  public void setSize(Dimension d) { setSize(d.width, d.height); }
+
+  /** The anchor point of this object: its top-left corner. */
+  public Point getLocation() { return getLocation(null); }
+  public Point getLocation(Point result) { return getSpotLocation(TopLeft, result); }
+  public void setLocation(int x, int y) { setSpotLocation(TopLeft, x, y); }
+  public void setLocation(Point p) { setLocation(p.x, p.y); }
+
+  /** The point of the bounds at the given spot (0 centre, 1 top-left, 2 top-centre, ... clockwise, 8 left-centre). */
+  public Point getSpotLocation(int spot)
+  {
+    return getSpotLocation(spot, null);
+  }
+
+  public Point getSpotLocation(int spot, Point result)
+  {
+    if (result == null) result = new Point();
+    Rectangle r = myBoundingRect;
+    int x = r.x, y = r.y;
+    switch (spot) {
+      case TopLeft: break;
+      case TopCenter: x += r.width/2; break;
+      case TopRight: x += r.width; break;
+      case RightCenter: x += r.width; y += r.height/2; break;
+      case BottomRight: x += r.width; y += r.height; break;
+      case BottomCenter: x += r.width/2; y += r.height; break;
+      case BottomLeft: y += r.height; break;
+      case LeftCenter: y += r.height/2; break;
+      default: x += r.width/2; y += r.height/2; break;
+    }
+    result.x = x;
+    result.y = y;
+    return result;
+  }
+
+  /** Move this object so that its given spot lies at (x, y). */
+  public void setSpotLocation(int spot, int x, int y)
+  {
+    Point p = getSpotLocation(spot, null);
+    setTopLeft(getLeft() + x - p.x, getTop() + y - p.y);
+  }
+
+  public void setSpotLocation(int spot, Point p) { setSpotLocation(spot, p.x, p.y); }
+
+  /** Move this object so that its spot lies at the other object's spot. */
+  public void setSpotLocation(int spot, JGoObject obj, int otherSpot)
+  {
+    setSpotLocation(spot, obj.getSpotLocation(otherSpot, null));
+  }
+
+  public boolean isPointInObj(Point p)
+  {
+    Rectangle r = new Rectangle(myBoundingRect);
+    expandRectByPenWidth(r);
+    return r.contains(p.x, p.y);
+  }
+
+  /** Grow the rectangle so that what this object paints lies inside it. */
+  public void expandRectByPenWidth(Rectangle rect)
+  {
+  }
+
+  public static Rectangle copyRect(Rectangle r)
+  {
+    return new Rectangle(r.x, r.y, r.width, r.height);
+  }
+
+  public static void growRect(Rectangle r, int w, int h)
+  {
+    r.x -= w;
+    r.y -= h;
+    r.width += 2*w;
+    r.height += 2*h;
+  }
+
+  // ---------------------------------------------------------------- painting
+
+  public void paint(Graphics2D g, JGoView view)
+  {
+  }
+
+  // ---------------------------------------------------------------- selection
+
+  public JGoObject redirectSelection() { return this; }
+
+  public void showSelectionHandles(JGoSelection selection)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  public void hideSelectionHandles(JGoSelection selection)
+  {
+    selection.deleteHandles(this);
+  }
+
+  protected void gainedSelection(JGoSelection selection)
+  {
+    showSelectionHandles(selection);
+  }
+
+  protected void lostSelection(JGoSelection selection)
+  {
+    hideSelectionHandles(selection);
+  }
+
+  /**
+   * Interactive resize through the handle of the given type. Phase 1 starts,
+   * 2 continues and 3 ends the gesture; returns the rectangle the view shows as an outline,
+   * or null when this object resized itself.
+   */
+  protected Rectangle handleResize(Graphics2D g, JGoView view, Rectangle origRect, Point newPoint,
+                                   int whichHandle, int event, int minWidth, int minHeight)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  /** The bounds that result from dragging the given handle to newPoint. */
+  protected Rectangle computeResize(Rectangle origRect, Point newPoint, int whichHandle, int minWidth, int minHeight)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  // ---------------------------------------------------------------- mouse
+
+  public boolean doMouseClick(int modifiers, Point dc, Point vc, JGoView view) { return false; }
+  public boolean doMouseDblClick(int modifiers, Point dc, Point vc, JGoView view) { return false; }
+  public boolean doUncapturedMouseMove(int flags, Point dc, Point vc, JGoView view) { return false; }
+
+  public String getToolTipText() { return null; }
+
+  // ---------------------------------------------------------------- changes and undo
+
+  /**
+   * Report a change of this object: to its view if it is a view object, otherwise
+   * to its document, which records it for undo. oldInt and oldVal are the previous value.
+   */
+  protected void update(int flag, int oldInt, Object oldVal)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  public final void update()
+  {
+    update(ChangedGeometry, 0, null);
+  }
+
+  /** Called when a partner object (for example a link's label) changed. */
+  protected void partnerUpdate(JGoObject partner, int hint, int flag, Object oldVal)
+  {
+  }
+
+  /** Store the current value for the change described by the edit, so that redo can restore it. */
+  public void copyNewValueForRedo(JGoDocumentChangedEdit e)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  /** Restore the old (undo) or the new (redo) value of the change described by the edit. */
+  public void changeValue(JGoDocumentChangedEdit e, boolean undo)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  // ---------------------------------------------------------------- XML
+
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+  }
+
+  private int myFlags;
+  private Rectangle myBoundingRect;
+  private transient Rectangle myPrevBoundingRect;
+  private JGoArea myParent;
+  private JGoLayer myLayer;
+  private transient JGoView myView;
+  private transient JGoListPosition myListPos;
+}

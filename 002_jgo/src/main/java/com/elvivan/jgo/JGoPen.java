@@ -1,0 +1,68 @@
+package com.elvivan.jgo;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Stroke;
+import java.io.Serializable;
+
+/**
+ * A pen: the style, width and colour of lines. Pens are immutable.
+ */
+public class JGoPen implements Serializable
+{
+  public static final int NONE = 0;
+  public static final int SOLID = 65535;
+  public static final int DASHED = 65536;
+  public static final int DOTTED = 65537;
+  public static final int DASHDOT = 65538;
+  public static final int DASHDOTDOT = 65539;
+  public static final int CUSTOM = 65540;
+
+  public static final int DefaultWidth = 1;
+
+  public static final JGoPen Null = new JGoPen(NONE, 0, Color.black);
+  public static final JGoPen black = new JGoPen(SOLID, 1, Color.black);
+  public static final JGoPen darkGray = new JGoPen(SOLID, 1, Color.darkGray);
+  public static final JGoPen gray = new JGoPen(SOLID, 1, Color.gray);
+  public static final JGoPen lightGray = new JGoPen(SOLID, 1, Color.lightGray);
+  public static final JGoPen white = new JGoPen(SOLID, 1, Color.white);
+  public static final JGoPen red = new JGoPen(SOLID, 1, Color.red);
+  public static final JGoPen green = new JGoPen(SOLID, 1, Color.green);
+  public static final JGoPen blue = new JGoPen(SOLID, 1, Color.blue);
+
+  public JGoPen(int style, int width, Color color)
+  {
+    myStyle = style;
+    myWidth = width;
+    myColor = color;
+  }
+
+  public static JGoPen make(int style, int width, Color color)
+  {
+    return new JGoPen(style, width, color);
+  }
+
+  public static JGoPen makeStockPen(Color color)
+  {
+    return new JGoPen(SOLID, 1, color);
+  }
+
+  public int getStyle() { return myStyle; }
+  public int getWidth() { return myWidth; }
+  public Color getColor() { return myColor; }
+
+  public Stroke getStroke()
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  public void SVGWriteAttributes(DomElement element)
+  {
+    throw new UnsupportedOperationException("skeleton");
+  }
+
+  private int myStyle;
+  private int myWidth;
+  private Color myColor;
+  private transient Stroke myStroke;
+}

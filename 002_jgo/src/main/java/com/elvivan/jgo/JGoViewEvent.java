@@ -1,0 +1,54 @@
+package com.elvivan.jgo;
+
+import java.awt.Point;
+import java.util.EventObject;
+
+/**
+ * A change in a JGoView, or a user action in it, told to its JGoViewListeners.
+ */
+public class JGoViewEvent extends EventObject
+{
+  public static final int UPDATE_ALL = 0;
+  public static final int DOCUMENT_CHANGED = 1;
+  public static final int VIEW_POSITION_CHANGED = 7;
+  public static final int SCALE_CHANGED = 8;
+  public static final int SELECTION_COLOR_CHANGED = 9;
+  public static final int SELECTION_GAINED = 20;
+  public static final int SELECTION_LOST = 21;
+  public static final int CLICKED = 22;
+  public static final int DOUBLE_CLICKED = 23;
+
+  public JGoViewEvent(JGoView source, int hint, int flags, Object value, Point viewPt, Point docPt, int modifiers)
+  {
+    super(source);
+    myHint = hint;
+    myFlags = flags;
+    myValue = value;
+    myViewPoint = viewPt;
+    myDocPoint = docPt;
+    myModifiers = modifiers;
+  }
+
+  public JGoView getView() { return (JGoView)getSource(); }
+
+  public int getHint() { return myHint; }
+  public void setHint(int h) { myHint = h; }
+  public int getFlags() { return myFlags; }
+  public void setFlags(int f) { myFlags = f; }
+  public Object getValue() { return myValue; }
+  public void setValue(Object v) { myValue = v; }
+  public JGoObject getJGoObject() { return (myValue instanceof JGoObject) ? (JGoObject)myValue : null; }
+  public Point getPointViewCoords() { return myViewPoint; }
+  public Point getPointDocCoords() { return myDocPoint; }
+  public void setViewPoint(Point p) { myViewPoint = p; }
+  public void setDocPoint(Point p) { myDocPoint = p; }
+  public int getModifiers() { return myModifiers; }
+  public void setModifiers(int m) { myModifiers = m; }
+
+  private int myHint;
+  private int myFlags;
+  private Object myValue;
+  private Point myViewPoint;
+  private Point myDocPoint;
+  private int myModifiers;
+}
