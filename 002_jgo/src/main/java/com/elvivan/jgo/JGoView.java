@@ -196,7 +196,8 @@ public class JGoView extends JComponent
 
   // The current mouse mode
   private transient int mouseMode;         // 0 = no mode, 1 = mouse down, 2 = move, 3 = drawing link,
-                                           // 4 = drawing link towards its source, 5 = resizing, 6 = rubber band select
+                                           // 4 = drawing link towards its source, 5 = resizing, 6 = rubber band select,
+                                           // 7 = adjusting an action object
 
   // Information about the current mouse sequence
   private transient Point mouseDownPoint;  // point where the mouse down occurred, in document coordinates
@@ -1360,6 +1361,19 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
     paintDocumentObjects(g, r);
     paintViewObjects(g, r);
+  }
+
+
+  /**
+   * Set the rendering hints that {@link #paintView} uses for painting objects,
+   * for objects that paint into another Graphics2D, such as an image.
+   *
+   * @param g the Graphics to set up
+   */
+  public void applyRenderingHints(Graphics2D g) {
+    g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_SPEED);
+    g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
   }
 
 
@@ -2828,7 +2842,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
    * 3 - drawing a new link from linkStartPort to tempPort, which follows the mouse<br>
    * 4 - drawing a new link from tempPort, which follows the mouse, to linkStartPort<br>
    * 5 - resizing an object<br>
-   * 6 - rubber band selection.
+   * 6 - rubber band selection<br>
+   * 7 - adjusting a JGoActionObject.
    *
    * @param modifiers the modifiers of the event
    * @param docPoint  The document coordinates of the event.
@@ -2856,6 +2871,14 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
           // A port that cannot start a link falls through so its node can still be moved.
           if (startNewLink(port, docPoint))
             return true;
+        }
+        // action object?  These need not be selectable, so pick among all objects
+        JGoObject actobj = pickDocObject(docPoint, false);
+        if (actobj instanceof JGoActionObject && ((JGoActionObject)actobj).isActionEnabled()) {
+          mouseObject = actobj;
+          ((JGoActionObject)actobj).setActionActivated(true);
+          mouseMode = 7;
+          return true;
         }
       }
     }
@@ -2978,6 +3001,11 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         disposeJGoGraphics(g);
         break;
       }
+
+      case 7:  // adjusting an action object
+        ((JGoActionObject)mouseObject).onActionAdjusted(this, modifiers, viewPoint, docPoint,
+            (currentMouseEvent != null) ? currentMouseEvent.getClickCount() : 0);
+        break;
     }
     return true;
   }
@@ -3109,6 +3137,11 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
           selectInBox(viewToDocCoords(xorBox));
         }
         break; }
+
+      case 7:  // the action object acts
+        ((JGoActionObject)mouseObject).onAction(this, modifiers, viewPoint, docPoint);
+        ((JGoActionObject)mouseObject).setActionActivated(false);
+        break;
     }
 
     // Every mode returns to 0 here, including modes with nothing to finish.
@@ -3265,6 +3298,11 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         drawXORBox(g, 0, 0, 0, 0, 3);
         disposeJGoGraphics(g);
         break; }
+
+      case 7:
+        ((JGoActionObject)mouseObject).onActionCancelled(this);
+        ((JGoActionObject)mouseObject).setActionActivated(false);
+        break;
     }
     // The mode is cleared even for unknown modes.
     mouseMode = 0;  // reset to no operation
