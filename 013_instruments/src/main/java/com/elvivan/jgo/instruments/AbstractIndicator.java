@@ -347,20 +347,20 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
       // restored afterward, not simply turned off.
       boolean inTransaction = isSkipsUndoManager();
       setSkipsUndoManager(true);
-      setValue(getValueForPoint(viewPt));
+      setValue(getValueForPoint(docPt));
       setSkipsUndoManager(inTransaction);
     }
   }
 
   /** Implements {@link com.elvivan.jgo.JGoActionObject#onAction}.
-    * Calls {@link #setValue} with the value corresponding to the view point.
+    * Calls {@link #setValue} with the value corresponding to the document point.
     */
   public void onAction(JGoView view, int modifiers, Point viewPt, Point docPt) {
     // When dragging has already set the value to newval, setValue(newval) would be a no-op and
     // record no undoable change. So the original value is first restored outside the undo manager,
     // and the transaction below then records a change from the original value.
-    double newval = getValueForPoint(viewPt);
-    if (getValue() == newval) {
+    double newval = getValueForPoint(docPt);
+    if (getValue() == validValue(newval)) {
       boolean inTransaction = isSkipsUndoManager();
       setSkipsUndoManager(true);
       setValue(myOriginalValue);
@@ -386,7 +386,7 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
   /** The value of the handle when the adjusting started.  Used in onActionCanceled. */
   private double myOriginalValue = 0.0;
 
-  /** Compute the value corresponding to a particular view point.
+  /** Compute the value corresponding to a particular document point.
     * Override this if the indicator uses something other than a "graduated scale".
     * By default this simply calls <code>getScale().getValueAtPoint()</code>.
     * The returned valued can be validated via <code>validValue(double)</code>.

@@ -149,7 +149,9 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
         } else {
             // pick min or max based on which side the intersection was closest to
           double startdiff = startang - indicator;
-          double enddiff = indicator - (startang+sweepang-360);
+          if (startdiff < 0) startdiff += 360;
+          double enddiff = indicator - (startang+sweepang);
+          if (enddiff < 0) enddiff += 360;
           if (startdiff < enddiff) value.value = getMinimum();
           else value.value = getMaximum();
           return false;
@@ -482,7 +484,7 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
 
       // now add the inner arc so that the path encloses only the band around the arc segment
       cliparc.append(makeArc(ellipseRect.x, ellipseRect.y, ellipseRect.width, ellipseRect.height,
-                             this.getStartAngle()-this.getSweepAngle(), this.getSweepAngle(),
+                             this.getStartAngle()+this.getSweepAngle(), -this.getSweepAngle(),
                              Arc2D.OPEN), true);
 
       cliparc.closePath();
@@ -670,8 +672,8 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
      * Find the length of the gauge based on its current height and width, and its sweep angle.
      */
     protected double getLength() {
-      double a = Math.max(this.getWidth(), this.getHeight());
-      double b = Math.min(this.getWidth(), this.getHeight());
+      double a = Math.max(this.getWidth(), this.getHeight())/2.0;
+      double b = Math.min(this.getWidth(), this.getHeight())/2.0;
     /* perimeter is approximately: pi*sqrt(2*(a^2+b^2)-(a-b)^2/2)
     */
       return Math.PI*Math.sqrt(2.0*((a*a)+(b*b)) - ((a-b)*(a-b))/2.0)  * (Math.abs(getSweepAngle()) / 360.0);

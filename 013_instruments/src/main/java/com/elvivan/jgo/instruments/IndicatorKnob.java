@@ -175,10 +175,6 @@ public class IndicatorKnob extends AbstractIndicator
                                                Integer.toString(alpha) + ")");
            }
        }
-       if (theDoc.SVGOutputEnabled())
-       {
-           generateSVGOutput(theDoc,parentElement);
-       }
        super.SVGWriteObject(theDoc,parentElement);
    }
 
