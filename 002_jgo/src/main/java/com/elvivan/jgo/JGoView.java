@@ -3201,6 +3201,9 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     if (obj != null) {
       // Hint 11 is sent before any object handles the double click.
       fireUpdate(11, 0, obj, viewPoint, docPoint, modifiers);
+    } else {
+      // Hint 25 tells of a double click on the background.
+      fireUpdate(25, 0, null, viewPoint, docPoint, modifiers);
     }
 
     // notify it and each of its parents, until is performs the double click

@@ -17,6 +17,7 @@ public class JGoViewEvent extends EventObject
   public static final int SELECTION_LOST = 21;
   public static final int CLICKED = 22;
   public static final int DOUBLE_CLICKED = 23;
+  public static final int BACKGROUND_DOUBLE_CLICKED = 25;
 
   public JGoViewEvent(JGoView source, int hint, int flags, Object value, Point viewPt, Point docPt, int modifiers)
   {
