@@ -1,4 +1,4 @@
-package com.elvivan.jgo.examples.familySWT;
+package com.elvivan.jgo.examples.family;
 
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoLabeledLink;
@@ -9,12 +9,11 @@ import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoPort;
 import com.elvivan.jgo.examples.Comment;
 
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
-
-import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.graphics.Rectangle;
 
 /**
  * A document (with a database) for maintaining genealogical
@@ -416,9 +415,9 @@ public class FamilyTreeDoc extends JGoDocument {
 
 	protected int myVertSeparation = 80;  // vertical distance between generations
 	protected int myHorizSeparation = 4;  // horizontal distance between child nodes
-  protected JGoPen myMarriageLinkPen = JGoPen.make(1, 2,  new RGB(0, 150, 0));  // green marriage link
-  protected JGoPen myDaughterLinkPen = JGoPen.make(1, 1,  new RGB(200, 100, 100));  // pink line from marriage link to daughter
-  protected JGoPen mySonLinkPen = JGoPen.make(1, 1,  new RGB(100, 100, 200));  // blue line from marriage link to son
+  protected JGoPen myMarriageLinkPen = JGoPen.make(1, 2,  new Color(0, 150, 0));  // green marriage link
+  protected JGoPen myDaughterLinkPen = JGoPen.make(1, 1,  new Color(200, 100, 100));  // pink line from marriage link to daughter
+  protected JGoPen mySonLinkPen = JGoPen.make(1, 1,  new Color(100, 100, 200));  // blue line from marriage link to son
 	protected GenDB myDB;  // the database for this document
 	/**
 	 * Keys are Person instances, compared by identity.
