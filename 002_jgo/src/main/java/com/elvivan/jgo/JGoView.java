@@ -2829,6 +2829,13 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
 
   /**
+   * Return the current mouse mode, as described at {@link #doMouseDown};
+   * for example 2 while the selection is being dragged.
+   */
+  public int getState() { return mouseMode; }
+
+
+  /**
    * Perform mouse down behavior.
    *
    * The mouse operations are implemented as a state machine.
@@ -3505,9 +3512,13 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
     if (phase == 3) {
       if (copyDuring) {
+				// Listeners hear of the finished gesture inside its transaction, so their changes undo
+				// with it.
+				fireUpdate(JGoViewEvent.SELECTION_COPIED, 0, null);
 				// The copy and the move end their transactions under different presentation names.
 				doc.endTransaction(getEditPresentationName(2));  // ends transaction
       } else {
+				fireUpdate(JGoViewEvent.SELECTION_MOVED, 0, null);
 				doc.endTransaction(getEditPresentationName(1));  // ends transaction
       }
     }
@@ -4406,6 +4417,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     JGoLayer defaultLayer = doc.getDefaultLayer();
     // New links go to the default layer, wherever the ports are.
     defaultLayer.addObjectAtTail(newLink);
+    fireUpdate(JGoViewEvent.LINK_CREATED, 0, newLink);
 
     // Ends the transaction started by startNewLink.
     doc.endTransaction(getEditPresentationName(4));

@@ -18,6 +18,9 @@ public class JGoViewEvent extends EventObject
   public static final int CLICKED = 22;
   public static final int DOUBLE_CLICKED = 23;
   public static final int BACKGROUND_DOUBLE_CLICKED = 25;
+  public static final int SELECTION_MOVED = 26;
+  public static final int SELECTION_COPIED = 27;
+  public static final int LINK_CREATED = 31;
 
   public JGoViewEvent(JGoView source, int hint, int flags, Object value, Point viewPt, Point docPt, int modifiers)
   {

@@ -128,10 +128,10 @@ public Rectangle computeBorder() {
 public void layoutChildren(JGoObject child) {
     if (isInitializing()) return;  // allow setup
     super.layoutChildren(child);
-    // Initializing is set so that moving the border and label here does not run this layout again.
-    setInitializing(true);
     JGoObject border = getBorder();
     if (border == null) return;
+    // Initializing is set so that moving the border and label here does not run this layout again.
+    setInitializing(true);
     addObjectAtHead(border);  // make sure it is always in back
 
     // if we're changing its border
