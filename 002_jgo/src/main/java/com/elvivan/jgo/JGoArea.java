@@ -6,6 +6,7 @@ import java.awt.Rectangle;
 
 /**
  * JGoArea is a group of child objects that move, paint and copy as one.
+ * Its bounds are the union of its children's bounds.
  */
 public class JGoArea extends JGoObject implements JGoObjectCollection
 {
@@ -16,13 +17,28 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
 
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoArea newarea = (JGoArea)super.copyObject(env);
+    newarea.setInitializing(true);
+    copyChildren(newarea, env);
+    newarea.setInitializing(isInitializing());
+    return newarea;
   }
 
-  /** Copy the children of this area into the new area. */
+  /**
+   * Copy the children of this area into the new area, keeping their order.
+   * Links are copied after the other parts, so that they find the copies of their ports.
+   */
   protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      if (!(pos.obj instanceof JGoLink))
+        pos.obj.copyObject(env);
+    }
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      JGoObject copy = (pos.obj instanceof JGoLink) ? pos.obj.copyObject(env) : (JGoObject)env.get(pos.obj);
+      if (copy != null)
+        newarea.addObjectAtTail(copy);
+    }
   }
 
   /** Position the children after one of them (or this area, when null) changed. */
@@ -30,29 +46,124 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   {
   }
 
+  /** The union of the bounds of the children; the current bounds when there are none. */
+  public Rectangle computeBoundingRect()
+  {
+    Rectangle r = null;
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      if (r == null)
+        r = new Rectangle(pos.obj.getBoundingRect());
+      else
+        r.add(pos.obj.getBoundingRect());
+    }
+    return (r == null ? new Rectangle(getBoundingRect()) : r);
+  }
+
+  /** Move or scale the children along with this area's bounds. */
+  protected void geometryChange(Rectangle prevRect)
+  {
+    Rectangle r = getBoundingRect();
+    if (isEmpty() || prevRect.equals(r))
+      return;
+    myMovingChildren = true;
+    if (prevRect.width == r.width && prevRect.height == r.height) {
+      int dx = r.x - prevRect.x, dy = r.y - prevRect.y;
+      for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+        JGoObject obj = pos.obj;
+        obj.setBoundingRect(obj.getLeft() + dx, obj.getTop() + dy, obj.getWidth(), obj.getHeight());
+      }
+    } else {
+      double sx = (prevRect.width == 0 ? 1 : (double)r.width/prevRect.width);
+      double sy = (prevRect.height == 0 ? 1 : (double)r.height/prevRect.height);
+      for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+        JGoObject obj = pos.obj;
+        Rectangle c = obj.getBoundingRect();
+        int left = r.x + (int)Math.round((c.x - prevRect.x)*sx);
+        int top = r.y + (int)Math.round((c.y - prevRect.y)*sy);
+        if (obj.isAutoRescale())
+          obj.setBoundingRect(left, top, (int)Math.round(c.width*sx), (int)Math.round(c.height*sy));
+        else
+          obj.setBoundingRect(left, top, c.width, c.height);
+      }
+    }
+    myMovingChildren = false;
+    if (!isInitializing())
+      layoutChildren(null);
+  }
+
+  void ownerAttached(boolean attached)
+  {
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next)
+      pos.obj.ownerAttached(attached);
+  }
+
+  /** A child's bounds changed: lay out the other children and fit the bounds to them. */
+  void childGeometryChange(JGoObject child)
+  {
+    if (myMovingChildren)
+      return;
+    if (!isInitializing())
+      layoutChildren(child);
+    setBoundsInternal(computeBoundingRect());
+  }
+
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle clip = g.getClipBounds();
+    Rectangle r = new Rectangle();
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      JGoObject obj = pos.obj;
+      if (!obj.isVisible())
+        continue;
+      r.setBounds(obj.getBoundingRect());
+      obj.expandRectByPenWidth(r);
+      if (clip == null || r.intersects(clip))
+        obj.paint(g, view);
+    }
   }
 
   public boolean isPointInObj(Point p)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (!isVisible())
+      return false;
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      if (pos.obj.isVisible() && pos.obj.isPointInObj(p))
+        return true;
+    }
+    return false;
   }
 
   public void expandRectByPenWidth(Rectangle rect)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = new Rectangle();
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      r.setBounds(pos.obj.getBoundingRect());
+      pos.obj.expandRectByPenWidth(r);
+      rect.add(r);
+    }
   }
 
-  public Rectangle computeBoundingRect()
-  {
-    throw new UnsupportedOperationException("skeleton");
-  }
-
+  /**
+   * Move the top-level objects of the collection from where they are into this area.
+   * Links stay where they are. Returns the objects that were moved.
+   */
   public JGoObjectSimpleCollection addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoObjList moved = new JGoObjList();
+    for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos)) {
+      JGoObject obj = coll.getObjectAtPos(pos);
+      if (obj == this || isChildOf(obj) || moved.findObject(obj) != null)
+        continue;
+      moved.addObjectAtTail(obj);
+    }
+    for (JGoListPosition pos = moved.getFirstObjectPos(); pos != null; pos = pos.next) {
+      JGoObject obj = pos.obj;
+      JGoObjectCollection owner = obj.getOwner();
+      if (owner != null)
+        owner.removeObject(obj);
+      addObjectAtTail(obj);
+    }
+    return moved;
   }
 
   // ---------------------------------------------------------------- the collection
@@ -62,50 +173,116 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
 
   public JGoListPosition addObjectAtHead(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insertObjectAfter(null, obj);
   }
 
   public JGoListPosition addObjectAtTail(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insertObjectBefore(null, obj);
   }
 
+  /** Insert the object before pos (at the tail when pos is null); an object already in this area is moved. */
   public JGoListPosition insertObjectBefore(JGoListPosition pos, JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insert(pos, obj, true);
   }
 
+  /** Insert the object after pos (at the head when pos is null); an object already in this area is moved. */
   public JGoListPosition insertObjectAfter(JGoListPosition pos, JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insert(pos, obj, false);
+  }
+
+  private JGoListPosition insert(JGoListPosition pos, JGoObject obj, boolean before)
+  {
+    if (obj == null || obj == this || isChildOf(obj))
+      return null;
+    if (obj.getParent() == this) {
+      if (pos != null && pos.obj == obj)
+        return pos;
+      // re-ordering within this area
+      JGoListPosition old = obj.getObjectPos();
+      JGoListPosition next = old.next;
+      myObjects.removeObjectAtPos(old);
+      JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+      JGoDocument doc = getDocument();
+      if (doc != null)
+        doc.fireReorder(obj, this, next == null ? null : next.obj);
+      return p;
+    }
+    if (obj.getParent() != null || obj.getLayer() != null || obj.getView() != null)
+      return null;
+    JGoDocument doc = getDocument();
+    if (doc != null)
+      doc.fireForedateUpdate(JGoDocumentEvent.INSERTED, 0, obj);
+    JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+    obj.setParent(this);
+    obj.ownerChange(null, this, obj);
+    if (doc != null) {
+      doc.fireInsertion(obj, this);
+      obj.ownerAttached(true);
+    }
+    if (getNumObjects() == 1)
+      setBoundsInternal(new Rectangle(obj.getBoundingRect()));
+    else
+      setBoundsInternal(computeBoundingRect());
+    return p;
   }
 
   public void bringObjectToFront(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    addObjectAtTail(obj);
   }
 
   public void sendObjectToBack(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    addObjectAtHead(obj);
   }
 
   public void removeObject(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (obj != null && obj.getParent() == this)
+      removeObjectAtPos(obj.getObjectPos());
   }
 
   public JGoObject removeObjectAtPos(JGoListPosition pos)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (pos == null || pos.obj.getParent() != this)
+      return null;
+    JGoObject obj = pos.obj;
+    JGoDocument doc = getDocument();
+    if (doc != null)
+      doc.fireForedateUpdate(JGoDocumentEvent.REMOVED, 0, obj);
+    JGoObject next = (pos.next == null ? null : pos.next.obj);
+    myObjects.removeObjectAtPos(pos);
+    obj.setParent(null);
+    obj.ownerChange(this, null, obj);
+    if (doc != null) {
+      doc.fireRemoval(obj, this, next);
+      obj.ownerAttached(false);
+    }
+    if (!isEmpty())
+      setBoundsInternal(computeBoundingRect());
+    return obj;
   }
 
   public JGoListPosition getFirstObjectPos() { return myObjects.getFirstObjectPos(); }
   public JGoListPosition getLastObjectPos() { return myObjects.getLastObjectPos(); }
 
+  /** The next position of a depth-first walk that goes into child areas and stays inside this one. */
   public JGoListPosition getNextObjectPos(JGoListPosition pos)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (pos == null) return null;
+    JGoObject obj = pos.obj;
+    if (obj instanceof JGoArea && !((JGoArea)obj).isEmpty())
+      return ((JGoArea)obj).getFirstObjectPos();
+    while (pos.next == null) {
+      JGoArea parent = obj.getParent();
+      if (parent == null || parent == this) return null;
+      pos = parent.getObjectPos();
+      obj = parent;
+    }
+    return pos.next;
   }
 
   public JGoListPosition getNextObjectPosAtTop(JGoListPosition pos) { return myObjects.getNextObjectPos(pos); }
@@ -113,10 +290,24 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   public JGoObject getObjectAtPos(JGoListPosition pos) { return myObjects.getObjectAtPos(pos); }
   public JGoListPosition findObject(JGoObject obj) { return myObjects.findObject(obj); }
 
+  /** The top-most child at the point: a selectable one if selectableOnly; goes into child areas. */
   public JGoObject pickObject(Point p, boolean selectableOnly)
   {
-    throw new UnsupportedOperationException("skeleton");
+    for (JGoListPosition pos = getLastObjectPos(); pos != null; pos = pos.prev) {
+      JGoObject obj = pos.obj;
+      if (!obj.isVisible() || !obj.isPointInObj(p))
+        continue;
+      if (obj instanceof JGoObjectCollection) {
+        JGoObject picked = ((JGoObjectCollection)obj).pickObject(p, selectableOnly);
+        if (picked != null)
+          return picked;
+      }
+      if (!selectableOnly || obj.isSelectable())
+        return obj;
+    }
+    return null;
   }
 
   private JGoObjList myObjects = new JGoObjList(true);
+  private transient boolean myMovingChildren = false;
 }

@@ -55,4 +55,6 @@ public class JGoDocumentEvent extends EventObject
   private Object myPrevVal;
   private boolean myBeforeChanging = false;
   private Rectangle myRect = new Rectangle();
+  // for insertions, removals and re-orderings: the object that followed the changed one
+  transient JGoObject myNext;
 }

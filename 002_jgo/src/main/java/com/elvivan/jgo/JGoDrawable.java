@@ -1,9 +1,13 @@
 package com.elvivan.jgo;
 
 import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.Shape;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.RoundRectangle2D;
 
 /**
  * JGoDrawable is an object drawn with a pen (its outline) and a brush (its fill).
@@ -22,52 +26,93 @@ public abstract class JGoDrawable extends JGoObject
 
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoDrawable newobj = (JGoDrawable)super.copyObject(env);
+    newobj.myPen = myPen;
+    newobj.myBrush = myBrush;
+    return newobj;
   }
 
   public JGoPen getPen() { return myPen; }
   public void setPen(JGoPen pen)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoPen old = myPen;
+    if (old != pen) {
+      foredate(ChangedPen);
+      myPen = pen;
+      update(ChangedPen, 0, old);
+    }
   }
 
   public JGoBrush getBrush() { return myBrush; }
   public void setBrush(JGoBrush brush)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoBrush old = myBrush;
+    if (old != brush) {
+      foredate(ChangedBrush);
+      myBrush = brush;
+      update(ChangedBrush, 0, old);
+    }
   }
 
   public void expandRectByPenWidth(Rectangle rect)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myPen != null && myPen.getStyle() != JGoPen.NONE) {
+      int w = myPen.getWidth()/2 + 1;
+      growRect(rect, w, w);
+    }
   }
 
   /** The point where the line from (x1,y1) to (x2,y2) first meets this object's outline. */
   public boolean getNearestIntersectionPoint(int x1, int y1, int x2, int y2, Point result)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = getBoundingRect();
+    int left = r.x, top = r.y, right = r.x + r.width, bottom = r.y + r.height;
+    int[][] sides = { { left, top, right, top }, { right, top, right, bottom },
+                      { right, bottom, left, bottom }, { left, bottom, left, top } };
+    Point p = new Point();
+    double best = Double.MAX_VALUE;
+    for (int i = 0; i < sides.length; i++) {
+      int[] e = sides[i];
+      if (JGoStroke.getNearestIntersectionOnLine(e[0], e[1], e[2], e[3], x1, y1, x2, y2, p)) {
+        double d = (p.x - x1)*(double)(p.x - x1) + (p.y - y1)*(double)(p.y - y1);
+        if (d < best) {
+          best = d;
+          result.setLocation(p);
+        }
+      }
+    }
+    return best < Double.MAX_VALUE;
   }
 
   public void copyNewValueForRedo(JGoDocumentChangedEdit e)
   {
-    throw new UnsupportedOperationException("skeleton");
+    switch (e.getFlags()) {
+      case ChangedPen: e.setNewValue(getPen()); break;
+      case ChangedBrush: e.setNewValue(getBrush()); break;
+      default: super.copyNewValueForRedo(e); break;
+    }
   }
 
   public void changeValue(JGoDocumentChangedEdit e, boolean undo)
   {
-    throw new UnsupportedOperationException("skeleton");
+    switch (e.getFlags()) {
+      case ChangedPen: setPen((JGoPen)e.getValue(undo)); break;
+      case ChangedBrush: setBrush((JGoBrush)e.getValue(undo)); break;
+      default: super.changeValue(e, undo); break;
+    }
   }
 
   // ---------------------------------------------------------------- drawing helpers
 
   public static void drawLine(Graphics2D g, JGoPen pen, int x1, int y1, int x2, int y2)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (setPen(g, pen))
+      g.drawLine(x1, y1, x2, y2);
   }
 
   public static void drawRect(Graphics2D g, JGoPen pen, JGoBrush brush, int x, int y, int w, int h)
   {
-    throw new UnsupportedOperationException("skeleton");
+    drawShape(g, pen, brush, new Rectangle(x, y, w, h));
   }
 
   public static void drawRect(Graphics2D g, JGoPen pen, JGoBrush brush, Rectangle r)
@@ -77,22 +122,43 @@ public abstract class JGoDrawable extends JGoObject
 
   public static void drawEllipse(Graphics2D g, JGoPen pen, JGoBrush brush, int x, int y, int w, int h)
   {
-    throw new UnsupportedOperationException("skeleton");
+    drawShape(g, pen, brush, new Ellipse2D.Float(x, y, w, h));
   }
 
   public static void drawRoundRect(Graphics2D g, JGoPen pen, JGoBrush brush, int x, int y, int w, int h, int arcw, int arch)
   {
-    throw new UnsupportedOperationException("skeleton");
+    drawShape(g, pen, brush, new RoundRectangle2D.Float(x, y, w, h, arcw, arch));
   }
 
   public static void drawPolygon(Graphics2D g, JGoPen pen, JGoBrush brush, int[] xpoints, int[] ypoints, int npoints)
   {
-    throw new UnsupportedOperationException("skeleton");
+    drawShape(g, pen, brush, new Polygon(xpoints, ypoints, npoints));
   }
 
   public static void drawPath(Graphics2D g, JGoPen pen, JGoBrush brush, GeneralPath path)
   {
-    throw new UnsupportedOperationException("skeleton");
+    drawShape(g, pen, brush, path);
+  }
+
+  /** Fill the shape with the brush, if any, then outline it with the pen, if any. */
+  static void drawShape(Graphics2D g, JGoPen pen, JGoBrush brush, Shape shape)
+  {
+    if (brush != null && brush.getStyle() != JGoBrush.NONE && brush.getPaint() != null) {
+      g.setPaint(brush.getPaint());
+      g.fill(shape);
+    }
+    if (setPen(g, pen))
+      g.draw(shape);
+  }
+
+  /** Make g draw with the pen; false when the pen draws nothing. */
+  static boolean setPen(Graphics2D g, JGoPen pen)
+  {
+    if (pen == null || pen.getStyle() == JGoPen.NONE)
+      return false;
+    g.setColor(pen.getColor());
+    g.setStroke(pen.getStroke());
+    return true;
   }
 
   // ---------------------------------------------------------------- XML

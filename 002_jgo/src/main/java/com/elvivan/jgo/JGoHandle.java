@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 
 /**
  * A selection handle: a small rectangle in the view that marks a selected
- * object and, when it has a handle type, resizes it.
+ * object and, through its handle type (a spot of the object), resizes it.
  */
 public class JGoHandle extends JGoRectangle
 {
@@ -16,8 +16,6 @@ public class JGoHandle extends JGoRectangle
 
   public static int getDefaultHandleWidth() { return myDefaultHandleWidth; }
   public static int getDefaultHandleHeight() { return myDefaultHandleHeight; }
-  public static void setDefaultHandleWidth(int w) { myDefaultHandleWidth = w; }
-  public static void setDefaultHandleHeight(int h) { myDefaultHandleHeight = h; }
 
   public int getHandleType() { return myHandleType; }
   public JGoObject getHandleFor() { return myHandleFor; }

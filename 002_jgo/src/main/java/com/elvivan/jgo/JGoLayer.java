@@ -24,33 +24,70 @@ public class JGoLayer implements JGoObjectCollection, Serializable
   public boolean isVisible() { return myVisible; }
   public void setVisible(boolean b)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myVisible != b) {
+      myVisible = b;
+      myDocument.fireUpdate(JGoDocumentEvent.LAYER_CHANGED, 0, this, b ? 0 : 1, null);
+    }
   }
 
   public boolean isModifiable() { return myModifiable; }
   public void setModifiable(boolean b)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myModifiable != b) {
+      myModifiable = b;
+      myDocument.fireUpdate(JGoDocumentEvent.LAYER_CHANGED, 0, this, b ? 0 : 1, null);
+    }
   }
-
-  public Object getIdentifier() { return myIdentifier; }
-  public void setIdentifier(Object id) { myIdentifier = id; }
 
   public int getCompositeRule() { return myCompositeRule; }
   public float getTransparency() { return myTransparency; }
   public void setTransparency(float f)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myTransparency != f) {
+      myTransparency = f;
+      myDocument.fireUpdate(JGoDocumentEvent.LAYER_CHANGED, 0, this, 0, null);
+    }
   }
 
   public JGoObjectSimpleCollection addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoObjList moved = new JGoObjList();
+    for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos)) {
+      JGoObject obj = coll.getObjectAtPos(pos);
+      if (moved.findObject(obj) == null)
+        moved.addObjectAtTail(obj);
+    }
+    for (JGoListPosition pos = moved.getFirstObjectPos(); pos != null; pos = pos.next) {
+      JGoObject obj = pos.obj;
+      JGoObjectCollection owner = obj.getOwner();
+      if (owner == this)
+        continue;
+      if (owner != null)
+        owner.removeObject(obj);
+      addObjectAtTail(obj);
+    }
+    return moved;
   }
 
   public ArrayList pickObjects(Point p, boolean selectableOnly, ArrayList coll, int max)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (coll == null)
+      coll = new ArrayList();
+    for (JGoListPosition pos = getLastObjectPos(); pos != null && coll.size() < max; pos = pos.prev)
+      pickObjects(pos.obj, p, selectableOnly, coll, max);
+    return coll;
+  }
+
+  private void pickObjects(JGoObject obj, Point p, boolean selectableOnly, ArrayList coll, int max)
+  {
+    if (!obj.isVisible() || !obj.isPointInObj(p))
+      return;
+    if (obj instanceof JGoArea) {
+      for (JGoListPosition pos = ((JGoArea)obj).getLastObjectPos(); pos != null && coll.size() < max; pos = pos.prev)
+        pickObjects(pos.obj, p, selectableOnly, coll, max);
+    }
+    if (coll.size() < max && (!selectableOnly || obj.isSelectable()))
+      coll.add(obj);
   }
 
   // ---------------------------------------------------------------- the collection
@@ -60,42 +97,85 @@ public class JGoLayer implements JGoObjectCollection, Serializable
 
   public JGoListPosition addObjectAtHead(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insertObjectAfter(null, obj);
   }
 
   public JGoListPosition addObjectAtTail(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insertObjectBefore(null, obj);
   }
 
   public JGoListPosition insertObjectBefore(JGoListPosition pos, JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insert(pos, obj, true);
   }
 
   public JGoListPosition insertObjectAfter(JGoListPosition pos, JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return insert(pos, obj, false);
+  }
+
+  /**
+   * Add a loose top-level object, or re-order one of this layer's objects; an object
+   * in another layer of the same document is moved to this one.
+   */
+  private JGoListPosition insert(JGoListPosition pos, JGoObject obj, boolean before)
+  {
+    if (obj == null || obj.getParent() != null || obj.getView() != null)
+      return null;
+    JGoLayer oldLayer = obj.getLayer();
+    if (oldLayer != null && oldLayer.getDocument() != myDocument)
+      return null;
+    if (oldLayer == this) {
+      if (pos != null && pos.obj == obj)
+        return pos;
+      JGoListPosition old = obj.getObjectPos();
+      JGoListPosition next = old.next;
+      myObjects.removeObjectAtPos(old);
+      JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+      myDocument.fireReorder(obj, this, next == null ? null : next.obj);
+      return p;
+    }
+    if (oldLayer != null)
+      oldLayer.removeObject(obj);
+    myDocument.fireForedateUpdate(JGoDocumentEvent.INSERTED, 0, obj);
+    JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+    obj.setLayer(this);
+    obj.ownerChange(null, myDocument, obj);
+    myDocument.fireInsertion(obj, this);
+    obj.ownerAttached(true);
+    return p;
   }
 
   public void bringObjectToFront(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    addObjectAtTail(obj);
   }
 
   public void sendObjectToBack(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    addObjectAtHead(obj);
   }
 
   public void removeObject(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (obj != null && obj.getParent() == null && obj.getLayer() == this)
+      removeObjectAtPos(obj.getObjectPos());
   }
 
   public JGoObject removeObjectAtPos(JGoListPosition pos)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (pos == null || pos.obj.getParent() != null || pos.obj.getLayer() != this)
+      return null;
+    JGoObject obj = pos.obj;
+    myDocument.fireForedateUpdate(JGoDocumentEvent.REMOVED, 0, obj);
+    JGoObject next = (pos.next == null ? null : pos.next.obj);
+    myObjects.removeObjectAtPos(pos);
+    obj.setLayer(null);
+    obj.ownerChange(myDocument, null, obj);
+    myDocument.fireRemoval(obj, this, next);
+    obj.ownerAttached(false);
+    return obj;
   }
 
   public JGoListPosition getFirstObjectPos() { return myObjects.getFirstObjectPos(); }
@@ -133,7 +213,19 @@ public class JGoLayer implements JGoObjectCollection, Serializable
 
   public JGoObject pickObject(Point p, boolean selectableOnly)
   {
-    throw new UnsupportedOperationException("skeleton");
+    for (JGoListPosition pos = getLastObjectPos(); pos != null; pos = pos.prev) {
+      JGoObject obj = pos.obj;
+      if (!obj.isVisible() || !obj.isPointInObj(p))
+        continue;
+      if (obj instanceof JGoObjectCollection) {
+        JGoObject picked = ((JGoObjectCollection)obj).pickObject(p, selectableOnly);
+        if (picked != null)
+          return picked;
+      }
+      if (!selectableOnly || obj.isSelectable())
+        return obj;
+    }
+    return null;
   }
 
   private JGoDocument myDocument;
@@ -141,7 +233,6 @@ public class JGoLayer implements JGoObjectCollection, Serializable
   JGoLayer myPrevLayer;
   private boolean myVisible = true;
   private boolean myModifiable = true;
-  private Object myIdentifier;
   private int myCompositeRule = AlphaComposite.SRC_OVER;
   private float myTransparency = 1.0f;
   private JGoObjList myObjects = new JGoObjList(true);

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * When the list owns its objects (the flag given to the constructor),
  * each object remembers its position in it.
  */
-public class JGoObjList implements Serializable
+public class JGoObjList implements JGoObjectSimpleCollection, Serializable
 {
   public JGoObjList()
   {
@@ -58,6 +58,8 @@ public class JGoObjList implements Serializable
   public JGoListPosition getLastObjectPos() { return myTail; }
 
   public JGoListPosition getNextObjectPos(JGoListPosition pos) { return pos == null ? null : pos.next; }
+
+  public JGoListPosition getNextObjectPosAtTop(JGoListPosition pos) { return pos == null ? null : pos.next; }
 
   public JGoListPosition getPrevObjectPos(JGoListPosition pos) { return pos == null ? null : pos.prev; }
 

@@ -93,7 +93,16 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
    */
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoObject newobj;
+    try {
+      newobj = (JGoObject)getClass().newInstance();
+    } catch (Exception e) {
+      throw new IllegalStateException(getClass().getName() + " needs a public no-argument constructor to be copied");
+    }
+    env.put(this, newobj);
+    newobj.myFlags = myFlags & ~flagHasPreviousBounds;
+    newobj.myBoundingRect = new Rectangle(myBoundingRect);
+    return newobj;
   }
 
   // ---------------------------------------------------------------- flags
@@ -143,10 +152,25 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public boolean isAutoRescale() { return (myFlags & flagAutoRescale) != 0; }
   public void setAutoRescale(boolean b) { setFlag(flagAutoRescale, b, ChangedAutoRescale); }
 
+  private static int flagBit(int hint)
+  {
+    switch (hint) {
+      case ChangedVisible: return flagVisible;
+      case ChangedSelectable: return flagSelectable;
+      case ChangedDraggable: return flagDraggable;
+      case ChangedResizable: return flagResizable;
+      case ChangedGrabChildSelection: return flagGrabChildSelection;
+      case ChangedDragsNode: return flagDragsNode;
+      case ChangedUpdatePartner: return flagUpdatePartner;
+      default: return flagAutoRescale;
+    }
+  }
+
   private void setFlag(int bit, boolean b, int hint)
   {
     boolean old = (myFlags & bit) != 0;
     if (old != b) {
+      foredate(hint);
       if (b) myFlags |= bit; else myFlags &= ~bit;
       update(hint, old ? 1 : 0, null);
     }
@@ -157,7 +181,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public JGoArea getParent() { return myParent; }
   void setParent(JGoArea parent) { myParent = parent; }
 
-  public JGoLayer getLayer() { return myLayer; }
+  public JGoLayer getLayer() {
+    return getTopLevelObject().myLayer;
+  }
   void setLayer(JGoLayer layer) { myLayer = layer; }
 
   public JGoDocument getDocument()
@@ -166,7 +192,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     return myLayer.getDocument();
   }
 
-  public JGoView getView() { return myView; }
+  public JGoView getView() {
+    return getTopLevelObject().myView;
+  }
   void setView(JGoView view)
   {
     JGoView old = myView;
@@ -175,6 +203,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     myView = view;
     if (view != null)
       view.fireUpdate(4, 0, this);
+  }
+
+  /** The collection that holds this object: its parent, its layer or its view. */
+  JGoObjectCollection getOwner()
+  {
+    if (myParent != null) return myParent;
+    if (myLayer != null) return myLayer;
+    return myView;
   }
 
   public JGoListPosition getObjectPos() { return myListPos; }
@@ -195,6 +231,11 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     for (JGoObject p = getParent(); p != null; p = p.getParent())
       if (p == obj) return true;
     return false;
+  }
+
+  /** Called when this object (or its top-level object) enters (true) or leaves (false) a document. */
+  void ownerAttached(boolean attached)
+  {
   }
 
   /** Called when the owner of this object changes; host is the object that got added or removed. */
@@ -218,6 +259,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     Rectangle r = myBoundingRect;
     if (r.x == left && r.y == top && r.width == width && r.height == height)
       return;
+    foredate(ChangedGeometry);
     Rectangle old = new Rectangle(r);
     r.setBounds(left, top, width, height);
     myPrevBoundingRect = old;
@@ -225,22 +267,28 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     geometryChange(old);
     update(ChangedGeometry, 0, old);
     myFlags &= ~flagHasPreviousBounds;
+    if (myParent != null)
+      myParent.childGeometryChange(this);
   }
 
-  /** Called after the bounding rectangle changed; old is the previous one. */
+  /** Called after the bounding rectangle changed, before the change is reported; prevRect is the old one. */
   protected void geometryChange(Rectangle prevRect)
   {
-    if (prevRect.width == myBoundingRect.width && prevRect.height == myBoundingRect.height)
-      moveChildren(prevRect);
-    else
-      rescaleChildren(prevRect);
   }
 
-  /** Move parts along when only the position changed. */
-  protected void moveChildren(Rectangle prevRect) { }
-
-  /** Scale parts along when the size changed. */
-  protected void rescaleChildren(Rectangle prevRect) { }
+  /** Set the bounds without moving parts or telling the parent: for a group fitting itself to its parts. */
+  void setBoundsInternal(Rectangle r)
+  {
+    if (r.equals(myBoundingRect))
+      return;
+    foredate(ChangedGeometry);
+    Rectangle old = new Rectangle(myBoundingRect);
+    myBoundingRect.setBounds(r);
+    myPrevBoundingRect = old;
+    myFlags |= flagHasPreviousBounds;
+    update(ChangedGeometry, 0, old);
+    myFlags &= ~flagHasPreviousBounds;
+  }
 
   public boolean hasPreviousBounds() { return (myFlags & flagHasPreviousBounds) != 0; }
   public Rectangle getPreviousBoundingRect() { return myPrevBoundingRect; }
@@ -348,7 +396,22 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public void showSelectionHandles(JGoSelection selection)
   {
-    throw new UnsupportedOperationException("skeleton");
+    selection.deleteHandles(this);
+    if (!isResizable()) {
+      selection.createBoundingHandle(this);
+      return;
+    }
+    Rectangle r = getBoundingRect();
+    int x1 = r.x, x2 = r.x + r.width/2, x3 = r.x + r.width;
+    int y1 = r.y, y2 = r.y + r.height/2, y3 = r.y + r.height;
+    selection.createResizeHandle(this, x1, y1, TopLeft, true);
+    selection.createResizeHandle(this, x2, y1, TopCenter, true);
+    selection.createResizeHandle(this, x3, y1, TopRight, true);
+    selection.createResizeHandle(this, x3, y2, RightCenter, true);
+    selection.createResizeHandle(this, x3, y3, BottomRight, true);
+    selection.createResizeHandle(this, x2, y3, BottomCenter, true);
+    selection.createResizeHandle(this, x1, y3, BottomLeft, true);
+    selection.createResizeHandle(this, x1, y2, LeftCenter, true);
   }
 
   public void hideSelectionHandles(JGoSelection selection)
@@ -374,13 +437,28 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   protected Rectangle handleResize(Graphics2D g, JGoView view, Rectangle origRect, Point newPoint,
                                    int whichHandle, int event, int minWidth, int minHeight)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = computeResize(origRect, newPoint, whichHandle, minWidth, minHeight);
+    if (event == EndResize)
+      setBoundingRect(r);
+    return r;
   }
 
   /** The bounds that result from dragging the given handle to newPoint. */
   protected Rectangle computeResize(Rectangle origRect, Point newPoint, int whichHandle, int minWidth, int minHeight)
   {
-    throw new UnsupportedOperationException("skeleton");
+    int left = origRect.x, top = origRect.y;
+    int right = left + origRect.width, bottom = top + origRect.height;
+    int minW = Math.max(minWidth, 0), minH = Math.max(minHeight, 0);
+    // the handle's side or corner follows the point; the opposite side stays
+    if (whichHandle == TopLeft || whichHandle == LeftCenter || whichHandle == BottomLeft)
+      left = Math.min(newPoint.x, right - minW);
+    if (whichHandle == TopRight || whichHandle == RightCenter || whichHandle == BottomRight)
+      right = Math.max(newPoint.x, left + minW);
+    if (whichHandle == TopLeft || whichHandle == TopCenter || whichHandle == TopRight)
+      top = Math.min(newPoint.y, bottom - minH);
+    if (whichHandle == BottomLeft || whichHandle == BottomCenter || whichHandle == BottomRight)
+      bottom = Math.max(newPoint.y, top + minH);
+    return new Rectangle(left, top, right - left, bottom - top);
   }
 
   // ---------------------------------------------------------------- mouse
@@ -399,12 +477,22 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
    */
   protected void update(int flag, int oldInt, Object oldVal)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoObject top = getTopLevelObject();
+    if (top.myView != null) {
+      top.myView.fireUpdate(3, flag, this);
+      return;
+    }
+    JGoDocument doc = getDocument();
+    if (doc != null)
+      doc.fireUpdate(JGoDocumentEvent.CHANGED, flag, this, oldInt, oldVal);
   }
 
-  public final void update()
+  /** Tell the document, before a change, that this object is about to change. */
+  protected void foredate(int flag)
   {
-    update(ChangedGeometry, 0, null);
+    JGoDocument doc = getDocument();
+    if (doc != null && getTopLevelObject().myView == null)
+      doc.fireForedateUpdate(JGoDocumentEvent.CHANGED, flag, this);
   }
 
   /** Called when a partner object (for example a link's label) changed. */
@@ -415,13 +503,43 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   /** Store the current value for the change described by the edit, so that redo can restore it. */
   public void copyNewValueForRedo(JGoDocumentChangedEdit e)
   {
-    throw new UnsupportedOperationException("skeleton");
+    switch (e.getFlags()) {
+      case ChangedGeometry:
+        e.setNewValue(new Rectangle(getBoundingRect()));
+        break;
+      case ChangedVisible:
+      case ChangedSelectable:
+      case ChangedDraggable:
+      case ChangedResizable:
+      case ChangedGrabChildSelection:
+      case ChangedDragsNode:
+      case ChangedUpdatePartner:
+      case ChangedAutoRescale:
+        e.setNewValueBoolean((myFlags & flagBit(e.getFlags())) != 0);
+        break;
+    }
   }
 
   /** Restore the old (undo) or the new (redo) value of the change described by the edit. */
   public void changeValue(JGoDocumentChangedEdit e, boolean undo)
   {
-    throw new UnsupportedOperationException("skeleton");
+    switch (e.getFlags()) {
+      case ChangedGeometry: {
+        Rectangle r = (Rectangle)e.getValue(undo);
+        if (r != null)
+          setBoundingRect(r);
+        break; }
+      case ChangedVisible:
+      case ChangedSelectable:
+      case ChangedDraggable:
+      case ChangedResizable:
+      case ChangedGrabChildSelection:
+      case ChangedDragsNode:
+      case ChangedUpdatePartner:
+      case ChangedAutoRescale:
+        setFlag(flagBit(e.getFlags()), e.getValueBoolean(undo), e.getFlags());
+        break;
+    }
   }
 
   // ---------------------------------------------------------------- XML

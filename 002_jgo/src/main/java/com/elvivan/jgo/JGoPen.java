@@ -18,8 +18,6 @@ public class JGoPen implements Serializable
   public static final int DASHDOTDOT = 65539;
   public static final int CUSTOM = 65540;
 
-  public static final int DefaultWidth = 1;
-
   public static final JGoPen Null = new JGoPen(NONE, 0, Color.black);
   public static final JGoPen black = new JGoPen(SOLID, 1, Color.black);
   public static final JGoPen darkGray = new JGoPen(SOLID, 1, Color.darkGray);
@@ -42,18 +40,27 @@ public class JGoPen implements Serializable
     return new JGoPen(style, width, color);
   }
 
-  public static JGoPen makeStockPen(Color color)
-  {
-    return new JGoPen(SOLID, 1, color);
-  }
-
   public int getStyle() { return myStyle; }
   public int getWidth() { return myWidth; }
   public Color getColor() { return myColor; }
 
   public Stroke getStroke()
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myStroke == null) {
+      float w = myWidth;
+      float[] dash = null;
+      switch (myStyle) {
+        case DASHED: dash = new float[] { 6*w, 3*w }; break;
+        case DOTTED: dash = new float[] { w, 2*w }; break;
+        case DASHDOT: dash = new float[] { 6*w, 2*w, w, 2*w }; break;
+        case DASHDOTDOT: dash = new float[] { 6*w, 2*w, w, 2*w, w, 2*w }; break;
+      }
+      if (dash == null)
+        myStroke = new BasicStroke(w);
+      else
+        myStroke = new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f);
+    }
+    return myStroke;
   }
 
   public void SVGWriteAttributes(DomElement element)

@@ -2,9 +2,11 @@ package com.elvivan.jgo;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 
 /**
- * JGoPort is where links connect to a node.
+ * JGoPort is where links connect to a node. Its location is its centre.
+ * When it moves, its links follow.
  */
 public class JGoPort extends JGoDrawable
 {
@@ -15,38 +17,77 @@ public class JGoPort extends JGoDrawable
   public static final int StyleRectangle = 4;
   public static final int StyleDiamond = 5;
 
+  public static final int ChangedStyle = 401;
+  public static final int ChangedPortObject = 402;
+  public static final int ChangedFromSpot = 403;
+  public static final int ChangedToSpot = 404;
+
   public JGoPort()
   {
     super();
+    getBoundingRect().setSize(6, 6);
   }
 
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoPort newobj = (JGoPort)super.copyObject(env);
+    newobj.myStyle = myStyle;
+    newobj.myPortObject = (JGoObject)env.get(myPortObject);
+    if (newobj.myPortObject == null) newobj.myPortObject = myPortObject;
+    newobj.myFromSpot = myFromSpot;
+    newobj.myToSpot = myToSpot;
+    newobj.myValidSource = myValidSource;
+    newobj.myValidDestination = myValidDestination;
+    return newobj;
   }
 
   public int getStyle() { return myStyle; }
   public void setStyle(int s)
   {
-    throw new UnsupportedOperationException("skeleton");
+    int old = myStyle;
+    if (old != s) {
+      foredate(ChangedStyle);
+      myStyle = s;
+      update(ChangedStyle, old, null);
+    }
   }
 
+  /** The object a port of StyleObject shows in its bounds. */
   public JGoObject getPortObject() { return myPortObject; }
   public void setPortObject(JGoObject obj)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoObject old = myPortObject;
+    if (old != obj) {
+      foredate(ChangedPortObject);
+      myPortObject = obj;
+      update(ChangedPortObject, 0, old);
+    }
   }
 
+  /** Where outgoing links start: a spot of this port, or NoSpot (-1) for the edge facing the other end. */
   public int getFromSpot() { return myFromSpot; }
   public void setFromSpot(int spot)
   {
-    throw new UnsupportedOperationException("skeleton");
+    int old = myFromSpot;
+    if (old != spot) {
+      foredate(ChangedFromSpot);
+      myFromSpot = spot;
+      update(ChangedFromSpot, old, null);
+      linksChange();
+    }
   }
 
+  /** Where incoming links end: a spot of this port, or NoSpot (-1) for the edge facing the other end. */
   public int getToSpot() { return myToSpot; }
   public void setToSpot(int spot)
   {
-    throw new UnsupportedOperationException("skeleton");
+    int old = myToSpot;
+    if (old != spot) {
+      foredate(ChangedToSpot);
+      myToSpot = spot;
+      update(ChangedToSpot, old, null);
+      linksChange();
+    }
   }
 
   public boolean isValidSource() { return myValidSource; }
@@ -54,30 +95,52 @@ public class JGoPort extends JGoDrawable
   public boolean isValidDestination() { return myValidDestination; }
   public void setValidDestination(boolean b) { myValidDestination = b; }
 
+  /** The mark that a view sets while a link is drawn: whether this port may be the other end. */
   public boolean isValidLink() { return myValidLink; }
   public void setValidLink(boolean b) { myValidLink = b; }
 
+  /** Whether a new link may go from this port to the given one: not to itself, nor within one node, nor twice. */
   public boolean validLink(JGoPort to)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (to == null || to == this || !isValidSource() || !to.isValidDestination())
+      return false;
+    if (getParent() != null && getParent() == to.getParent())
+      return false;
+    for (JGoListPosition pos = getFirstLinkPos(); pos != null; pos = getNextLinkPos(pos)) {
+      JGoLink link = getLinkAtPos(pos);
+      if (link.getFromPort() == this && link.getToPort() == to)
+        return false;
+    }
+    return true;
   }
 
   public boolean canLinkFrom() { return isValidSource(); }
   public boolean canLinkTo() { return isValidDestination(); }
 
+  /** The point of the given spot; the centre for NoSpot. */
   public Point getLinkPoint(int spot, Point result)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return getSpotLocation(spot == NoSpot ? Center : spot, result);
   }
 
   public Point getFromLinkPoint(Point result)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return getLinkPoint(getFromSpot(), result);
   }
 
   public Point getToLinkPoint(Point result)
   {
-    throw new UnsupportedOperationException("skeleton");
+    return getLinkPoint(getToSpot(), result);
+  }
+
+  public Point getLocation(Point result)
+  {
+    return getSpotLocation(Center, result);
+  }
+
+  public void setLocation(int x, int y)
+  {
+    setSpotLocation(Center, x, y);
   }
 
   // ---------------------------------------------------------------- links
@@ -88,28 +151,103 @@ public class JGoPort extends JGoDrawable
   public JGoListPosition getNextLinkPos(JGoListPosition pos) { return myLinks.getNextObjectPos(pos); }
   public JGoLink getLinkAtPos(JGoListPosition pos) { return (JGoLink)myLinks.getObjectAtPos(pos); }
 
+  /** Register a link that ends at this port (links call this themselves). */
   public void addLink(JGoLink link)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myLinks.findObject(link) == null)
+      myLinks.addObjectAtTail(link);
   }
 
   public void removeLink(JGoLink link)
   {
-    throw new UnsupportedOperationException("skeleton");
+    myLinks.removeObject(link);
   }
 
-  /** The area that holds this port: the node it belongs to. */
+  /** Let the links recompute their points. */
+  void linksChange()
+  {
+    for (JGoListPosition pos = getFirstLinkPos(); pos != null; pos = getNextLinkPos(pos))
+      getLinkAtPos(pos).portChange(this, ChangedGeometry, 0, null);
+  }
+
+  protected void geometryChange(Rectangle prevRect)
+  {
+    super.geometryChange(prevRect);
+    if (myPortObject != null && myPortObject.getParent() == null && myPortObject.getLayer() == null)
+      myPortObject.setBoundingRect(getBoundingRect());
+    linksChange();
+  }
+
+  /** Leaving the document, the port takes its links along out of it. */
+  void ownerAttached(boolean attached)
+  {
+    if (attached) return;
+    JGoObjList links = new JGoObjList();
+    for (JGoListPosition pos = getFirstLinkPos(); pos != null; pos = getNextLinkPos(pos))
+      links.addObjectAtTail(getLinkAtPos(pos));
+    for (JGoListPosition pos = links.getFirstObjectPos(); pos != null; pos = pos.next) {
+      JGoLink link = (JGoLink)pos.obj;
+      if (link.getLayer() != null)
+        link.getLayer().removeObject(link);
+    }
+  }
+
+  /** The node this port belongs to: its parent. */
   public JGoObject getParentNode()
   {
-    throw new UnsupportedOperationException("skeleton");
+    return getParent();
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = getBoundingRect();
+    switch (myStyle) {
+      case StyleHidden:
+        break;
+      case StyleObject:
+        if (myPortObject != null) myPortObject.paint(g, view);
+        break;
+      case StyleTriangle:
+        drawPolygon(g, getPen(), getBrush(), new int[] { r.x, r.x + r.width, r.x },
+                    new int[] { r.y, r.y + r.height/2, r.y + r.height }, 3);
+        break;
+      case StyleRectangle:
+        drawRect(g, getPen(), getBrush(), r.x, r.y, r.width, r.height);
+        break;
+      case StyleDiamond:
+        drawPolygon(g, getPen(), getBrush(),
+                    new int[] { r.x + r.width/2, r.x + r.width, r.x + r.width/2, r.x },
+                    new int[] { r.y, r.y + r.height/2, r.y + r.height, r.y + r.height/2 }, 4);
+        break;
+      default:
+        drawEllipse(g, getPen(), getBrush(), r.x, r.y, r.width, r.height);
+        break;
+    }
   }
 
-  private int myStyle = StyleObject;
+  public void copyNewValueForRedo(JGoDocumentChangedEdit e)
+  {
+    switch (e.getFlags()) {
+      case ChangedStyle: e.setNewValueInt(myStyle); break;
+      case ChangedPortObject: e.setNewValue(myPortObject); break;
+      case ChangedFromSpot: e.setNewValueInt(myFromSpot); break;
+      case ChangedToSpot: e.setNewValueInt(myToSpot); break;
+      default: super.copyNewValueForRedo(e); break;
+    }
+  }
+
+  public void changeValue(JGoDocumentChangedEdit e, boolean undo)
+  {
+    switch (e.getFlags()) {
+      case ChangedStyle: setStyle(e.getValueInt(undo)); break;
+      case ChangedPortObject: setPortObject((JGoObject)e.getValue(undo)); break;
+      case ChangedFromSpot: setFromSpot(e.getValueInt(undo)); break;
+      case ChangedToSpot: setToSpot(e.getValueInt(undo)); break;
+      default: super.changeValue(e, undo); break;
+    }
+  }
+
+  private int myStyle = StyleEllipse;
   private JGoObject myPortObject;
   private int myFromSpot = NoSpot;
   private int myToSpot = NoSpot;

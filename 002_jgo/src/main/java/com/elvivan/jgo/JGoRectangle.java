@@ -27,6 +27,7 @@ public class JGoRectangle extends JGoDrawable
 
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = getBoundingRect();
+    drawRect(g, getPen(), getBrush(), r.x, r.y, r.width, r.height);
   }
 }

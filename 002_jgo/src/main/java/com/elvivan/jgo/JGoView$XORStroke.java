@@ -5,22 +5,23 @@ import java.awt.Graphics2D;
 
 /**
  * The XOR outline of a selected stroke that JGoView drags during a copy gesture.
+ * It is a view object with no handles.
  */
 class JGoView$XORStroke extends JGoStroke
 {
   JGoView$XORStroke(JGoView view)
   {
     super();
-    myView = view;
+    setPen(JGoPen.darkGray);
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    g.setXORMode(Color.white);
+    drawPath(g, JGoPen.darkGray, null, makePolyline());
+    g.setPaintMode();
   }
 
   public void showSelectionHandles(JGoSelection sel) {}
   public void hideSelectionHandles(JGoSelection sel) {}
-
-  private JGoView myView;
 }
