@@ -201,21 +201,18 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
       if (pos != null && pos.obj == obj)
         return pos;
       // re-ordering within this area
-      JGoListPosition old = obj.getObjectPos();
-      JGoListPosition next = old.next;
-      myObjects.removeObjectAtPos(old);
-      JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+      JGoObject next = myObjects.moveObject(pos, obj, before);
       JGoDocument doc = getDocument();
       if (doc != null)
-        doc.fireReorder(obj, this, next == null ? null : next.obj);
-      return p;
+        doc.fireReorder(obj, this, next);
+      return obj.getObjectPos();
     }
     if (obj.getParent() != null || obj.getLayer() != null || obj.getView() != null)
       return null;
     JGoDocument doc = getDocument();
     if (doc != null)
       doc.fireForedateUpdate(JGoDocumentEvent.INSERTED, 0, obj);
-    JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+    JGoListPosition p = myObjects.insertObject(pos, obj, before);
     obj.setParent(this);
     obj.ownerChange(null, this, obj);
     if (doc != null) {
@@ -293,7 +290,13 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   /** The top-most child at the point: a selectable one if selectableOnly; goes into child areas. */
   public JGoObject pickObject(Point p, boolean selectableOnly)
   {
-    for (JGoListPosition pos = getLastObjectPos(); pos != null; pos = pos.prev) {
+    return pickObject(getLastObjectPos(), p, selectableOnly);
+  }
+
+  /** The first object at the point, walking back from pos; goes into collections. */
+  static JGoObject pickObject(JGoListPosition pos, Point p, boolean selectableOnly)
+  {
+    for (; pos != null; pos = pos.prev) {
       JGoObject obj = pos.obj;
       if (!obj.isVisible() || !obj.isPointInObj(p))
         continue;

@@ -129,17 +129,13 @@ public class JGoLayer implements JGoObjectCollection, Serializable
     if (oldLayer == this) {
       if (pos != null && pos.obj == obj)
         return pos;
-      JGoListPosition old = obj.getObjectPos();
-      JGoListPosition next = old.next;
-      myObjects.removeObjectAtPos(old);
-      JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
-      myDocument.fireReorder(obj, this, next == null ? null : next.obj);
-      return p;
+      myDocument.fireReorder(obj, this, myObjects.moveObject(pos, obj, before));
+      return obj.getObjectPos();
     }
     if (oldLayer != null)
       oldLayer.removeObject(obj);
     myDocument.fireForedateUpdate(JGoDocumentEvent.INSERTED, 0, obj);
-    JGoListPosition p = before ? myObjects.insertObjectBefore(pos, obj) : myObjects.insertObjectAfter(pos, obj);
+    JGoListPosition p = myObjects.insertObject(pos, obj, before);
     obj.setLayer(this);
     obj.ownerChange(null, myDocument, obj);
     myDocument.fireInsertion(obj, this);
@@ -213,19 +209,7 @@ public class JGoLayer implements JGoObjectCollection, Serializable
 
   public JGoObject pickObject(Point p, boolean selectableOnly)
   {
-    for (JGoListPosition pos = getLastObjectPos(); pos != null; pos = pos.prev) {
-      JGoObject obj = pos.obj;
-      if (!obj.isVisible() || !obj.isPointInObj(p))
-        continue;
-      if (obj instanceof JGoObjectCollection) {
-        JGoObject picked = ((JGoObjectCollection)obj).pickObject(p, selectableOnly);
-        if (picked != null)
-          return picked;
-      }
-      if (!selectableOnly || obj.isSelectable())
-        return obj;
-    }
-    return null;
+    return JGoArea.pickObject(getLastObjectPos(), p, selectableOnly);
   }
 
   private JGoDocument myDocument;

@@ -53,6 +53,22 @@ public class JGoObjList implements JGoObjectSimpleCollection, Serializable
     return insertObjectBefore(pos == null ? myHead : pos.next, obj);
   }
 
+  /** Insert before pos (at the tail when null) or after pos (at the head when null). */
+  JGoListPosition insertObject(JGoListPosition pos, JGoObject obj, boolean before)
+  {
+    return before ? insertObjectBefore(pos, obj) : insertObjectAfter(pos, obj);
+  }
+
+  /** Move an object of this list before or after pos; returns the object that followed it before. */
+  JGoObject moveObject(JGoListPosition pos, JGoObject obj, boolean before)
+  {
+    JGoListPosition old = findObject(obj);
+    JGoObject next = (old.next == null ? null : old.next.obj);
+    removeObjectAtPos(old);
+    insertObject(pos, obj, before);
+    return next;
+  }
+
   public JGoListPosition getFirstObjectPos() { return myHead; }
 
   public JGoListPosition getLastObjectPos() { return myTail; }

@@ -162,7 +162,8 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       case ChangedGrabChildSelection: return flagGrabChildSelection;
       case ChangedDragsNode: return flagDragsNode;
       case ChangedUpdatePartner: return flagUpdatePartner;
-      default: return flagAutoRescale;
+      case ChangedAutoRescale: return flagAutoRescale;
+      default: return 0;
     }
   }
 
@@ -507,15 +508,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       case ChangedGeometry:
         e.setNewValue(new Rectangle(getBoundingRect()));
         break;
-      case ChangedVisible:
-      case ChangedSelectable:
-      case ChangedDraggable:
-      case ChangedResizable:
-      case ChangedGrabChildSelection:
-      case ChangedDragsNode:
-      case ChangedUpdatePartner:
-      case ChangedAutoRescale:
-        e.setNewValueBoolean((myFlags & flagBit(e.getFlags())) != 0);
+      default:
+        if (flagBit(e.getFlags()) != 0)
+          e.setNewValueBoolean((myFlags & flagBit(e.getFlags())) != 0);
         break;
     }
   }
@@ -529,15 +524,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
         if (r != null)
           setBoundingRect(r);
         break; }
-      case ChangedVisible:
-      case ChangedSelectable:
-      case ChangedDraggable:
-      case ChangedResizable:
-      case ChangedGrabChildSelection:
-      case ChangedDragsNode:
-      case ChangedUpdatePartner:
-      case ChangedAutoRescale:
-        setFlag(flagBit(e.getFlags()), e.getValueBoolean(undo), e.getFlags());
+      default:
+        if (flagBit(e.getFlags()) != 0)
+          setFlag(flagBit(e.getFlags()), e.getValueBoolean(undo), e.getFlags());
         break;
     }
   }
