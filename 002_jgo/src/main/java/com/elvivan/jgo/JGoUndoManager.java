@@ -1,6 +1,7 @@
 package com.elvivan.jgo;
 
 import java.util.Vector;
+import javax.swing.UIManager;
 import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoManager;
 
@@ -52,6 +53,8 @@ public class JGoUndoManager extends UndoManager implements JGoDocumentListener
     final String name = (presentationName == null ? "" : presentationName);
     CompoundEdit step = new CompoundEdit() {
       public String getPresentationName() { return name; }
+      public String getUndoPresentationName() { return withName("AbstractUndoableEdit.undoText", name); }
+      public String getRedoPresentationName() { return withName("AbstractUndoableEdit.redoText", name); }
     };
     for (int i = 0; i < myEdits.size(); i++)
       step.addEdit((JGoDocumentChangedEdit)myEdits.elementAt(i));
@@ -100,6 +103,12 @@ public class JGoUndoManager extends UndoManager implements JGoDocumentListener
     } finally {
       myRedoing = false;
     }
+  }
+
+  private static String withName(String key, String name)
+  {
+    String text = UIManager.getString(key);
+    return name.length() == 0 ? text : text + " " + name;
   }
 
   public boolean isUndoing() { return myUndoing; }

@@ -3175,8 +3175,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     JGoObject obj = getSelection().selectObject(object);
 
     if (obj != null) {
-      // Hint 10 is sent only when something was selected.
-      fireUpdate(10, 0, obj, viewPoint, docPoint, modifiers);
+      // Hint 22 is sent only when something was selected.
+      fireUpdate(22, 0, obj, viewPoint, docPoint, modifiers);
     }
 
     // Notify the object so it can do whatever
@@ -3206,8 +3206,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     // find picked document object that wants mouse events
     JGoObject obj = pickDocObject(docPoint, false);
     if (obj != null) {
-      // Hint 11 is sent before any object handles the double click.
-      fireUpdate(11, 0, obj, viewPoint, docPoint, modifiers);
+      // Hint 23 is sent before any object handles the double click.
+      fireUpdate(23, 0, obj, viewPoint, docPoint, modifiers);
     } else {
       // Hint 25 tells of a double click on the background.
       fireUpdate(25, 0, null, viewPoint, docPoint, modifiers);
