@@ -287,6 +287,19 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   public JGoObject getObjectAtPos(JGoListPosition pos) { return myObjects.getObjectAtPos(pos); }
   public JGoListPosition findObject(JGoObject obj) { return myObjects.findObject(obj); }
 
+  /**
+   * A click picks the area when its parts cannot be selected; the click then goes to the part
+   * under it (a label that is edited on a single click, say), and on up to this area.
+   */
+  public boolean doMouseClick(int modifiers, Point dc, Point vc, JGoView view)
+  {
+    for (JGoObject part = pickObject(dc, false); part != null && part != this; part = part.getParent()) {
+      if (part.doMouseClick(modifiers, dc, vc, view))
+        return true;
+    }
+    return false;
+  }
+
   /** The top-most child at the point: a selectable one if selectableOnly; goes into child areas. */
   public JGoObject pickObject(Point p, boolean selectableOnly)
   {

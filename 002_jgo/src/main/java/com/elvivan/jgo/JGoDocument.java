@@ -366,6 +366,7 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
    */
   public void copyFromCollection(JGoObjectSimpleCollection coll, Point offset, JGoCopyEnvironment env)
   {
+    if (env == null) env = createDefaultCopyEnvironment();
     JGoObjList tops = new JGoObjList();
     for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos)) {
       JGoObject top = coll.getObjectAtPos(pos).getTopLevelObject();

@@ -189,8 +189,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public JGoDocument getDocument()
   {
-    if (myLayer == null) return null;
-    return myLayer.getDocument();
+    JGoLayer layer = getLayer();
+    if (layer == null) return null;
+    return layer.getDocument();
   }
 
   public JGoView getView() {
