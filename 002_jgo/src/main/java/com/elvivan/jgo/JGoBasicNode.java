@@ -1,7 +1,11 @@
 package com.elvivan.jgo;
 
+import java.awt.Rectangle;
+
 /**
  * A node made of a small drawable with one port and a text label beside it.
+ * The port covers the drawable, so a drag from the drawable draws a link;
+ * the label sits to the right of the drawable.
  */
 public class JGoBasicNode extends JGoArea implements JGoLabeledPart
 {
@@ -13,7 +17,57 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
   public JGoBasicNode(String label)
   {
     super();
-    throw new UnsupportedOperationException("skeleton");
+    setInitializing(true);
+    setResizable(false);
+
+    myDrawable = new JGoEllipse(new Rectangle(0, 0, 20, 20));
+    myDrawable.setSelectable(false);
+    myDrawable.setBrush(JGoBrush.lightGray);
+    addObjectAtTail(myDrawable);
+
+    myPort = new JGoPort();
+    myPort.setStyle(JGoPort.StyleHidden);
+    myPort.setSelectable(false);
+    myPort.setBoundingRect(myDrawable.getBoundingRect());
+    addObjectAtTail(myPort);
+
+    myLabel = new JGoText(label);
+    myLabel.setSelectable(false);
+    addObjectAtTail(myLabel);
+
+    setInitializing(false);
+    layoutChildren(null);
+  }
+
+  protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env)
+  {
+    super.copyChildren(newarea, env);
+    JGoBasicNode n = (JGoBasicNode)newarea;
+    n.myDrawable = (JGoDrawable)env.get(myDrawable);
+    n.myPort = (JGoPort)env.get(myPort);
+    n.myLabel = (JGoText)env.get(myLabel);
+  }
+
+  public JGoObject removeObjectAtPos(JGoListPosition pos)
+  {
+    JGoObject obj = super.removeObjectAtPos(pos);
+    if (obj == myDrawable) myDrawable = null;
+    else if (obj == myPort) myPort = null;
+    else if (obj == myLabel) myLabel = null;
+    return obj;
+  }
+
+  /** The port covers the drawable; the label's left side sits 2 to the right of it, centred. */
+  public void layoutChildren(JGoObject childchanged)
+  {
+    if (isInitializing() || myDrawable == null) return;
+    setInitializing(true);
+    if (myPort != null)
+      myPort.setBoundingRect(myDrawable.getBoundingRect());
+    if (myLabel != null)
+      myLabel.setSpotLocation(LeftCenter, myDrawable.getLeft() + myDrawable.getWidth() + 2,
+                              myDrawable.getTop() + myDrawable.getHeight()/2);
+    setInitializing(false);
   }
 
   public JGoDrawable getDrawable() { return myDrawable; }
@@ -22,32 +76,32 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
 
   public String getText()
   {
-    throw new UnsupportedOperationException("skeleton");
+    return (myLabel != null) ? myLabel.getText() : "";
   }
 
   public void setText(String s)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myLabel != null) myLabel.setText(s);
   }
 
   public JGoBrush getBrush()
   {
-    throw new UnsupportedOperationException("skeleton");
+    return (myDrawable != null) ? myDrawable.getBrush() : null;
   }
 
   public void setBrush(JGoBrush brush)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myDrawable != null) myDrawable.setBrush(brush);
   }
 
   public JGoPen getPen()
   {
-    throw new UnsupportedOperationException("skeleton");
+    return (myDrawable != null) ? myDrawable.getPen() : null;
   }
 
   public void setPen(JGoPen pen)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myDrawable != null) myDrawable.setPen(pen);
   }
 
   private JGoDrawable myDrawable;

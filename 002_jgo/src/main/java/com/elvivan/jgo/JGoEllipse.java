@@ -27,6 +27,18 @@ public class JGoEllipse extends JGoDrawable
 
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = getBoundingRect();
+    drawEllipse(g, getPen(), getBrush(), r.x, r.y, r.width, r.height);
+  }
+
+  /** Only points inside the ellipse (widened by half the pen) are in it, not its bounding corners. */
+  public boolean isPointInObj(Point p)
+  {
+    Rectangle r = new Rectangle(getBoundingRect());
+    expandRectByPenWidth(r);
+    if (r.width <= 0 || r.height <= 0) return false;
+    double dx = (p.x - (r.x + r.width/2.0)) / (r.width/2.0);
+    double dy = (p.y - (r.y + r.height/2.0)) / (r.height/2.0);
+    return dx*dx + dy*dy <= 1.0;
   }
 }

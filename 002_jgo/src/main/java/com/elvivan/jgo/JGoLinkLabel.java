@@ -2,16 +2,31 @@ package com.elvivan.jgo;
 
 /**
  * A text that labels a JGoLabeledLink and keeps its place on the link.
+ * When it updates its partner, the link hears of each change through partnerUpdate.
  */
 public class JGoLinkLabel extends JGoText
 {
   public JGoLinkLabel()
   {
     super();
+    setDraggable(false);  // the link places it; moved with the link, it would move twice
   }
 
   public JGoLinkLabel(String s)
   {
     super(s);
+    setDraggable(false);
   }
+
+  /** Set by the link this text labels, or null. */
+  void setLabeledLink(JGoLabeledLink link) { myLabeledLink = link; }
+
+  protected void update(int flag, int oldInt, Object oldVal)
+  {
+    super.update(flag, oldInt, oldVal);
+    if (isUpdatePartner() && myLabeledLink != null)
+      myLabeledLink.partnerUpdate(this, flag, oldInt, oldVal);
+  }
+
+  private JGoLabeledLink myLabeledLink = null;
 }

@@ -27,19 +27,20 @@ public class JGoRoundRect extends JGoDrawable
   }
 
   public Dimension getArcDimension() { return myArcDimension; }
-  public void setArcDimension(Dimension d)
-  {
-    throw new UnsupportedOperationException("skeleton");
-  }
 
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
-    throw new UnsupportedOperationException("skeleton");
+    JGoRoundRect r = (JGoRoundRect)super.copyObject(env);
+    if (r != null)
+      r.myArcDimension = new Dimension(myArcDimension);
+    return r;
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
-    throw new UnsupportedOperationException("skeleton");
+    Rectangle r = getBoundingRect();
+    drawRoundRect(g, getPen(), getBrush(), r.x, r.y, r.width, r.height,
+                  myArcDimension.width, myArcDimension.height);
   }
 
   private Dimension myArcDimension = new Dimension(10, 10);

@@ -1,7 +1,11 @@
 package com.elvivan.jgo;
 
+import java.awt.Rectangle;
+
 /**
  * A node made of a text on a background, with a port on each side.
+ * The background fits the text with a small margin; each port is centred on the middle
+ * of its side of the background, and links meet it at that side.
  */
 public class JGoTextNode extends JGoArea implements JGoLabeledPart
 {
@@ -13,7 +17,77 @@ public class JGoTextNode extends JGoArea implements JGoLabeledPart
   public JGoTextNode(String s)
   {
     super();
-    throw new UnsupportedOperationException("skeleton");
+    setInitializing(true);
+
+    JGoRectangle back = new JGoRectangle();
+    back.setSelectable(false);
+    back.setBrush(JGoBrush.white);
+    myBack = back;
+    addObjectAtTail(back);
+
+    myLabel = new JGoText(s);
+    myLabel.setSelectable(false);
+    myLabel.setAlignment(JGoText.ALIGN_CENTER);
+    addObjectAtTail(myLabel);
+
+    myTopPort = makePort(TopCenter);
+    myRightPort = makePort(RightCenter);
+    myBottomPort = makePort(BottomCenter);
+    myLeftPort = makePort(LeftCenter);
+
+    setInitializing(false);
+    layoutChildren(null);
+  }
+
+  private JGoPort makePort(int spot)
+  {
+    JGoPort port = new JGoPort();
+    port.setStyle(JGoPort.StyleHidden);
+    port.setSelectable(false);
+    port.setSize(6, 6);
+    port.setFromSpot(spot);
+    port.setToSpot(spot);
+    addObjectAtTail(port);
+    return port;
+  }
+
+  protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env)
+  {
+    super.copyChildren(newarea, env);
+    JGoTextNode n = (JGoTextNode)newarea;
+    n.myLabel = (JGoText)env.get(myLabel);
+    n.myBack = (JGoObject)env.get(myBack);
+    n.myTopPort = (JGoPort)env.get(myTopPort);
+    n.myRightPort = (JGoPort)env.get(myRightPort);
+    n.myBottomPort = (JGoPort)env.get(myBottomPort);
+    n.myLeftPort = (JGoPort)env.get(myLeftPort);
+  }
+
+  public JGoObject removeObjectAtPos(JGoListPosition pos)
+  {
+    JGoObject obj = super.removeObjectAtPos(pos);
+    if (obj == myLabel) myLabel = null;
+    else if (obj == myBack) myBack = null;
+    else if (obj == myTopPort) myTopPort = null;
+    else if (obj == myRightPort) myRightPort = null;
+    else if (obj == myBottomPort) myBottomPort = null;
+    else if (obj == myLeftPort) myLeftPort = null;
+    return obj;
+  }
+
+  /** Fit the background around the label, then centre each port on its side of the background. */
+  public void layoutChildren(JGoObject childchanged)
+  {
+    if (isInitializing() || myLabel == null || myBack == null) return;
+    setInitializing(true);
+    Rectangle r = new Rectangle(myLabel.getBoundingRect());
+    growRect(r, 4, 2);
+    myBack.setBoundingRect(r);
+    if (myTopPort != null) myTopPort.setSpotLocation(Center, myBack, TopCenter);
+    if (myRightPort != null) myRightPort.setSpotLocation(Center, myBack, RightCenter);
+    if (myBottomPort != null) myBottomPort.setSpotLocation(Center, myBack, BottomCenter);
+    if (myLeftPort != null) myLeftPort.setSpotLocation(Center, myBack, LeftCenter);
+    setInitializing(false);
   }
 
   public JGoText getLabel() { return myLabel; }
@@ -25,22 +99,22 @@ public class JGoTextNode extends JGoArea implements JGoLabeledPart
 
   public String getText()
   {
-    throw new UnsupportedOperationException("skeleton");
+    return (myLabel != null) ? myLabel.getText() : "";
   }
 
   public void setText(String s)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myLabel != null) myLabel.setText(s);
   }
 
   public void setBrush(JGoBrush brush)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myBack instanceof JGoDrawable) ((JGoDrawable)myBack).setBrush(brush);
   }
 
   public void setPen(JGoPen pen)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myBack instanceof JGoDrawable) ((JGoDrawable)myBack).setPen(pen);
   }
 
   private JGoText myLabel;
