@@ -80,10 +80,7 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
         Rectangle c = obj.getBoundingRect();
         int left = r.x + (int)Math.round((c.x - prevRect.x)*sx);
         int top = r.y + (int)Math.round((c.y - prevRect.y)*sy);
-        if (obj.isAutoRescale())
-          obj.setBoundingRect(left, top, (int)Math.round(c.width*sx), (int)Math.round(c.height*sy));
-        else
-          obj.setBoundingRect(left, top, c.width, c.height);
+        obj.setBoundingRect(left, top, (int)Math.round(c.width*sx), (int)Math.round(c.height*sy));
       }
     }
     myMovingChildren = false;

@@ -406,7 +406,6 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
   public JGoLayer getFirstLayer() { return myFirstLayer; }
   public JGoLayer getLastLayer() { return myLastLayer; }
   public JGoLayer getDefaultLayer() { return myDefaultLayer; }
-  public void setDefaultLayer(JGoLayer layer) { myDefaultLayer = layer; }
   /** The layer that addObjectAtHead/Tail put links in. */
   public JGoLayer getLinksLayer() { return myLinksLayer; }
   public void setLinksLayer(JGoLayer layer) { myLinksLayer = layer; }

@@ -18,8 +18,6 @@ public class JGoDocumentEvent extends EventObject
   public static final int FINISHED_TRANSACTION = 8;
   public static final int DOCUMENT_TOP_LEFT_CHANGED = 9;
   public static final int LAYER_INSERTED = 10;
-  public static final int LAYER_REMOVED = 11;
-  public static final int LAYER_MOVED = 12;
   public static final int LAYER_CHANGED = 13;
   public static final int MODIFIED_CHANGED = 14;
   public static final int UNDONE = 15;

@@ -41,14 +41,6 @@ public class JGoLayer implements JGoObjectCollection, Serializable
 
   public int getCompositeRule() { return myCompositeRule; }
   public float getTransparency() { return myTransparency; }
-  public void setTransparency(float f)
-  {
-    if (myTransparency != f) {
-      myTransparency = f;
-      myDocument.fireUpdate(JGoDocumentEvent.LAYER_CHANGED, 0, this, 0, null);
-    }
-  }
-
   public JGoObjectSimpleCollection addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
   {
     JGoObjList moved = new JGoObjList();

@@ -180,7 +180,6 @@ public class JGoLink extends JGoStroke
   }
 
   /** Whether the route should go around nodes; recorded, the route stays as calculateStroke makes it. */
-  public boolean isAvoidsNodes() { return myAvoidsNodes; }
   public void setAvoidsNodes(boolean b)
   {
     if (myAvoidsNodes != b) {
@@ -190,7 +189,6 @@ public class JGoLink extends JGoStroke
     }
   }
 
-  public boolean isRoundedCorners() { return myRoundedCorners; }
   public void setRoundedCorners(boolean b)
   {
     if (myRoundedCorners != b) {
@@ -200,7 +198,6 @@ public class JGoLink extends JGoStroke
     }
   }
 
-  public int getAdjustingStyle() { return myAdjustingStyle; }
   public void setAdjustingStyle(int s)
   {
     int old = myAdjustingStyle;

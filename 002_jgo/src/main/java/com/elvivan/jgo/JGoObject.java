@@ -18,16 +18,12 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public static final int Center = 0;
   public static final int TopLeft = 1;
   public static final int TopCenter = 2;
-  public static final int TopMiddle = 2;
   public static final int TopRight = 3;
   public static final int RightCenter = 4;
-  public static final int SideRight = 4;
   public static final int BottomRight = 5;
   public static final int BottomCenter = 6;
-  public static final int BottomMiddle = 6;
   public static final int BottomLeft = 7;
   public static final int LeftCenter = 8;
-  public static final int SideLeft = 8;
 
   // the flags of update(...): what changed
   public static final int ChangedGeometry = 1;
@@ -37,19 +33,12 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public static final int ChangedResizable = 5;
   public static final int ChangedGrabChildSelection = 6;
   public static final int ChangedDragsNode = 7;
-  public static final int ChangedInitializing = 8;
   public static final int ChangedUpdatePartner = 9;
   public static final int ChangedZOrder = 10;
-  public static final int ChangedSkipsUndoManager = 11;
-  public static final int ChangedAutoRescale = 12;
   public static final int ChangedPen = 100;
   public static final int ChangedBrush = 101;
-  public static final int LastChangedHint = 10000;
 
   // resize events (the phase argument of handleResize)
-  public static final int RepaintAll = 0;
-  public static final int StartResize = 1;
-  public static final int ResizeEvent = 2;
   public static final int EndResize = 3;
 
   // bits of getFlags()
@@ -60,16 +49,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   static final int flagGrabChildSelection = 0x0010;
   static final int flagDragsNode = 0x0020;
   static final int flagSkipsUndoManager = 0x0040;
-  static final int flagSuspendUpdates = 0x0080;
   static final int flagHasPreviousBounds = 0x0100;
   static final int flagInitializing = 0x0200;
   static final int flagUpdatePartner = 0x0400;
-  static final int flagAutoRescale = 0x0800;
 
   public JGoObject()
   {
     myBoundingRect = new Rectangle(0, 0, 10, 10);
-    myFlags = flagVisible | flagSelectable | flagResizable | flagDraggable | flagAutoRescale;
+    myFlags = flagVisible | flagSelectable | flagResizable | flagDraggable;
   }
 
   public JGoObject(Rectangle rect)
@@ -134,12 +121,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     if (b) myFlags |= flagSkipsUndoManager; else myFlags &= ~flagSkipsUndoManager;
   }
 
-  public boolean isSuspendUpdates() { return (myFlags & flagSuspendUpdates) != 0; }
-  public void setSuspendUpdates(boolean b)
-  {
-    if (b) myFlags |= flagSuspendUpdates; else myFlags &= ~flagSuspendUpdates;
-  }
-
   public boolean isInitializing() { return (myFlags & flagInitializing) != 0; }
   public void setInitializing(boolean b)
   {
@@ -148,9 +129,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public boolean isUpdatePartner() { return (myFlags & flagUpdatePartner) != 0; }
   public void setUpdatePartner(boolean b) { setFlag(flagUpdatePartner, b, ChangedUpdatePartner); }
-
-  public boolean isAutoRescale() { return (myFlags & flagAutoRescale) != 0; }
-  public void setAutoRescale(boolean b) { setFlag(flagAutoRescale, b, ChangedAutoRescale); }
 
   private static int flagBit(int hint)
   {
@@ -162,7 +140,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       case ChangedGrabChildSelection: return flagGrabChildSelection;
       case ChangedDragsNode: return flagDragsNode;
       case ChangedUpdatePartner: return flagUpdatePartner;
-      case ChangedAutoRescale: return flagAutoRescale;
       default: return 0;
     }
   }
@@ -301,7 +278,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public int getHeight() { return myBoundingRect.height; }
 
   public void setLeft(int x) { setBoundingRect(x, getTop(), getWidth(), getHeight()); }
-  public void setTop(int y) { setBoundingRect(getLeft(), y, getWidth(), getHeight()); }
   public void setWidth(int w) { setBoundingRect(getLeft(), getTop(), w, getHeight()); }
   public void setHeight(int h) { setBoundingRect(getLeft(), getTop(), getWidth(), h); }
 

@@ -115,7 +115,6 @@ public class JGoPort extends JGoDrawable
   }
 
   public boolean canLinkFrom() { return isValidSource(); }
-  public boolean canLinkTo() { return isValidDestination(); }
 
   /** The point of the given spot; the centre for NoSpot. */
   public Point getLinkPoint(int spot, Point result)

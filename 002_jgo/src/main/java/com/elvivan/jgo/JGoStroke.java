@@ -36,10 +36,6 @@ public class JGoStroke extends JGoDrawable
 
   public Point getPoint(int i) { return new Point((Point)myPoints.get(i)); }
 
-  public int getStartX() { return ((Point)myPoints.get(0)).x; }
-  public int getStartY() { return ((Point)myPoints.get(0)).y; }
-  public int getEndX() { return ((Point)myPoints.get(myPoints.size()-1)).x; }
-  public int getEndY() { return ((Point)myPoints.get(myPoints.size()-1)).y; }
 
   /** Append a copy of the point; returns its index. */
   public int addPoint(Point p)
@@ -72,13 +68,6 @@ public class JGoStroke extends JGoDrawable
   public void setPoint(int index, Point p)
   {
     setPoint(index, p.x, p.y);
-  }
-
-  public void removePoint(int index)
-  {
-    ArrayList old = startPointsChange();
-    myPoints.remove(index);
-    endPointsChange(old);
   }
 
   public void removeAllPoints()
@@ -144,7 +133,6 @@ public class JGoStroke extends JGoDrawable
     }
   }
 
-  public boolean hasArrowAtStart() { return myArrowStart; }
   public boolean hasArrowAtEnd() { return myArrowEnd; }
 
   public void setArrowHeads(boolean atStart, boolean atEnd)
@@ -158,7 +146,6 @@ public class JGoStroke extends JGoDrawable
   }
 
   /** A wider pen drawn under the stroke; null for none. */
-  public JGoPen getHighlight() { return myHighlight; }
   public void setHighlight(JGoPen pen)
   {
     JGoPen old = myHighlight;

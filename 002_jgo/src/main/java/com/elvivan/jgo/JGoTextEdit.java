@@ -22,8 +22,6 @@ public class JGoTextEdit extends JGoControl
     myText = text;
   }
 
-  public JGoText getTextObject() { return myText; }
-
   public JComponent createComponent(JGoView view)
   {
     final JTextField field = new JTextField(myText.getText());

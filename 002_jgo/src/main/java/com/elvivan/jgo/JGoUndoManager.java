@@ -111,9 +111,6 @@ public class JGoUndoManager extends UndoManager implements JGoDocumentListener
     return name.length() == 0 ? text : text + " " + name;
   }
 
-  public boolean isUndoing() { return myUndoing; }
-  public boolean isRedoing() { return myRedoing; }
-
   /** The name of the undoable step of a JGoView action (1 move, 2 copy by dragging, 3 resize, ...). */
   public String getViewEditPresentationName(int action)
   {

@@ -8,11 +8,6 @@ import java.util.EventObject;
  */
 public class JGoViewEvent extends EventObject
 {
-  public static final int UPDATE_ALL = 0;
-  public static final int DOCUMENT_CHANGED = 1;
-  public static final int VIEW_POSITION_CHANGED = 7;
-  public static final int SCALE_CHANGED = 8;
-  public static final int SELECTION_COLOR_CHANGED = 9;
   public static final int SELECTION_GAINED = 20;
   public static final int SELECTION_LOST = 21;
   public static final int CLICKED = 22;
@@ -42,7 +37,6 @@ public class JGoViewEvent extends EventObject
   public Object getValue() { return myValue; }
   public void setValue(Object v) { myValue = v; }
   public JGoObject getJGoObject() { return (myValue instanceof JGoObject) ? (JGoObject)myValue : null; }
-  public Point getPointViewCoords() { return myViewPoint; }
   public Point getPointDocCoords() { return myDocPoint; }
   public void setViewPoint(Point p) { myViewPoint = p; }
   public void setDocPoint(Point p) { myDocPoint = p; }

@@ -143,7 +143,7 @@ public class JGoRulesTest
       JGoViewJobsTest.closeView();
     }
     assertTrue(hints.containsAll(java.util.Arrays.asList(new Integer[] {
-      Integer.valueOf(JGoViewEvent.SELECTION_GAINED), Integer.valueOf(22), Integer.valueOf(23), Integer.valueOf(JGoViewEvent.SELECTION_LOST) })));
+      Integer.valueOf(JGoViewEvent.SELECTION_GAINED), Integer.valueOf(JGoViewEvent.CLICKED), Integer.valueOf(JGoViewEvent.DOUBLE_CLICKED), Integer.valueOf(JGoViewEvent.SELECTION_LOST) })));
     assertTrue(hints.indexOf(Integer.valueOf(20)) < hints.indexOf(Integer.valueOf(22)));
     assertFalse(hints.contains(Integer.valueOf(10)) || hints.contains(Integer.valueOf(11)));
   }
