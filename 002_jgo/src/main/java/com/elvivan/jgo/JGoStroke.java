@@ -36,6 +36,11 @@ public class JGoStroke extends JGoDrawable
 
   public Point getPoint(int i) { return new Point((Point)myPoints.get(i)); }
 
+  public int getStartX() { return ((Point)myPoints.get(0)).x; }
+  public int getStartY() { return ((Point)myPoints.get(0)).y; }
+  public int getEndX() { return ((Point)myPoints.get(myPoints.size()-1)).x; }
+  public int getEndY() { return ((Point)myPoints.get(myPoints.size()-1)).y; }
+
 
   /** Append a copy of the point; returns its index. */
   public int addPoint(Point p)
