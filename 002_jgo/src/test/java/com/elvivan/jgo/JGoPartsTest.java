@@ -189,6 +189,68 @@ public class JGoPartsTest
   }
 
   @Test
+  void aLabelMovedToAnotherPlaceOfItsLinkStaysInTheDocumentAndUndoPutsItBack() throws Exception
+  {
+    onEDT(() -> {
+      JGoDocument doc = newView().getDocument();
+      doc.setUndoManager(new JGoUndoManager());
+      JGoBasicNode a = new JGoBasicNode("a");
+      JGoBasicNode b = new JGoBasicNode("b");
+      b.setLocation(new Point(200, 0));
+      doc.addObjectAtTail(a);
+      doc.addObjectAtTail(b);
+      JGoLabeledLink link = new JGoLabeledLink(a.getPort(), b.getPort());
+      JGoPort port = new JGoPort();
+      port.setStyle(JGoPort.StyleHidden);
+      link.setMidLabel(port);
+      doc.addObjectAtHead(link);
+      JGoLink child = new JGoLink(port, new JGoBasicNode("c").getPort());
+
+      doc.startTransaction();
+      link.setFromLabel(port);
+      doc.endTransaction("Move Label");
+      assertNull(link.getMidLabel());
+      assertSame(port, link.getFromLabel());
+      assertSame(doc.getDefaultLayer(), port.getLayer());
+      assertSame(child, port.getLinkAtPos(port.getFirstLinkPos()));
+      // the end label sits just inside the link's start
+      assertTrue(center(port).distance(link.getStartX(), link.getStartY()) < 10);
+
+      doc.undo();
+      assertSame(port, link.getMidLabel());
+      assertNull(link.getFromLabel());
+      assertSame(doc.getDefaultLayer(), port.getLayer());
+    });
+  }
+
+  @Test
+  void aCentredTextKeepsItsCentreAndTellsItsLinkOfNewText() throws Exception
+  {
+    onEDT(() -> {
+      Object[] heard = new Object[2];
+      JGoLabeledLink link = new JGoLabeledLink() {
+        protected void partnerUpdate(JGoObject partner, int hint, int flag, Object oldVal) {
+          if (hint == JGoText.ChangedText) { heard[0] = partner; heard[1] = oldVal; }
+        }
+      };
+      JGoLinkLabel label = new JGoLinkLabel("1.0");
+      label.setAlignment(JGoText.ALIGN_CENTER);
+      link.setMidLabel(label);
+      label.setTopLeft(100, 100);
+      Point c = center(label);
+
+      label.setText("a much longer text");
+      assertNull(heard[0]);  // only a label that updates its partner tells it
+      label.setUpdatePartner(true);
+      label.setText("2.5");
+      assertSame(label, heard[0]);
+      assertEquals("a much longer text", heard[1]);
+      assertTrue(Math.abs(center(label).x - c.x) <= 1);
+      assertEquals(c.y, center(label).y);
+    });
+  }
+
+  @Test
   void aSubGraphTakesObjectsInAndMovesThemWithIt() throws Exception
   {
     onEDT(() -> {
