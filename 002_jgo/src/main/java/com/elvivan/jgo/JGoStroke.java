@@ -138,6 +138,16 @@ public class JGoStroke extends JGoDrawable
     }
   }
 
+  /** A handle on each point; they mark the stroke, they do not resize it. */
+  public void showSelectionHandles(JGoSelection selection)
+  {
+    selection.deleteHandles(this);
+    for (int i = 0; i < myPoints.size(); i++) {
+      Point p = (Point)myPoints.get(i);
+      selection.createResizeHandle(this, p.x, p.y, JGoSelection.NoHandle, true).setSelectable(false);
+    }
+  }
+
   public boolean hasArrowAtEnd() { return myArrowEnd; }
 
   public void setArrowHeads(boolean atStart, boolean atEnd)
