@@ -1,6 +1,5 @@
 package com.elvivan.jgo;
 
-import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -18,11 +17,6 @@ public class JGoEllipse extends JGoDrawable
   public JGoEllipse(Rectangle rect)
   {
     super(rect);
-  }
-
-  public JGoEllipse(Point location, Dimension size)
-  {
-    super(new Rectangle(location, size));
   }
 
   public void paint(Graphics2D g, JGoView view)

@@ -21,11 +21,6 @@ public class JGoImage extends JGoObject
     super();
   }
 
-  public JGoImage(Rectangle rect)
-  {
-    super(rect);
-  }
-
   public JGoImage(Point location, Dimension size)
   {
     super(location, size);

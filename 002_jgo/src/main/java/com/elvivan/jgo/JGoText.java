@@ -43,14 +43,6 @@ public class JGoText extends JGoObject
     recalcBoundingRect();
   }
 
-  public JGoText(Point location, String s)
-  {
-    super();
-    myText = s;
-    recalcBoundingRect();
-    setTopLeft(location.x, location.y);
-  }
-
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
     JGoText t = (JGoText)super.copyObject(env);
