@@ -266,13 +266,19 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   /** The next position of a depth-first walk that goes into child areas and stays inside this one. */
   public JGoListPosition getNextObjectPos(JGoListPosition pos)
   {
+    return getNextObjectPos(pos, this);
+  }
+
+  /** The next position of a depth-first walk that goes into areas, but not out of the area "within" (if any). */
+  static JGoListPosition getNextObjectPos(JGoListPosition pos, JGoArea within)
+  {
     if (pos == null) return null;
     JGoObject obj = pos.obj;
     if (obj instanceof JGoArea && !((JGoArea)obj).isEmpty())
       return ((JGoArea)obj).getFirstObjectPos();
     while (pos.next == null) {
       JGoArea parent = obj.getParent();
-      if (parent == null || parent == this) return null;
+      if (parent == null || parent == within) return null;
       pos = parent.getObjectPos();
       obj = parent;
     }

@@ -171,17 +171,7 @@ public class JGoLayer implements JGoObjectCollection, Serializable
 
   public JGoListPosition getNextObjectPos(JGoListPosition pos)
   {
-    if (pos == null) return null;
-    JGoObject obj = pos.obj;
-    if (obj instanceof JGoArea && !((JGoArea)obj).isEmpty())
-      return ((JGoArea)obj).getFirstObjectPos();
-    while (pos.next == null) {
-      JGoArea parent = obj.getParent();
-      if (parent == null) break;
-      pos = parent.getObjectPos();
-      obj = parent;
-    }
-    return pos.next;
+    return JGoArea.getNextObjectPos(pos, null);
   }
 
   public JGoListPosition getNextObjectPosAtTop(JGoListPosition pos)
