@@ -1,0 +1,126 @@
+package com.elvivan.jgo.examples.instrumentdemo;
+
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoArea;
+import com.elvivan.jgo.JGoBrush;
+import com.elvivan.jgo.JGoCopyEnvironment;
+import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoLink;
+import com.elvivan.jgo.JGoListPosition;
+import com.elvivan.jgo.JGoObject;
+import com.elvivan.jgo.JGoPen;
+import com.elvivan.jgo.JGoPort;
+import com.elvivan.jgo.instruments.AbstractGraduatedScale;
+import com.elvivan.jgo.instruments.AbstractIndicator;
+import com.elvivan.jgo.instruments.IndicatorBar;
+
+import java.awt.Color;
+import java.awt.Insets;
+import java.awt.Rectangle;
+
+/**
+ * A tank of liquid: an upright JGoCylinder holding a level from 0 to 1000,
+ * with an input port on top and an output port at the bottom. Pipes run
+ * from the output port of one tank to the input port of another, and
+ * drain() sends liquid through each of them.
+ */
+public class Tank extends BarMeter {
+    public Tank() {}
+
+    public void initialize() {
+        super.initialize();
+        setInsets(new Insets(15, 10, 15, 10));
+        setOrientation(1);  // vertical
+        myInputPort = new JGoPort();
+        myInputPort.setValidSource(false);
+        myInputPort.setToSpot(2);
+        addObjectAtTail(myInputPort);
+        myOutputPort = new JGoPort();
+        myOutputPort.setValidDestination(false);
+        myOutputPort.setFromSpot(6);
+        addObjectAtTail(myOutputPort);
+        layoutChildren(null);
+    }
+
+    /** The tank's body */
+    protected JGoObject createBackground() {
+        JGoCylinder cyl = new JGoCylinder();
+        cyl.setSelectable(false);
+        cyl.setPen(JGoPen.make(65535, 2, Color.gray));
+        cyl.setBrush(JGoBrush.make(65535, Color.lightGray));
+        return cyl;
+    }
+
+    /** A level from 0 to 1000 */
+    protected AbstractGraduatedScale createScale() {
+        AbstractGraduatedScale scale = super.createScale();
+        scale.setMaximum(1000);
+        scale.setTickUnit(50);
+        scale.setTickMajorFrequency(4);
+        scale.setTickLabels(false);
+        return scale;
+    }
+
+    /** The liquid */
+    protected AbstractIndicator createIndicator() {
+        IndicatorBar indic = (IndicatorBar)super.createIndicator();
+        indic.setThickness(30);
+        indic.setBrush(JGoBrush.make(65535, Color.blue));
+        return indic;
+    }
+
+    // the ports sit at the middle of the top and of the bottom of the body
+    public void layoutChildren(JGoObject ignored) {
+        if (isInitializing()) return;
+        super.layoutChildren(ignored);
+        if (myInputPort == null || myOutputPort == null) return;
+        Rectangle r = getBoundingRect();
+        myInputPort.setBoundingRect(r.x + r.width/2 - 4, r.y, 8, 8);
+        myOutputPort.setBoundingRect(r.x + r.width/2 - 4, r.y + r.height - 8, 8, 8);
+    }
+
+    public JGoPort getInputPort() { return myInputPort; }
+    public JGoPort getOutputPort() { return myOutputPort; }
+
+    public double getMinimum() { return getScale().getMinimum(); }
+    public double getMaximum() { return getScale().getMaximum(); }
+
+    /** Send through each Pipe leaving the output port as much as it can carry */
+    public void drain() {
+        JGoListPosition pos = myOutputPort.getFirstLinkPos();
+        while (pos != null) {
+            JGoLink link = myOutputPort.getLinkAtPos(pos);
+            pos = myOutputPort.getNextLinkPos(pos);
+            if (link instanceof Pipe && link.getFromPort() == myOutputPort) {
+                Pipe pipe = (Pipe)link;
+                pipe.Flow(pipe.MaxFlow());
+            }
+        }
+    }
+
+    // the ports of a copy are the copies of this tank's ports
+    protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env) {
+        super.copyChildren(newarea, env);
+        Tank t = (Tank)newarea;
+        t.myInputPort = (JGoPort)env.get(myInputPort);
+        t.myOutputPort = (JGoPort)env.get(myOutputPort);
+    }
+
+    public void SVGWriteObject(DomDoc doc, DomElement e) {
+        if (doc.JGoXMLOutputEnabled()) {
+            doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Tank", e);
+        }
+        super.SVGWriteObject(doc, e);
+    }
+    public DomNode SVGReadObject(DomDoc doc, JGoDocument d, DomElement ce, DomElement eold) {
+        if (eold != null) {
+            super.SVGReadObject(doc, d, ce, eold.getNextSiblingJGoClassElement());
+        }
+        return ce.getNextSibling();
+    }
+
+    private JGoPort myInputPort = null;
+    private JGoPort myOutputPort = null;
+}

@@ -1,0 +1,357 @@
+package com.elvivan.jgo.examples.instrumentdemo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvivan.jgo.CreditsDialogCloser;
+import com.elvivan.jgo.JGoArea;
+import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoListPosition;
+import com.elvivan.jgo.JGoObject;
+import com.elvivan.jgo.JGoText;
+import com.elvivan.jgo.JGoView;
+import com.elvivan.jgo.instruments.AbstractIndicator;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The instruments demo's jobs, driven through its frame as the program runs it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class InstrumentsDemoFrameTest {
+  static InstrumentsDemoFrame frame;
+
+  @BeforeAll
+  static void start() throws Exception {
+    CreditsDialogCloser.install();
+    InstrumentDemo.main(new String[0]);
+    for (Frame f : Frame.getFrames())
+      if (f instanceof InstrumentsDemoFrame) frame = (InstrumentsDemoFrame)f;
+    // the other tests want still meters; the animation test starts them again
+    click(frame.jMenuToggleAnimation);
+  }
+
+  static <T> T edt(Callable<T> c) throws Exception {
+    Object[] r = new Object[1];
+    Exception[] ex = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try { r[0] = c.call(); } catch (Exception e) { ex[0] = e; }
+    });
+    if (ex[0] != null) throw ex[0];
+    return (T)r[0];
+  }
+
+  static void click(JMenuItem item) throws Exception {
+    edt(() -> { item.doClick(0); return null; });
+  }
+
+  static JGoView tab(int i) throws Exception {
+    return edt(() -> {
+      frame.jTabbedPane1.setSelectedIndex(i);
+      JGoView v = (JGoView)frame.jTabbedPane1.getSelectedComponent();
+      v.setScale(1.0);
+      v.setViewPosition(0, 0);
+      return v;
+    });
+  }
+
+  static List<JGoObject> objects(JGoDocument doc) {
+    List<JGoObject> list = new ArrayList<>();
+    for (JGoListPosition pos = doc.getFirstObjectPos(); pos != null; pos = doc.getNextObjectPosAtTop(pos))
+      list.add(doc.getObjectAtPos(pos));
+    return list;
+  }
+
+  static <T> T first(JGoDocument doc, Class<T> c) {
+    for (JGoObject o : objects(doc))
+      if (c.isInstance(o)) return c.cast(o);
+    return null;
+  }
+
+  static void key(JGoView view, int mods, int code) throws Exception {
+    edt(() -> {
+      view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, mods, code, KeyEvent.CHAR_UNDEFINED));
+      return null;
+    });
+  }
+
+  // the values of an area's indicators, in child order
+  static List<Double> indicatorValues(JGoArea area) {
+    List<Double> values = new ArrayList<>();
+    for (JGoListPosition pos = area.getFirstObjectPos(); pos != null; pos = area.getNextObjectPosAtTop(pos))
+      if (area.getObjectAtPos(pos) instanceof AbstractIndicator)
+        values.add(((AbstractIndicator)area.getObjectAtPos(pos)).getValue());
+    return values;
+  }
+
+  @Test @Order(1)
+  void startsWithThreeFilledTabs() {
+    assertTrue(frame.isShowing());
+    assertEquals(3, frame.jTabbedPane1.getTabCount());
+    assertEquals("Special", frame.jTabbedPane1.getTitleAt(0));
+    assertEquals("Sample Meters", frame.jTabbedPane1.getTitleAt(1));
+    assertEquals("Basic Scales", frame.jTabbedPane1.getTitleAt(2));
+    assertEquals(10, objects(frame.jGoSpecial.getDocument()).size());
+    assertEquals(12, objects(frame.jGoMeters.getDocument()).size());
+    assertEquals(3, objects(frame.jGoScales.getDocument()).size());
+  }
+
+  @Test
+  void writesAndReadsSvgOfCurrentTab() throws Exception {
+    JGoDocument doc = tab(2).getDocument();
+    File file = new File("c:\\temp\\test.svg");
+    file.delete();
+    click(frame.jMenuSVGOut);
+    assertTrue(file.length() > 0);
+    click(frame.jMenuSVGIn);
+    List<JGoObject> objs = objects(doc);
+    assertEquals(6, objs.size());
+    assertTrue(objs.get(5) instanceof Ruler);
+    assertEquals(new Point(260, 300), ((Ruler)objs.get(5)).getEndPoint());
+    file.delete();
+  }
+
+  @Test
+  void editMenuActsOnCurrentView() throws Exception {
+    JGoView view = tab(1);
+    JGoDocument doc = view.getDocument();
+    int n = objects(doc).size();
+    edt(() -> view.getSelection().selectObject(first(doc, KnobMeter.class)));
+    click(frame.jMenuCopy);
+    click(frame.jMenuPaste);
+    assertEquals(n + 1, objects(doc).size());
+    assertEquals(2, objects(doc).stream().filter(o -> o instanceof KnobMeter).count());
+    click(frame.jMenuUndo);
+    assertEquals(n, objects(doc).size());
+    click(frame.jMenuRedo);
+    assertEquals(n + 1, objects(doc).size());
+    click(frame.jMenuCut);
+    assertEquals(n, objects(doc).size());
+  }
+
+  @Test
+  void zoomMenuChangesScale() throws Exception {
+    JGoView view = tab(0);
+    click(frame.jMenuZoomIn);
+    assertEquals(1.11, view.getScale(), 1e-9);
+    click(frame.jMenuZoomOut);
+    assertEquals(1.0, view.getScale(), 1e-9);
+    click(frame.jMenuZoomOut);
+    assertEquals(0.9, view.getScale(), 1e-9);
+    click(frame.jMenuZoomNormalSize);
+    assertEquals(1.0, view.getScale(), 1e-9);
+    edt(() -> { view.setViewPosition(50, 50); return null; });
+    click(frame.jMenuZoomToFit);
+    double fit = edt(() -> {
+      view.setScale(1.0);
+      return Math.min((double)view.getExtentSize().width / view.getPrintDocumentSize().width,
+                      (double)view.getExtentSize().height / view.getPrintDocumentSize().height);
+    });
+    // the handler's factor, applied to the normal size; a factor over 2 keeps the scale
+    click(frame.jMenuZoomToFit);
+    assertEquals(fit > 2 ? 1.0 : fit, view.getScale(), 1e-9);
+    assertEquals(new Point(0, 0), view.getViewPosition());
+  }
+
+  @Test
+  void animationRunsUntilStoppedAndAfterRestart() throws Exception {
+    JGoDocument special = frame.jGoSpecial.getDocument();
+    OverrunMeter om = first(frame.jGoMeters.getDocument(), OverrunMeter.class);
+    Tank tank1 = (Tank)objects(special).stream().filter(o -> o instanceof Tank).findFirst().get();
+    Clock clock = first(special, Clock.class);
+    // stopped since start(): nothing moves
+    double value = om.getValue();
+    double level = tank1.getValue();
+    List<Double> hands = indicatorValues(clock);
+    Thread.sleep(1300);
+    assertEquals(value, om.getValue());
+    assertEquals(level, tank1.getValue());
+    assertEquals(hands, edt(() -> indicatorValues(clock)));
+    click(frame.jMenuToggleAnimation);
+    assertEquals("Stop Animation", frame.jMenuToggleAnimation.getText());
+    try {
+      Thread.sleep(1300);
+      edt(() -> {
+        assertNotEquals(value, om.getValue());
+        assertTrue(tank1.getValue() < level);
+        assertNotEquals(hands, indicatorValues(clock));
+        return null;
+      });
+    } finally {
+      click(frame.jMenuToggleAnimation);
+    }
+    assertEquals("Start Animation", frame.jMenuToggleAnimation.getText());
+  }
+
+  @Test
+  void inspectShowsPrimarySelection() throws Exception {
+    JGoView view = tab(1);
+    JGoDocument doc = view.getDocument();
+    SliderMeter slider = first(doc, SliderMeter.class);
+    KnobMeter knob = first(doc, KnobMeter.class);
+    edt(() -> view.getSelection().selectObject(slider));
+    click(frame.jMenuInspect);
+    JDialog dlg = Inspector.getInspector();
+    assertTrue(dlg.isVisible());
+    assertTrue(dlg.getTitle().endsWith("SliderMeter"));
+    JTable table = (JTable)((JScrollPane)dlg.getContentPane().getComponent(0)).getViewport().getView();
+    boolean hasValue = false;
+    for (int i = 0; i < table.getRowCount(); i++)
+      hasValue |= table.getValueAt(i, 0).equals("value") && table.getValueAt(i, 1).equals("30.0");
+    assertTrue(hasValue);
+    // Enter, with the inspector hidden
+    edt(() -> { dlg.setVisible(false); view.getSelection().selectObject(knob); return null; });
+    key(view, 0, KeyEvent.VK_ENTER);
+    assertTrue(dlg.isVisible());
+    assertTrue(dlg.getTitle().endsWith("KnobMeter"));
+    // a double click on an object
+    edt(() -> { dlg.setVisible(false); view.getSelection().selectObject(slider); return null; });
+    Point p = slider.getBoundingRect().getLocation();
+    p.translate(5, 5);
+    edt(() -> view.doMouseDblClick(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p)));
+    assertTrue(dlg.isVisible());
+    assertTrue(dlg.getTitle().endsWith("SliderMeter"));
+    edt(() -> { dlg.setVisible(false); return null; });
+  }
+
+  @Test
+  void aboutBoxOpensAndCloses() throws Exception {
+    SwingUtilities.invokeLater(() -> frame.jMenuHelpAbout.doClick(0));
+    InstrumentsDemoFrame_AboutBox box = null;
+    for (int i = 0; i < 200 && box == null; i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows())
+        if (w instanceof InstrumentsDemoFrame_AboutBox && w.isShowing()) box = (InstrumentsDemoFrame_AboutBox)w;
+    }
+    assertNotNull(box);
+    assertTrue(box.isModal());
+    InstrumentsDemoFrame_AboutBox b = box;
+    edt(() -> { b.button1.doClick(0); return null; });
+    assertFalse(box.isShowing());
+  }
+
+  // File > Exit and Ctrl+Q end the program: each is run in a JVM of its own
+  @Test
+  void exitMenuAndCtrlQEndTheProgram() throws Exception {
+    for (String how : new String[] {"menu", "key"}) {
+      Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+          "-cp", System.getProperty("java.class.path"), ExitProbe.class.getName(), how).inheritIO().start();
+      assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+      assertEquals(0, p.exitValue(), how);
+    }
+  }
+
+  @Test
+  void keysDeleteScrollAndSelectAll() throws Exception {
+    JGoView view = tab(1);
+    JGoDocument doc = view.getDocument();
+    int n = objects(doc).size();
+    key(view, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A);
+    assertEquals(n, view.getSelection().getNumObjects());
+    key(view, 0, KeyEvent.VK_DELETE);
+    assertEquals(0, objects(doc).size());
+    edt(() -> { doc.undo(); view.setScale(3.0); return null; });
+    assertEquals(n, objects(doc).size());
+    Rectangle b = doc.computeBounds();
+    key(view, 0, KeyEvent.VK_END);
+    java.awt.Dimension ext = view.getExtentSize();
+    assertEquals(new Point(b.x + b.width - ext.width, b.y + b.height - ext.height), view.getViewPosition());
+    key(view, 0, KeyEvent.VK_HOME);
+    assertEquals(b.getLocation(), view.getViewPosition());
+    tab(1);
+  }
+
+  @Test
+  void draggingIndicatorSetsMeterValue() throws Exception {
+    JGoView view = tab(1);
+    BarMeter bar = first(view.getDocument(), BarMeter.class);
+    com.elvivan.jgo.instruments.GraduatedScale scale = bar.getIndicator().getScale();
+    Point2D.Float from = scale.getPointForValue(20);
+    Point2D.Float to = scale.getPointForValue(70);
+    Point p = new Point(Math.round(from.x), Math.round(from.y));
+    Point q = new Point(Math.round(to.x), Math.round(to.y));
+    edt(() -> {
+      view.doMouseDown(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p));
+      view.doMouseMove(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
+      view.doMouseUp(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
+      return null;
+    });
+    assertEquals(70, bar.getValue(), 1.0);
+  }
+
+  @Test
+  void pipeRateFollowsItsLabelUnlessUnparsable() throws Exception {
+    Pipe pipe = first(frame.jGoSpecial.getDocument(), Pipe.class);
+    JGoText label = (JGoText)pipe.getMidLabel();
+    edt(() -> { label.setText("3"); return null; });
+    assertEquals(3.0, pipe.getRate());
+    assertEquals("3.0", label.getText());
+    edt(() -> { label.setText("three"); return null; });
+    assertEquals(3.0, pipe.getRate());
+    assertEquals("3.0", label.getText());
+  }
+
+  // a pipe carries at most its rate, and never empties a tank below its
+  // minimum nor fills one above its maximum
+  @Test
+  void drainKeepsTanksWithinTheirRange() throws Exception {
+    edt(() -> {
+      Tank a = new Tank(); a.initialize();
+      Tank b = new Tank(); b.initialize();
+      Tank c = new Tank(); c.initialize();
+      Pipe ab = new Pipe(); ab.setFromPort(a.getOutputPort()); ab.setToPort(b.getInputPort()); ab.setRate(5);
+      Pipe bc = new Pipe(); bc.setFromPort(b.getOutputPort()); bc.setToPort(c.getInputPort()); bc.setRate(5);
+      a.setValue(13); b.setValue(998); c.setValue(0);
+      b.drain();
+      assertEquals(993, b.getValue());
+      assertEquals(5, c.getValue());
+      a.drain();
+      assertEquals(8, a.getValue());
+      assertEquals(998, b.getValue());
+      a.drain();
+      assertEquals(6, a.getValue());
+      assertEquals(1000, b.getValue());
+      a.setValue(1); b.setValue(0);
+      a.drain();
+      a.drain();
+      assertEquals(0, a.getValue());
+      assertEquals(1, b.getValue());
+      return null;
+    });
+  }
+
+  @Test
+  void clockCarriesSecondsIntoMinutesAndHours() throws Exception {
+    edt(() -> {
+      Clock clock = new Clock(); clock.initialize();
+      clock.setTime(23, 59, 59);
+      clock.incrementTime();
+      assertEquals(List.of(0.0, 0.0, 0.0), indicatorValues(clock));
+      clock.setTime(10, 58, 59);
+      clock.incrementTime();
+      // minute hand, hour hand (five units an hour), second hand
+      assertEquals(List.of(59.0, 50 + 59/12.0, 0.0), indicatorValues(clock));
+      return null;
+    });
+  }
+}
