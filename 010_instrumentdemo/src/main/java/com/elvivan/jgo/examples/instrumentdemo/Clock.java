@@ -9,6 +9,7 @@ import com.elvivan.jgo.JGoCopyEnvironment;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPen;
+import com.elvivan.jgo.JGoText;
 import com.elvivan.jgo.instruments.AbstractGraduatedScale;
 import com.elvivan.jgo.instruments.AbstractIndicator;
 import com.elvivan.jgo.instruments.GraduatedScaleElliptical;
@@ -44,6 +45,11 @@ public class Clock extends NeedleMeterElliptical {
         hand.setThickness(thickness);
         hand.setBrush(JGoBrush.make(65535, Color.black));
         return hand;
+    }
+
+    /** No label */
+    protected JGoText createLabel() {
+        return null;
     }
 
     /** A dial of 60 minutes, starting at the top and running clockwise all the way round */

@@ -12,6 +12,7 @@ import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoPort;
+import com.elvivan.jgo.JGoText;
 import com.elvivan.jgo.instruments.AbstractGraduatedScale;
 import com.elvivan.jgo.instruments.AbstractIndicator;
 import com.elvivan.jgo.instruments.IndicatorBar;
@@ -42,6 +43,11 @@ public class Tank extends BarMeter {
         myOutputPort.setFromSpot(6);
         addObjectAtTail(myOutputPort);
         layoutChildren(null);
+    }
+
+    /** No label */
+    protected JGoText createLabel() {
+        return null;
     }
 
     /** The tank's body */
