@@ -5,47 +5,17 @@ import com.elvivan.jgo.DomElement;
 import com.elvivan.jgo.DomNode;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoDocument;
-import com.elvivan.jgo.instruments.AbstractGraduatedScale;
 import com.elvivan.jgo.instruments.AbstractIndicator;
-import com.elvivan.jgo.instruments.GraduatedScaleElliptical;
 import com.elvivan.jgo.instruments.IndicatorBarElliptical;
-import com.elvivan.jgo.instruments.Meter;
 
 import java.awt.Color;
-import java.awt.Insets;
 
 /**
- * A Meter subclass with an elliptical scale and a bar indicator that runs
- * along the arc from the minimum to the value.
+ * A meter with the elliptical scale of MultiPhaseMeterElliptical, but with a
+ * bar of a single color running along the arc from the minimum to the value.
  */
-public class BarMeterElliptical extends Meter {
+public class BarMeterElliptical extends MultiPhaseMeterElliptical {
     public BarMeterElliptical() {}
-
-    /**
-     * Sets the meter insets, leaving room for the label
-     */
-    public void initialize(){
-        super.initialize();
-
-        int paddingBottom = 30;
-        if (getLabel() != null) {
-            paddingBottom += getLabel().getHeight();
-        }
-        setInsets(new Insets(30, 30, paddingBottom, 30));
-    }
-
-    /**
-     * Makes a GraduatedScaleElliptical scale: start at 135 degrees and sweep
-     * 270 degrees, leaving the gap at the bottom
-     */
-    protected AbstractGraduatedScale createScale() {
-    	GraduatedScaleElliptical scale = new GraduatedScaleElliptical();
-    	scale.setStartAngle(135);
-    	scale.setSweepAngle(270);
-    	scale.setTickUnit(5);
-        scale.setTickMajorFrequency(4);
-        return scale;
-    }
 
     /**
      * Makes an IndicatorBarElliptical
@@ -53,7 +23,6 @@ public class BarMeterElliptical extends Meter {
     protected AbstractIndicator createIndicator() {
     	IndicatorBarElliptical indic = new IndicatorBarElliptical();
     	indic.setActionEnabled(true);
-    	indic.setThickness(10);
     	indic.setBrush(JGoBrush.make(65535, Color.blue));
         return indic;
     }
