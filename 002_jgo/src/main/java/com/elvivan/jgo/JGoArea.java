@@ -99,8 +99,15 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   {
     if (myMovingChildren)
       return;
-    if (!isInitializing())
-      layoutChildren(child);
+    // a change made by layoutChildren itself does not start another layout
+    if (!isInitializing() && !myLayingOut) {
+      myLayingOut = true;
+      try {
+        layoutChildren(child);
+      } finally {
+        myLayingOut = false;
+      }
+    }
     setBoundsInternal(computeBoundingRect());
   }
 
@@ -329,4 +336,5 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
 
   private JGoObjList myObjects = new JGoObjList(true);
   private transient boolean myMovingChildren = false;
+  private transient boolean myLayingOut = false;
 }

@@ -28,8 +28,8 @@ public class MultiBarMeter extends BarMeter {
         setValue(40);
         // the wider bars go under the meter's own bar
         JGoListPosition pos = findObject(getIndicator());
-        insertObjectBefore(pos, makeBar(50, Color.green, 80));
-        insertObjectBefore(pos, makeBar(30, Color.yellow, 60));
+        insertObjectBefore(pos, makeBar(30, Color.green, 80));
+        insertObjectBefore(pos, makeBar(20, Color.yellow, 60));
         layoutChildren(null);
     }
 
