@@ -141,6 +141,16 @@ public class JGoLabeledLink extends JGoLink
                           end.y + (int)Math.round((next.y - end.y)*d/len));
   }
 
+  /** A click on the link where one of its labels lies goes to that label (one edited on a click, say). */
+  public boolean doMouseClick(int modifiers, Point dc, Point vc, JGoView view)
+  {
+    for (int i = 0; i < 3; i++) {
+      if (myLabels[i] != null && myLabels[i].isPointInObj(dc) && myLabels[i].doMouseClick(modifiers, dc, vc, view))
+        return true;
+    }
+    return false;
+  }
+
   protected void update(int flag, int oldInt, Object oldVal)
   {
     super.update(flag, oldInt, oldVal);

@@ -182,6 +182,14 @@ public class JGoPartsTest
 
       Point mid = new Point((link.getStartX() + link.getEndX())/2, (link.getStartY() + link.getEndY())/2);
       assertEquals(mid, center(label));
+      // a click there picks the link (the label is no selectable object), which hands it to the label
+      label.setSelectable(false);
+      label.setEditable(true);
+      label.setEditOnSingleClick(true);
+      view.doMouseDown(LEFT, mid, mid);
+      view.doMouseUp(LEFT, mid, mid);
+      assertNotNull(view.getEditControl());
+      view.doEndEdit();
       // the label leaves the document with its link
       doc.removeObject(link);
       assertNull(label.getLayer());
