@@ -334,6 +334,31 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
     return null;
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The children, each in its own group inside this area's group. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled())
+      svgDoc.createJGoClassElement("com.elvivan.jgo.JGoArea", jGoElementGroup);
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      DomElement group = svgDoc.createElement("g");
+      jGoElementGroup.appendChild(group);
+      pos.obj.SVGWriteObject(svgDoc, group);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  /** The bounds and flags are read first, while the area is empty; then the children join it. */
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+      svgDoc.SVGTraverseChildren(jGoDoc, svgElement, this, false);
+    }
+    return svgElement.getNextSibling();
+  }
+
   private JGoObjList myObjects = new JGoObjList(true);
   private transient boolean myMovingChildren = false;
   private transient boolean myLayingOut = false;

@@ -104,6 +104,42 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
     if (myDrawable != null) myDrawable.setPen(pen);
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The parts are written as references to their elements (they are written as the area's children). */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoBasicNode", jGoElementGroup);
+      svgDoc.registerReferencingNode(jGoClass, "drawable", myDrawable);
+      svgDoc.registerReferencingNode(jGoClass, "port", myPort);
+      svgDoc.registerReferencingNode(jGoClass, "label", myLabel);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      svgDoc.registerReferencingObject(this, "drawable", jGoChildElement.getAttribute("drawable"));
+      svgDoc.registerReferencingObject(this, "port", jGoChildElement.getAttribute("port"));
+      svgDoc.registerReferencingObject(this, "label", jGoChildElement.getAttribute("label"));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+    super.SVGUpdateReference(attr, referencedObject);
+    if (attr.equals("drawable"))
+      myDrawable = (JGoDrawable)referencedObject;
+    else if (attr.equals("port"))
+      myPort = (JGoPort)referencedObject;
+    else if (attr.equals("label"))
+      myLabel = (JGoText)referencedObject;
+  }
+
   private JGoDrawable myDrawable;
   private JGoPort myPort;
   private JGoText myLabel;

@@ -69,9 +69,10 @@ public class JGoBrush implements Serializable
   public Paint getPaint() { return myPaint; }
   public Color getColor() { return (myPaint instanceof Color) ? (Color)myPaint : null; }
 
+  /** The SVG fill of this brush; "none" when it fills nothing or fills with other than a colour. */
   public void SVGWriteAttributes(DomElement element)
   {
-    throw new UnsupportedOperationException("skeleton");
+    DomDoc.setSVGPaint(element, "fill", (myStyle == NONE) ? null : getColor());
   }
 
   private int myStyle;

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
 import java.awt.geom.RoundRectangle2D;
 
 /**
@@ -163,25 +164,80 @@ public abstract class JGoDrawable extends JGoObject
 
   // ---------------------------------------------------------------- XML
 
+  /** The pen and the brush (a brush that fills with other than a colour is not written). */
   public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoDrawable", jGoElementGroup);
+      if (myPen != null) {
+        jGoClass.setAttribute("penstyle", Integer.toString(myPen.getStyle()));
+        jGoClass.setAttribute("penwidth", Integer.toString(myPen.getWidth()));
+        jGoClass.setAttribute("pencolor", DomDoc.colorAttribute(myPen.getColor()));
+      }
+      if (myBrush != null && (myBrush.getStyle() == JGoBrush.NONE || myBrush.getColor() != null)) {
+        jGoClass.setAttribute("brushstyle", Integer.toString(myBrush.getStyle()));
+        jGoClass.setAttribute("brushcolor", DomDoc.colorAttribute(myBrush.getColor()));
+      }
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
   }
 
   public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (jGoChildElement != null) {
+      String style = jGoChildElement.getAttribute("penstyle");
+      myPen = (style.length() == 0) ? null
+        : JGoPen.make(Integer.parseInt(style), Integer.parseInt(jGoChildElement.getAttribute("penwidth")),
+                      DomDoc.colorAttribute(jGoChildElement.getAttribute("pencolor")));
+      style = jGoChildElement.getAttribute("brushstyle");
+      myBrush = (style.length() == 0) ? null
+        : JGoBrush.make(Integer.parseInt(style), DomDoc.colorAttribute(jGoChildElement.getAttribute("brushcolor")));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
   }
 
+  /** The SVG stroke and fill of the pen and the brush. */
   public void SVGWriteAttributes(DomElement element)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myPen != null)
+      myPen.SVGWriteAttributes(element);
+    if (myBrush != null)
+      myBrush.SVGWriteAttributes(element);
+    else
+      element.setAttribute("fill", "none");
   }
 
+  /** The path as the "d" attribute of an SVG path element. */
   public void SVGAddPathArgs(DomElement element, GeneralPath path)
   {
-    throw new UnsupportedOperationException("skeleton");
+    StringBuffer d = new StringBuffer();
+    float[] coords = new float[6];
+    for (PathIterator it = path.getPathIterator(null); !it.isDone(); it.next()) {
+      int type = it.currentSegment(coords);
+      d.append(d.length() == 0 ? "" : " ").append("MLQCZ".charAt(type));
+      for (int i = 0; i < ourSVGPathArgCounts[type]; i++)
+        d.append(' ').append(coords[i]);
+    }
+    element.setAttribute("d", d.toString());
+    if (path.getWindingRule() == PathIterator.WIND_EVEN_ODD)
+      element.setAttribute("fill-rule", "evenodd");
   }
+
+  /** With SVG output on, an SVG element of the tag with the attributes (name, value, ...), in the pen and brush. */
+  void SVGWriteShape(DomDoc svgDoc, DomElement jGoElementGroup, String tag, String[] attributes)
+  {
+    if (!svgDoc.SVGOutputEnabled())
+      return;
+    DomElement shape = svgDoc.createElement(tag);
+    for (int i = 0; i < attributes.length; i += 2)
+      shape.setAttribute(attributes[i], attributes[i+1]);
+    SVGWriteAttributes(shape);
+    jGoElementGroup.appendChild(shape);
+  }
+
+  // the numbers after each PathIterator segment type: moveto, lineto, quadto, cubicto, close
+  private static final int[] ourSVGPathArgCounts = { 2, 2, 4, 6, 0 };
 
   private JGoPen myPen = JGoPen.black;
   private JGoBrush myBrush = null;

@@ -35,4 +35,22 @@ public class JGoEllipse extends JGoDrawable
     double dy = (p.y - (r.y + r.height/2.0)) / (r.height/2.0);
     return dx*dx + dy*dy <= 1.0;
   }
+
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled())
+      svgDoc.createJGoClassElement("com.elvivan.jgo.JGoEllipse", jGoElementGroup);
+    Rectangle r = getBoundingRect();
+    SVGWriteShape(svgDoc, jGoElementGroup, "ellipse", new String[] {
+      "cx", Float.toString(r.x + r.width/2f), "cy", Float.toString(r.y + r.height/2f),
+      "rx", Float.toString(r.width/2f), "ry", Float.toString(r.height/2f) });
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null)
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    return svgElement.getNextSibling();
+  }
 }

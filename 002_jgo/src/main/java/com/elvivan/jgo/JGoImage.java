@@ -5,8 +5,12 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.RenderedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Base64;
 import javax.imageio.ImageIO;
 
 /**
@@ -61,6 +65,54 @@ public class JGoImage extends JGoObject
     if (myImage == null) return;
     Rectangle r = getBoundingRect();
     g.drawImage(myImage, r.x, r.y, r.width, r.height, null);
+  }
+
+  // ---------------------------------------------------------------- XML
+
+  /** The picture goes into the file as PNG data, for the SVG image and for reading back. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    String data = "";
+    if (myImage instanceof RenderedImage) {
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      try {
+        ImageIO.write((RenderedImage)myImage, "png", png);
+        data = "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
+      } catch (IOException ex) {
+        data = "";
+      }
+    }
+    if (svgDoc.JGoXMLOutputEnabled())
+      svgDoc.createJGoClassElement("com.elvivan.jgo.JGoImage", jGoElementGroup).setAttribute("image", data);
+    if (svgDoc.SVGOutputEnabled() && data.length() > 0) {
+      Rectangle r = getBoundingRect();
+      DomElement img = svgDoc.createElement("image");
+      img.setAttribute("x", Integer.toString(r.x));
+      img.setAttribute("y", Integer.toString(r.y));
+      img.setAttribute("width", Integer.toString(r.width));
+      img.setAttribute("height", Integer.toString(r.height));
+      img.setAttribute("preserveAspectRatio", "none");
+      img.setAttribute("href", data);
+      jGoElementGroup.appendChild(img);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      String data = jGoChildElement.getAttribute("image");
+      myImage = null;
+      if (data.length() > 0) {
+        try {
+          myImage = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(data.substring(data.indexOf(',') + 1))));
+        } catch (IOException ex) {
+          myImage = null;
+        }
+      }
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
   }
 
   private static URL myDefaultBase = null;

@@ -177,5 +177,40 @@ public class JGoLabeledLink extends JGoLink
       super.changeValue(e, undo);
   }
 
+  // ---------------------------------------------------------------- XML
+
+  // the attributes that refer to the labels
+  private static final String[] ourSVGLabelNames = { "fromlabel", "midlabel", "tolabel" };
+
+  /** The labels, written beside the link, are written as references to their elements. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoLabeledLink", jGoElementGroup);
+      for (int i = 0; i < 3; i++)
+        svgDoc.registerReferencingNode(jGoClass, ourSVGLabelNames[i], myLabels[i]);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      for (int i = 0; i < 3; i++)
+        svgDoc.registerReferencingObject(this, ourSVGLabelNames[i], jGoChildElement.getAttribute(ourSVGLabelNames[i]));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+    super.SVGUpdateReference(attr, referencedObject);
+    for (int i = 0; i < 3; i++) {
+      if (attr.equals(ourSVGLabelNames[i]))
+        setLabel(i, (JGoObject)referencedObject);
+    }
+  }
+
   private JGoObject[] myLabels = new JGoObject[3];
 }

@@ -234,6 +234,47 @@ public class JGoLink extends JGoStroke
     }
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The ports are written as references to their elements. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoLink", jGoElementGroup);
+      svgDoc.registerReferencingNode(jGoClass, "from", myFromPort);
+      svgDoc.registerReferencingNode(jGoClass, "to", myToPort);
+      jGoClass.setAttribute("orthogonal", myOrthogonal ? "true" : "false");
+      jGoClass.setAttribute("avoidsnodes", myAvoidsNodes ? "true" : "false");
+      jGoClass.setAttribute("roundedcorners", myRoundedCorners ? "true" : "false");
+      jGoClass.setAttribute("adjustingstyle", Integer.toString(myAdjustingStyle));
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  /** The ports are connected once the whole document is read, through SVGUpdateReference. */
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      myOrthogonal = jGoChildElement.getAttribute("orthogonal").equals("true");
+      myAvoidsNodes = jGoChildElement.getAttribute("avoidsnodes").equals("true");
+      myRoundedCorners = jGoChildElement.getAttribute("roundedcorners").equals("true");
+      myAdjustingStyle = Integer.parseInt(jGoChildElement.getAttribute("adjustingstyle"));
+      svgDoc.registerReferencingObject(this, "from", jGoChildElement.getAttribute("from"));
+      svgDoc.registerReferencingObject(this, "to", jGoChildElement.getAttribute("to"));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+    super.SVGUpdateReference(attr, referencedObject);
+    if (attr.equals("from"))
+      setFromPort((JGoPort)referencedObject);
+    else if (attr.equals("to"))
+      setToPort((JGoPort)referencedObject);
+  }
+
   static final int CornerRadius = 8;
 
   private JGoPort myFromPort;

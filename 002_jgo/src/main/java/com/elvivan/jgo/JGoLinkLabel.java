@@ -28,5 +28,20 @@ public class JGoLinkLabel extends JGoText
       myLabeledLink.partnerUpdate(this, flag, oldInt, oldVal);
   }
 
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled())
+      svgDoc.createJGoClassElement("com.elvivan.jgo.JGoLinkLabel", jGoElementGroup);
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  /** The link this text labels takes it back when it reads its label references. */
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null)
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    return svgElement.getNextSibling();
+  }
+
   private JGoLabeledLink myLabeledLink = null;
 }

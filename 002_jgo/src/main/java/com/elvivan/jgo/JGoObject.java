@@ -510,14 +510,41 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   // ---------------------------------------------------------------- XML
 
+  /**
+   * Write this object into its group element: each class writes its own JGo class element
+   * (and, with SVG output, the SVG elements that draw it) and then lets its superclass write;
+   * JGoObject's element, the last one, holds the bounds and flags.
+   */
   public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoObject", jGoElementGroup);
+      svgDoc.registerObject(this, jGoClass);
+      jGoClass.setAttribute("left", Integer.toString(getLeft()));
+      jGoClass.setAttribute("top", Integer.toString(getTop()));
+      jGoClass.setAttribute("width", Integer.toString(getWidth()));
+      jGoClass.setAttribute("height", Integer.toString(getHeight()));
+      jGoClass.setAttribute("flags", Integer.toString(myFlags & ~(flagHasPreviousBounds | flagInitializing)));
+    }
   }
 
+  /**
+   * Read this object from its group element, given its class's JGo class element, and
+   * return the node after the group, where reading goes on.
+   */
   public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (jGoChildElement != null) {
+      String id = jGoChildElement.getAttribute("id");
+      if (id.length() > 0)
+        svgDoc.registerTag(id, this);
+      myFlags = Integer.parseInt(jGoChildElement.getAttribute("flags")) | (myFlags & flagInitializing);
+      setBoundingRect(Integer.parseInt(jGoChildElement.getAttribute("left")),
+                      Integer.parseInt(jGoChildElement.getAttribute("top")),
+                      Integer.parseInt(jGoChildElement.getAttribute("width")),
+                      Integer.parseInt(jGoChildElement.getAttribute("height")));
+    }
+    return svgElement.getNextSibling();
   }
 
   public void SVGUpdateReference(String attr, Object referencedObject)

@@ -63,9 +63,22 @@ public class JGoPen implements Serializable
     return myStroke;
   }
 
+  /** The SVG stroke of this pen: colour, width and dashes; "none" when it draws nothing. */
   public void SVGWriteAttributes(DomElement element)
   {
-    throw new UnsupportedOperationException("skeleton");
+    if (myStyle == NONE) {
+      element.setAttribute("stroke", "none");
+      return;
+    }
+    DomDoc.setSVGPaint(element, "stroke", myColor);
+    element.setAttribute("stroke-width", Integer.toString(myWidth));
+    float[] dash = ((BasicStroke)getStroke()).getDashArray();
+    if (dash != null) {
+      String s = "";
+      for (int i = 0; i < dash.length; i++)
+        s += (i == 0 ? "" : ",") + dash[i];
+      element.setAttribute("stroke-dasharray", s);
+    }
   }
 
   private int myStyle;

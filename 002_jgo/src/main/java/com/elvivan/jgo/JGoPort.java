@@ -246,6 +246,68 @@ public class JGoPort extends JGoDrawable
     }
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The style, spots and link rules, and the port object as a reference; the SVG draws the style as paint does. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoPort", jGoElementGroup);
+      jGoClass.setAttribute("style", Integer.toString(myStyle));
+      jGoClass.setAttribute("fromspot", Integer.toString(myFromSpot));
+      jGoClass.setAttribute("tospot", Integer.toString(myToSpot));
+      jGoClass.setAttribute("validsource", myValidSource ? "true" : "false");
+      jGoClass.setAttribute("validdestination", myValidDestination ? "true" : "false");
+      svgDoc.registerReferencingNode(jGoClass, "portobject", myPortObject);
+    }
+    Rectangle r = getBoundingRect();
+    String x = Integer.toString(r.x), y = Integer.toString(r.y), right = Integer.toString(r.x + r.width);
+    String bottom = Integer.toString(r.y + r.height);
+    String cx = Float.toString(r.x + r.width/2f), cy = Float.toString(r.y + r.height/2f);
+    switch (myStyle) {
+      case StyleHidden:
+      case StyleObject:
+        break;
+      case StyleTriangle:
+        SVGWriteShape(svgDoc, jGoElementGroup, "polygon", new String[] { "points", x + "," + y + " " + right + "," + cy + " " + x + "," + bottom });
+        break;
+      case StyleRectangle:
+        SVGWriteShape(svgDoc, jGoElementGroup, "rect", new String[] { "x", x, "y", y,
+          "width", Integer.toString(r.width), "height", Integer.toString(r.height) });
+        break;
+      case StyleDiamond:
+        SVGWriteShape(svgDoc, jGoElementGroup, "polygon", new String[] { "points",
+          cx + "," + y + " " + right + "," + cy + " " + cx + "," + bottom + " " + x + "," + cy });
+        break;
+      default:
+        SVGWriteShape(svgDoc, jGoElementGroup, "ellipse", new String[] { "cx", cx, "cy", cy,
+          "rx", Float.toString(r.width/2f), "ry", Float.toString(r.height/2f) });
+        break;
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      myStyle = Integer.parseInt(jGoChildElement.getAttribute("style"));
+      myFromSpot = Integer.parseInt(jGoChildElement.getAttribute("fromspot"));
+      myToSpot = Integer.parseInt(jGoChildElement.getAttribute("tospot"));
+      myValidSource = jGoChildElement.getAttribute("validsource").equals("true");
+      myValidDestination = jGoChildElement.getAttribute("validdestination").equals("true");
+      svgDoc.registerReferencingObject(this, "portobject", jGoChildElement.getAttribute("portobject"));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+    super.SVGUpdateReference(attr, referencedObject);
+    if (attr.equals("portobject"))
+      myPortObject = (JGoObject)referencedObject;
+  }
+
   private int myStyle = StyleEllipse;
   private JGoObject myPortObject;
   private int myFromSpot = NoSpot;

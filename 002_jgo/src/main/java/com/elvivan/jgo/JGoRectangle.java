@@ -30,4 +30,21 @@ public class JGoRectangle extends JGoDrawable
     Rectangle r = getBoundingRect();
     drawRect(g, getPen(), getBrush(), r.x, r.y, r.width, r.height);
   }
+
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled())
+      svgDoc.createJGoClassElement("com.elvivan.jgo.JGoRectangle", jGoElementGroup);
+    Rectangle r = getBoundingRect();
+    SVGWriteShape(svgDoc, jGoElementGroup, "rect", new String[] { "x", Integer.toString(r.x), "y", Integer.toString(r.y),
+      "width", Integer.toString(r.width), "height", Integer.toString(r.height) });
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null)
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    return svgElement.getNextSibling();
+  }
 }

@@ -5,6 +5,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.GeneralPath;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /**
  * JGoStroke is a polyline, optionally with arrowheads at either end.
@@ -278,6 +279,69 @@ public class JGoStroke extends JGoDrawable
     result.x = (int)Math.round(a1x + t*dax);
     result.y = (int)Math.round(a1y + t*day);
     return true;
+  }
+
+  // ---------------------------------------------------------------- XML
+
+  /** The points and arrowheads; the SVG draws the highlight, the line and the arrowheads as paint does. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoStroke", jGoElementGroup);
+      String points = "";
+      for (int i = 0; i < myPoints.size(); i++) {
+        Point p = (Point)myPoints.get(i);
+        points += (i == 0 ? "" : " ") + p.x + " " + p.y;
+      }
+      jGoClass.setAttribute("points", points);
+      jGoClass.setAttribute("arrowstart", myArrowStart ? "true" : "false");
+      jGoClass.setAttribute("arrowend", myArrowEnd ? "true" : "false");
+    }
+    JGoPen pen = getPen();
+    if (svgDoc.SVGOutputEnabled() && myPoints.size() >= 2) {
+      GeneralPath path = makePolyline();
+      if (myHighlight != null)
+        SVGWritePath(svgDoc, jGoElementGroup, path, myHighlight, null);
+      if (pen != null && pen.getStyle() != JGoPen.NONE) {
+        SVGWritePath(svgDoc, jGoElementGroup, path, pen, null);
+        JGoBrush fill = JGoBrush.makeStockBrush(pen.getColor());
+        JGoPen outline = JGoPen.make(JGoPen.SOLID, 1, pen.getColor());
+        int n = myPoints.size();
+        if (myArrowStart)
+          SVGWritePath(svgDoc, jGoElementGroup, arrowHead((Point)myPoints.get(1), (Point)myPoints.get(0)), outline, fill);
+        if (myArrowEnd)
+          SVGWritePath(svgDoc, jGoElementGroup, arrowHead((Point)myPoints.get(n-2), (Point)myPoints.get(n-1)), outline, fill);
+      }
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  private void SVGWritePath(DomDoc svgDoc, DomElement jGoElementGroup, GeneralPath path, JGoPen pen, JGoBrush brush)
+  {
+    DomElement elt = svgDoc.createElement("path");
+    SVGAddPathArgs(elt, path);
+    pen.SVGWriteAttributes(elt);
+    if (brush != null)
+      brush.SVGWriteAttributes(elt);
+    else
+      elt.setAttribute("fill", "none");
+    jGoElementGroup.appendChild(elt);
+  }
+
+  /** The bounds are read first; then the points, which the bounds fit. */
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+      ArrayList points = new ArrayList();
+      StringTokenizer st = new StringTokenizer(jGoChildElement.getAttribute("points"));
+      while (st.hasMoreTokens())
+        points.add(new Point(Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken())));
+      setPoints(points);
+      myArrowStart = jGoChildElement.getAttribute("arrowstart").equals("true");
+      myArrowEnd = jGoChildElement.getAttribute("arrowend").equals("true");
+    }
+    return svgElement.getNextSibling();
   }
 
   static final int ArrowLength = 10;

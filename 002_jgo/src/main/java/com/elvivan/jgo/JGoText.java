@@ -272,6 +272,79 @@ public class JGoText extends JGoObject
     }
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The text and its style; the SVG draws the background, if any, and each line as paint does. */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoText", jGoElementGroup);
+      jGoClass.setAttribute("text", myText);
+      jGoClass.setAttribute("textcolor", DomDoc.colorAttribute(myTextColor));
+      jGoClass.setAttribute("bkcolor", DomDoc.colorAttribute(myBkColor));
+      jGoClass.setAttribute("transparent", myTransparent ? "true" : "false");
+      jGoClass.setAttribute("bold", myBold ? "true" : "false");
+      jGoClass.setAttribute("alignment", Integer.toString(myAlignment));
+      jGoClass.setAttribute("editable", myEditable ? "true" : "false");
+      jGoClass.setAttribute("editonsingleclick", myEditOnSingleClick ? "true" : "false");
+    }
+    if (svgDoc.SVGOutputEnabled()) {
+      Rectangle r = getBoundingRect();
+      if (!isTransparent()) {
+        DomElement back = svgDoc.createElement("rect");
+        back.setAttribute("x", Integer.toString(r.x));
+        back.setAttribute("y", Integer.toString(r.y));
+        back.setAttribute("width", Integer.toString(r.width));
+        back.setAttribute("height", Integer.toString(r.height));
+        DomDoc.setSVGPaint(back, "fill", getBkColor());
+        jGoElementGroup.appendChild(back);
+      }
+      Font font = getFont();
+      DomElement text = svgDoc.createElement("text");
+      text.setAttribute("font-family", "sans-serif");
+      text.setAttribute("font-size", Integer.toString(ourFontSize));
+      if (myBold)
+        text.setAttribute("font-weight", "bold");
+      DomDoc.setSVGPaint(text, "fill", getTextColor());
+      String x = Integer.toString(r.x);
+      if (myAlignment == ALIGN_CENTER) {
+        text.setAttribute("text-anchor", "middle");
+        x = Float.toString(r.x + r.width/2f);
+      } else if (myAlignment == ALIGN_RIGHT) {
+        text.setAttribute("text-anchor", "end");
+        x = Integer.toString(r.x + r.width);
+      }
+      int lh = getLineHeight(font);
+      float ascent = font.getLineMetrics("Xg", ourFontRenderContext).getAscent();
+      String[] lines = getLines();
+      for (int i = 0; i < lines.length; i++) {
+        DomElement line = svgDoc.createElement("tspan");
+        line.setAttribute("x", x);
+        line.setAttribute("y", Float.toString(r.y + i*lh + ascent));
+        line.setTextContent(lines[i]);
+        text.appendChild(line);
+      }
+      jGoElementGroup.appendChild(text);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      myText = jGoChildElement.getAttribute("text");
+      myTextColor = DomDoc.colorAttribute(jGoChildElement.getAttribute("textcolor"));
+      myBkColor = DomDoc.colorAttribute(jGoChildElement.getAttribute("bkcolor"));
+      myTransparent = jGoChildElement.getAttribute("transparent").equals("true");
+      myBold = jGoChildElement.getAttribute("bold").equals("true");
+      myAlignment = Integer.parseInt(jGoChildElement.getAttribute("alignment"));
+      myEditable = jGoChildElement.getAttribute("editable").equals("true");
+      myEditOnSingleClick = jGoChildElement.getAttribute("editonsingleclick").equals("true");
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
   private static final String ourFaceName = "SansSerif";
   private static final int ourFontSize = 12;
   // texts are measured the same way whether or not a view has painted them yet

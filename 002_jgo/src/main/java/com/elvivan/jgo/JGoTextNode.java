@@ -117,6 +117,51 @@ public class JGoTextNode extends JGoArea implements JGoLabeledPart
     if (myBack instanceof JGoDrawable) ((JGoDrawable)myBack).setPen(pen);
   }
 
+  // ---------------------------------------------------------------- XML
+
+  /** The parts are written as references to their elements (they are written as the area's children). */
+  public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
+  {
+    if (svgDoc.JGoXMLOutputEnabled()) {
+      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoTextNode", jGoElementGroup);
+      svgDoc.registerReferencingNode(jGoClass, "label", myLabel);
+      svgDoc.registerReferencingNode(jGoClass, "background", myBack);
+      svgDoc.registerReferencingNode(jGoClass, "topport", myTopPort);
+      svgDoc.registerReferencingNode(jGoClass, "rightport", myRightPort);
+      svgDoc.registerReferencingNode(jGoClass, "bottomport", myBottomPort);
+      svgDoc.registerReferencingNode(jGoClass, "leftport", myLeftPort);
+    }
+    super.SVGWriteObject(svgDoc, jGoElementGroup);
+  }
+
+  public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
+  {
+    if (jGoChildElement != null) {
+      String[] parts = { "label", "background", "topport", "rightport", "bottomport", "leftport" };
+      for (int i = 0; i < parts.length; i++)
+        svgDoc.registerReferencingObject(this, parts[i], jGoChildElement.getAttribute(parts[i]));
+      super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+    }
+    return svgElement.getNextSibling();
+  }
+
+  public void SVGUpdateReference(String attr, Object referencedObject)
+  {
+    super.SVGUpdateReference(attr, referencedObject);
+    if (attr.equals("label"))
+      myLabel = (JGoText)referencedObject;
+    else if (attr.equals("background"))
+      myBack = (JGoObject)referencedObject;
+    else if (attr.equals("topport"))
+      myTopPort = (JGoPort)referencedObject;
+    else if (attr.equals("rightport"))
+      myRightPort = (JGoPort)referencedObject;
+    else if (attr.equals("bottomport"))
+      myBottomPort = (JGoPort)referencedObject;
+    else if (attr.equals("leftport"))
+      myLeftPort = (JGoPort)referencedObject;
+  }
+
   private JGoText myLabel;
   private JGoObject myBack;
   private JGoPort myTopPort;
