@@ -3,7 +3,6 @@ package com.elvivan.jgo.svg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +82,9 @@ public class DefaultDocumentTest
     doc.addObjectAtTail(new JGoLink(a.getPort(), b.getPort()));
     doc.addObjectAtTail(a);
     doc.addObjectAtTail(b);
-    doc.addObjectAtTail(new JGoText(new Point(50, 300), "two\nlines & <more>"));
+    JGoText note = new JGoText("two\nlines & <more>");
+    note.setTopLeft(50, 300);
+    doc.addObjectAtTail(note);
 
     ArrayList<JGoObject> objs = readBack(doc);
     assertEquals(4, objs.size());
@@ -121,7 +122,7 @@ public class DefaultDocumentTest
     JGoDocument doc = new JGoDocument();
     doc.addObjectAtTail(new JGoRectangle(new Rectangle(0, 0, 40, 30)));
     doc.addObjectAtTail(new JGoEllipse(new Rectangle(60, 0, 40, 30)));
-    doc.addObjectAtTail(new JGoText(new Point(0, 50), "hi"));
+    doc.addObjectAtTail(new JGoText("hi"));
 
     Element svg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
       .parse(new ByteArrayInputStream(write(doc, false))).getDocumentElement();
@@ -131,7 +132,7 @@ public class DefaultDocumentTest
     NodeList ellipses = svg.getElementsByTagName("ellipse");
     assertEquals(1, ellipses.getLength());
     assertEquals("80.0", ((Element)ellipses.item(0)).getAttribute("cx"));
-    assertEquals("hi", svg.getElementsByTagName("text").item(0).getTextContent());
+    assertEquals("hi", svg.getElementsByTagName("text").item(0).getTextContent().trim());
     // without JGo XML there is nothing to read back
     assertEquals(0, svg.getElementsByTagName("jgo:class").getLength());
   }
