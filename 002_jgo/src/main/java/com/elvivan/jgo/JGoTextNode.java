@@ -119,17 +119,17 @@ public class JGoTextNode extends JGoArea implements JGoLabeledPart
 
   // ---------------------------------------------------------------- XML
 
+  // the attributes that refer to the parts
+  private static final String[] ourSVGPartNames = { "label", "background", "topport", "rightport", "bottomport", "leftport" };
+
   /** The parts are written as references to their elements (they are written as the area's children). */
   public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
   {
     if (svgDoc.JGoXMLOutputEnabled()) {
       DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoTextNode", jGoElementGroup);
-      svgDoc.registerReferencingNode(jGoClass, "label", myLabel);
-      svgDoc.registerReferencingNode(jGoClass, "background", myBack);
-      svgDoc.registerReferencingNode(jGoClass, "topport", myTopPort);
-      svgDoc.registerReferencingNode(jGoClass, "rightport", myRightPort);
-      svgDoc.registerReferencingNode(jGoClass, "bottomport", myBottomPort);
-      svgDoc.registerReferencingNode(jGoClass, "leftport", myLeftPort);
+      JGoObject[] parts = { myLabel, myBack, myTopPort, myRightPort, myBottomPort, myLeftPort };
+      for (int i = 0; i < parts.length; i++)
+        svgDoc.registerReferencingNode(jGoClass, ourSVGPartNames[i], parts[i]);
     }
     super.SVGWriteObject(svgDoc, jGoElementGroup);
   }
@@ -137,9 +137,8 @@ public class JGoTextNode extends JGoArea implements JGoLabeledPart
   public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
   {
     if (jGoChildElement != null) {
-      String[] parts = { "label", "background", "topport", "rightport", "bottomport", "leftport" };
-      for (int i = 0; i < parts.length; i++)
-        svgDoc.registerReferencingObject(this, parts[i], jGoChildElement.getAttribute(parts[i]));
+      for (int i = 0; i < ourSVGPartNames.length; i++)
+        svgDoc.registerReferencingObject(this, ourSVGPartNames[i], jGoChildElement.getAttribute(ourSVGPartNames[i]));
       super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
     }
     return svgElement.getNextSibling();
