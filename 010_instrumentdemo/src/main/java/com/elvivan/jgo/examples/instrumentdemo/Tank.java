@@ -114,17 +114,29 @@ public class Tank extends BarMeter {
         t.myOutputPort = (JGoPort)env.get(myOutputPort);
     }
 
+    // the ports are written with the other children; the tank refers to them
     public void SVGWriteObject(DomDoc doc, DomElement e) {
         if (doc.JGoXMLOutputEnabled()) {
-            doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Tank", e);
+            DomElement me = doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Tank", e);
+            if (myInputPort != null) doc.registerReferencingNode(me, "inputport", myInputPort);
+            if (myOutputPort != null) doc.registerReferencingNode(me, "outputport", myOutputPort);
         }
         super.SVGWriteObject(doc, e);
     }
     public DomNode SVGReadObject(DomDoc doc, JGoDocument d, DomElement ce, DomElement eold) {
         if (eold != null) {
+            if (eold.getAttribute("inputport").length() > 0)
+                doc.registerReferencingObject(this, "inputport", eold.getAttribute("inputport"));
+            if (eold.getAttribute("outputport").length() > 0)
+                doc.registerReferencingObject(this, "outputport", eold.getAttribute("outputport"));
             super.SVGReadObject(doc, d, ce, eold.getNextSiblingJGoClassElement());
         }
         return ce.getNextSibling();
+    }
+    public void SVGUpdateReference(String attName, Object refObject) {
+        super.SVGUpdateReference(attName, refObject);
+        if (attName.equals("inputport")) myInputPort = (JGoPort)refObject;
+        else if (attName.equals("outputport")) myOutputPort = (JGoPort)refObject;
     }
 
     private JGoPort myInputPort = null;
