@@ -180,14 +180,15 @@ public class Pipe extends JGoLabeledLink {
     // reading and writing SVG data
     public void SVGWriteObject(DomDoc doc, DomElement e) {
     	if (doc.JGoXMLOutputEnabled()) {
-    		doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Pipe", e);
+    		doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Pipe", e).setAttribute("rate", Double.toString(myRate));
     	}
     	super.SVGWriteObject(doc, e);
     }
     public DomNode SVGReadObject(DomDoc doc, JGoDocument d, DomElement ce, DomElement eold) {
     	if (eold != null) {
-            // Skips the class element written by SVGWriteObject. When eold is null, nothing is
-            // read.
+            // Reads the rate from the class element written by SVGWriteObject, and the base data
+            // from the next one. When eold is null, nothing is read.
+            myRate = Double.parseDouble(eold.getAttribute("rate"));
             super.SVGReadObject(doc, d, ce, eold.getNextSiblingJGoClassElement());
     	}
     	return ce.getNextSibling();
