@@ -3,6 +3,7 @@ package com.elvivan.jgo.examples.boxapp;
 import com.elvivan.jgo.JGoBasicNode;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoUndoManager;
 import com.elvivan.jgo.JGoView;
 
 import java.awt.BorderLayout;
@@ -83,6 +84,8 @@ public class BoxApp extends JApplet implements Runnable {
         // set up to have links drawn on a layer after others
         JGoDocument doc = myView.getDocument();
         doc.setLinksLayer(doc.addLayerAfter(doc.getDefaultLayer()));
+        // Ctrl+Z and Ctrl+Y in BoxView undo and redo through this manager
+        doc.setUndoManager(new JGoUndoManager());
 
         // the initial nodes are not dragged along with their parts
 
