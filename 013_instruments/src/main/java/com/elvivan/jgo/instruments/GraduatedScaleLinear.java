@@ -61,15 +61,7 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale
 
     /** Set the document point where the minimum value is displayed. */
     public void setStartPoint(Point p) {
-      int oldX = myStartPoint.x;
-      int oldY = myStartPoint.y;
-      if (oldX != p.x || oldY != p.y) {
-        myStartPoint.x = p.x;
-        myStartPoint.y = p.y;
-        fitBoundingRect();
-        resetPath();
-        update(ChangedStartPoint, 0, new Point(oldX, oldY));
-      }
+      setPoint(myStartPoint, p, ChangedStartPoint);
     }
 
     /** The document point where the maximum value is displayed. */
@@ -79,20 +71,25 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale
 
     /** Set the document point where the maximum value is displayed. */
     public void setEndPoint(Point p) {
-      int oldX = myEndPoint.x;
-      int oldY = myEndPoint.y;
-      if (oldX != p.x || oldY != p.y) {
-        myEndPoint.x = p.x;
-        myEndPoint.y = p.y;
+      setPoint(myEndPoint, p, ChangedEndPoint);
+    }
+
+    // The coordinates are copied into the point.  The change records the point with the bounds,
+    // which undo and redo restore together.
+    private void setPoint(Point pt, Point p, int flag) {
+      if (pt.x != p.x || pt.y != p.y) {
+        Object[] old = {new Point(pt), new Rectangle(getBoundingRect())};
+        pt.x = p.x;
+        pt.y = p.y;
         fitBoundingRect();
         resetPath();
-        update(ChangedEndPoint, 0, new Point(oldX, oldY));
+        update(flag, 0, old);
       }
     }
 
     /**
      * Make the bounding rect the box around the two points, if either is outside of it.
-     * This is not recorded for undo: undoing a point change fits the box again.
+     * This is not recorded for undo on its own: the point's change holds the bounds.
      */
     private void fitBoundingRect() {
       Rectangle r = getBoundingRect();
@@ -238,10 +235,10 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale
     public void copyNewValueForRedo(JGoDocumentChangedEdit e) {
       switch (e.getFlags()) {
         case ChangedStartPoint:
-          e.setNewValue(new Point(myStartPoint));
+          e.setNewValue(new Object[] {new Point(myStartPoint), new Rectangle(getBoundingRect())});
           break;
         case ChangedEndPoint:
-          e.setNewValue(new Point(myEndPoint));
+          e.setNewValue(new Object[] {new Point(myEndPoint), new Rectangle(getBoundingRect())});
           break;
         default:
           super.copyNewValueForRedo(e);
@@ -250,16 +247,20 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale
     }
 
     /**
-     * Undo or redo a change of the start or end point.
+     * Undo or redo a change of the start or end point, with the bounds it had.
      */
     public void changeValue(JGoDocumentChangedEdit e, boolean undo) {
       switch (e.getFlags()) {
         case ChangedStartPoint:
-          setStartPoint((Point)e.getValue(undo));
-          break;
-        case ChangedEndPoint:
-          setEndPoint((Point)e.getValue(undo));
-          break;
+        case ChangedEndPoint: {
+          Object[] v = (Object[])e.getValue(undo);
+          ((e.getFlags() == ChangedStartPoint) ? myStartPoint : myEndPoint).setLocation((Point)v[0]);
+          myFittingBounds = true;
+          setBoundingRect((Rectangle)v[1]);
+          myFittingBounds = false;
+          resetPath();
+          update(e.getFlags(), 0, null);
+          break; }
         default:
           super.changeValue(e, undo);
           break;

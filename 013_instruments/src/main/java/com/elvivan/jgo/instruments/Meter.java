@@ -13,6 +13,7 @@ import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoRectangle;
 import com.elvivan.jgo.JGoText;
 
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
@@ -221,9 +222,12 @@ public class Meter extends JGoArea {
         setInitializing(false);
     }
 
-    /** A resized meter lays out its parts again, rather than stretching them. */
-    protected void rescaleChildren(Rectangle prevRect) {
-        layoutChildren(null);
+    /** The parts move and stretch with the meter and are laid out again; the label keeps its size. */
+    protected void geometryChange(Rectangle prevRect) {
+        Dimension labelSize = (myLabel != null) ? myLabel.getSize() : null;
+        super.geometryChange(prevRect);
+        if (labelSize != null)
+            myLabel.setSize(labelSize);
     }
 
     /** Copies the layout settings; copyChildren points the copy's parts at the copied parts. */
