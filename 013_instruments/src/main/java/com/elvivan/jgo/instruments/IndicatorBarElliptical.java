@@ -1,5 +1,10 @@
 package com.elvivan.jgo.instruments;
 
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoDocument;
+
 import java.awt.Rectangle;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
@@ -42,5 +47,20 @@ public class IndicatorBarElliptical extends IndicatorBar {
                                                          start + sweep, -sweep, Arc2D.OPEN), true);
             path.closePath();
         }
+    }
+
+    /** Its own class element, so that reading makes an IndicatorBarElliptical again. */
+    public void SVGWriteObject(DomDoc doc, DomElement parElem) {
+        if (doc.JGoXMLOutputEnabled()) {
+            doc.createJGoClassElement("com.elvivan.jgo.instruments.IndicatorBarElliptical", parElem);
+        }
+        super.SVGWriteObject(doc, parElem);
+    }
+
+    public DomNode SVGReadObject(DomDoc doc, JGoDocument jdoc, DomElement inParent, DomElement jgoclassE) {
+        if (jgoclassE != null) {
+            super.SVGReadObject(doc, jdoc, inParent, jgoclassE.getNextSiblingJGoClassElement());
+        }
+        return inParent.getNextSibling();
     }
 }
