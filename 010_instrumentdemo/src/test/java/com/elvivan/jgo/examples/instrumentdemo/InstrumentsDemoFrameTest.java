@@ -118,6 +118,28 @@ class InstrumentsDemoFrameTest {
   }
 
   @Test
+  void writesAndReadsSvgOfCurrentTab() throws Exception {
+    JGoDocument doc = tab(0).getDocument();
+    File file = new File("c:\\temp\\test.svg");
+    file.delete();
+    List<JGoObject> before = objects(doc);
+    click(frame.jMenuSVGOut);
+    assertTrue(file.length() > 0);
+    click(frame.jMenuSVGIn);
+    file.delete();
+    // read into the document beside what was there: pipes keep their rates and their tanks
+    List<JGoObject> read = objects(doc);
+    read.removeAll(before);
+    assertEquals(before.size(), read.size());
+    for (int i = 0; i < 3; i++) {
+      Pipe old = (Pipe)before.get(i), copy = (Pipe)read.get(i);
+      assertEquals(old.getRate(), copy.getRate());
+      assertTrue(read.contains(copy.getFromPort().getParentNode()));
+      assertEquals(((Tank)old.getToPort().getParentNode()).getValue(), ((Tank)copy.getToPort().getParentNode()).getValue());
+    }
+  }
+
+  @Test
   void editMenuActsOnCurrentView() throws Exception {
     JGoView view = tab(1);
     JGoDocument doc = view.getDocument();
