@@ -150,6 +150,7 @@ class FamilyTreeTest
         try { Thread.sleep(20); } catch (InterruptedException e) { return; }
       }
     });
+    closer.setDaemon(true);
     closer.start();
     key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_P);  // the print dialog, or the message that there is no printer
     closer.join(10000);
