@@ -530,7 +530,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   /**
    * Read this object from its group element, given its class's JGo class element, and
-   * return the node after the group, where reading goes on.
+   * return the node after the group, where reading goes on. The bounds are set as they
+   * were written, without geometryChange, since the subclasses' state read with them
+   * already fits them.
    */
   public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement)
   {
@@ -539,10 +541,10 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       if (id.length() > 0)
         svgDoc.registerTag(id, this);
       myFlags = Integer.parseInt(jGoChildElement.getAttribute("flags")) | (myFlags & flagInitializing);
-      setBoundingRect(Integer.parseInt(jGoChildElement.getAttribute("left")),
-                      Integer.parseInt(jGoChildElement.getAttribute("top")),
-                      Integer.parseInt(jGoChildElement.getAttribute("width")),
-                      Integer.parseInt(jGoChildElement.getAttribute("height")));
+      myBoundingRect.setBounds(Integer.parseInt(jGoChildElement.getAttribute("left")),
+                               Integer.parseInt(jGoChildElement.getAttribute("top")),
+                               Integer.parseInt(jGoChildElement.getAttribute("width")),
+                               Integer.parseInt(jGoChildElement.getAttribute("height")));
     }
     return svgElement.getNextSibling();
   }

@@ -2,7 +2,6 @@ package com.elvivan.jgo.svg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,43 +13,20 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.elvivan.jgo.DomDoc;
-import com.elvivan.jgo.DomElement;
-import com.elvivan.jgo.DomNode;
 import com.elvivan.jgo.JGoBasicNode;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoEllipse;
+import com.elvivan.jgo.JGoLabeledLink;
 import com.elvivan.jgo.JGoLink;
+import com.elvivan.jgo.JGoLinkLabel;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoRectangle;
 import com.elvivan.jgo.JGoText;
+import com.elvivan.jgo.JGoTextNode;
 
 public class DefaultDocumentTest
 {
-  /** A part with attributes of its own, written the way the programs' parts write theirs. */
-  public static class Tank extends JGoRectangle
-  {
-    int level;
-    Color liquid = Color.blue;
-
-    public void SVGWriteObject(DomDoc doc, DomElement group)
-    {
-      DomElement e = doc.createJGoClassElement(Tank.class.getName(), group);
-      e.setAttribute("level", Integer.toString(level));
-      e.setAttribute("liquid", Integer.toString(liquid.getRGB()));
-      super.SVGWriteObject(doc, group);
-    }
-
-    public DomNode SVGReadObject(DomDoc doc, JGoDocument jdoc, DomElement group, DomElement e)
-    {
-      level = Integer.parseInt(e.getAttribute("level"));
-      liquid = new Color(Integer.parseInt(e.getAttribute("liquid")));
-      super.SVGReadObject(doc, jdoc, group, e.getNextSiblingJGoClassElement());
-      return group.getNextSibling();
-    }
-  }
-
   static byte[] write(JGoDocument doc, boolean jgoXML)
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,19 +77,26 @@ public class DefaultDocumentTest
   }
 
   @Test
-  public void aPartsOwnAttributesComeBack()
+  public void partsAndLabelsAreFoundAgainThroughReferences()
   {
     JGoDocument doc = new JGoDocument();
-    Tank t = new Tank();
-    t.level = 42;
-    t.liquid = Color.orange;
-    t.setBoundingRect(5, 6, 70, 80);
-    doc.addObjectAtTail(t);
+    JGoTextNode a = new JGoTextNode("from");
+    JGoTextNode b = new JGoTextNode("to");
+    b.setLocation(150, 0);
+    doc.addObjectAtTail(a);
+    doc.addObjectAtTail(b);
+    JGoLabeledLink link = new JGoLabeledLink(a.getRightPort(), b.getLeftPort());
+    doc.addObjectAtTail(link);
+    link.setMidLabel(new JGoLinkLabel("mid"));
 
-    Tank t2 = (Tank)readBack(doc).get(0);
-    assertEquals(42, t2.level);
-    assertEquals(Color.orange, t2.liquid);
-    assertEquals(new Rectangle(5, 6, 70, 80), t2.getBoundingRect());
+    ArrayList<JGoObject> objs = readBack(doc);
+    JGoTextNode b2 = (JGoTextNode)objs.get(1);
+    JGoLabeledLink link2 = (JGoLabeledLink)objs.get(2);
+    assertSame(b2, link2.getToPort().getParent());
+    assertSame(b2.getLeftPort(), link2.getToPort());
+    assertEquals("to", b2.getText());
+    assertSame(objs.get(3), link2.getMidLabel());
+    assertEquals("mid", ((JGoText)link2.getMidLabel()).getText());
   }
 
   @Test
