@@ -2,12 +2,14 @@ package com.elvivan.jgo.instruments;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoUndoManager;
 import com.elvivan.jgo.JGoView;
+import com.elvivan.jgo.svg.DefaultDocument;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,6 +19,10 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.SwingUtilities;
 
@@ -38,22 +44,20 @@ class InstrumentsTest {
 
   // runs the body on the event thread with a fresh view whose document records undo
   void onEdt(Body body) throws Exception {
-    Exception[] failure = new Exception[1];
-    Error[] error = new Error[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        view = new JGoView();
-        doc = view.getDocument();
-        doc.setUndoManager(new JGoUndoManager());
-        body.run();
-      } catch (Exception e) {
-        failure[0] = e;
-      } catch (Error e) {
-        error[0] = e;
-      }
+    FutureTask<Void> task = new FutureTask<>(() -> {
+      view = new JGoView();
+      doc = view.getDocument();
+      doc.setUndoManager(new JGoUndoManager());
+      body.run();
+      return null;
     });
-    if (failure[0] != null) throw failure[0];
-    if (error[0] != null) throw error[0];
+    SwingUtilities.invokeAndWait(task);
+    try {
+      task.get();
+    } catch (ExecutionException e) {
+      if (e.getCause() instanceof Error) throw (Error)e.getCause();
+      throw (Exception)e.getCause();
+    }
   }
 
   // a meter 0..100 whose scale runs from (20,50) to (220,50), with an action-enabled bar
@@ -234,6 +238,35 @@ class InstrumentsTest {
       assertEquals(-20, m.getScale().getMinimum());
       assertEquals(-10, m.getValue());
       assertEquals(new Rectangle(10, 100, 100, 30), lin.getBoundingRect());
+    });
+  }
+
+  @Test
+  void meterWrittenAsSvgReadsBackWithItsRangeValueAndScale() throws Exception {
+    onEdt(() -> {
+      Meter m = addMeter();
+      m.getScale().setMinimum(-20);
+      m.setValue(35);
+      ((IndicatorBar)m.getIndicator()).addPhase(new Phase(0, 50, Color.green));
+      // a knob writes its two ellipses once
+      IndicatorKnob knob = new IndicatorKnob();
+      knob.setScale(m.getScale());
+      doc.addObjectAtTail(knob);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      DefaultDocument writer = new DefaultDocument();
+      writer.setGenerateJGoXML(true);
+      writer.setGenerateSVG(true);
+      writer.SVGWriteDoc(out, doc);
+      assertEquals(2, out.toString().split("<ellipse").length - 1);
+      JGoDocument doc2 = new JGoDocument();
+      new DefaultDocument().SVGReadDoc(new ByteArrayInputStream(out.toByteArray()), doc2);
+      Meter m2 = (Meter)doc2.getObjectAtPos(doc2.getFirstObjectPos());
+      assertEquals(-20, m2.getScale().getMinimum());
+      assertEquals(100, m2.getScale().getMaximum());
+      assertEquals(35, m2.getValue());
+      assertSame(m2.getScale(), m2.getIndicator().getScale());
+      // the phase is read too: value 0 is at x 53, 35 at x 78
+      assertEquals(Color.green.getRGB(), paint(m2.getIndicator()).getRGB(65, 50));
     });
   }
 }
