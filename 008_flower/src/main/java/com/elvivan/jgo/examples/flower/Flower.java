@@ -508,6 +508,7 @@ public class Flower extends JApplet implements Runnable
 	mi.setMnemonic('A');
 
 	filemenu.addSeparator();
+	filemenu.add(FilePropertiesAction);
 	filemenu.addSeparator();
 
 	mi = filemenu.add(PrintPreviewAction);
@@ -1005,9 +1006,9 @@ public class Flower extends JApplet implements Runnable
         doc.startTransaction();
         Rectangle br = getCurrentView().getViewRect();
         // The bounds come from the visible rectangle with a 100 margin. For a view rect at x=50,
-        // width=800, the two x arguments are 150 and 650. At y=20, height=600, the two y arguments
-        // are 120 and 480.
-        JGoRandomAutoLayout network = new JGoRandomAutoLayout(doc, br.x + 100, br.width - br.x - 100, br.y + 100, br.height - br.y - 100);
+        // width=800, the two x arguments are 150 and 750. At y=20, height=600, the two y arguments
+        // are 120 and 520.
+        JGoRandomAutoLayout network = new JGoRandomAutoLayout(doc, br.x + 100, br.x + br.width - 100, br.y + 100, br.y + br.height - 100);
         network.performLayout();
         doc.endTransaction("Random Layout");
     }
