@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import com.elvivan.jgo.JGoDocument;
-import com.elvivan.jgo.JGoJPEGView;
+import com.elvivan.jgo.web.JGoJPEGView;
 import com.elvivan.jgo.JGoLink;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
@@ -122,7 +122,7 @@ public class DiagramServlet extends HttpServlet {
 					JGoObject obj = doc.getObjectAtPos(pos);
 					if (obj instanceof JGoPort) {
 						JGoPort port = (JGoPort)obj;
-						if (!port.canLinkFrom()) break;
+						if (!port.canLinkFrom()) continue;
 						if (++group > 1) cursors += ",";
 						if (obj instanceof JGoLink) cursors += "1,";
 						else cursors += "0,";

@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import com.elvivan.jgo.JGoDocument;
-import com.elvivan.jgo.JGoJPEGView;
+import com.elvivan.jgo.web.JGoJPEGView;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoView;
 

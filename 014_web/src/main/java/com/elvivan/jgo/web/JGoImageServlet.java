@@ -107,7 +107,7 @@ JGoImageServlet extends HttpServlet
 				{
 					JGoObject objd = dd.getObjectAtPos(pos);
 					if (objd instanceof JGoPort) {
-						if (!((JGoPort)objd).canLinkFrom()) break;
+						if (!((JGoPort)objd).canLinkFrom()) continue;
 						if (jcnt++ > 0)	crsrs += ",";
 						if (objd instanceof JGoLink)
 							crsrs += "1,";

@@ -2,6 +2,9 @@ package com.elvivan.jgo.web;
 
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoView;
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -9,8 +12,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 	/**
 	  * This simply adds the ability to export the current view to a
@@ -56,7 +57,11 @@ JGoJPEGView extends JGoView
 		paintView(g, rect);
 
 		try {
-			ImageIO.write(offscreenImage, "jpg", os);
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
+			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(offscreenImage);
+			param.setQuality(0.90f, false);
+			encoder.setJPEGEncodeParam(param);
+			encoder.encode(offscreenImage);
 		} catch (Throwable t) {
 		}	
 	

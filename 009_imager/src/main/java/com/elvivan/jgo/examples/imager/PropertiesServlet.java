@@ -232,6 +232,7 @@ public class PropertiesServlet extends HttpServlet {
       msg += "</LABEL><BR>\n";
     }
     JGoBrush brush = obj.getBrush();  // used by links and basic nodes
+    if (brush == null) brush = JGoBrush.Null;  // a link has no brush of its own
     msg += "<LABEL>Brush Style: ";
     if (brush.getStyle() != JGoBrush.CUSTOM) {
       msg += "<SELECT NAME='brushstyle'>";
@@ -323,10 +324,12 @@ public class PropertiesServlet extends HttpServlet {
       obj.setPen(JGoPen.make(penstyle, penwidth, pencolor));
     String brushstylestr = ImageServlet.getRequestParameter(request, "brushstyle", "");
     int brushstyle = convertStringToBrushStyle(brushstylestr);
+    JGoBrush brush = obj.getBrush();
+    if (brush == null) brush = JGoBrush.Null;  // a link has no brush of its own
     // a missing or unrecognized style keeps the current one
     if (brushstyle == JGoBrush.CUSTOM)
-      brushstyle = obj.getBrush().getStyle();
-    Color brushcolor = obj.getBrush().getColor();
+      brushstyle = brush.getStyle();
+    Color brushcolor = brush.getColor();
     if (brushcolor == null)
       brushcolor = Color.black;
     if (brushstyle != JGoBrush.CUSTOM)

@@ -45,7 +45,7 @@ public class JPEGImageEncoder
       writer.write(null, new IIOImage(image, null, null), param);
     } finally {
       writer.dispose();
-      out.flush();
+      out.close();  // writes the rest; the destination stays open
     }
   }
 }
