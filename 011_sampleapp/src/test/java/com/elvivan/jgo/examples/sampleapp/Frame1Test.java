@@ -94,6 +94,10 @@ class Frame1Test
     int step = n[0].getWidth() + 10;
     assertEquals(step, n[1].getLeft() - n[0].getLeft());
     assertEquals(step, n[2].getLeft() - n[1].getLeft());
+    // one Undo puts every node back
+    edt(() -> frame.UndoItem.doClick());
+    assertEquals(new Point(300, 200), n[0].getTopLeft());
+    assertEquals(new Point(150, 300), n[2].getTopLeft());
   }
 
   @Test
