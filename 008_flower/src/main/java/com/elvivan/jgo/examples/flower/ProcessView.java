@@ -272,7 +272,7 @@ public class ProcessView extends JGoView {
                                              JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
     }
 
-    public static final int GridSize = 20;
+    private static final int GridSize = 20;
     // A flag bit of JGoObject left for applications; set only while validLink runs.
     private static final int CycleCheckFlag = 0x10000;
 
