@@ -2,6 +2,7 @@ package com.elvivan.jgo;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import javax.swing.SwingUtilities;
 
 /**
  * Test support: closes the evaluation "Credits" dialog that every new
@@ -27,8 +28,11 @@ public final class CreditsDialogCloser implements Runnable
   {
     while (true) {
       for (Window w : Window.getWindows()) {
-        if (w instanceof Dialog && w.isShowing() && "Credits".equals(((Dialog)w).getTitle()))
-          w.dispose();
+        // A modal dialog closed before its show() has entered the modal loop would leave that
+        // show() blocked for good, so the dialog is closed only once a modal loop is running.
+        if (w instanceof Dialog && w.isShowing() && "Credits".equals(((Dialog)w).getTitle())
+            && modalLoopRunning())
+          SwingUtilities.invokeLater(w::dispose);
       }
       try {
         Thread.sleep(20);
@@ -36,5 +40,14 @@ public final class CreditsDialogCloser implements Runnable
         return;
       }
     }
+  }
+
+  private static boolean modalLoopRunning()
+  {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+      for (StackTraceElement e : stack)
+        if (e.getClassName().equals("java.awt.WaitDispatchSupport") && e.getMethodName().equals("enter"))
+          return true;
+    return false;
   }
 }

@@ -264,7 +264,10 @@ class InstrumentsDemoFrameTest {
     for (String how : new String[] {"menu", "key"}) {
       Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
           "-cp", System.getProperty("java.class.path"), ExitProbe.class.getName(), how).inheritIO().start();
-      assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+      boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+      if (!ended)
+        p.destroyForcibly();
+      assertTrue(ended);
       assertEquals(0, p.exitValue(), how);
     }
   }
