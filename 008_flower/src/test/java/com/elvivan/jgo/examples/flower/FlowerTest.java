@@ -188,15 +188,19 @@ public class FlowerTest {
     void saveAsAndOpenRoundTripAWflFile(@TempDir File dir) throws Exception {
         ActivityNode a = node(ActivityNode.Start, 50, 50, 0);
         ActivityNode b = node(ActivityNode.Activity, 200, 50, 7);
-        ActivityNode c = node(ActivityNode.Finish, 350, 50, 0);
         drawFlow(a.getOutputPort(), b.getInputPort());
-        drawFlow(b.getOutputPort(), c.getInputPort());
+        assertFalse(item("File", "Save").isEnabled());
         menu("File", "Save As");
         chooseFile("Save", new File(dir, "proc"));
         File saved = new File(dir, "proc.wfl");
-        assertTrue(saved.exists());
         assertEquals("proc.wfl", view().getInternalFrame().getTitle());
+        // once it has a location, Save writes there
+        ActivityNode c = node(ActivityNode.Finish, 350, 50, 0);
+        drawFlow(b.getOutputPort(), c.getInputPort());
+        long length = saved.length();
+        menu("File", "Save");
         assertFalse(view().getDoc().isModified());
+        assertTrue(saved.length() > length);
 
         menu("File", "Open");
         chooseFile("Open", saved);
