@@ -77,24 +77,29 @@ public class JGoLink extends JGoStroke
     return null;
   }
 
-  /** Remove this link from its document (or view); it stays connected to nothing. */
+  /**
+   * Remove this link from its document (or view) and let go of its ports.
+   * A link that leaves its document or view in any other way is unlinked too.
+   */
   public void unlink()
   {
     if (getLayer() != null)
       getLayer().removeObject(this);
     else if (getView() != null)
       getView().removeObject(this);
+    if (myFromPort != null) myFromPort.removeLink(this);
+    if (myToPort != null) myToPort.removeLink(this);
   }
 
-  /** Leaving a document or view, the link lets go of its ports; coming back, it registers again. */
+  /** Leaving a document or view, the link is unlinked; coming back, it registers with its ports again. */
   void ownerAttached(boolean attached)
   {
-    if (myFromPort != null) {
-      if (attached) myFromPort.addLink(this); else myFromPort.removeLink(this);
+    if (!attached) {
+      unlink();
+      return;
     }
-    if (myToPort != null) {
-      if (attached) myToPort.addLink(this); else myToPort.removeLink(this);
-    }
+    if (myFromPort != null) myFromPort.addLink(this);
+    if (myToPort != null) myToPort.addLink(this);
   }
 
   void setView(JGoView view)

@@ -414,6 +414,10 @@ public class FlowerTest {
         drawFlow(c.getOutputPort(), a.getInputPort());
         drawFlow(c.getOutputPort(), c.getInputPort());
         assertEquals(5, objects(view().getDoc(), FlowLink.class).size());
+        // deleting the flow a -> c recomputes the times after it: now b's 7 + 5
+        edt(() -> { view().selectObject(a.getOutputPort().getLinkAtPos(a.getOutputPort().getFirstLinkPos()));
+                    view().deleteSelection(); });
+        assertEquals("12", flowInto(f).getText());
     }
 
     @Test
