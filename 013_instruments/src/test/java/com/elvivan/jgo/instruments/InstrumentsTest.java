@@ -242,6 +242,22 @@ class InstrumentsTest {
   }
 
   @Test
+  void aCopiedMeterHasItsOwnPartsOnItsOwnScale() throws Exception {
+    onEdt(() -> {
+      Meter m = addMeter();
+      m.setValue(35);
+      view.selectObject(m);
+      view.copy();
+      view.paste();
+      Meter c = (Meter)doc.getObjectAtPos(doc.getLastObjectPos());
+      assertTrue(c != m && c.getScale() != m.getScale());
+      assertSame(c, c.getLabel().getParent());
+      assertSame(c.getScale(), c.getIndicator().getScale());
+      assertEquals(35, c.getValue());
+    });
+  }
+
+  @Test
   void meterWrittenAsSvgReadsBackWithItsRangeValueAndScale() throws Exception {
     onEdt(() -> {
       Meter m = addMeter();
