@@ -10,19 +10,11 @@ import javax.swing.UIManager;
  * centres it on the screen and shows it.
  */
 public class InstrumentDemo {
-  boolean packFrame = false;
-
   //Construct the application
   public InstrumentDemo() {
     InstrumentsDemoFrame frame = new InstrumentsDemoFrame();
     //Validate frames that have preset sizes
-    //Pack frames that have useful preferred size info, e.g. from their layout
-    if (packFrame) {
-      frame.pack();
-    }
-    else {
-      frame.validate();
-    }
+    frame.validate();
     //Center the window
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     Dimension frameSize = frame.getSize();

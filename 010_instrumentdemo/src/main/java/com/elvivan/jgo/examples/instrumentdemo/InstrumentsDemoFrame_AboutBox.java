@@ -67,7 +67,7 @@ public class InstrumentsDemoFrame_AboutBox extends JDialog implements ActionList
     getRootPane().setDefaultButton(button1);
   }
 
-  //Overridden so we can exit when window is closed
+  //Overridden so the close box disposes the dialog
   protected void processWindowEvent(WindowEvent e) {
     if (e.getID() == WindowEvent.WINDOW_CLOSING) {
       cancel();
