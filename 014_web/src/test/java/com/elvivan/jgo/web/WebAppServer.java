@@ -63,7 +63,7 @@ public final class WebAppServer implements Filter
   public static class Browser
   {
     private HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).cookieHandler(new CookieManager()).build();
-    public HttpSession session;
+    private HttpSession session;
 
     public HttpResponse<byte[]> get(String path) throws Exception
     {
