@@ -17,20 +17,24 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class Frame1Test
 {
@@ -134,6 +138,22 @@ class Frame1Test
     assertEquals("Double-clicked on background", closeMessage());
   }
 
+  @Test
+  void savedNodeOpensWithItsIntVal(@TempDir File dir) throws Exception
+  {
+    SampleNode node = edt(() -> node("Red Node", 7, 40, 50));
+    File file = new File(dir, "nodes.svg");
+    choose(file);
+    edt(() -> frame.SaveItem.doClick());
+    edt(() -> doc.removeObject(node));
+    choose(file);
+    edt(() -> frame.OpenItem.doClick());
+
+    SampleNode read = (SampleNode)doc.getObjectAtPos(doc.getFirstObjectPos());
+    assertEquals(7, read.getIntVal());
+    assertEquals("Red Node", read.getText());
+    assertEquals(new Rectangle(node.getBoundingRect()), read.getBoundingRect());
+  }
 
   private SampleNode node(String text, int intVal, int x, int y)
   {
@@ -184,6 +204,20 @@ class Frame1Test
     return String.valueOf(pane.getMessage());
   }
 
+  /** Chooses the file in the next file chooser that opens, as a user would. */
+  private static void choose(File file)
+  {
+    Thread t = new Thread(() -> {
+      try {
+        JFileChooser fc = (JFileChooser)awaitDialog(JFileChooser.class);
+        SwingUtilities.invokeLater(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
+      } catch (Exception e) {
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
   private static Component awaitDialog(Class type) throws Exception
   {
     for (int tries = 0; tries < 250; tries++) {
@@ -205,8 +239,9 @@ class Frame1Test
     if (type.isInstance(parent))
       return parent;
     for (Component c : parent.getComponents()) {
-      if (c instanceof Container && find((Container)c, type) != null)
-        return find((Container)c, type);
+      Component found = c instanceof Container ? find((Container)c, type) : null;
+      if (found != null)
+        return found;
     }
     return null;
   }
