@@ -145,9 +145,13 @@ public class JGoLayer implements JGoObjectCollection, Serializable
     addObjectAtHead(obj);
   }
 
+  /** Remove the object from this layer; a part of one of its objects is removed from its parent. */
   public void removeObject(JGoObject obj)
   {
-    if (obj != null && obj.getParent() == null && obj.getLayer() == this)
+    if (obj == null || obj.getLayer() != this) return;
+    if (obj.getParent() != null)
+      obj.getParent().removeObject(obj);
+    else
       removeObjectAtPos(obj.getObjectPos());
   }
 

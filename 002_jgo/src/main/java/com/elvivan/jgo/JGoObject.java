@@ -160,7 +160,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   void setParent(JGoArea parent) { myParent = parent; }
 
   public JGoLayer getLayer() {
-    return getTopLevelObject().myLayer;
+    return (myParent != null) ? myParent.getLayer() : myLayer;
   }
   void setLayer(JGoLayer layer) { myLayer = layer; }
 
@@ -172,7 +172,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   }
 
   public JGoView getView() {
-    return getTopLevelObject().myView;
+    return (myParent != null) ? myParent.getView() : myView;
   }
   void setView(JGoView view)
   {
@@ -197,10 +197,15 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public boolean isTopLevel() { return myParent == null; }
 
+  /**
+   * The object that moves, copies and is deleted as a whole with this one: its outermost
+   * ancestor, or the ancestor just inside the nearest JGoSubGraphBase, whose children are
+   * objects of their own.
+   */
   public JGoObject getTopLevelObject()
   {
     JGoObject obj = this;
-    while (obj.getParent() != null)
+    while (obj.getParent() != null && !(obj.getParent() instanceof JGoSubGraphBase))
       obj = obj.getParent();
     return obj;
   }
@@ -455,9 +460,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
    */
   protected void update(int flag, int oldInt, Object oldVal)
   {
-    JGoObject top = getTopLevelObject();
-    if (top.myView != null) {
-      top.myView.fireUpdate(3, flag, this);
+    JGoView view = getView();
+    if (view != null) {
+      view.fireUpdate(3, flag, this);
       return;
     }
     JGoDocument doc = getDocument();
@@ -469,7 +474,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   protected void foredate(int flag)
   {
     JGoDocument doc = getDocument();
-    if (doc != null && getTopLevelObject().myView == null)
+    if (doc != null && getView() == null)
       doc.fireForedateUpdate(JGoDocumentEvent.CHANGED, flag, this);
   }
 

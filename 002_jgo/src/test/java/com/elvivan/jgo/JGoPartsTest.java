@@ -259,7 +259,7 @@ public class JGoPartsTest
   }
 
   @Test
-  void aSubGraphTakesObjectsInAndMovesThemWithIt() throws Exception
+  void aSubGraphTakesObjectsInMovesThemWithItAndLetsThemBeDeletedAlone() throws Exception
   {
     onEDT(() -> {
       JGoView view = newView();
@@ -281,6 +281,12 @@ public class JGoPartsTest
       drag(view, new Point(60, 190), new Point(90, 210));
       assertEquals(new Point(130, 120), node.getLocation());
       assertEquals(new Rectangle(80, 70, 200, 150), border.getBoundingRect());
+
+      // a node inside is deleted on its own: the group stays
+      view.getSelection().selectObject(node);
+      view.deleteSelection();
+      assertNull(node.getDocument());
+      assertSame(doc, sg.getDocument());
     });
   }
 

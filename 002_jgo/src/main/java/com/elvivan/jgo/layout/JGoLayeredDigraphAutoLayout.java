@@ -86,8 +86,16 @@ public class JGoLayeredDigraphAutoLayout
     placeNodes();
   }
 
+  /** The outermost object that holds obj: a subgraph is laid out as one node with its contents. */
+  static JGoObject getNode(JGoObject obj)
+  {
+    while (obj.getParent() != null)
+      obj = obj.getParent();
+    return obj;
+  }
+
   /**
-   * The document's nodes: the top-level objects that hold ports, in document order.
+   * The document's nodes: the outermost objects that hold ports, in document order.
    */
   static ArrayList getNodes(JGoDocument doc)
   {
@@ -96,8 +104,8 @@ public class JGoLayeredDigraphAutoLayout
     while (pos != null) {
       JGoObject obj = doc.getObjectAtPos(pos);
       pos = doc.getNextObjectPos(pos);
-      if (obj instanceof JGoPort && !nodes.contains(obj.getTopLevelObject()))
-        nodes.add(obj.getTopLevelObject());
+      if (obj instanceof JGoPort && !nodes.contains(getNode(obj)))
+        nodes.add(getNode(obj));
     }
     return nodes;
   }
@@ -125,7 +133,7 @@ public class JGoLayeredDigraphAutoLayout
       if (!(obj instanceof JGoPort))
         continue;
       JGoPort port = (JGoPort)obj;
-      Integer from = (Integer)index.get(port.getTopLevelObject());
+      Integer from = (Integer)index.get(getNode(port));
       // only the link's own end counts, so each link is seen once
       JGoListPosition lpos = port.getFirstLinkPos();
       while (lpos != null) {
@@ -133,7 +141,7 @@ public class JGoLayeredDigraphAutoLayout
         lpos = port.getNextLinkPos(lpos);
         if (link.getFromPort() != port || link.getToPort() == null)
           continue;
-        Integer to = (Integer)index.get(link.getToPort().getTopLevelObject());
+        Integer to = (Integer)index.get(getNode(link.getToPort()));
         if (to != null && !from.equals(to) &&
             !mySucc[from.intValue()].contains(to)) {
           mySucc[from.intValue()].add(to);

@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -39,6 +40,9 @@ class BoxAppTest
   void start() throws Exception
   {
     CreditsDialogCloser.install();
+    // the clipboard is set up first: on X11, Ctrl+C's first use of it on the event thread can
+    // deadlock with BoxApp.start's drop-target thread
+    Toolkit.getDefaultToolkit().getSystemClipboard();
     BoxApp.main(new String[0]);
     for (Window w : Window.getWindows())
       if (w instanceof JFrame && w.isShowing() && "Box Application".equals(((JFrame)w).getTitle()))
@@ -83,18 +87,17 @@ class BoxAppTest
   }
 
   @Test
-  void aCopyDroppedOutsideEveryBoxStaysAtTopLevel() throws Exception
+  void aNodeDraggedOutOfItsBoxIsTopLevelAgain() throws Exception
   {
-    JGoBasicNode second = node("second");
-    Point from = center(second.getLabel()), to = new Point(400, 60);
-    mouse(0, from);
-    mouse(1, new Point(300, 80), COPY);
-    mouse(2, to, COPY);
-    assertEquals(5, count());
-    JGoObject copy = view.getSelection().getPrimarySelection();
-    assertNotSame(second, copy);
-    assertNull(copy.getParent());
-    assertSame(doc.getDefaultLayer(), copy.getLayer());
+    JGoBasicNode first = node("first");
+    BoxArea box = box("Box 1");
+    drag(center(first.getLabel()), new Point(150, 230));
+    assertSame(box, first.getParent());
+    Rectangle border = new Rectangle(box.getBorder().getBoundingRect());
+    drag(center(first.getLabel()), new Point(400, 60));
+    assertNull(first.getParent());
+    assertSame(doc.getDefaultLayer(), first.getLayer());
+    assertEquals(border, box.getBorder().getBoundingRect());
     assertEquals("moved to top-level", status.getText());
   }
 
@@ -205,16 +208,10 @@ class BoxAppTest
     return img.getRGB(p.x, p.y);
   }
 
-  private static final int COPY = InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK;
-
+  /** kind 0 presses the left button, 1 moves with it down, 2 releases it. */
   private void mouse(int kind, Point dc) throws Exception
   {
-    mouse(kind, dc, InputEvent.BUTTON1_MASK);
-  }
-
-  /** kind 0 presses the left button, 1 moves with it down, 2 releases it. */
-  private void mouse(int kind, Point dc, int m) throws Exception
-  {
+    int m = InputEvent.BUTTON1_MASK;
     SwingUtilities.invokeAndWait(() -> {
       Point vc = view.docToViewCoords(dc);
       if (kind == 0) view.doMouseDown(m, dc, vc);
