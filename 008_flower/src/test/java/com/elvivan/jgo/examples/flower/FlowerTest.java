@@ -67,8 +67,8 @@ public class FlowerTest {
     static void waitFor(Check c) throws Exception {
         for (int i = 0; i < 500; i++) {
             final boolean[] r = new boolean[1];
-            final Exception[] ex = new Exception[1];
-            SwingUtilities.invokeAndWait(() -> { try { r[0] = c.ok(); } catch (Exception e) { ex[0] = e; } });
+            // a check that throws is not met yet
+            SwingUtilities.invokeAndWait(() -> { try { r[0] = c.ok(); } catch (Exception e) { } });
             if (r[0]) return;
             Thread.sleep(20);
         }
