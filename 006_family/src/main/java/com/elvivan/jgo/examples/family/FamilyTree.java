@@ -22,10 +22,13 @@ public class FamilyTree {
   	// the view knows information about displaying the tree
   	myView = new JGoView(myDoc);
     parent.getContentPane().add(myView, BorderLayout.CENTER);
+    // The keys tested below are DELETE, INSERT, CTRL-L, CTRL-Q and CTRL-P, by key code. The shift
+    // value is read but not used.
     myView.addKeyListener(new KeyAdapter() {
 			// Allow user to do a few things from the keyboard
 			public void keyPressed(KeyEvent e) {
         boolean ctrl = e.isControlDown();
+        boolean shift = e.isShiftDown();
         int keycode = e.getKeyCode();
   			if (keycode == KeyEvent.VK_DELETE) {
   	  		// delete selected nodes and their links

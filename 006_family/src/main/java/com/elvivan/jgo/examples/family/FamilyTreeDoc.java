@@ -152,6 +152,8 @@ public class FamilyTreeDoc extends JGoDocument {
 		JGoListPosition pos = toport.getFirstLinkPos();
 		while (pos != null) {
 			JGoLink link = toport.getLinkAtPos(pos);
+			// Advance before using the link, matching the iteration pattern used elsewhere in this
+			// class.
 			pos = toport.getNextLinkPos(pos);
 			JGoPort other_port = link.getOtherPort(toport);
 			if (other_port == fromport) {
@@ -311,6 +313,7 @@ public class FamilyTreeDoc extends JGoDocument {
 			pos = getNextObjectPosAtTop(pos);
 			if (obj instanceof PersonNode) {
 				PersonNode pn = (PersonNode)obj;
+				pn.getPerson();
 			  // These are remaining roots that nothing has placed yet. Spouses already positioned
 			  // by layoutTree are skipped.
 			  if (!isPositioned(pn) && pn.getTopPort().hasNoLinks()) {
@@ -411,6 +414,7 @@ public class FamilyTreeDoc extends JGoDocument {
 	}
 
 	protected int myVertSeparation = 80;  // vertical distance between generations
+	protected int myHorizSeparation = 4;  // horizontal distance between child nodes
   protected JGoPen myMarriageLinkPen = JGoPen.make(1, 2,  new Color(0, 150, 0));  // green marriage link
   protected JGoPen myDaughterLinkPen = JGoPen.make(1, 1,  new Color(200, 100, 100));  // pink line from marriage link to daughter
   protected JGoPen mySonLinkPen = JGoPen.make(1, 1,  new Color(100, 100, 200));  // blue line from marriage link to son
