@@ -164,7 +164,7 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
       JGoObject obj = pos.obj;
       JGoObjectCollection owner = obj.getOwner();
       if (owner != null)
-        owner.removeObject(obj);
+        JGoDocument.moveOut(owner, obj, getDocument());
       addObjectAtTail(obj);
     }
     return moved;

@@ -519,6 +519,26 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
     return obj;
   }
 
+  /**
+   * Take obj out of owner on its way to another owner in dest. When dest is obj's own document,
+   * obj does not leave it, and its ports keep their links.
+   */
+  static void moveOut(JGoObjectCollection owner, JGoObject obj, JGoDocument dest)
+  {
+    JGoDocument doc = obj.getDocument();
+    if (doc == null || doc != dest) {
+      owner.removeObject(obj);
+      return;
+    }
+    boolean moving = doc.myMoving;
+    doc.myMoving = true;
+    try {
+      owner.removeObject(obj);
+    } finally {
+      doc.myMoving = moving;
+    }
+  }
+
   public JGoListPosition getFirstObjectPos()
   {
     for (JGoLayer layer = myFirstLayer; layer != null; layer = layer.getNextLayer()) {
@@ -612,5 +632,6 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
   private Point myDocTopLeft = new Point();
   private transient JGoUndoManager myUndoManager;
   private transient JGoUndoManager myRollback;
+  transient boolean myMoving = false;
   private transient ArrayList myListeners = new ArrayList();
 }

@@ -85,9 +85,10 @@ public class JGoDocumentChangedEdit extends AbstractUndoableEdit
     }
   }
 
+  /** Taken out again, the object stays in the document: the links that left with it come and go by records of their own. */
   private void remove()
   {
-    ((JGoObjectCollection)myOldValue).removeObject((JGoObject)myObject);
+    JGoDocument.moveOut((JGoObjectCollection)myOldValue, (JGoObject)myObject, myDocument);
   }
 
   /** Put the object back into its collection, before next when next is still there. */

@@ -55,7 +55,7 @@ public class JGoLayer implements JGoObjectCollection, Serializable
       if (owner == this)
         continue;
       if (owner != null)
-        owner.removeObject(obj);
+        JGoDocument.moveOut(owner, obj, myDocument);
       addObjectAtTail(obj);
     }
     return moved;
@@ -125,7 +125,7 @@ public class JGoLayer implements JGoObjectCollection, Serializable
       return obj.getObjectPos();
     }
     if (oldLayer != null)
-      oldLayer.removeObject(obj);
+      JGoDocument.moveOut(oldLayer, obj, myDocument);
     myDocument.fireForedateUpdate(JGoDocumentEvent.INSERTED, 0, obj);
     JGoListPosition p = myObjects.insertObject(pos, obj, before);
     obj.setLayer(this);

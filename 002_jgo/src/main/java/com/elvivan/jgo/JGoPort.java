@@ -177,7 +177,7 @@ public class JGoPort extends JGoDrawable
     linksChange();
   }
 
-  /** Leaving the document, the port takes its links along out of it. */
+  /** Leaving the document, the port takes its links along out of it; moving within it, it keeps them. */
   void ownerAttached(boolean attached)
   {
     if (attached) return;
@@ -186,7 +186,7 @@ public class JGoPort extends JGoDrawable
       links.addObjectAtTail(getLinkAtPos(pos));
     for (JGoListPosition pos = links.getFirstObjectPos(); pos != null; pos = pos.next) {
       JGoLink link = (JGoLink)pos.obj;
-      if (link.getLayer() != null)
+      if (link.getLayer() != null && !link.getDocument().myMoving)
         link.getLayer().removeObject(link);
     }
   }

@@ -73,10 +73,12 @@ class BoxAppTest
   @Test
   void droppingANodeOnABoxPutsItInside() throws Exception
   {
-    JGoBasicNode first = node("first");
+    JGoBasicNode first = node("first"), second = node("second");
     BoxArea box = box("Box 1");
-    Point drop = new Point(150, 296);  // near the border's bottom, so the node sticks out
-    mouse(0, center(first.getLabel()));
+    drag(center(first.getPort()), center(second.getPort()));
+    JGoLink link = first.getPort().getLinkAtPos(first.getPort().getFirstLinkPos());
+    Point drop = new Point(150, 301);  // near the border's bottom, so the node sticks out
+    mouse(0, new Point(134, 115));  // the label, below the link
     mouse(1, new Point(140, 200));
     mouse(1, drop);
     assertTrue(box.isHighlit());
@@ -84,6 +86,25 @@ class BoxAppTest
     assertSame(box, first.getParent());
     assertTrue(box.getBorder().getBoundingRect().contains(first.getBoundingRect()));
     assertEquals("added to Box 1", status.getText());
+    assertLinked(link, first, second);
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z);
+    assertNull(first.getParent());
+    assertLinked(link, first, second);
+  }
+
+  @Test
+  void aCopyDraggedOntoABoxLandsInsideIt() throws Exception
+  {
+    JGoBasicNode first = node("first");
+    BoxArea box = box("Box 1");
+    mouse(0, center(first.getLabel()));
+    mouse(1, new Point(140, 200), COPY);
+    mouse(1, new Point(150, 230), COPY);
+    mouse(2, new Point(150, 230), COPY);
+    JGoObject copy = view.getSelection().getPrimarySelection();
+    assertNotSame(first, copy);
+    assertSame(box, copy.getParent());
+    assertNull(first.getParent());
   }
 
   @Test
@@ -208,10 +229,26 @@ class BoxAppTest
     return img.getRGB(p.x, p.y);
   }
 
-  /** kind 0 presses the left button, 1 moves with it down, 2 releases it. */
+  /** The link joins the two nodes' ports, in the document and in both ports' lists. */
+  private void assertLinked(JGoLink link, JGoBasicNode from, JGoBasicNode to)
+  {
+    assertSame(doc, link.getDocument());
+    assertSame(from.getPort(), link.getFromPort());
+    assertSame(to.getPort(), link.getToPort());
+    assertSame(link, from.getPort().getLinkAtPos(from.getPort().getFirstLinkPos()));
+    assertSame(link, to.getPort().getLinkAtPos(to.getPort().getFirstLinkPos()));
+  }
+
+  private static final int COPY = InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK;
+
   private void mouse(int kind, Point dc) throws Exception
   {
-    int m = InputEvent.BUTTON1_MASK;
+    mouse(kind, dc, InputEvent.BUTTON1_MASK);
+  }
+
+  /** kind 0 presses the left button, 1 moves with it down, 2 releases it. */
+  private void mouse(int kind, Point dc, int m) throws Exception
+  {
     SwingUtilities.invokeAndWait(() -> {
       Point vc = view.docToViewCoords(dc);
       if (kind == 0) view.doMouseDown(m, dc, vc);
