@@ -44,7 +44,6 @@ public class DomDoc
   public boolean isGenerateJGoXML() { return myGenerateJGoXML; }
   public void setGenerateJGoXML(boolean b) { myGenerateJGoXML = b; }
 
-  public boolean isGenerateSVG() { return myGenerateSVG; }
   public void setGenerateSVG(boolean b) { myGenerateSVG = b; }
 
   /** Whether objects write their JGo class elements. */

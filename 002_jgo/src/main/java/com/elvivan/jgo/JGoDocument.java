@@ -91,7 +91,6 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
   }
 
   /** While updates are suspended, no events are sent and no changes recorded; resuming repaints everything. */
-  public boolean isSuspendUpdates() { return mySuspendUpdates; }
   public void setSuspendUpdates(boolean b)
   {
     if (mySuspendUpdates != b) {
@@ -418,19 +417,6 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
     layer.myNextLayer = dest.myNextLayer;
     if (dest.myNextLayer == null) myLastLayer = layer; else dest.myNextLayer.myPrevLayer = layer;
     dest.myNextLayer = layer;
-    fireUpdate(JGoDocumentEvent.LAYER_INSERTED, 0, layer, 0, null);
-    return layer;
-  }
-
-  /** Add a new layer just below dest (painted before it). */
-  public JGoLayer addLayerBefore(JGoLayer dest)
-  {
-    if (dest.myPrevLayer != null)
-      return addLayerAfter(dest.myPrevLayer);
-    JGoLayer layer = new JGoLayer(this);
-    layer.myNextLayer = dest;
-    dest.myPrevLayer = layer;
-    myFirstLayer = layer;
     fireUpdate(JGoDocumentEvent.LAYER_INSERTED, 0, layer, 0, null);
     return layer;
   }

@@ -39,7 +39,6 @@ public class JGoImage extends JGoObject
     return img;
   }
 
-  public static URL getDefaultBase() { return myDefaultBase; }
   public static void setDefaultBase(URL base) { myDefaultBase = base; }
 
   /**

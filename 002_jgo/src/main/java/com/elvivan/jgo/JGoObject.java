@@ -110,9 +110,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public void setDraggable(boolean b) { setFlag(flagDraggable, b, ChangedDraggable); }
 
   public boolean isGrabChildSelection() { return (myFlags & flagGrabChildSelection) != 0; }
-  public void setGrabChildSelection(boolean b) { setFlag(flagGrabChildSelection, b, ChangedGrabChildSelection); }
 
-  public boolean isDragsNode() { return (myFlags & flagDragsNode) != 0; }
   public void setDragsNode(boolean b) { setFlag(flagDragsNode, b, ChangedDragsNode); }
 
   public boolean isSkipsUndoManager() { return (myFlags & flagSkipsUndoManager) != 0; }

@@ -18,7 +18,6 @@ public class JGoPort extends JGoDrawable
   public static final int StyleDiamond = 5;
 
   public static final int ChangedStyle = 401;
-  public static final int ChangedPortObject = 402;
   public static final int ChangedFromSpot = 403;
   public static final int ChangedToSpot = 404;
 
@@ -32,8 +31,6 @@ public class JGoPort extends JGoDrawable
   {
     JGoPort newobj = (JGoPort)super.copyObject(env);
     newobj.myStyle = myStyle;
-    newobj.myPortObject = (JGoObject)env.get(myPortObject);
-    if (newobj.myPortObject == null) newobj.myPortObject = myPortObject;
     newobj.myFromSpot = myFromSpot;
     newobj.myToSpot = myToSpot;
     newobj.myValidSource = myValidSource;
@@ -49,18 +46,6 @@ public class JGoPort extends JGoDrawable
       foredate(ChangedStyle);
       myStyle = s;
       update(ChangedStyle, old, null);
-    }
-  }
-
-  /** The object a port of StyleObject shows in its bounds. */
-  public JGoObject getPortObject() { return myPortObject; }
-  public void setPortObject(JGoObject obj)
-  {
-    JGoObject old = myPortObject;
-    if (old != obj) {
-      foredate(ChangedPortObject);
-      myPortObject = obj;
-      update(ChangedPortObject, 0, old);
     }
   }
 
@@ -172,8 +157,6 @@ public class JGoPort extends JGoDrawable
   protected void geometryChange(Rectangle prevRect)
   {
     super.geometryChange(prevRect);
-    if (myPortObject != null && myPortObject.getParent() == null && myPortObject.getLayer() == null)
-      myPortObject.setBoundingRect(getBoundingRect());
     linksChange();
   }
 
@@ -202,9 +185,7 @@ public class JGoPort extends JGoDrawable
     Rectangle r = getBoundingRect();
     switch (myStyle) {
       case StyleHidden:
-        break;
       case StyleObject:
-        if (myPortObject != null) myPortObject.paint(g, view);
         break;
       case StyleTriangle:
         drawPolygon(g, getPen(), getBrush(), new int[] { r.x, r.x + r.width, r.x },
@@ -228,7 +209,6 @@ public class JGoPort extends JGoDrawable
   {
     switch (e.getFlags()) {
       case ChangedStyle: e.setNewValueInt(myStyle); break;
-      case ChangedPortObject: e.setNewValue(myPortObject); break;
       case ChangedFromSpot: e.setNewValueInt(myFromSpot); break;
       case ChangedToSpot: e.setNewValueInt(myToSpot); break;
       default: super.copyNewValueForRedo(e); break;
@@ -239,7 +219,6 @@ public class JGoPort extends JGoDrawable
   {
     switch (e.getFlags()) {
       case ChangedStyle: setStyle(e.getValueInt(undo)); break;
-      case ChangedPortObject: setPortObject((JGoObject)e.getValue(undo)); break;
       case ChangedFromSpot: setFromSpot(e.getValueInt(undo)); break;
       case ChangedToSpot: setToSpot(e.getValueInt(undo)); break;
       default: super.changeValue(e, undo); break;
@@ -248,7 +227,7 @@ public class JGoPort extends JGoDrawable
 
   // ---------------------------------------------------------------- XML
 
-  /** The style, spots and link rules, and the port object as a reference; the SVG draws the style as paint does. */
+  /** The style, spots and link rules; the SVG draws the style as paint does. */
   public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
   {
     if (svgDoc.JGoXMLOutputEnabled()) {
@@ -258,7 +237,6 @@ public class JGoPort extends JGoDrawable
       jGoClass.setAttribute("tospot", Integer.toString(myToSpot));
       jGoClass.setAttribute("validsource", myValidSource ? "true" : "false");
       jGoClass.setAttribute("validdestination", myValidDestination ? "true" : "false");
-      svgDoc.registerReferencingNode(jGoClass, "portobject", myPortObject);
     }
     Rectangle r = getBoundingRect();
     String x = Integer.toString(r.x), y = Integer.toString(r.y), right = Integer.toString(r.x + r.width);
@@ -295,21 +273,12 @@ public class JGoPort extends JGoDrawable
       myToSpot = Integer.parseInt(jGoChildElement.getAttribute("tospot"));
       myValidSource = jGoChildElement.getAttribute("validsource").equals("true");
       myValidDestination = jGoChildElement.getAttribute("validdestination").equals("true");
-      svgDoc.registerReferencingObject(this, "portobject", jGoChildElement.getAttribute("portobject"));
       super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
     }
     return svgElement.getNextSibling();
   }
 
-  public void SVGUpdateReference(String attr, Object referencedObject)
-  {
-    super.SVGUpdateReference(attr, referencedObject);
-    if (attr.equals("portobject"))
-      myPortObject = (JGoObject)referencedObject;
-  }
-
   private int myStyle = StyleEllipse;
-  private JGoObject myPortObject;
   private int myFromSpot = NoSpot;
   private int myToSpot = NoSpot;
   private boolean myValidSource = true;

@@ -115,7 +115,6 @@ public class JGoText extends JGoObject
     }
   }
 
-  public int getAlignment() { return myAlignment; }
   public void setAlignment(int a)
   {
     int old = myAlignment;

@@ -37,10 +37,8 @@ public class JGoViewEvent extends EventObject
   public Object getValue() { return myValue; }
   public void setValue(Object v) { myValue = v; }
   public JGoObject getJGoObject() { return (myValue instanceof JGoObject) ? (JGoObject)myValue : null; }
-  public Point getPointDocCoords() { return myDocPoint; }
   public void setViewPoint(Point p) { myViewPoint = p; }
   public void setDocPoint(Point p) { myDocPoint = p; }
-  public int getModifiers() { return myModifiers; }
   public void setModifiers(int m) { myModifiers = m; }
 
   private int myHint;
