@@ -223,10 +223,7 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
       doc.fireInsertion(obj, this);
       obj.ownerAttached(true);
     }
-    if (getNumObjects() == 1)
-      setBoundsInternal(new Rectangle(obj.getBoundingRect()));
-    else
-      setBoundsInternal(computeBoundingRect());
+    setBoundsInternal(computeBoundingRect());
     return p;
   }
 
@@ -262,8 +259,7 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
       doc.fireRemoval(obj, this, next);
       obj.ownerAttached(false);
     }
-    if (!isEmpty())
-      setBoundsInternal(computeBoundingRect());
+    setBoundsInternal(computeBoundingRect());
     return obj;
   }
 

@@ -33,9 +33,7 @@ public class JGoImage extends JGoObject
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
     JGoImage img = (JGoImage)super.copyObject(env);
-    if (img != null) {
-      img.myImage = myImage;
-    }
+    img.myImage = myImage;
     return img;
   }
 

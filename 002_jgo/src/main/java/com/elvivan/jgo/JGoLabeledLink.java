@@ -26,14 +26,12 @@ public class JGoLabeledLink extends JGoLink
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
     JGoLabeledLink link = (JGoLabeledLink)super.copyObject(env);
-    if (link != null) {
-      for (int i = 0; i < 3; i++) {
-        if (myLabels[i] == null) continue;
-        JGoObject copy = (JGoObject)env.get(myLabels[i]);
-        if (copy == null)
-          copy = myLabels[i].copyObject(env);
-        link.setLabel(i, copy);
-      }
+    for (int i = 0; i < 3; i++) {
+      if (myLabels[i] == null) continue;
+      JGoObject copy = (JGoObject)env.get(myLabels[i]);
+      if (copy == null)
+        copy = myLabels[i].copyObject(env);
+      link.setLabel(i, copy);
     }
     return link;
   }

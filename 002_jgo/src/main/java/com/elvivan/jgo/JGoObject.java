@@ -76,7 +76,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   /**
    * Make a copy of this object: a new instance of the same class made with its
    * no-argument constructor, with the same bounds and flags.
-   * Returns null if the object was copied already in this environment.
    */
   public JGoObject copyObject(JGoCopyEnvironment env)
   {

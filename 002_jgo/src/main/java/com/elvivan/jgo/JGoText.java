@@ -46,16 +46,14 @@ public class JGoText extends JGoObject
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
     JGoText t = (JGoText)super.copyObject(env);
-    if (t != null) {
-      t.myText = myText;
-      t.myTextColor = myTextColor;
-      t.myBkColor = myBkColor;
-      t.myTransparent = myTransparent;
-      t.myBold = myBold;
-      t.myAlignment = myAlignment;
-      t.myEditable = myEditable;
-      t.myEditOnSingleClick = myEditOnSingleClick;
-    }
+    t.myText = myText;
+    t.myTextColor = myTextColor;
+    t.myBkColor = myBkColor;
+    t.myTransparent = myTransparent;
+    t.myBold = myBold;
+    t.myAlignment = myAlignment;
+    t.myEditable = myEditable;
+    t.myEditOnSingleClick = myEditOnSingleClick;
     return t;
   }
 
