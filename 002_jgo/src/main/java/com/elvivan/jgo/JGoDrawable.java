@@ -103,7 +103,7 @@ public abstract class JGoDrawable extends JGoObject
     }
   }
 
-  // ---------------------------------------------------------------- drawing helpers
+  // ---------------------------------------------------------------- drawing with a pen and a brush
 
   public static void drawLine(Graphics2D g, JGoPen pen, int x1, int y1, int x2, int y2)
   {

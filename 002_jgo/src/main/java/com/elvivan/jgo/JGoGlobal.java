@@ -4,14 +4,13 @@ import java.awt.Component;
 import java.awt.Toolkit;
 
 /**
- * Global settings and helpers of the library.
+ * Settings and functions that the whole library shares.
  */
 public final class JGoGlobal
 {
   private JGoGlobal() {}
 
   public static void setComponent(Component c) { myComponent = c; }
-  public static Component getComponent() { return myComponent; }
 
   public static Toolkit getToolkit()
   {

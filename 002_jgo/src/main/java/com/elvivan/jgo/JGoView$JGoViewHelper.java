@@ -9,7 +9,7 @@ import java.awt.event.MouseListener;
 import javax.swing.SwingUtilities;
 
 /**
- * Helper of JGoView: listens to its scrollbars and its own mouse events, and runs
+ * Listens to a JGoView's scrollbars and its own mouse events, and runs the view's
  * work (setting the cursor, completing a drop) on the event thread.
  */
 class JGoView$JGoViewHelper implements MouseListener, AdjustmentListener, Runnable
