@@ -83,17 +83,9 @@ public class JGoObjList implements JGoObjectSimpleCollection, Serializable
 
   public JGoListPosition findObject(JGoObject obj)
   {
-    if (myOwner && obj.getObjectPos() != null && obj.getObjectPos().obj == obj && isInList(obj.getObjectPos()))
-      return obj.getObjectPos();
     for (JGoListPosition p = myHead; p != null; p = p.next)
       if (p.obj == obj) return p;
     return null;
-  }
-
-  private boolean isInList(JGoListPosition pos)
-  {
-    while (pos.prev != null) pos = pos.prev;
-    return pos == myHead;
   }
 
   /** Remove the object at pos; returns it, or null when pos is null. */
@@ -113,12 +105,6 @@ public class JGoObjList implements JGoObjectSimpleCollection, Serializable
   public JGoObject removeObject(JGoObject obj)
   {
     return removeObjectAtPos(findObject(obj));
-  }
-
-  public void removeAll()
-  {
-    while (myHead != null)
-      removeObjectAtPos(myHead);
   }
 
   private boolean myOwner;
