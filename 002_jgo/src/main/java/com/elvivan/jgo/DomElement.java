@@ -13,11 +13,6 @@ public class DomElement extends DomNode
     super(element);
   }
 
-  public String getTagName()
-  {
-    return ((Element)myNode).getTagName();
-  }
-
   /** The attribute's value, or "" when the element has none. */
   public String getAttribute(String name)
   {

@@ -29,15 +29,5 @@ public class DomNode
     return wrap(myNode.getNextSibling());
   }
 
-  public DomNode getFirstChild()
-  {
-    return wrap(myNode.getFirstChild());
-  }
-
-  public DomNode getParentNode()
-  {
-    return wrap(myNode.getParentNode());
-  }
-
   Node myNode;
 }

@@ -14,33 +14,20 @@ public class JGoBrush implements Serializable
   public static final int CUSTOM = 65536;
 
   public static final Color ColorBlack = Color.black;
-  public static final Color ColorDarkGray = Color.darkGray;
   public static final Color ColorGray = Color.gray;
-  public static final Color ColorLightGray = Color.lightGray;
-  public static final Color ColorWhite = Color.white;
   public static final Color ColorRed = Color.red;
   public static final Color ColorGreen = Color.green;
   public static final Color ColorBlue = Color.blue;
-  public static final Color ColorYellow = Color.yellow;
-  public static final Color ColorOrange = Color.orange;
-  public static final Color ColorMagenta = Color.magenta;
-  public static final Color ColorCyan = Color.cyan;
-  public static final Color ColorPink = Color.pink;
 
   public static final JGoBrush Null = new JGoBrush(NONE, null);
-  public static final JGoBrush black = new JGoBrush(SOLID, ColorBlack);
-  public static final JGoBrush darkGray = new JGoBrush(SOLID, ColorDarkGray);
-  public static final JGoBrush gray = new JGoBrush(SOLID, ColorGray);
-  public static final JGoBrush lightGray = new JGoBrush(SOLID, ColorLightGray);
-  public static final JGoBrush white = new JGoBrush(SOLID, ColorWhite);
+  public static final JGoBrush lightGray = new JGoBrush(SOLID, Color.lightGray);
+  public static final JGoBrush white = new JGoBrush(SOLID, Color.white);
   public static final JGoBrush red = new JGoBrush(SOLID, ColorRed);
   public static final JGoBrush green = new JGoBrush(SOLID, ColorGreen);
   public static final JGoBrush blue = new JGoBrush(SOLID, ColorBlue);
-  public static final JGoBrush yellow = new JGoBrush(SOLID, ColorYellow);
-  public static final JGoBrush orange = new JGoBrush(SOLID, ColorOrange);
-  public static final JGoBrush magenta = new JGoBrush(SOLID, ColorMagenta);
-  public static final JGoBrush cyan = new JGoBrush(SOLID, ColorCyan);
-  public static final JGoBrush pink = new JGoBrush(SOLID, ColorPink);
+  public static final JGoBrush yellow = new JGoBrush(SOLID, Color.yellow);
+  public static final JGoBrush orange = new JGoBrush(SOLID, Color.orange);
+  public static final JGoBrush magenta = new JGoBrush(SOLID, Color.magenta);
 
   /** A brush that fills with any Paint (a gradient, for example). */
   public JGoBrush(Paint paint)

@@ -21,12 +21,8 @@ public class JGoPen implements Serializable
   public static final JGoPen Null = new JGoPen(NONE, 0, Color.black);
   public static final JGoPen black = new JGoPen(SOLID, 1, Color.black);
   public static final JGoPen darkGray = new JGoPen(SOLID, 1, Color.darkGray);
-  public static final JGoPen gray = new JGoPen(SOLID, 1, Color.gray);
   public static final JGoPen lightGray = new JGoPen(SOLID, 1, Color.lightGray);
-  public static final JGoPen white = new JGoPen(SOLID, 1, Color.white);
   public static final JGoPen red = new JGoPen(SOLID, 1, Color.red);
-  public static final JGoPen green = new JGoPen(SOLID, 1, Color.green);
-  public static final JGoPen blue = new JGoPen(SOLID, 1, Color.blue);
 
   public JGoPen(int style, int width, Color color)
   {

@@ -206,7 +206,7 @@ public class JGoText extends JGoObject
   /** A click edits an editable text at once when it edits on single click. */
   public boolean doMouseClick(int modifiers, Point dc, Point vc, JGoView view)
   {
-    if (isEditable() && isEditOnSingleClick() && view != null) {
+    if (isEditable() && isEditOnSingleClick()) {
       doStartEdit(view, vc);
       return true;
     }
@@ -216,7 +216,7 @@ public class JGoText extends JGoObject
   /** A double click edits any editable text. */
   public boolean doMouseDblClick(int modifiers, Point dc, Point vc, JGoView view)
   {
-    if (isEditable() && view != null) {
+    if (isEditable()) {
       doStartEdit(view, vc);
       return true;
     }
