@@ -24,21 +24,31 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
     return newarea;
   }
 
-  /**
-   * Copy the children of this area into the new area, keeping their order.
-   * Links are copied after the other parts, so that they find the copies of their ports.
-   */
+  /** Copy the children of this area into the new area, keeping their order. */
   protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env)
   {
-    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+    JGoObjList copies = copyObjects(getFirstObjectPos(), env);
+    for (JGoListPosition pos = copies.getFirstObjectPos(); pos != null; pos = pos.next)
+      newarea.addObjectAtTail(pos.obj);
+  }
+
+  /**
+   * Copy the objects from first on, and return the copies in the same order. Links are
+   * copied after the other objects, so that they find the copies of their ports.
+   */
+  static JGoObjList copyObjects(JGoListPosition first, JGoCopyEnvironment env)
+  {
+    for (JGoListPosition pos = first; pos != null; pos = pos.next) {
       if (!(pos.obj instanceof JGoLink))
         pos.obj.copyObject(env);
     }
-    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+    JGoObjList copies = new JGoObjList();
+    for (JGoListPosition pos = first; pos != null; pos = pos.next) {
       JGoObject copy = (pos.obj instanceof JGoLink) ? pos.obj.copyObject(env) : (JGoObject)env.get(pos.obj);
       if (copy != null)
-        newarea.addObjectAtTail(copy);
+        copies.addObjectAtTail(copy);
     }
+    return copies;
   }
 
   /** Position the children after one of them (or this area, when null) changed. */

@@ -372,16 +372,7 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
       if (tops.findObject(top) == null)
         tops.addObjectAtTail(top);
     }
-    for (JGoListPosition pos = tops.getFirstObjectPos(); pos != null; pos = pos.next) {
-      if (!(pos.obj instanceof JGoLink))
-        pos.obj.copyObject(env);
-    }
-    JGoObjList copies = new JGoObjList();
-    for (JGoListPosition pos = tops.getFirstObjectPos(); pos != null; pos = pos.next) {
-      JGoObject copy = (pos.obj instanceof JGoLink) ? pos.obj.copyObject(env) : (JGoObject)env.get(pos.obj);
-      if (copy != null)
-        copies.addObjectAtTail(copy);
-    }
+    JGoObjList copies = JGoArea.copyObjects(tops.getFirstObjectPos(), env);
     for (JGoListPosition pos = copies.getFirstObjectPos(); pos != null; pos = pos.next) {
       JGoObject copy = pos.obj;
       if (offset.x != 0 || offset.y != 0)
