@@ -5,7 +5,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * A Ellipse drawn with the pen and filled with the brush.
+ * An ellipse drawn with the pen and filled with the brush.
  */
 public class JGoEllipse extends JGoDrawable
 {

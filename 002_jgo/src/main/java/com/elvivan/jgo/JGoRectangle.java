@@ -6,7 +6,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * A Rectangle drawn with the pen and filled with the brush.
+ * A rectangle drawn with the pen and filled with the brush.
  */
 public class JGoRectangle extends JGoDrawable
 {

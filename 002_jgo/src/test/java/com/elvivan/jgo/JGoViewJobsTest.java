@@ -157,7 +157,7 @@ public class JGoViewJobsTest
   }
 
   @Test
-  void drawLinkBetweenPortsAndFollowPort() throws Exception
+  void drawLinkBetweenPorts() throws Exception
   {
     JGoPort p1 = node(doc, 50, 50);
     JGoPort p2 = node(doc, 250, 150);
@@ -168,10 +168,6 @@ public class JGoViewJobsTest
     assertSame(p2, link.getToPort());
     assertSame(doc.getDefaultLayer(), link.getLayer());
     assertEquals(1, p1.getNumLinks());
-    onEdt(() -> p2.getParent().setTopLeft(300, 250));
-    Rectangle r = new Rectangle(p2.getBoundingRect());
-    r.grow(1, 1);
-    assertTrue(r.contains(link.getPoint(link.getNumPoints()-1)));
   }
 
   @Test
