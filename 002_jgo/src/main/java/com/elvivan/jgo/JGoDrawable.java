@@ -116,11 +116,6 @@ public abstract class JGoDrawable extends JGoObject
     drawShape(g, pen, brush, new Rectangle(x, y, w, h));
   }
 
-  public static void drawRect(Graphics2D g, JGoPen pen, JGoBrush brush, Rectangle r)
-  {
-    drawRect(g, pen, brush, r.x, r.y, r.width, r.height);
-  }
-
   public static void drawEllipse(Graphics2D g, JGoPen pen, JGoBrush brush, int x, int y, int w, int h)
   {
     drawShape(g, pen, brush, new Ellipse2D.Float(x, y, w, h));

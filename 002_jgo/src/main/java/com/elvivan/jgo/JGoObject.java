@@ -285,7 +285,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public Point getTopLeft() { return new Point(getLeft(), getTop()); }
   public void setTopLeft(int x, int y) { setBoundingRect(x, y, getWidth(), getHeight()); }
-  public void setTopLeft(Point p) { setTopLeft(p.x, p.y); }
 
   public Dimension getSize() { return new Dimension(getWidth(), getHeight()); }
   public void setSize(int w, int h) { setBoundingRect(getLeft(), getTop(), w, h); }

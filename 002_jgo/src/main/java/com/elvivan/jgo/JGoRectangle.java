@@ -1,8 +1,6 @@
 package com.elvivan.jgo;
 
-import java.awt.Dimension;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
@@ -18,11 +16,6 @@ public class JGoRectangle extends JGoDrawable
   public JGoRectangle(Rectangle rect)
   {
     super(rect);
-  }
-
-  public JGoRectangle(Point location, Dimension size)
-  {
-    super(new Rectangle(location, size));
   }
 
   public void paint(Graphics2D g, JGoView view)

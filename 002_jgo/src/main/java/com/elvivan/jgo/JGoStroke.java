@@ -50,30 +50,11 @@ public class JGoStroke extends JGoDrawable
     return myPoints.size()-1;
   }
 
-  public int addPoint(int x, int y)
-  {
-    return addPoint(new Point(x, y));
-  }
-
   public void insertPoint(int index, int x, int y)
   {
     ArrayList old = startPointsChange();
     myPoints.add(index, new Point(x, y));
     endPointsChange(old);
-  }
-
-  public void setPoint(int index, int x, int y)
-  {
-    Point p = (Point)myPoints.get(index);
-    if (p.x == x && p.y == y) return;
-    ArrayList old = startPointsChange();
-    p.setLocation(x, y);
-    endPointsChange(old);
-  }
-
-  public void setPoint(int index, Point p)
-  {
-    setPoint(index, p.x, p.y);
   }
 
   public void removeAllPoints()
