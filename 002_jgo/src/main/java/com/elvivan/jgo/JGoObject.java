@@ -31,7 +31,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public static final int ChangedSelectable = 3;
   public static final int ChangedDraggable = 4;
   public static final int ChangedResizable = 5;
-  public static final int ChangedGrabChildSelection = 6;
   public static final int ChangedDragsNode = 7;
   public static final int ChangedUpdatePartner = 9;
   public static final int ChangedZOrder = 10;
@@ -134,7 +133,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       case ChangedSelectable: return flagSelectable;
       case ChangedDraggable: return flagDraggable;
       case ChangedResizable: return flagResizable;
-      case ChangedGrabChildSelection: return flagGrabChildSelection;
       case ChangedDragsNode: return flagDragsNode;
       case ChangedUpdatePartner: return flagUpdatePartner;
       default: return 0;
