@@ -45,10 +45,11 @@ public class JGoOverview extends JGoView
     return (myObserved == null) ? null : myObserved.getViewRect();
   }
 
-  /** Scale and scroll so that the document and the observed area fit; then repaint. */
+  /** Scale and scroll so that the document and the observed area fit, unless the outline is being
+   *  dragged, so that it stays under the mouse; then repaint. */
   void updateOverview()
   {
-    if (myObserved != null) {
+    if (myObserved != null && myDragOffset == null) {
       Rectangle r = new Rectangle(myObserved.getDocumentTopLeft(), myObserved.getDocumentSize());
       r.add(myObserved.getViewRect());
       int w = getCanvas().getWidth();
@@ -108,6 +109,7 @@ public class JGoOverview extends JGoView
   {
     doMouseMove(modifiers, docPoint, viewPoint);
     myDragOffset = null;
+    updateOverview();
     return true;
   }
 

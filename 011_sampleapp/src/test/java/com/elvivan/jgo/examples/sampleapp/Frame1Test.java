@@ -11,6 +11,7 @@ import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoLink;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
+import com.elvivan.jgo.JGoOverview;
 import com.elvivan.jgo.JGoView;
 
 import java.awt.Component;
@@ -125,6 +126,32 @@ class Frame1Test
         l.keyPressed(e);
     });
     assertFalse(edt(() -> nodes(doc)).contains(a));
+  }
+
+  @Test
+  void draggingOverviewBoxScrollsViewByDistanceOverScale() throws Exception
+  {
+    JGoOverview ov = frame.jGoOverview1;
+    // the document is a little taller than the view, so the drag carries the view's area past it
+    edt(() -> node("Node", 1, 300, 500));
+    Point start = edt(() -> new Point(view.getViewPosition()));
+    double scale = edt(() -> ov.getScale());
+    Point p = edt(() -> ov.docToViewCoords(new Point(start.x + 20, start.y + 20)));
+    for (int dy = 0; dy <= 60; dy += 10) {
+      Point vp = new Point(p.x, p.y + dy);
+      int step = dy;
+      edt(() -> {
+        Point dp = ov.viewToDocCoords(vp);
+        if (step == 0) ov.doMouseDown(InputEvent.BUTTON1_MASK, dp, vp);
+        else if (step < 60) ov.doMouseMove(InputEvent.BUTTON1_MASK, dp, vp);
+        else ov.doMouseUp(InputEvent.BUTTON1_MASK, dp, vp);
+      });
+    }
+    Point end = edt(() -> view.getViewPosition());
+    assertEquals(start.x, end.x);
+    assertEquals(start.y + 60/scale, end.y, 1);
+    // the drag over, the overview fits the document and the view's area again
+    assertTrue(edt(() -> ov.getScale()) < scale);
   }
 
   @Test
