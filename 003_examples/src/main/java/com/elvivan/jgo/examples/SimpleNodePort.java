@@ -1,5 +1,9 @@
 package com.elvivan.jgo.examples;
 
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoPort;
 
 /**
@@ -21,5 +25,18 @@ public class SimpleNodePort extends JGoPort {
         setFromSpot(RightCenter);
         setToSpot(LeftCenter);
         node.addObjectAtTail(this);
+    }
+
+    public void SVGWriteObject(DomDoc svgDoc, DomElement ele) {
+        if (svgDoc.JGoXMLOutputEnabled())
+            svgDoc.createJGoClassElement("com.elvivan.jgo.examples.SimpleNodePort", ele);
+        super.SVGWriteObject(svgDoc, ele);
+    }
+
+    public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jdoc,
+                                 DomElement elem, DomElement jgoele) {
+        if (jgoele != null)
+            super.SVGReadObject(svgDoc, jdoc, elem, jgoele.getNextSiblingJGoClassElement());
+        return elem.getNextSibling();
     }
 }

@@ -202,9 +202,10 @@ public class FlowerTest {
         assertFalse(view().getDoc().isModified());
         assertTrue(saved.length() > length);
 
+        JGoDocument doc = view().getDoc();
         menu("File", "Open");
         chooseFile("Open", saved);
-        waitFor(() -> view().getDoc().getLocation().equals(saved.getPath()));
+        waitFor(() -> view().getDoc() != doc && view().getDoc().getLocation().equals(saved.getPath()));
         List<Object> nodes = objects(view().getDoc(), ActivityNode.class);
         StringBuilder sb = new StringBuilder();
         for (Object o : nodes) {
