@@ -254,8 +254,14 @@ public class ProcessView extends JGoView {
         if (!showEditor("Flow", new String[] {"Time:", "Orthogonal:"},
                         new JComponent[] {text, ortho}))
             return;
+        String time = link.getText();
+        try {
+            time = Integer.toString(Integer.parseInt(text.getText().trim()));
+        } catch (NumberFormatException e) {
+            // keeps the old time
+        }
         getDoc().startTransaction();
-        link.setText(text.getText());
+        link.setText(time);
         link.setOrthogonal(ortho.isSelected());
         link.getToNode().updateDownstreamLinks();
         getDoc().endTransaction("Edit Flow");

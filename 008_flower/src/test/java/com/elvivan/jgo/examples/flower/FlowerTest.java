@@ -439,8 +439,11 @@ public class FlowerTest {
         SwingUtilities.invokeLater(() -> view().doMouseDblClick(InputEvent.BUTTON1_MASK, q, view().docToViewCoords(q)));
         Dialog e = dialog("Flow");
         edt(() -> ((javax.swing.JCheckBox)all(e, javax.swing.JCheckBox.class).get(0)).setSelected(true));
+        // a time that is no number keeps the old one
+        edt(() -> ((JTextField)all(e, JTextField.class).get(0)).setText("abc"));
         press(e, "OK");
         assertTrue(link.isOrthogonal());
+        assertEquals("9", link.getText());
 
         edt(() -> view().doMouseClick(InputEvent.BUTTON3_MASK, p, view().docToViewCoords(p)));
         assertTrue(ProcessView.getPopupMenu().isShowing());
