@@ -3,9 +3,11 @@ package com.elvivan.jgo.examples.flower;
 import com.elvivan.jgo.DomDoc;
 import com.elvivan.jgo.DomElement;
 import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoCopyEnvironment;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoLabeledLink;
 import com.elvivan.jgo.JGoLinkLabel;
+import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPort;
 import com.elvivan.jgo.JGoText;
 import com.elvivan.jgo.JGoView;
@@ -32,6 +34,15 @@ public class FlowLink extends JGoLabeledLink {
         label.setTransparent(false);
         label.setBkColor(new Color(255,255,255,200));
         setMidLabel(label);
+    }
+
+    /**
+     * A flow is copied only along with both of its nodes, so no copy is left attached to nothing.
+     */
+    public JGoObject copyObject(JGoCopyEnvironment env) {
+        if (env.get(getFromPort()) == null || env.get(getToPort()) == null)
+            return null;
+        return super.copyObject(env);
     }
 
     public void initialize(String label) {

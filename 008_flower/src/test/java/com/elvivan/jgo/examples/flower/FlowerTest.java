@@ -296,6 +296,17 @@ public class FlowerTest {
     }
 
     @Test
+    void aFlowCutAloneIsPastedNowhere() throws Exception {
+        ActivityNode a = node(ActivityNode.Start, 50, 50, 0);
+        ActivityNode b = node(ActivityNode.Finish, 200, 50, 0);
+        drawFlow(a.getOutputPort(), b.getInputPort());
+        edt(() -> view().selectObject(flowInto(b)));
+        menu("Edit", "Cut");
+        menu("Edit", "Paste");
+        assertEquals(List.of(), objects(view().getDoc(), FlowLink.class));
+    }
+
+    @Test
     void viewCommandsZoomOverviewGridAndOrthogonalFlows() throws Exception {
         ActivityNode a = node(ActivityNode.Start, 50, 50, 0);
         ActivityNode b = node(ActivityNode.Finish, 900, 700, 0);
