@@ -210,7 +210,7 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
     if (mySuspendUpdates) return;
     int hint = evt.getHint();
     if (hint == JGoDocumentEvent.INSERTED || hint == JGoDocumentEvent.REMOVED || hint == JGoDocumentEvent.CHANGED
-        || hint == JGoDocumentEvent.PAPER_COLOR_CHANGED) {
+        || hint == JGoDocumentEvent.PAPER_COLOR_CHANGED || hint > JGoDocumentEvent.MODIFIABLE_CHANGED) {
       if (hint == JGoDocumentEvent.CHANGED && evt.getFlags() == JGoObject.ChangedGeometry)
         updateDocumentSize((JGoObject)evt.getObject());
       JGoUndoManager recorder = getRecorder();

@@ -1,6 +1,7 @@
 package com.elvivan.jgo.examples.flower;
 
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoDocumentChangedEdit;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoUndoManager;
@@ -31,7 +32,8 @@ public class ProcessDocument extends JGoDocument {
     }
 
     /**
-     * The name is the frame's title. Views hear of a new name through a NameChanged event.
+     * The name is the frame's title. Views hear of a new name through a NameChanged event,
+     * which is also an undoable change.
      */
     public void setName(String name) {
         if (!name.equals(myName)) {
@@ -39,6 +41,20 @@ public class ProcessDocument extends JGoDocument {
             myName = name;
             fireUpdate(NameChanged, 0, null, 0, old);
         }
+    }
+
+    public void copyNewValueForRedo(JGoDocumentChangedEdit e) {
+        if (e.getHint() == NameChanged)
+            e.setNewValue(getName());
+        else
+            super.copyNewValueForRedo(e);
+    }
+
+    public void changeValue(JGoDocumentChangedEdit e, boolean undo) {
+        if (e.getHint() == NameChanged)
+            setName((String)e.getValue(undo));
+        else
+            super.changeValue(e, undo);
     }
 
     public String getLocation() {
@@ -159,7 +175,10 @@ public class ProcessDocument extends JGoDocument {
             if (!loc.toLowerCase().endsWith(ext))
                 loc += ext;
             myLocation = loc;
+            // taking the file's name is no undoable step
+            setSkipsUndoManager(true);
             setName(new File(loc).getName());
+            setSkipsUndoManager(false);
             save();
             updateLocationModifiable();
         }

@@ -236,10 +236,16 @@ public class FlowerTest {
 
     @Test
     void processPropertiesRenamesTheProcess() throws Exception {
+        String untitled = view().getInternalFrame().getTitle();
         menu("File", "Process Properties");
         Dialog d = dialog("Process Properties");
         edt(() -> ((JTextField)all(d, JTextField.class).get(0)).setText("Order handling"));
         press(d, "OK");
+        assertEquals("Order handling", view().getInternalFrame().getTitle());
+        assertTrue(view().getDoc().isModified());
+        menu("Edit", "Undo Process Properties");
+        assertEquals(untitled, view().getInternalFrame().getTitle());
+        menu("Edit", "Redo Process Properties");
         assertEquals("Order handling", view().getInternalFrame().getTitle());
     }
 
