@@ -28,13 +28,15 @@ public class ActivityNode extends SimpleNode {
 
     /**
      * myID is not copied. A copy that still holds -1 is given a fresh ID by ownerChange when it is
-     * added to a ProcessDocument.
+     * added to a ProcessDocument. The copy's label is editable as its kind's is, even when the
+     * original is a read-only palette entry.
      */
     public JGoObject copyObject(JGoCopyEnvironment env) {
         ActivityNode cp = (ActivityNode)super.copyObject(env);
         if (cp != null) {
             cp.myActivityType = myActivityType;
             cp.myTaskDuration = myTaskDuration;
+            cp.resetEditability();
         }
         return cp;
     }

@@ -409,6 +409,7 @@ public class FlowerTest {
         assertEquals(ActivityNode.Activity, n.getActivityType());
         assertTrue(n.getID() > 0);
         assertEquals(new Point(100, 100), n.getLocation());
+        assertTrue(n.getLabel().isEditable());
     }
 
     @Test
