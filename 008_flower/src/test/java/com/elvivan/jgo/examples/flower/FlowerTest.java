@@ -202,9 +202,10 @@ public class FlowerTest {
         assertFalse(view().getDoc().isModified());
         assertTrue(saved.length() > length);
 
+        JGoDocument doc = view().getDoc();
         menu("File", "Open");
         chooseFile("Open", saved);
-        waitFor(() -> view().getDoc().getLocation().equals(saved.getPath()));
+        waitFor(() -> view().getDoc() != doc && view().getDoc().getLocation().equals(saved.getPath()));
         List<Object> nodes = objects(view().getDoc(), ActivityNode.class);
         StringBuilder sb = new StringBuilder();
         for (Object o : nodes) {
@@ -235,10 +236,16 @@ public class FlowerTest {
 
     @Test
     void processPropertiesRenamesTheProcess() throws Exception {
+        String untitled = view().getInternalFrame().getTitle();
         menu("File", "Process Properties");
         Dialog d = dialog("Process Properties");
         edt(() -> ((JTextField)all(d, JTextField.class).get(0)).setText("Order handling"));
         press(d, "OK");
+        assertEquals("Order handling", view().getInternalFrame().getTitle());
+        assertTrue(view().getDoc().isModified());
+        menu("Edit", "Undo Process Properties");
+        assertEquals(untitled, view().getInternalFrame().getTitle());
+        menu("Edit", "Redo Process Properties");
         assertEquals("Order handling", view().getInternalFrame().getTitle());
     }
 
@@ -292,6 +299,17 @@ public class FlowerTest {
         edt(() -> view().selectAll());
         menu("Edit", "Object Properties");
         press(dialog("Activity " + ((ActivityNode)objects(view().getDoc(), ActivityNode.class).get(0)).getID()), "Cancel");
+    }
+
+    @Test
+    void aFlowCutAloneIsPastedNowhere() throws Exception {
+        ActivityNode a = node(ActivityNode.Start, 50, 50, 0);
+        ActivityNode b = node(ActivityNode.Finish, 200, 50, 0);
+        drawFlow(a.getOutputPort(), b.getInputPort());
+        edt(() -> view().selectObject(flowInto(b)));
+        menu("Edit", "Cut");
+        menu("Edit", "Paste");
+        assertEquals(List.of(), objects(view().getDoc(), FlowLink.class));
     }
 
     @Test
@@ -391,6 +409,7 @@ public class FlowerTest {
         assertEquals(ActivityNode.Activity, n.getActivityType());
         assertTrue(n.getID() > 0);
         assertEquals(new Point(100, 100), n.getLocation());
+        assertTrue(n.getLabel().isEditable());
     }
 
     @Test
@@ -438,8 +457,11 @@ public class FlowerTest {
         SwingUtilities.invokeLater(() -> view().doMouseDblClick(InputEvent.BUTTON1_MASK, q, view().docToViewCoords(q)));
         Dialog e = dialog("Flow");
         edt(() -> ((javax.swing.JCheckBox)all(e, javax.swing.JCheckBox.class).get(0)).setSelected(true));
+        // a time that is no number keeps the old one
+        edt(() -> ((JTextField)all(e, JTextField.class).get(0)).setText("abc"));
         press(e, "OK");
         assertTrue(link.isOrthogonal());
+        assertEquals("9", link.getText());
 
         edt(() -> view().doMouseClick(InputEvent.BUTTON3_MASK, p, view().docToViewCoords(p)));
         assertTrue(ProcessView.getPopupMenu().isShowing());
