@@ -215,7 +215,7 @@ public class JGoDocument implements JGoObjectCollection, Transferable, Serializa
         updateDocumentSize((JGoObject)evt.getObject());
       JGoUndoManager recorder = getRecorder();
       if (recorder != null && !mySkipsUndoManager &&
-          !(evt.getObject() instanceof JGoObject && ((JGoObject)evt.getObject()).isSkipsUndoManager()))
+          !(evt.getObject() instanceof JGoObject && ((JGoObject)evt.getObject()).skipsUndoManager()))
         recorder.documentChanged(evt);
       setModified(true);
     }

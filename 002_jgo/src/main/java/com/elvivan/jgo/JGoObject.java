@@ -117,6 +117,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     if (b) myFlags |= flagSkipsUndoManager; else myFlags &= ~flagSkipsUndoManager;
   }
 
+  /** Whether the changes of this object skip the undo manager: it or one of its parents skips it. */
+  boolean skipsUndoManager()
+  {
+    for (JGoObject obj = this; obj != null; obj = obj.getParent())
+      if (obj.isSkipsUndoManager()) return true;
+    return false;
+  }
+
   public boolean isInitializing() { return (myFlags & flagInitializing) != 0; }
   public void setInitializing(boolean b)
   {
@@ -255,7 +263,10 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   {
   }
 
-  /** Set the bounds without moving parts or telling the parent: for a group fitting itself to its parts. */
+  /**
+   * Set the bounds without moving parts or telling the parent: for a group fitting itself to its parts.
+   * The change is reported with 1 as its old int, so that undo and redo set the bounds this way too.
+   */
   void setBoundsInternal(Rectangle r)
   {
     if (r.equals(myBoundingRect))
@@ -265,7 +276,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     myBoundingRect.setBounds(r);
     myPrevBoundingRect = old;
     myFlags |= flagHasPreviousBounds;
-    update(ChangedGeometry, 0, old);
+    update(ChangedGeometry, 1, old);
     myFlags &= ~flagHasPreviousBounds;
   }
 
@@ -497,7 +508,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     switch (e.getFlags()) {
       case ChangedGeometry: {
         Rectangle r = (Rectangle)e.getValue(undo);
-        if (r != null)
+        if (r != null && e.getValueInt(true) != 0)
+          setBoundsInternal(r);
+        else if (r != null)
           setBoundingRect(r);
         break; }
       default:

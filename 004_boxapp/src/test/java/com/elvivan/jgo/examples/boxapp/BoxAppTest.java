@@ -87,6 +87,8 @@ class BoxAppTest
     assertTrue(box.getBorder().getBoundingRect().contains(first.getBoundingRect()));
     assertEquals("added to Box 1", status.getText());
     assertLinked(link, first, second);
+    mouse(1, new Point(400, 60));  // moving on takes the highlight off
+    assertFalse(box.isHighlit());
     key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z);
     assertNull(first.getParent());
     assertLinked(link, first, second);
@@ -139,13 +141,20 @@ class BoxAppTest
     BoxArea box = box("Box 1");
     drag(center(first.getLabel()), new Point(150, 230));
     SwingUtilities.invokeAndWait(() -> view.getSelection().selectObject(box));
-    Rectangle r = box.getBoundingRect();
+    Rectangle r = box.getBoundingRect(), inside = new Rectangle(first.getBoundingRect());
+    Rectangle before = new Rectangle(box.getBorder().getBoundingRect());
     drag(new Point(r.x + r.width, r.y + r.height), new Point(80, 180));
-    Rectangle border = box.getBorder().getBoundingRect();
+    Rectangle border = new Rectangle(box.getBorder().getBoundingRect());
     assertTrue(border.contains(first.getBoundingRect()));
     assertTrue(border.width < 200);
     assertEquals(border.y - 2, box.getLabel().getTop() + box.getLabel().getHeight());
     assertEquals(border.x, box.getLabel().getLeft());
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z);
+    assertEquals(before, box.getBorder().getBoundingRect());
+    assertEquals(inside, first.getBoundingRect());
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Y);
+    assertEquals(border, box.getBorder().getBoundingRect());
+    assertEquals(inside, first.getBoundingRect());
   }
 
   @Test
