@@ -2868,7 +2868,16 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       if (getDocument() != null && getDocument().isModifiable()) {
         // resize?
         JGoHandle handle = pickHandle(docPoint);
-        if (handle != null) {
+        if (handle != null && handle.getHandleFor() instanceof JGoLink) {
+          // relink? an end handle of a link: that end goes to another port
+          JGoLink link = (JGoLink)handle.getHandleFor();
+          boolean toEnd = handle.isPointInObj(new Point(link.getEndX(), link.getEndY()));
+          if (startReLink(link, toEnd ? link.getToPort() : link.getFromPort(), docPoint)) {
+            if (useSelectionHandles)
+              getSelection().clearSelectionHandles(link);
+            return true;
+          }
+        } else if (handle != null) {
           if (startResizing(handle, docPoint, viewPoint))
             return true;
         }
@@ -4311,7 +4320,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
 
   /**
-   * Begin re-linking the specified link, whose to-port or from-port must be null.
+   * Begin re-linking the specified link, whose to-port or from-port must be null, or be the
+   * given port: that end is then the one re-linked.
    * {@link #reLink} is called to actually change a port's connection.
    * {@link #noReLink} is called if the mouse-up does not lead to a valid port.
    *
@@ -4328,10 +4338,10 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         (port != null && (port.getLayer() == null || link.getDocument() != port.getDocument())))
       return false;
 
-    // Exactly one end must be open; a link connected at both ends is refused.
-    if (link.getToPort() == null) {
+    // One end must be open or be the given port; a link connected at both ends to others is refused.
+    if (link.getToPort() == null || link.getToPort() == port) {
       linkStartPort = link.getFromPort();
-    } else if (link.getFromPort() == null) {
+    } else if (link.getFromPort() == null || link.getFromPort() == port) {
       linkStartPort = link.getToPort();
     } else {
       return false;
@@ -4343,13 +4353,13 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
     tempLink = link;
     relinkPort = port;
-    // The temporary port is placed at the mouse and attached to the open end.
+    // The temporary port is placed at the mouse and attached to the end being re-linked.
     tempPort = createTemporaryPortForNewLink(linkStartPort, point);
-    if (link.getToPort() == null) {
+    if (link.getFromPort() == linkStartPort) {
       mouseMode = 3;
       link.setToPort(tempPort);
       updatePortValidity(true);
-    } else if (link.getFromPort() == null) {
+    } else {
       mouseMode = 4;
       link.setFromPort(tempPort);
       updatePortValidity(false);

@@ -171,6 +171,27 @@ public class JGoViewJobsTest
   }
 
   @Test
+  void dragLinkEndToAnotherPortAndUndo() throws Exception
+  {
+    doc.setUndoManager(new JGoUndoManager());
+    JGoPort p1 = node(doc, 50, 50), p2 = node(doc, 250, 150), p3 = node(doc, 400, 50);
+    drag(B1, 70, 70, 268, 172);
+    JGoLink link = p1.getLinkAtPos(p1.getFirstLinkPos());
+    onEdt(() -> view.selectObject(link));
+    drag(B1, link.getEndX(), link.getEndY(), 450, 350);  // no port there: the link stays
+    assertSame(p2, link.getToPort());
+    assertSame(doc.getDefaultLayer(), link.getLayer());
+    onEdt(() -> view.selectObject(link));
+    drag(B1, link.getEndX(), link.getEndY(), 420, 70);
+    assertSame(p3, link.getToPort());
+    assertEquals(0, p2.getNumLinks());
+    onEdt(() -> doc.undo());
+    assertSame(p2, link.getToPort());
+    assertEquals(0, p3.getNumLinks());
+    assertEquals(1, p2.getNumLinks());
+  }
+
+  @Test
   void copyPasteCutAndDelete() throws Exception
   {
     JGoRectangle a = box(50, 50, 40, 40, null);
