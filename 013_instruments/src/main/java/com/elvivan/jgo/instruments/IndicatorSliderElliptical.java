@@ -1,5 +1,10 @@
 package com.elvivan.jgo.instruments;
 
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoDocument;
+
 import java.awt.Dimension;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
@@ -175,4 +180,20 @@ public class IndicatorSliderElliptical extends IndicatorSlider {
 
     }
 
+    /** Its own class element, so that reading makes an IndicatorSliderElliptical again. */
+    @Override
+    public void SVGWriteObject(DomDoc doc, DomElement parElem) {
+        if (doc.JGoXMLOutputEnabled()) {
+            doc.createJGoClassElement("com.elvivan.jgo.instruments.IndicatorSliderElliptical", parElem);
+        }
+        super.SVGWriteObject(doc, parElem);
+    }
+
+    @Override
+    public DomNode SVGReadObject(DomDoc doc, JGoDocument jdoc, DomElement inParent, DomElement jgoclassE) {
+        if (jgoclassE != null) {
+            super.SVGReadObject(doc, jdoc, inParent, jgoclassE.getNextSiblingJGoClassElement());
+        }
+        return inParent.getNextSibling();
+    }
 }

@@ -268,6 +268,7 @@ class InstrumentsTest {
       IndicatorKnob knob = new IndicatorKnob();
       knob.setScale(m.getScale());
       doc.addObjectAtTail(knob);
+      doc.addObjectAtTail(new IndicatorSliderElliptical());
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       DefaultDocument writer = new DefaultDocument();
       writer.setGenerateJGoXML(true);
@@ -283,6 +284,7 @@ class InstrumentsTest {
       assertSame(m2.getScale(), m2.getIndicator().getScale());
       // the phase is read too: value 0 is at x 53, 35 at x 78
       assertEquals(Color.green.getRGB(), paint(m2.getIndicator()).getRGB(65, 50));
+      assertTrue(doc2.getObjectAtPos(doc2.getLastObjectPos()) instanceof IndicatorSliderElliptical);
     });
   }
 }
