@@ -73,17 +73,29 @@ public class Thermometer extends BarMeter {
         ((Thermometer)newarea).myBulb = (JGoEllipse)env.get(myBulb);
     }
 
+    // the bulb is written with the other children; the thermometer refers to it
     public void SVGWriteObject(DomDoc doc, DomElement e) {
         if (doc.JGoXMLOutputEnabled()) {
-            doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Thermometer", e);
+            DomElement me = doc.createJGoClassElement("com.elvivan.jgo.examples.instrumentdemo.Thermometer", e);
+            if (myBulb != null) doc.registerReferencingNode(me, "bulb", myBulb);
         }
         super.SVGWriteObject(doc, e);
     }
+    // the bulb is found after the parts, and laid out with them
     public DomNode SVGReadObject(DomDoc doc, JGoDocument d, DomElement ce, DomElement eold) {
         if (eold != null) {
             super.SVGReadObject(doc, d, ce, eold.getNextSiblingJGoClassElement());
+            if (eold.getAttribute("bulb").length() > 0)
+                doc.registerReferencingObject(this, "bulb", eold.getAttribute("bulb"));
         }
         return ce.getNextSibling();
+    }
+    public void SVGUpdateReference(String attName, Object refObject) {
+        super.SVGUpdateReference(attName, refObject);
+        if (attName.equals("bulb")) {
+            myBulb = (JGoEllipse)refObject;
+            layoutChildren(null);
+        }
     }
 
     private static final int THICKNESS = 6;

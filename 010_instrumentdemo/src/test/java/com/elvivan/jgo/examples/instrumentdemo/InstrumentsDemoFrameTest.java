@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoEllipse;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoText;
 import com.elvivan.jgo.JGoView;
 import com.elvivan.jgo.instruments.AbstractIndicator;
+import com.elvivan.jgo.instruments.IndicatorSliderElliptical;
 
 import java.awt.Frame;
 import java.awt.Point;
@@ -117,9 +119,9 @@ class InstrumentsDemoFrameTest {
     assertEquals(3, objects(frame.jGoScales.getDocument()).size());
   }
 
-  @Test
-  void writesAndReadsSvgOfCurrentTab() throws Exception {
-    JGoDocument doc = tab(0).getDocument();
+  // File > Write SVG, then File > Read SVG into the same tab: the objects read
+  static List<JGoObject> writeAndRead(int i) throws Exception {
+    JGoDocument doc = tab(i).getDocument();
     File file = new File("c:\\temp\\test.svg");
     file.delete();
     List<JGoObject> before = objects(doc);
@@ -127,16 +129,32 @@ class InstrumentsDemoFrameTest {
     assertTrue(file.length() > 0);
     click(frame.jMenuSVGIn);
     file.delete();
-    // read into the document beside what was there: pipes keep their rates and their tanks
+    // read into the document beside what was there
     List<JGoObject> read = objects(doc);
     read.removeAll(before);
     assertEquals(before.size(), read.size());
+    return read;
+  }
+
+  @Test
+  void writesAndReadsSvgOfCurrentTab() throws Exception {
+    List<JGoObject> before = objects(frame.jGoSpecial.getDocument());
+    List<JGoObject> read = writeAndRead(0);
+    // pipes keep their rates and their tanks
     for (int i = 0; i < 3; i++) {
       Pipe old = (Pipe)before.get(i), copy = (Pipe)read.get(i);
       assertEquals(old.getRate(), copy.getRate());
       assertTrue(read.contains(copy.getFromPort().getParentNode()));
       assertEquals(((Tank)old.getToPort().getParentNode()).getValue(), ((Tank)copy.getToPort().getParentNode()).getValue());
     }
+    // the thermometer's bulb is shaded again
+    Thermometer t = (Thermometer)read.stream().filter(o -> o instanceof Thermometer).findFirst().get();
+    assertTrue(((JGoEllipse)t.getObjectAtPos(t.getLastObjectPos())).getBrush().getPaint() instanceof RoundGradientPaint);
+    // the elliptical slider stays elliptical
+    List<JGoObject> meters = writeAndRead(1);
+    SliderMeterElliptical s = (SliderMeterElliptical)meters.stream().filter(o -> o instanceof SliderMeterElliptical).findFirst().get();
+    assertTrue(s.getIndicator() instanceof IndicatorSliderElliptical);
+    edt(() -> { meters.forEach(o -> frame.jGoMeters.getDocument().removeObject(o)); return null; });
   }
 
   @Test
