@@ -3,11 +3,13 @@ package com.elvivan.jgo.instruments;
 import com.elvivan.jgo.DomDoc;
 import com.elvivan.jgo.DomElement;
 import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoCopyEnvironment;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoDocumentChangedEdit;
 import com.elvivan.jgo.JGoDrawable;
+import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoText;
@@ -1139,6 +1141,13 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
      	// Any move or resize invalidates the tick paths, since tick ends and label points come
      	// from the geometry.
      	resetPath();
+     	// and the paths of the indicators of its area drawn along it, also of one moved before it
+     	JGoArea area = getParent();
+     	for (JGoListPosition pos = (area == null ? null : area.getFirstObjectPos()); pos != null; pos = area.getNextObjectPos(pos)) {
+     		JGoObject obj = area.getObjectAtPos(pos);
+     		if (obj instanceof AbstractIndicator && ((AbstractIndicator) obj).getScale() == this)
+     			((AbstractIndicator) obj).resetPath();
+     	}
     }
 
 

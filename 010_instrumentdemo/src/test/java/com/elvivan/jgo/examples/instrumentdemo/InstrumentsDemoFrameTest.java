@@ -13,13 +13,16 @@ import com.elvivan.jgo.JGoView;
 import com.elvivan.jgo.instruments.AbstractIndicator;
 import com.elvivan.jgo.instruments.IndicatorSliderElliptical;
 
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +158,35 @@ class InstrumentsDemoFrameTest {
     SliderMeterElliptical s = (SliderMeterElliptical)meters.stream().filter(o -> o instanceof SliderMeterElliptical).findFirst().get();
     assertTrue(s.getIndicator() instanceof IndicatorSliderElliptical);
     edt(() -> { meters.forEach(o -> frame.jGoMeters.getDocument().removeObject(o)); return null; });
+  }
+
+  // a dragged gauge paints all of itself, its ring too, at its new place only
+  @Test
+  void draggedGaugePaintsNothingOutsideItsBounds() throws Exception {
+    JGoView view = tab(1);
+    GaugeMeter gm = first(view.getDocument(), GaugeMeter.class);
+    Point p = new Point(gm.getLeft() + 5, gm.getTop() + 5);
+    Point r = new Point(p.x + 300, p.y + 200);
+    BufferedImage img = edt(() -> {
+      view.doMouseDown(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p));
+      view.doMouseMove(InputEvent.BUTTON1_MASK, r, view.docToViewCoords(r));
+      view.doMouseUp(InputEvent.BUTTON1_MASK, r, view.docToViewCoords(r));
+      BufferedImage i = new BufferedImage(1200, 1000, BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = i.createGraphics();
+      g.setColor(Color.white);
+      g.fillRect(0, 0, 1200, 1000);
+      gm.paint(g, view);
+      return i;
+    });
+    Rectangle b = new Rectangle(gm.getBoundingRect());
+    assertEquals(p.x + 295, b.x);
+    // the background's pen is drawn on its right and bottom edges
+    b.grow(1, 1);
+    int outside = 0;
+    for (int x = 0; x < 1200; x++)
+      for (int y = 0; y < 1000; y++)
+        if (!b.contains(x, y) && img.getRGB(x, y) != Color.white.getRGB()) outside++;
+    assertEquals(0, outside);
   }
 
   @Test
@@ -322,7 +354,6 @@ class InstrumentsDemoFrameTest {
     Point q = new Point(Math.round(to.x), Math.round(to.y));
     edt(() -> {
       view.doMouseDown(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p));
-      view.doMouseMove(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
       view.doMouseUp(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
       return null;
     });
