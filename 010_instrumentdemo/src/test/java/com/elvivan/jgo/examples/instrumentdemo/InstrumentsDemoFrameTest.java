@@ -5,19 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoEllipse;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoText;
 import com.elvivan.jgo.JGoView;
 import com.elvivan.jgo.instruments.AbstractIndicator;
+import com.elvivan.jgo.instruments.IndicatorSliderElliptical;
 
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +122,9 @@ class InstrumentsDemoFrameTest {
     assertEquals(3, objects(frame.jGoScales.getDocument()).size());
   }
 
-  @Test
-  void writesAndReadsSvgOfCurrentTab() throws Exception {
-    JGoDocument doc = tab(0).getDocument();
+  // File > Write SVG, then File > Read SVG into the same tab: the objects read
+  static List<JGoObject> writeAndRead(int i) throws Exception {
+    JGoDocument doc = tab(i).getDocument();
     File file = new File("c:\\temp\\test.svg");
     file.delete();
     List<JGoObject> before = objects(doc);
@@ -127,16 +132,61 @@ class InstrumentsDemoFrameTest {
     assertTrue(file.length() > 0);
     click(frame.jMenuSVGIn);
     file.delete();
-    // read into the document beside what was there: pipes keep their rates and their tanks
+    // read into the document beside what was there
     List<JGoObject> read = objects(doc);
     read.removeAll(before);
     assertEquals(before.size(), read.size());
+    return read;
+  }
+
+  @Test
+  void writesAndReadsSvgOfCurrentTab() throws Exception {
+    List<JGoObject> before = objects(frame.jGoSpecial.getDocument());
+    List<JGoObject> read = writeAndRead(0);
+    // pipes keep their rates and their tanks
     for (int i = 0; i < 3; i++) {
       Pipe old = (Pipe)before.get(i), copy = (Pipe)read.get(i);
       assertEquals(old.getRate(), copy.getRate());
       assertTrue(read.contains(copy.getFromPort().getParentNode()));
       assertEquals(((Tank)old.getToPort().getParentNode()).getValue(), ((Tank)copy.getToPort().getParentNode()).getValue());
     }
+    // the thermometer's bulb is shaded again
+    Thermometer t = (Thermometer)read.stream().filter(o -> o instanceof Thermometer).findFirst().get();
+    assertTrue(((JGoEllipse)t.getObjectAtPos(t.getLastObjectPos())).getBrush().getPaint() instanceof RoundGradientPaint);
+    // the elliptical slider stays elliptical
+    List<JGoObject> meters = writeAndRead(1);
+    SliderMeterElliptical s = (SliderMeterElliptical)meters.stream().filter(o -> o instanceof SliderMeterElliptical).findFirst().get();
+    assertTrue(s.getIndicator() instanceof IndicatorSliderElliptical);
+    edt(() -> { meters.forEach(o -> frame.jGoMeters.getDocument().removeObject(o)); return null; });
+  }
+
+  // a dragged gauge paints all of itself, its ring too, at its new place only
+  @Test
+  void draggedGaugePaintsNothingOutsideItsBounds() throws Exception {
+    JGoView view = tab(1);
+    GaugeMeter gm = first(view.getDocument(), GaugeMeter.class);
+    Point p = new Point(gm.getLeft() + 5, gm.getTop() + 5);
+    Point r = new Point(p.x + 300, p.y + 200);
+    BufferedImage img = edt(() -> {
+      view.doMouseDown(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p));
+      view.doMouseMove(InputEvent.BUTTON1_MASK, r, view.docToViewCoords(r));
+      view.doMouseUp(InputEvent.BUTTON1_MASK, r, view.docToViewCoords(r));
+      BufferedImage i = new BufferedImage(1200, 1000, BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = i.createGraphics();
+      g.setColor(Color.white);
+      g.fillRect(0, 0, 1200, 1000);
+      gm.paint(g, view);
+      return i;
+    });
+    Rectangle b = new Rectangle(gm.getBoundingRect());
+    assertEquals(p.x + 295, b.x);
+    // the background's pen is drawn on its right and bottom edges
+    b.grow(1, 1);
+    int outside = 0;
+    for (int x = 0; x < 1200; x++)
+      for (int y = 0; y < 1000; y++)
+        if (!b.contains(x, y) && img.getRGB(x, y) != Color.white.getRGB()) outside++;
+    assertEquals(0, outside);
   }
 
   @Test
@@ -304,7 +354,6 @@ class InstrumentsDemoFrameTest {
     Point q = new Point(Math.round(to.x), Math.round(to.y));
     edt(() -> {
       view.doMouseDown(InputEvent.BUTTON1_MASK, p, view.docToViewCoords(p));
-      view.doMouseMove(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
       view.doMouseUp(InputEvent.BUTTON1_MASK, q, view.docToViewCoords(q));
       return null;
     });
