@@ -4,10 +4,12 @@ import com.elvivan.jgo.JGoBasicNode;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoLink;
 import com.elvivan.jgo.JGoObject;
+import com.elvivan.jgo.JGoUndoManager;
 import com.elvivan.jgo.examples.Comment;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 
 /**
  * A simple subclass of JPEGView.
@@ -23,6 +25,8 @@ public class EditorImageView extends JPEGView {
         super(doc);
         setIncludingNegativeCoords(true);
         doc.getNextViewCount();
+        if (doc.getUndoManager() == null)
+            doc.setUndoManager(new JGoUndoManager());
         if (doc.getName().length() > 0) {
             myComment = new Comment(doc.getName());
             myComment.setTopLeft(0, 0);
@@ -60,6 +64,30 @@ public class EditorImageView extends JPEGView {
 		return true;
 	}
 	
+	/**
+	 * Delete deletes the selection, an arrow key moves it a few document
+	 * units that way, and with Ctrl, Z undoes and Y redoes; other keys go
+	 * to JGoView.
+	 */
+	public void onKeyEvent(KeyEvent evt) {
+		int code = evt.getKeyCode();
+		int dx = (code == KeyEvent.VK_LEFT) ? -4 : (code == KeyEvent.VK_RIGHT) ? 4 : 0;
+		int dy = (code == KeyEvent.VK_UP) ? -4 : (code == KeyEvent.VK_DOWN) ? 4 : 0;
+		if (code == KeyEvent.VK_DELETE) {
+			deleteSelection();
+		} else if (dx != 0 || dy != 0) {
+			getDocument().startTransaction();
+			moveSelection(getSelection(), 0, dx, dy, EventMouseUp);
+			getDocument().endTransaction(getEditPresentationName(1));
+		} else if (evt.isControlDown() && code == KeyEvent.VK_Z) {
+			getDocument().undo();
+		} else if (evt.isControlDown() && code == KeyEvent.VK_Y) {
+			getDocument().redo();
+		} else {
+			super.onKeyEvent(evt);
+		}
+	}
+
 	public String getCommentString() {
 		if (myComment != null && myComment.getLabel() != null) {
 			return myComment.getLabel().getText();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.web.WebAppServer;
 
 import java.awt.Point;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,5 +103,24 @@ class ImagerJobsTest
     a.text("PropertiesServlet?set=1&penstyle=SOLID&penwidth=5&brushstyle=NONE", "text/html");
     assertFalse(link.hasArrowAtEnd());
     assertEquals(5, link.getPen().getWidth());
+  }
+
+  @Test
+  void deleteAndArrowKeysEditTheSelectionAndCtrlZPutsItBack() throws Exception
+  {
+    WebAppServer.Browser a = new WebAppServer.Browser();
+    byte[] unselected = a.get("imager").body();
+    EditorImageDoc doc = (EditorImageDoc)a.attribute("JGoDocument");
+    JGoBasicNode first = node(doc, "first");
+    Point at = first.getLocation();
+    byte[] selected = a.get("imager?buttons=1" + at("down", label(first)) + at("up", label(first))).body();
+    assertFalse(Arrays.equals(selected, a.get("imager?key=39").body()));  // Right
+    assertEquals(new Point(at.x + 4, at.y), first.getLocation());
+    assertTrue(Arrays.equals(selected, a.get("imager?key=90&ctrl=1").body()));
+    assertEquals(at, first.getLocation());
+    assertFalse(Arrays.equals(selected, a.get("imager?key=127").body()));  // Delete
+    assertNull(node(doc, "first"));
+    assertTrue(Arrays.equals(unselected, a.get("imager?key=90&ctrl=1").body()));
+    assertSame(first, node(doc, "first"));
   }
 }
