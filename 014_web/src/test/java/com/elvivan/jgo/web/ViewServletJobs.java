@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elvivan.jgo.JGoBasicNode;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPort;
 import com.elvivan.jgo.JGoRectangle;
 
@@ -72,7 +74,7 @@ public abstract class ViewServletJobs
   }
 
   @Test
-  void commandsGesturesKeysAndDropsChangeTheView() throws Exception
+  void commandsGesturesAndKeysChangeTheView() throws Exception
   {
     WebAppServer.Browser b = new WebAppServer.Browser();
     JGoRectangle r = square(b, "v");
@@ -94,13 +96,39 @@ public abstract class ViewServletJobs
     b.image("view?GoView=v&act=delete");
     assertEquals(0, doc.getNumObjects());
 
-    square(b, "palette");
-    b.image("view?GoView=v&src=palette&downx=110&downy=110&upx=30&upy=20");
-    assertEquals(new Point(30, 20), doc.getObjectAtPos(doc.getFirstObjectPos()).getTopLeft());
-
     doc.addObjectAtTail(new JGoRectangle(new Rectangle(0, 1000, 10, 10)));
     b.image("view?GoView=v&key=34");  // Page Down
     assertNotEquals(0, v.getViewPosition().y);
+  }
+
+  // the center of the part, moved by dx
+  static String at(String prefix, JGoObject part, int dx)
+  {
+    return "&" + prefix + "x=" + ((int)part.getBoundingRect().getCenterX() + dx) + "&" + prefix + "y=" + (int)part.getBoundingRect().getCenterY();
+  }
+
+  @Test
+  void aCopyDroppedFromThePaletteIsSelectedMovedLinkedAndHasItsTooltip() throws Exception
+  {
+    WebAppServer.Browser b = new WebAppServer.Browser();
+    b.image("view?GoView=v");
+    JGoJPEGView v = (JGoJPEGView)b.attribute("v");
+    JGoDocument palette = ((JGoJPEGView)b.attribute("palette")).getDocument();
+    JGoBasicNode tipped = (JGoBasicNode)palette.getObjectAtPos(palette.getFirstObjectPos());
+    b.image("view?GoView=v&src=palette" + at("down", tipped.getPort(), 0) + "&upx=100&upy=50");
+    b.image("view?GoView=v&src=palette" + at("down", tipped.getPort(), 0) + "&upx=100&upy=200");
+    JGoDocument doc = v.getDocument();
+    JGoBasicNode one = (JGoBasicNode)doc.getObjectAtPos(doc.getFirstObjectPos());
+    JGoBasicNode two = (JGoBasicNode)doc.getObjectAtPos(doc.getNextObjectPosAtTop(doc.getFirstObjectPos()));
+    assertEquals(new Point(100, 50), one.getTopLeft());
+    b.image("view?GoView=v&left=1" + at("down", one.getLabel(), 0) + at("up", one.getLabel(), 30));
+    assertTrue(v.getSelection().isSelected(one));
+    assertEquals(new Point(130, 50), one.getTopLeft());
+    b.image("view?GoView=v&left=1" + at("down", one.getPort(), 0) + at("up", two.getPort(), 0));
+    assertEquals(1, one.getPort().getNumLinks());
+    assertEquals(1, two.getPort().getNumLinks());
+    String js = b.text("view?GoViewData=v", "text/javascript");
+    assertTrue(js.contains("ToolTips = new Array(0,130,50," + one.getWidth() + "," + one.getHeight() + ",'" + tipped.getToolTipText() + "'"), js);
   }
 
   @Test
