@@ -1,0 +1,20 @@
+package com.elvivan.jgo;
+
+/**
+ * The margins at the four sides of a box.
+ */
+public class Insets
+{
+  public Insets(int top, int left, int bottom, int right)
+  {
+    this.top = top;
+    this.left = left;
+    this.bottom = bottom;
+    this.right = right;
+  }
+
+  public int top;
+  public int left;
+  public int bottom;
+  public int right;
+}
