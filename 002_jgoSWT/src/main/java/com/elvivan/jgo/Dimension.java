@@ -1,9 +1,11 @@
 package com.elvivan.jgo;
 
+import java.io.Serializable;
+
 /**
  * A width and a height.
  */
-public class Dimension
+public class Dimension implements Serializable
 {
   public Dimension(int width, int height)
   {
