@@ -42,7 +42,6 @@ public class DomDoc
 
   // ---------------------------------------------------------------- output switches
 
-  public boolean isGenerateJGoXML() { return myGenerateJGoXML; }
   public void setGenerateJGoXML(boolean b) { myGenerateJGoXML = b; }
 
   public void setGenerateSVG(boolean b) { myGenerateSVG = b; }
@@ -93,12 +92,6 @@ public class DomDoc
         targetElt.setAttribute("id", id);
     }
     elt.setAttribute(attr, id);
-  }
-
-  /** Whether something already refers to the object. */
-  public boolean isRegisteredReference(Object target)
-  {
-    return myIds.containsKey(target);
   }
 
   // ---------------------------------------------------------------- reading

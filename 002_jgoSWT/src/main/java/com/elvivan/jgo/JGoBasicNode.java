@@ -70,7 +70,6 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
     setInitializing(false);
   }
 
-  public JGoDrawable getDrawable() { return myDrawable; }
   public JGoPort getPort() { return myPort; }
   public JGoText getLabel() { return myLabel; }
 

@@ -43,7 +43,6 @@ public class JGoDocument implements JGoObjectCollection, Serializable
     }
   }
 
-  public boolean isModified() { return myModified; }
   public void setModified(boolean b)
   {
     if (myModified != b) {
@@ -344,16 +343,6 @@ public class JGoDocument implements JGoObjectCollection, Serializable
     }
   }
 
-  /** Add a copy of the object with its top-left at loc (when not null); returns the copy. */
-  public JGoObject addCopy(JGoObject obj, Point loc)
-  {
-    JGoObject copy = obj.copyObject(createDefaultCopyEnvironment());
-    if (loc != null)
-      copy.setTopLeft(loc.x, loc.y);
-    addObjectAtTail(copy);
-    return copy;
-  }
-
   // ---------------------------------------------------------------- layers
 
   public JGoLayer getFirstLayer() { return myFirstLayer; }
@@ -380,15 +369,6 @@ public class JGoDocument implements JGoObjectCollection, Serializable
   public JGoListPosition add(JGoObject obj)
   {
     return addObjectAtTail(obj);
-  }
-
-  /** Remove every object from every layer. */
-  public void deleteContents()
-  {
-    for (JGoLayer layer = myFirstLayer; layer != null; layer = layer.getNextLayer()) {
-      while (layer.getFirstObjectPos() != null)
-        layer.removeObjectAtPos(layer.getFirstObjectPos());
-    }
   }
 
   public int getNumObjects()

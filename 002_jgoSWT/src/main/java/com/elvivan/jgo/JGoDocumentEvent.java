@@ -1,6 +1,5 @@
 package com.elvivan.jgo;
 
-import org.eclipse.swt.graphics.Rectangle;
 import java.util.EventObject;
 
 /**
@@ -46,7 +45,6 @@ public class JGoDocumentEvent extends EventObject
   public Object getPreviousValue() { return myPrevVal; }
   public boolean isBeforeChanging() { return myBeforeChanging; }
   void setBeforeChanging(boolean b) { myBeforeChanging = b; }
-  public Rectangle getRectangle() { return myRect; }
 
   private int myHint;
   private int myFlags;
@@ -54,7 +52,6 @@ public class JGoDocumentEvent extends EventObject
   private int myPrevInt;
   private Object myPrevVal;
   private boolean myBeforeChanging = false;
-  private Rectangle myRect = new Rectangle(0, 0, 0, 0);
   // for insertions, removals and re-orderings: the object that followed the changed one
   transient JGoObject myNext;
 }

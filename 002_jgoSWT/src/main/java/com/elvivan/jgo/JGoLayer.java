@@ -1,7 +1,6 @@
 package com.elvivan.jgo;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.eclipse.swt.graphics.Point;
 
@@ -57,27 +56,6 @@ public class JGoLayer implements JGoObjectCollection, Serializable
       addObjectAtTail(obj);
     }
     return moved;
-  }
-
-  public ArrayList pickObjects(Point p, boolean selectableOnly, ArrayList coll, int max)
-  {
-    if (coll == null)
-      coll = new ArrayList();
-    for (JGoListPosition pos = getLastObjectPos(); pos != null && coll.size() < max; pos = pos.prev)
-      pickObjects(pos.obj, p, selectableOnly, coll, max);
-    return coll;
-  }
-
-  private void pickObjects(JGoObject obj, Point p, boolean selectableOnly, ArrayList coll, int max)
-  {
-    if (!obj.isVisible() || !obj.isPointInObj(p))
-      return;
-    if (obj instanceof JGoArea) {
-      for (JGoListPosition pos = ((JGoArea)obj).getLastObjectPos(); pos != null && coll.size() < max; pos = pos.prev)
-        pickObjects(pos.obj, p, selectableOnly, coll, max);
-    }
-    if (coll.size() < max && (!selectableOnly || obj.isSelectable()))
-      coll.add(obj);
   }
 
   // ---------------------------------------------------------------- the collection

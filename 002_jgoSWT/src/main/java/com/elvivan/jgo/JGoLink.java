@@ -66,13 +66,6 @@ public class JGoLink extends JGoStroke
     calculateStroke();
   }
 
-  public JGoPort getOtherPort(JGoPort port)
-  {
-    if (port == myFromPort) return myToPort;
-    if (port == myToPort) return myFromPort;
-    return null;
-  }
-
   /**
    * Remove this link from its document (or view) and let go of its ports.
    * A link that leaves its document or view in any other way is unlinked too.
@@ -146,7 +139,6 @@ public class JGoLink extends JGoStroke
     calculateStroke();
   }
 
-  public boolean isOrthogonal() { return myOrthogonal; }
   public void setOrthogonal(boolean b)
   {
     if (myOrthogonal != b) {

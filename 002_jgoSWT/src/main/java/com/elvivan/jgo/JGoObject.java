@@ -31,7 +31,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public static final int ChangedDraggable = 4;
   public static final int ChangedResizable = 5;
   public static final int ChangedDragsNode = 7;
-  public static final int ChangedUpdatePartner = 9;
   public static final int ChangedZOrder = 10;
   public static final int ChangedPen = 100;
   public static final int ChangedBrush = 101;
@@ -49,7 +48,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   static final int flagSkipsUndoManager = 0x0040;
   static final int flagHasPreviousBounds = 0x0100;
   static final int flagInitializing = 0x0200;
-  static final int flagUpdatePartner = 0x0400;
 
   public JGoObject()
   {
@@ -61,12 +59,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   {
     this();
     myBoundingRect = copyRect(rect);
-  }
-
-  public JGoObject(Point location, Dimension size)
-  {
-    this();
-    myBoundingRect = new Rectangle(location.x, location.y, size.width, size.height);
   }
 
   // ---------------------------------------------------------------- copying
@@ -122,9 +114,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     if (b) myFlags |= flagInitializing; else myFlags &= ~flagInitializing;
   }
 
-  public boolean isUpdatePartner() { return (myFlags & flagUpdatePartner) != 0; }
-  public void setUpdatePartner(boolean b) { setFlag(flagUpdatePartner, b, ChangedUpdatePartner); }
-
   private static int flagBit(int hint)
   {
     switch (hint) {
@@ -133,7 +122,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
       case ChangedDraggable: return flagDraggable;
       case ChangedResizable: return flagResizable;
       case ChangedDragsNode: return flagDragsNode;
-      case ChangedUpdatePartner: return flagUpdatePartner;
       default: return 0;
     }
   }
@@ -227,11 +215,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public void setBoundingRect(Rectangle r) { setBoundingRect(r.x, r.y, r.width, r.height); }
 
-  public void setBoundingRect(Point location, Dimension size)
-  {
-    setBoundingRect(location.x, location.y, size.width, size.height);
-  }
-
   public void setBoundingRect(int left, int top, int width, int height)
   {
     Rectangle r = myBoundingRect;
@@ -282,16 +265,11 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public int getWidth() { return myBoundingRect.width; }
   public int getHeight() { return myBoundingRect.height; }
 
-  public void setLeft(int x) { setBoundingRect(x, getTop(), getWidth(), getHeight()); }
-  public void setWidth(int w) { setBoundingRect(getLeft(), getTop(), w, getHeight()); }
   public void setHeight(int h) { setBoundingRect(getLeft(), getTop(), getWidth(), h); }
 
-  public Point getTopLeft() { return new Point(getLeft(), getTop()); }
   public void setTopLeft(int x, int y) { setBoundingRect(x, y, getWidth(), getHeight()); }
 
-  public Dimension getSize() { return new Dimension(getWidth(), getHeight()); }
   public void setSize(int w, int h) { setBoundingRect(getLeft(), getTop(), w, h); }
-  public void setSize(Dimension d) { setSize(d.width, d.height); }
 
   /** The anchor point of this object: its top-left corner. */
   public Point getLocation() { return getLocation(null); }
@@ -300,11 +278,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public void setLocation(Point p) { setLocation(p.x, p.y); }
 
   /** The point of the bounds at the given spot (0 centre, 1 top-left, 2 top-centre, ... clockwise, 8 left-centre). */
-  public Point getSpotLocation(int spot)
-  {
-    return getSpotLocation(spot, null);
-  }
-
   public Point getSpotLocation(int spot, Point result)
   {
     if (result == null) result = new Point(0, 0);
@@ -475,11 +448,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     JGoDocument doc = getDocument();
     if (doc != null && getView() == null)
       doc.fireForedateUpdate(JGoDocumentEvent.CHANGED, flag, this);
-  }
-
-  /** Called when a partner object (for example a link's label) changed. */
-  protected void partnerUpdate(JGoObject partner, int hint, int flag, Object oldVal)
-  {
   }
 
   /** Store the current value for the change described by the edit, so that redo can restore it. */

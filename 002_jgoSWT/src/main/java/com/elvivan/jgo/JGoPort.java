@@ -76,9 +76,7 @@ public class JGoPort extends JGoDrawable
   }
 
   public boolean isValidSource() { return myValidSource; }
-  public void setValidSource(boolean b) { myValidSource = b; }
   public boolean isValidDestination() { return myValidDestination; }
-  public void setValidDestination(boolean b) { myValidDestination = b; }
 
   /** The mark that a view sets while a link is drawn: whether this port may be the other end. */
   public boolean isValidLink() { return myValidLink; }
@@ -98,8 +96,6 @@ public class JGoPort extends JGoDrawable
     }
     return true;
   }
-
-  public boolean canLinkFrom() { return isValidSource(); }
 
   /** The point of the given spot; the centre for NoSpot. */
   public Point getLinkPoint(int spot, Point result)
@@ -129,8 +125,6 @@ public class JGoPort extends JGoDrawable
 
   // ---------------------------------------------------------------- links
 
-  public int getNumLinks() { return myLinks.getNumObjects(); }
-  public boolean hasNoLinks() { return myLinks.isEmpty(); }
   public JGoListPosition getFirstLinkPos() { return myLinks.getFirstObjectPos(); }
   public JGoListPosition getNextLinkPos(JGoListPosition pos) { return myLinks.getNextObjectPos(pos); }
   public JGoLink getLinkAtPos(JGoListPosition pos) { return (JGoLink)myLinks.getObjectAtPos(pos); }

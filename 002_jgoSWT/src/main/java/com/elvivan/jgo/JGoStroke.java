@@ -37,12 +37,6 @@ public class JGoStroke extends JGoDrawable
 
   public Point getPoint(int i) { Point p = (Point)myPoints.get(i); return new Point(p.x, p.y); }
 
-  public int getStartX() { return ((Point)myPoints.get(0)).x; }
-  public int getStartY() { return ((Point)myPoints.get(0)).y; }
-  public int getEndX() { return ((Point)myPoints.get(myPoints.size()-1)).x; }
-  public int getEndY() { return ((Point)myPoints.get(myPoints.size()-1)).y; }
-
-
   /** Append a copy of the point; returns its index. */
   public int addPoint(Point p)
   {
@@ -54,14 +48,6 @@ public class JGoStroke extends JGoDrawable
   {
     ArrayList old = startPointsChange();
     myPoints.add(index, new Point(x, y));
-    endPointsChange(old);
-  }
-
-  public void removeAllPoints()
-  {
-    if (myPoints.isEmpty()) return;
-    ArrayList old = startPointsChange();
-    myPoints.clear();
     endPointsChange(old);
   }
 
@@ -134,8 +120,6 @@ public class JGoStroke extends JGoDrawable
       selection.createResizeHandle(this, p.x, p.y, JGoSelection.NoHandle, true).setSelectable(false);
     }
   }
-
-  public boolean hasArrowAtEnd() { return myArrowEnd; }
 
   public void setArrowHeads(boolean atStart, boolean atEnd)
   {

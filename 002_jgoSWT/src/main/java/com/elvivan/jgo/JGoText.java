@@ -105,7 +105,6 @@ public class JGoText extends JGoObject
     }
   }
 
-  public boolean isBold() { return myBold; }
   public void setBold(boolean b)
   {
     if (myBold != b) {
