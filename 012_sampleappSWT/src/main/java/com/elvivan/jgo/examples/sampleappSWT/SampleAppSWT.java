@@ -69,7 +69,7 @@ public class SampleAppSWT {
    *
    */
   private void createJGoView() {
-    jGoView = new JGoView(sashForm, SWT.NONE);
+    jGoView = new JGoView(sashForm, SWT.H_SCROLL | SWT.V_SCROLL);
     JGoUndoManager uMgr = new JGoUndoManager();
     // The Edit menu's Undo and Redo act on this document, so the manager is attached to the view's
     // document rather than the palette's.
