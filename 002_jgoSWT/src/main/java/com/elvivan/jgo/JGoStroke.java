@@ -121,6 +121,8 @@ public class JGoStroke extends JGoDrawable
     }
   }
 
+  public boolean hasArrowAtEnd() { return myArrowEnd; }
+
   public void setArrowHeads(boolean atStart, boolean atEnd)
   {
     if (myArrowStart == atStart && myArrowEnd == atEnd) return;
