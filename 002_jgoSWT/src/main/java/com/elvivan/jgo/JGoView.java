@@ -464,12 +464,6 @@ public class JGoView extends Canvas
   /**
    * Set the view's document coordinate location of its top-left corner,
    * which corresponds to view coordinate (0,0).
-   */
-  public final void setViewPosition(Point p) {
-    setViewPosition(p.x, p.y);
-  }
-
-  /**
    * Only the lower bound is enforced; scrolling past the right or bottom of the document is
    * allowed, and updateScrollbars accounts for it.
    */
@@ -843,7 +837,7 @@ public class JGoView extends Canvas
    */
   public void fireUpdate(int hint, int flags, Object value, Point vp, Point dp, int modifiers) {
     switch (hint) {
-      // Hints 1, 9 and 100 repaint the whole canvas and refresh the scrollbars; 2, 3 and 4
+      // Hint 1 repaints the whole canvas and refreshes the scrollbars; 2, 3 and 4
       // repaint only the object's area; any other hint only notifies listeners.
       case JGoViewEvent.UPDATE_ALL:
         updateView(); break;
@@ -857,10 +851,6 @@ public class JGoView extends Canvas
           updateObjectRect(obj.getPreviousBoundingRect(), obj);
         }
         break; }
-      case 9:
-        updateView(); break;
-      case 100:
-        updateView(); break;
     }
 
     // Listeners are notified after the view's own repaint for the same hint.
@@ -1177,12 +1167,6 @@ public class JGoView extends Canvas
 
   // Routines that actually handle the various mouse actions.
   // They all return a boolean -- true if the action was handled, else false.
-
-  /**
-   * Return the current mouse mode, as described at {@link #doMouseDown};
-   * for example 2 while the selection is being dragged.
-   */
-  public int getState() { return mouseMode; }
 
   /**
    * Perform mouse down behavior.
