@@ -1340,56 +1340,35 @@ public class JGoView extends Canvas
           getSelection().restoreSelectionHandles(null);
         break;
 
-      case 3: {  // we have been drawing a new link between linkStartPort and tempPort
-        JGoPort portTo = pickNearestPort(docPoint);
-        if (portTo != null) {
-          // A temporary link that is already in a layer means an existing link is being
-          // reconnected, as set up by startReLink.
-          if (tempLink != null && tempLink.getLayer() != null) {
-            reLink(tempLink, linkStartPort, portTo);
-            if (useSelectionHandles)
-              getSelection().restoreSelectionHandles(tempLink);
-          } else {
-            // The temporary link lives only in this view; it is removed before the real link is
-            // made.
-            removeObject(tempLink);
-            newLink(linkStartPort, portTo);
-          }
-        } else {
+      case 3:    // we have been drawing a new link between linkStartPort and tempPort
+      case 4: {  // or from tempPort to linkStartPort
+        // the port at the loose end, and the link's ends with it
+        JGoPort port = pickNearestPort(docPoint);
+        boolean connected = (port != null);
+        if (!connected) {
           // Didn't make a connection, so see if there is a port underneath the mouse
-          JGoPort exactPort = pickPort(docPoint);
-          if (tempLink != null && tempLink.getLayer() != null) {
-            noReLink(tempLink, linkStartPort, exactPort);
-          } else {
-            removeObject(tempLink);
-            noNewLink(linkStartPort, exactPort);
-          }
+          port = pickPort(docPoint);
         }
-        tempLink = null;
-        linkStartPort = null;  // release references
-        tempPort = null;
-        relinkPort = null;
-        break; }
-
-      case 4: { // we have been drawing a new link from tempPort to linkStartPort
-        JGoPort portFrom = pickNearestPort(docPoint);
-        if (portFrom != null) {
-          if (tempLink != null && tempLink.getLayer() != null) {
-            reLink(tempLink, portFrom, linkStartPort);
+        JGoPort fromPort = (mouseMode == 3) ? linkStartPort : port;
+        JGoPort toPort = (mouseMode == 3) ? port : linkStartPort;
+        // A temporary link that is already in a layer means an existing link is being
+        // reconnected, as set up by startReLink.
+        if (tempLink != null && tempLink.getLayer() != null) {
+          if (connected) {
+            reLink(tempLink, fromPort, toPort);
             if (useSelectionHandles)
               getSelection().restoreSelectionHandles(tempLink);
           } else {
-            removeObject(tempLink);
-            newLink(portFrom, linkStartPort);
+            noReLink(tempLink, fromPort, toPort);
           }
         } else {
-          JGoPort exactPort = pickPort(docPoint);
-          if (tempLink != null && tempLink.getLayer() != null) {
-            noReLink(tempLink, exactPort, linkStartPort);
-          } else {
-            removeObject(tempLink);
-            noNewLink(exactPort, linkStartPort);
-          }
+          // The temporary link lives only in this view; it is removed before the real link is
+          // made.
+          removeObject(tempLink);
+          if (connected)
+            newLink(fromPort, toPort);
+          else
+            noNewLink(fromPort, toPort);
         }
         tempLink = null;
         linkStartPort = null;  // release references
