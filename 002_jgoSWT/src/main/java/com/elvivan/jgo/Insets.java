@@ -3,7 +3,7 @@ package com.elvivan.jgo;
 /**
  * The margins at the four sides of a box.
  */
-public class Insets
+public class Insets implements java.io.Serializable
 {
   public Insets(int top, int left, int bottom, int right)
   {

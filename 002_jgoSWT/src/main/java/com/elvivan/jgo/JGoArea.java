@@ -1,5 +1,7 @@
 package com.elvivan.jgo;
 
+import java.util.ArrayList;
+
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
@@ -155,20 +157,20 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   }
 
   /**
-   * Move the top-level objects of the collection from where they are into this area.
-   * Links stay where they are. Returns the objects that were moved.
+   * Move the top-level objects of the collection from where they are into this area. Links come
+   * too when reparentLinks; otherwise they stay where they are. Returns the objects moved.
    */
-  public JGoObjectSimpleCollection addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
+  public ArrayList addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
   {
-    JGoObjList moved = new JGoObjList();
+    ArrayList moved = new ArrayList();
     for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos)) {
       JGoObject obj = coll.getObjectAtPos(pos);
-      if (obj == this || isChildOf(obj) || moved.findObject(obj) != null)
+      if (obj == this || isChildOf(obj) || moved.contains(obj) || (obj instanceof JGoLink && !reparentLinks))
         continue;
-      moved.addObjectAtTail(obj);
+      moved.add(obj);
     }
-    for (JGoListPosition pos = moved.getFirstObjectPos(); pos != null; pos = pos.next) {
-      JGoObject obj = pos.obj;
+    for (int i = 0; i < moved.size(); i++) {
+      JGoObject obj = (JGoObject)moved.get(i);
       JGoObjectCollection owner = obj.getOwner();
       if (owner != null)
         JGoDocument.moveOut(owner, obj, getDocument());
@@ -319,22 +321,26 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
     return pickObject(getLastObjectPos(), p, selectableOnly);
   }
 
-  /** The first object at the point, walking back from pos; goes into collections. */
+  /** The first object that picks itself (or a part) at the point, walking back from pos. */
   static JGoObject pickObject(JGoListPosition pos, Point p, boolean selectableOnly)
   {
     for (; pos != null; pos = pos.prev) {
-      JGoObject obj = pos.obj;
-      if (!obj.isVisible() || !obj.isPointInObj(p))
-        continue;
-      if (obj instanceof JGoObjectCollection) {
-        JGoObject picked = ((JGoObjectCollection)obj).pickObject(p, selectableOnly);
-        if (picked != null)
-          return picked;
-      }
-      if (!selectableOnly || obj.isSelectable())
-        return obj;
+      JGoObject picked = pos.obj.pick(p, selectableOnly);
+      if (picked != null)
+        return picked;
     }
     return null;
+  }
+
+  /** The top-most child at the point, or else this area. */
+  public JGoObject pick(Point p, boolean selectableOnly)
+  {
+    if (!isVisible() || !isPointInObj(p))
+      return null;
+    JGoObject picked = pickObject(p, selectableOnly);
+    if (picked != null)
+      return picked;
+    return super.pick(p, selectableOnly);
   }
 
   // ---------------------------------------------------------------- XML

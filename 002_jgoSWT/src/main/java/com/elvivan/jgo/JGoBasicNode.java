@@ -1,13 +1,15 @@
 package com.elvivan.jgo;
 
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
 /**
  * A node made of a small drawable with one port and a text label beside it.
  * The port covers the drawable, so a drag from the drawable draws a link;
- * the label sits to the right of the drawable.
+ * the label sits outside the drawable at its label spot (by default to the right),
+ * or, at the centre spot, inside the drawable, which then fits the label and the insets.
  */
-public class JGoBasicNode extends JGoArea implements JGoLabeledPart
+public class JGoBasicNode extends JGoNode implements JGoLabeledPart
 {
   public JGoBasicNode()
   {
@@ -46,6 +48,9 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
     n.myDrawable = (JGoDrawable)env.get(myDrawable);
     n.myPort = (JGoPort)env.get(myPort);
     n.myLabel = (JGoText)env.get(myLabel);
+    n.myLabelSpot = myLabelSpot;
+    n.myInsets = myInsets;
+    n.myAutoResize = myAutoResize;
   }
 
   public JGoObject removeObjectAtPos(JGoListPosition pos)
@@ -57,17 +62,71 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
     return obj;
   }
 
-  /** The port covers the drawable; the label's left side sits 2 to the right of it, centred. */
+  /**
+   * The port covers the drawable. At the centre spot the label is centred in the drawable, which
+   * (when auto-resizing) fits the label and the insets; at another spot the label lies outside
+   * the drawable's spot, 2 away, touching it with its opposite spot.
+   */
   public void layoutChildren(JGoObject childchanged)
   {
     if (isInitializing() || myDrawable == null) return;
     setInitializing(true);
+    if (myLabel != null && myLabelSpot == Center) {
+      if (myAutoResize) {
+        Point c = myDrawable.getSpotLocation(Center, null);
+        myDrawable.setSize(myLabel.getWidth() + myInsets.left + myInsets.right,
+                           myLabel.getHeight() + myInsets.top + myInsets.bottom);
+        myDrawable.setSpotLocation(Center, c);
+      } else {
+        myLabel.recalcBoundingRect();
+      }
+      myLabel.setSpotLocation(Center, myDrawable, Center);
+    } else if (myLabel != null) {
+      Point p = myDrawable.getSpotLocation(myLabelSpot, null);
+      Point c = myDrawable.getSpotLocation(Center, null);
+      myLabel.setSpotLocation((myLabelSpot + 3) % 8 + 1, p.x + 2*Integer.signum(p.x - c.x), p.y + 2*Integer.signum(p.y - c.y));
+    }
     if (myPort != null)
       myPort.setBoundingRect(myDrawable.getBoundingRect());
-    if (myLabel != null)
-      myLabel.setSpotLocation(LeftCenter, myDrawable.getLeft() + myDrawable.getWidth() + 2,
-                              myDrawable.getTop() + myDrawable.getHeight()/2);
     setInitializing(false);
+  }
+
+  public int getLabelSpot() { return myLabelSpot; }
+  public void setLabelSpot(int spot)
+  {
+    myLabelSpot = spot;
+    layoutChildren(null);
+  }
+
+  public Insets getInsets() { return myInsets; }
+  public void setInsets(Insets insets)
+  {
+    myInsets = insets;
+    layoutChildren(null);
+  }
+
+  /** Whether a centred label's drawable fits it; otherwise the drawable keeps its size. */
+  public boolean isAutoResize() { return myAutoResize; }
+  public void setAutoResize(boolean b)
+  {
+    myAutoResize = b;
+    layoutChildren(null);
+  }
+
+  public JGoDrawable getDrawable() { return myDrawable; }
+
+  /** Replace the drawable by another, centred where the old one was. */
+  public void setDrawable(JGoDrawable drawable)
+  {
+    JGoDrawable old = myDrawable;
+    drawable.setSelectable(false);
+    if (old != null) {
+      drawable.setSpotLocation(Center, old, Center);
+      removeObject(old);
+    }
+    myDrawable = drawable;
+    addObjectAtHead(drawable);
+    layoutChildren(null);
   }
 
   public JGoPort getPort() { return myPort; }
@@ -113,6 +172,9 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
       svgDoc.registerReferencingNode(jGoClass, "drawable", myDrawable);
       svgDoc.registerReferencingNode(jGoClass, "port", myPort);
       svgDoc.registerReferencingNode(jGoClass, "label", myLabel);
+      jGoClass.setAttribute("labelspot", Integer.toString(myLabelSpot));
+      jGoClass.setAttribute("autoresize", myAutoResize ? "true" : "false");
+      jGoClass.setAttribute("insets", myInsets.top + " " + myInsets.left + " " + myInsets.bottom + " " + myInsets.right);
     }
     super.SVGWriteObject(svgDoc, jGoElementGroup);
   }
@@ -123,6 +185,10 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
       svgDoc.registerReferencingObject(this, "drawable", jGoChildElement.getAttribute("drawable"));
       svgDoc.registerReferencingObject(this, "port", jGoChildElement.getAttribute("port"));
       svgDoc.registerReferencingObject(this, "label", jGoChildElement.getAttribute("label"));
+      myLabelSpot = Integer.parseInt(jGoChildElement.getAttribute("labelspot"));
+      myAutoResize = jGoChildElement.getAttribute("autoresize").equals("true");
+      String[] insets = jGoChildElement.getAttribute("insets").split(" ");
+      myInsets = new Insets(Integer.parseInt(insets[0]), Integer.parseInt(insets[1]), Integer.parseInt(insets[2]), Integer.parseInt(insets[3]));
       super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
     }
     return svgElement.getNextSibling();
@@ -142,4 +208,7 @@ public class JGoBasicNode extends JGoArea implements JGoLabeledPart
   private JGoDrawable myDrawable;
   private JGoPort myPort;
   private JGoText myLabel;
+  private int myLabelSpot = RightCenter;
+  private Insets myInsets = new Insets(2, 4, 2, 4);
+  private boolean myAutoResize = true;
 }

@@ -65,6 +65,15 @@ public class JGoDocument implements JGoObjectCollection, Serializable
     }
   }
 
+  /** Repaint the views of this document. */
+  public void update()
+  {
+    fireUpdate(JGoDocumentEvent.UPDATE_ALL, 0, null, 0, null);
+  }
+
+  public boolean isMaintainsPartID() { return myMaintainsPartID; }
+  public void setMaintainsPartID(boolean b) { myMaintainsPartID = b; }
+
   public boolean isSkipsUndoManager() { return mySkipsUndoManager; }
   public void setSkipsUndoManager(boolean b) { mySkipsUndoManager = b; }
 
@@ -172,12 +181,12 @@ public class JGoDocument implements JGoObjectCollection, Serializable
     if (mySuspendUpdates) return;
     int hint = evt.getHint();
     if (hint == JGoDocumentEvent.INSERTED || hint == JGoDocumentEvent.REMOVED || hint == JGoDocumentEvent.CHANGED
-        || hint == JGoDocumentEvent.PAPER_COLOR_CHANGED) {
+        || hint == JGoDocumentEvent.PAPER_COLOR_CHANGED || hint > JGoDocumentEvent.MODIFIABLE_CHANGED) {
       if (hint == JGoDocumentEvent.CHANGED && evt.getFlags() == JGoObject.ChangedGeometry)
         updateDocumentSize((JGoObject)evt.getObject());
       JGoUndoManager recorder = getRecorder();
       if (recorder != null && !mySkipsUndoManager &&
-          !(evt.getObject() instanceof JGoObject && ((JGoObject)evt.getObject()).isSkipsUndoManager()))
+          !(evt.getObject() instanceof JGoObject && ((JGoObject)evt.getObject()).skipsUndoManager()))
         recorder.documentChanged(evt);
       setModified(true);
     }
@@ -351,6 +360,18 @@ public class JGoDocument implements JGoObjectCollection, Serializable
   /** The layer that addObjectAtHead/Tail put links in. */
   public JGoLayer getLinksLayer() { return myLinksLayer; }
   public void setLinksLayer(JGoLayer layer) { myLinksLayer = layer; }
+
+  /** Add a new layer just below dest (painted before it). */
+  public JGoLayer addLayerBefore(JGoLayer dest)
+  {
+    JGoLayer layer = new JGoLayer(this);
+    layer.myNextLayer = dest;
+    layer.myPrevLayer = dest.myPrevLayer;
+    if (dest.myPrevLayer == null) myFirstLayer = layer; else dest.myPrevLayer.myNextLayer = layer;
+    dest.myPrevLayer = layer;
+    fireUpdate(JGoDocumentEvent.LAYER_INSERTED, 0, layer, 0, null);
+    return layer;
+  }
 
   /** Add a new layer just above dest (painted after it). */
   public JGoLayer addLayerAfter(JGoLayer dest)
@@ -546,6 +567,7 @@ public class JGoDocument implements JGoObjectCollection, Serializable
   private boolean myModified = false;
   private boolean mySuspendUpdates = false;
   private boolean mySkipsUndoManager = false;
+  private boolean myMaintainsPartID = false;
   private Dimension myDocSize = new Dimension(0, 0);
   private Point myDocTopLeft = new Point(0, 0);
   private transient JGoUndoManager myUndoManager;

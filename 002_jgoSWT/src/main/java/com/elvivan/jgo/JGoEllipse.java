@@ -18,6 +18,11 @@ public class JGoEllipse extends JGoDrawable
     super(rect);
   }
 
+  public JGoEllipse(Point loc, Dimension size)
+  {
+    super(new Rectangle(loc.x, loc.y, size.width, size.height));
+  }
+
   public void paint(Graphics2D g, JGoView view)
   {
     Rectangle r = getBoundingRect();

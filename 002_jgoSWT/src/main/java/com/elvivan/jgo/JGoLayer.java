@@ -1,6 +1,9 @@
 package com.elvivan.jgo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
 
 import org.eclipse.swt.graphics.Point;
 
@@ -29,6 +32,10 @@ public class JGoLayer implements JGoObjectCollection, Serializable
     }
   }
 
+  /** Any object the application names this layer by. */
+  public Object getIdentifier() { return myIdentifier; }
+  public void setIdentifier(Object id) { myIdentifier = id; }
+
   public boolean isModifiable() { return myModifiable; }
   public void setModifiable(boolean b)
   {
@@ -38,22 +45,33 @@ public class JGoLayer implements JGoObjectCollection, Serializable
     }
   }
 
-  public JGoObjectSimpleCollection addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
+  /**
+   * Move the top-level objects of the collection from where they are into this layer; links go
+   * into linksLayer (if not null) unless reparentLinks. Returns the objects that were moved.
+   */
+  public ArrayList addCollection(JGoObjectSimpleCollection coll, boolean reparentLinks, JGoLayer linksLayer)
   {
-    JGoObjList moved = new JGoObjList();
-    for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos)) {
-      JGoObject obj = coll.getObjectAtPos(pos);
-      if (moved.findObject(obj) == null)
-        moved.addObjectAtTail(obj);
-    }
-    for (JGoListPosition pos = moved.getFirstObjectPos(); pos != null; pos = pos.next) {
-      JGoObject obj = pos.obj;
+    ArrayList objs = new ArrayList();
+    for (JGoListPosition pos = coll.getFirstObjectPos(); pos != null; pos = coll.getNextObjectPosAtTop(pos))
+      objs.add(coll.getObjectAtPos(pos));
+    return addCollection(objs, reparentLinks, linksLayer);
+  }
+
+  public ArrayList addCollection(Collection coll, boolean reparentLinks, JGoLayer linksLayer)
+  {
+    ArrayList moved = new ArrayList();
+    for (Iterator it = coll.iterator(); it.hasNext(); ) {
+      JGoObject obj = (JGoObject)it.next();
+      if (moved.contains(obj))
+        continue;
+      moved.add(obj);
+      JGoLayer dest = (obj instanceof JGoLink && !reparentLinks && linksLayer != null) ? linksLayer : this;
       JGoObjectCollection owner = obj.getOwner();
-      if (owner == this)
+      if (owner == dest)
         continue;
       if (owner != null)
         JGoDocument.moveOut(owner, obj, myDocument);
-      addObjectAtTail(obj);
+      dest.addObjectAtTail(obj);
     }
     return moved;
   }
@@ -179,5 +197,6 @@ public class JGoLayer implements JGoObjectCollection, Serializable
   JGoLayer myPrevLayer;
   private boolean myVisible = true;
   private boolean myModifiable = true;
+  private Object myIdentifier;
   private JGoObjList myObjects = new JGoObjList(true);
 }

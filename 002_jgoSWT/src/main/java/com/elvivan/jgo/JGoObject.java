@@ -78,6 +78,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     env.put(this, newobj);
     newobj.myFlags = myFlags & ~flagHasPreviousBounds;
     newobj.myBoundingRect = copyRect(myBoundingRect);
+    newobj.myToolTipText = myToolTipText;
     return newobj;
   }
 
@@ -106,6 +107,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public void setSkipsUndoManager(boolean b)
   {
     if (b) myFlags |= flagSkipsUndoManager; else myFlags &= ~flagSkipsUndoManager;
+  }
+
+  /** Whether the changes of this object skip the undo manager: it or one of its parents skips it. */
+  boolean skipsUndoManager()
+  {
+    for (JGoObject obj = this; obj != null; obj = obj.getParent())
+      if (obj.isSkipsUndoManager()) return true;
+    return false;
   }
 
   public boolean isInitializing() { return (myFlags & flagInitializing) != 0; }
@@ -177,6 +186,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public JGoListPosition getObjectPos() { return myListPos; }
   void setObjectPos(JGoListPosition pos) { myListPos = pos; }
 
+  /** The node this object is part of: the nearest JGoNode that is it or holds it; null when there is none. */
+  public JGoObject getParentNode()
+  {
+    for (JGoObject obj = this; obj != null; obj = obj.getParent())
+      if (obj instanceof JGoNode) return obj;
+    return null;
+  }
+
   public boolean isTopLevel() { return myParent == null; }
 
   /**
@@ -240,7 +257,10 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   {
   }
 
-  /** Set the bounds without moving parts or telling the parent: for a group fitting itself to its parts. */
+  /**
+   * Set the bounds without moving parts or telling the parent: for a group fitting itself to its parts.
+   * The change is reported with 1 as its old int, so that undo and redo set the bounds this way too.
+   */
   void setBoundsInternal(Rectangle r)
   {
     if (r.equals(myBoundingRect))
@@ -253,7 +273,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     myBoundingRect.height = r.height;
     myPrevBoundingRect = old;
     myFlags |= flagHasPreviousBounds;
-    update(ChangedGeometry, 0, old);
+    update(ChangedGeometry, 1, old);
     myFlags &= ~flagHasPreviousBounds;
   }
 
@@ -268,6 +288,8 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public void setHeight(int h) { setBoundingRect(getLeft(), getTop(), getWidth(), h); }
 
   public void setTopLeft(int x, int y) { setBoundingRect(x, y, getWidth(), getHeight()); }
+  public void setTopLeft(Point p) { setTopLeft(p.x, p.y); }
+  public void setLeft(int x) { setTopLeft(x, getTop()); }
 
   public void setSize(int w, int h) { setBoundingRect(getLeft(), getTop(), w, h); }
 
@@ -319,6 +341,14 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     Rectangle r = copyRect(myBoundingRect);
     expandRectByPenWidth(r);
     return r.contains(p.x, p.y);
+  }
+
+  /** This object, when it is visible at the point (and selectable, if asked); otherwise null. */
+  public JGoObject pick(Point p, boolean selectableOnly)
+  {
+    if (!isVisible() || !isPointInObj(p) || (selectableOnly && !isSelectable()))
+      return null;
+    return this;
   }
 
   /** Grow the rectangle so that what this object paints lies inside it. */
@@ -422,7 +452,8 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   public boolean doMouseDblClick(int modifiers, Point dc, Point vc, JGoView view) { return false; }
   public boolean doUncapturedMouseMove(int flags, Point dc, Point vc, JGoView view) { return false; }
 
-  public String getToolTipText() { return null; }
+  public String getToolTipText() { return myToolTipText; }
+  public void setToolTipText(String s) { myToolTipText = s; }
 
   // ---------------------------------------------------------------- changes and undo
 
@@ -470,7 +501,9 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     switch (e.getFlags()) {
       case ChangedGeometry: {
         Rectangle r = (Rectangle)e.getValue(undo);
-        if (r != null)
+        if (r != null && e.getValueInt(true) != 0)
+          setBoundsInternal(r);
+        else if (r != null)
           setBoundingRect(r);
         break; }
       default:
@@ -530,6 +563,7 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
   private transient Rectangle myPrevBoundingRect;
   private JGoArea myParent;
   private JGoLayer myLayer;
+  private String myToolTipText;
   private transient JGoView myView;
   private transient JGoListPosition myListPos;
 }

@@ -1,5 +1,6 @@
 package com.elvivan.jgo;
 
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
 /**
@@ -15,6 +16,11 @@ public class JGoRectangle extends JGoDrawable
   public JGoRectangle(Rectangle rect)
   {
     super(rect);
+  }
+
+  public JGoRectangle(Point loc, Dimension size)
+  {
+    super(new Rectangle(loc.x, loc.y, size.width, size.height));
   }
 
   public void paint(Graphics2D g, JGoView view)

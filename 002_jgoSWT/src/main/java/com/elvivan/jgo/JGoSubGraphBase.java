@@ -3,7 +3,7 @@ package com.elvivan.jgo;
 /**
  * The base of nodes that hold other nodes and links.
  */
-public class JGoSubGraphBase extends JGoArea
+public class JGoSubGraphBase extends JGoNode
 {
   public JGoSubGraphBase()
   {

@@ -1,5 +1,7 @@
 package com.elvivan.jgo;
 
+import java.util.ArrayList;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Device;
@@ -32,6 +34,19 @@ public class JGoText extends JGoObject
   public static final int ChangedAlignment = 506;
   public static final int ChangedEditable = 507;
   public static final int ChangedEditOnSingleClick = 508;
+  public static final int ChangedStyle = 509;
+  public static final int ChangedFaceName = 510;
+  public static final int ChangedFontSize = 511;
+
+  // the bits of the style: the lesser properties of a text
+  static final int styleItalic = 0x01;
+  static final int styleUnderline = 0x02;
+  static final int styleStrikeThrough = 0x04;
+  static final int styleMultiline = 0x08;
+  static final int styleWrapping = 0x10;
+  static final int styleClipping = 0x20;
+  static final int styleFixedSize = 0x40;
+  static final int styleSelectBackground = 0x80;
 
   public JGoText()
   {
@@ -46,6 +61,22 @@ public class JGoText extends JGoObject
     recalcBoundingRect();
   }
 
+  public JGoText(Point location, int fontSize, String text, String faceName, boolean bold, boolean underline,
+                 boolean italic, int alignment, boolean multiline, boolean editable)
+  {
+    super();
+    myText = text;
+    myFontSize = fontSize;
+    myFaceName = faceName;
+    myBold = bold;
+    myAlignment = alignment;
+    myEditable = editable;
+    myStyle = (underline ? styleUnderline : 0) | (italic ? styleItalic : 0) | (multiline ? styleMultiline : 0);
+    getBoundingRect().x = location.x;
+    getBoundingRect().y = location.y;
+    recalcBoundingRect();
+  }
+
   public JGoObject copyObject(JGoCopyEnvironment env)
   {
     JGoText t = (JGoText)super.copyObject(env);
@@ -57,6 +88,9 @@ public class JGoText extends JGoObject
     t.myAlignment = myAlignment;
     t.myEditable = myEditable;
     t.myEditOnSingleClick = myEditOnSingleClick;
+    t.myStyle = myStyle;
+    t.myFaceName = myFaceName;
+    t.myFontSize = myFontSize;
     return t;
   }
 
@@ -115,6 +149,64 @@ public class JGoText extends JGoObject
     }
   }
 
+  public boolean isItalic() { return (myStyle & styleItalic) != 0; }
+  public void setItalic(boolean b) { setStyleBit(styleItalic, b); }
+  public boolean isUnderline() { return (myStyle & styleUnderline) != 0; }
+  public void setUnderline(boolean b) { setStyleBit(styleUnderline, b); }
+  public boolean isStrikeThrough() { return (myStyle & styleStrikeThrough) != 0; }
+  public void setStrikeThrough(boolean b) { setStyleBit(styleStrikeThrough, b); }
+  /** Whether newlines break the text into lines. */
+  public boolean isMultiline() { return (myStyle & styleMultiline) != 0; }
+  public void setMultiline(boolean b) { setStyleBit(styleMultiline, b); }
+  /** Whether a multi-line text of a fixed size breaks its lines between words to fit its width. */
+  public boolean isWrapping() { return (myStyle & styleWrapping) != 0; }
+  public void setWrapping(boolean b) { setStyleBit(styleWrapping, b); }
+  /** Whether nothing is painted outside the bounds. */
+  public boolean isClipping() { return (myStyle & styleClipping) != 0; }
+  public void setClipping(boolean b) { setStyleBit(styleClipping, b); }
+  /** Whether the bounds fit the text; otherwise they keep their size. */
+  public boolean isAutoResize() { return (myStyle & styleFixedSize) == 0; }
+  public void setAutoResize(boolean b) { setStyleBit(styleFixedSize, !b); }
+  /** Whether a selected text shows the background colour instead of selection handles. */
+  public boolean isSelectBackground() { return (myStyle & styleSelectBackground) != 0; }
+  public void setSelectBackground(boolean b) { setStyleBit(styleSelectBackground, b); }
+
+  private void setStyleBit(int bit, boolean b)
+  {
+    int old = myStyle;
+    int style = b ? (old | bit) : (old & ~bit);
+    if (old != style) {
+      foredate(ChangedStyle);
+      myStyle = style;
+      recalcBoundingRect();
+      update(ChangedStyle, old, null);
+    }
+  }
+
+  public String getFaceName() { return myFaceName; }
+  public void setFaceName(String name)
+  {
+    String old = myFaceName;
+    if (!old.equals(name)) {
+      foredate(ChangedFaceName);
+      myFaceName = name;
+      recalcBoundingRect();
+      update(ChangedFaceName, 0, old);
+    }
+  }
+
+  public int getFontSize() { return myFontSize; }
+  public void setFontSize(int size)
+  {
+    int old = myFontSize;
+    if (old != size) {
+      foredate(ChangedFontSize);
+      myFontSize = size;
+      recalcBoundingRect();
+      update(ChangedFontSize, old, null);
+    }
+  }
+
   public void setAlignment(int a)
   {
     int old = myAlignment;
@@ -148,7 +240,7 @@ public class JGoText extends JGoObject
   /** The font of this text on the device; the caller disposes it. */
   private Font getFont(Device device)
   {
-    return new Font(device, ourFaceName, ourFontSize, myBold ? SWT.BOLD : SWT.NORMAL);
+    return new Font(device, myFaceName, myFontSize, (myBold ? SWT.BOLD : SWT.NORMAL) | (isItalic() ? SWT.ITALIC : 0));
   }
 
   /**
@@ -165,7 +257,7 @@ public class JGoText extends JGoObject
     gc.setFont(font);
     int[] m = new int[lines.length + 2];
     for (int i = 0; i < lines.length; i++)
-      m[i] = gc.textExtent(lines[i]).x;
+      m[i] = gc.textExtent(lines[i], 0).x;
     FontMetrics fm = gc.getFontMetrics();
     m[lines.length] = fm.getHeight();
     m[lines.length + 1] = fm.getLeading() + fm.getAscent();
@@ -175,9 +267,10 @@ public class JGoText extends JGoObject
     return m;
   }
 
-  /** Fit the bounds to the text, keeping the aligned side (or the centre) in place. */
+  /** Fit the bounds to the text, keeping the aligned side (or the centre) in place; unless auto-resize is off. */
   protected void recalcBoundingRect()
   {
+    if (!isAutoResize()) return;
     String[] lines = getLines();
     int[] m = measure(lines);
     int w = 0;
@@ -193,16 +286,59 @@ public class JGoText extends JGoObject
     setBoundingRect(x, r.y, w, h);
   }
 
+  /** The lines to paint: those between newlines if multi-line, broken between words to fit the width if wrapping. */
   private String[] getLines()
   {
-    return myText.split("\n", -1);
+    String[] lines = isMultiline() ? myText.split("\n", -1) : new String[] { myText };
+    if (!isMultiline() || !isWrapping() || isAutoResize())
+      return lines;
+    ArrayList wrapped = new ArrayList();
+    for (int i = 0; i < lines.length; i++) {
+      String[] words = lines[i].split(" ", -1);
+      String line = words[0];
+      for (int j = 1; j < words.length; j++) {
+        String longer = line + " " + words[j];
+        if (measure(new String[] { longer })[0] > getWidth()) {
+          wrapped.add(line);
+          line = words[j];
+        } else {
+          line = longer;
+        }
+      }
+      wrapped.add(line);
+    }
+    return (String[])wrapped.toArray(new String[wrapped.size()]);
+  }
+
+  /** A text that selects its background shows it while selected, instead of handles. */
+  public void showSelectionHandles(JGoSelection selection)
+  {
+    if (!isSelectBackground()) {
+      super.showSelectionHandles(selection);
+      return;
+    }
+    selection.deleteHandles(this);
+    JGoView view = selection.getView();
+    if (view != null)
+      view.updateView(view.docToViewCoords(getBoundingRect()));
+  }
+
+  public void hideSelectionHandles(JGoSelection selection)
+  {
+    super.hideSelectionHandles(selection);
+    JGoView view = selection.getView();
+    if (isSelectBackground() && view != null)
+      view.updateView(view.docToViewCoords(getBoundingRect()));
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
     Rectangle r = getBoundingRect();
     GC gc = g.GC;
-    if (!isTransparent()) {
+    Rectangle clip = gc.getClipping();
+    if (isClipping())
+      gc.setClipping(clip.intersection(r));
+    if (!isTransparent() || (isSelectBackground() && view != null && view.getSelection().isSelected(this))) {
       gc.setBackground(new Color(getBkColor()));
       gc.fillRectangle(r.x, r.y, r.width, r.height);
     }
@@ -213,14 +349,22 @@ public class JGoText extends JGoObject
     int lh = gc.getFontMetrics().getHeight();
     String[] lines = getLines();
     for (int i = 0; i < lines.length; i++) {
-      int w = gc.textExtent(lines[i]).x;
+      int w = gc.textExtent(lines[i], 0).x;
       int x = r.x;
       if (myAlignment == ALIGN_CENTER)
         x = r.x + (r.width - w)/2;
       else if (myAlignment == ALIGN_RIGHT)
         x = r.x + r.width - w;
-      gc.drawText(lines[i], x, r.y + i*lh, true);
+      int y = r.y + i*lh;
+      gc.drawText(lines[i], x, y, SWT.DRAW_TRANSPARENT);
+      gc.setLineWidth(1);
+      gc.setLineStyle(SWT.LINE_SOLID);
+      if (isUnderline())
+        gc.drawLine(x, y + lh - 2, x + w, y + lh - 2);
+      if (isStrikeThrough())
+        gc.drawLine(x, y + lh/2, x + w, y + lh/2);
     }
+    gc.setClipping(clip);
     gc.setFont(oldFont);
     font.dispose();
   }
@@ -270,6 +414,9 @@ public class JGoText extends JGoObject
       case ChangedAlignment: e.setNewValueInt(myAlignment); break;
       case ChangedEditable: e.setNewValueBoolean(myEditable); break;
       case ChangedEditOnSingleClick: e.setNewValueBoolean(myEditOnSingleClick); break;
+      case ChangedStyle: e.setNewValueInt(myStyle); break;
+      case ChangedFaceName: e.setNewValue(myFaceName); break;
+      case ChangedFontSize: e.setNewValueInt(myFontSize); break;
       default: super.copyNewValueForRedo(e); break;
     }
   }
@@ -285,6 +432,13 @@ public class JGoText extends JGoObject
       case ChangedAlignment: setAlignment(e.getValueInt(undo)); break;
       case ChangedEditable: setEditable(e.getValueBoolean(undo)); break;
       case ChangedEditOnSingleClick: setEditOnSingleClick(e.getValueBoolean(undo)); break;
+      case ChangedStyle: {
+        int style = e.getValueInt(undo);
+        for (int bit = 1; bit <= styleSelectBackground; bit <<= 1)
+          setStyleBit(bit, (style & bit) != 0);
+        break; }
+      case ChangedFaceName: setFaceName((String)e.getValue(undo)); break;
+      case ChangedFontSize: setFontSize(e.getValueInt(undo)); break;
       default: super.changeValue(e, undo); break;
     }
   }
@@ -304,6 +458,9 @@ public class JGoText extends JGoObject
       jGoClass.setAttribute("alignment", Integer.toString(myAlignment));
       jGoClass.setAttribute("editable", myEditable ? "true" : "false");
       jGoClass.setAttribute("editonsingleclick", myEditOnSingleClick ? "true" : "false");
+      jGoClass.setAttribute("style", Integer.toString(myStyle));
+      jGoClass.setAttribute("facename", myFaceName);
+      jGoClass.setAttribute("fontsize", Integer.toString(myFontSize));
     }
     if (svgDoc.SVGOutputEnabled()) {
       Rectangle r = getBoundingRect();
@@ -317,8 +474,8 @@ public class JGoText extends JGoObject
         jGoElementGroup.appendChild(back);
       }
       DomElement text = svgDoc.createElement("text");
-      text.setAttribute("font-family", "sans-serif");
-      text.setAttribute("font-size", Integer.toString(ourFontSize));
+      text.setAttribute("font-family", myFaceName);
+      text.setAttribute("font-size", Integer.toString(myFontSize));
       if (myBold)
         text.setAttribute("font-weight", "bold");
       DomDoc.setSVGPaint(text, "fill", getTextColor());
@@ -357,13 +514,14 @@ public class JGoText extends JGoObject
       myAlignment = Integer.parseInt(jGoChildElement.getAttribute("alignment"));
       myEditable = jGoChildElement.getAttribute("editable").equals("true");
       myEditOnSingleClick = jGoChildElement.getAttribute("editonsingleclick").equals("true");
+      myStyle = Integer.parseInt(jGoChildElement.getAttribute("style"));
+      myFaceName = jGoChildElement.getAttribute("facename");
+      myFontSize = Integer.parseInt(jGoChildElement.getAttribute("fontsize"));
       super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
     }
     return svgElement.getNextSibling();
   }
 
-  private static final String ourFaceName = "SansSerif";
-  private static final int ourFontSize = 12;
 
   private String myText = "";
   private RGB myTextColor = JGoBrush.ColorBlack;
@@ -373,4 +531,7 @@ public class JGoText extends JGoObject
   private int myAlignment = ALIGN_LEFT;
   private boolean myEditable = false;
   private boolean myEditOnSingleClick = false;
+  private int myStyle = 0;
+  private String myFaceName = "SansSerif";
+  private int myFontSize = 12;
 }
