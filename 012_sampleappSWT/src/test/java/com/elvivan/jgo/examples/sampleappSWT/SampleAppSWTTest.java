@@ -6,6 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.elvivan.jgo.UserEvents.cString;
+import static com.elvivan.jgo.UserEvents.click;
+import static com.elvivan.jgo.UserEvents.doubleClick;
+import static com.elvivan.jgo.UserEvents.drag;
+import static com.elvivan.jgo.UserEvents.gtkDialog;
+import static com.elvivan.jgo.UserEvents.menu;
+import static com.elvivan.jgo.UserEvents.mouse;
+import static com.elvivan.jgo.UserEvents.settle;
+
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoLink;
@@ -28,15 +37,12 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -140,22 +146,22 @@ class SampleAppSWTTest
   {
     SampleNode a = node("A", 1, 20, 20);
     click(view, at(a), 0);
-    menu("Copy");
-    menu("Paste");
+    menu(shell, "Copy");
+    menu(shell, "Paste");
     assertEquals(2, nodes(doc).size());
     assertEquals(1, ((SampleNode)nodes(doc).get(1)).getIntVal());
-    menu("Cut");
+    menu(shell, "Cut");
     assertEquals(1, nodes(doc).size());
-    menu("Undo");
+    menu(shell, "Undo");
     assertEquals(2, nodes(doc).size());
-    menu("Redo");
+    menu(shell, "Redo");
     assertEquals(1, nodes(doc).size());
     click(view, at(a), 0);
     Event del = new Event();
     del.keyCode = SWT.DEL;
     view.notifyListeners(SWT.KeyDown, del);
     assertEquals(0, nodes(doc).size());
-    menu("Undo");
+    menu(shell, "Undo");
     assertEquals(1, nodes(doc).size());
   }
 
@@ -165,7 +171,7 @@ class SampleAppSWTTest
     SampleNode[] n = { node("Node", 1, 300, 200), node("Node", 2, 40, 20), node("Node", 3, 150, 300) };
     doc.addObjectAtTail(new JGoLink(n[0].getPort(), n[1].getPort()));
     doc.addObjectAtTail(new JGoLink(n[1].getPort(), n[2].getPort()));
-    menu("Layout");
+    menu(shell, "Layout");
     int step = n[0].getWidth() + 10;
     assertEquals(step, n[1].getLeft() - n[0].getLeft());
     assertEquals(step, n[2].getLeft() - n[1].getLeft());
@@ -177,17 +183,17 @@ class SampleAppSWTTest
     SampleNode node = node("Red Node", 7, 40, 50);
     File file = new File(dir, "nodes.svg");
     answerFileDialog(null, true);
-    menu("Save...");
+    menu(shell, "Save...");
     assertFalse(file.exists());
     answerFileDialog(file, true);
-    menu("Save...");
+    menu(shell, "Save...");
     assertTrue(file.length() > 0);
     doc.removeObject(node);
     answerFileDialog(null, false);
-    menu("Open...");
+    menu(shell, "Open...");
     assertEquals(0, nodes(doc).size());
     answerFileDialog(file, false);
-    menu("Open...");
+    menu(shell, "Open...");
     SampleNode read = (SampleNode)nodes(doc).get(0);
     assertEquals(7, read.getIntVal());
     assertEquals("Red Node", read.getText());
@@ -259,9 +265,9 @@ class SampleAppSWTTest
     Point p = at(a);
     drag(view, p, new Point(p.x + 40, p.y + 30), 0);
     assertEquals(new Point(60, 50), a.getLocation());
-    menu("Undo");
+    menu(shell, "Undo");
     assertEquals(new Point(20, 20), a.getLocation());
-    menu("Redo");
+    menu(shell, "Redo");
     assertEquals(new Point(60, 50), a.getLocation());
   }
 
@@ -287,7 +293,7 @@ class SampleAppSWTTest
     click(view, view.docToViewCoords(new Point(60, 50)), 0);
     drag(view, view.docToViewCoords(new Point(90, 70)), view.docToViewCoords(new Point(130, 100)), 0);
     assertEquals(new Rectangle(30, 30, 100, 70), r.getBoundingRect());
-    menu("Undo");
+    menu(shell, "Undo");
     assertEquals(new Rectangle(30, 30, 60, 40), r.getBoundingRect());
   }
 
@@ -330,61 +336,6 @@ class SampleAppSWTTest
       if (data.palette.getRGB(data.getPixel(x, y + dy)).equals(new RGB(255, 0, 255)))
         return true;
     return false;
-  }
-
-  private void menu(String text)
-  {
-    for (MenuItem top : shell.getMenuBar().getItems())
-      for (MenuItem item : top.getMenu().getItems())
-        if (item.getText().equals(text))
-          item.notifyListeners(SWT.Selection, new Event());
-    settle();
-  }
-
-  private void mouse(Control c, int type, Point p, int state, int count)
-  {
-    Event e = new Event();
-    e.x = p.x;
-    e.y = p.y;
-    e.button = 1;
-    e.stateMask = state;
-    e.count = count;
-    c.notifyListeners(type, e);
-  }
-
-  private void click(Control c, Point p, int state)
-  {
-    mouse(c, SWT.MouseDown, p, state, 1);
-    mouse(c, SWT.MouseUp, p, state | SWT.BUTTON1, 1);
-    settle();
-  }
-
-  private void doubleClick(Control c, Point p)
-  {
-    click(c, p, 0);
-    mouse(c, SWT.MouseDown, p, 0, 2);
-    mouse(c, SWT.MouseUp, p, SWT.BUTTON1, 2);
-  }
-
-  /** Press at from, move there in two steps and let go, with the given keys held. */
-  private void drag(Control c, Point from, Point to, int state)
-  {
-    mouse(c, SWT.MouseDown, from, state, 1);
-    mouse(c, SWT.MouseMove, new Point((from.x + to.x)/2, (from.y + to.y)/2), state | SWT.BUTTON1, 0);
-    mouse(c, SWT.MouseMove, to, state | SWT.BUTTON1, 0);
-    mouse(c, SWT.MouseUp, to, state | SWT.BUTTON1, 1);
-    settle();
-  }
-
-  /** Runs the event loop for a tenth of a second, so that pending work and painting are done. */
-  private void settle()
-  {
-    long end = System.currentTimeMillis() + 100;
-    while (System.currentTimeMillis() < end)
-      if (!display.readAndDispatch()) {
-        display.timerExec(5, () -> {});
-        display.sleep();
-      }
   }
 
   private static Object field(Object o, String name) throws Exception
@@ -446,25 +397,5 @@ class SampleAppSWTTest
         OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), response);
       }
     });
-  }
-
-  private static long gtkDialog(String type)
-  {
-    long found = 0;
-    long list = GTK.gtk_window_list_toplevels();
-    for (long l = list; l != 0; l = OS.g_list_next(l)) {
-      long w = OS.g_list_data(l);
-      if (type.equals(cString(OS.G_OBJECT_TYPE_NAME(w))) && GTK.gtk_widget_get_visible(w))
-        found = w;
-    }
-    OS.g_list_free(list);
-    return found;
-  }
-
-  private static String cString(long p)
-  {
-    byte[] b = new byte[C.strlen(p)];
-    C.memmove(b, p, b.length);
-    return new String(b);
   }
 }

@@ -1,0 +1,133 @@
+package com.elvivan.jgo;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Test support: drives SWT programs as a user would, with mouse, key and menu events
+ * sent to their controls, and answers their native GTK dialogs. Call from the thread
+ * that runs SWT (the test JVM has one Display).
+ */
+public final class UserEvents
+{
+  private UserEvents() {}
+
+  /** Chooses the menu bar's item of the given text (without its '&' and accelerator). */
+  public static void menu(Shell shell, String text)
+  {
+    for (MenuItem top : shell.getMenuBar().getItems())
+      for (MenuItem item : top.getMenu().getItems())
+        if (item.getText().replace("&", "").split("\t")[0].equals(text))
+          item.notifyListeners(SWT.Selection, new Event());
+    settle();
+  }
+
+  /** Presses a key: its key code, its character and the modifier keys held. */
+  public static void key(Control c, int code, char ch, int state)
+  {
+    Event e = new Event();
+    e.keyCode = code;
+    e.character = ch;
+    e.stateMask = state;
+    c.notifyListeners(SWT.KeyDown, e);
+    settle();
+  }
+
+  public static void mouse(Control c, int type, Point p, int state, int count)
+  {
+    Event e = new Event();
+    e.x = p.x;
+    e.y = p.y;
+    e.button = 1;
+    e.stateMask = state;
+    e.count = count;
+    c.notifyListeners(type, e);
+  }
+
+  public static void click(Control c, Point p, int state)
+  {
+    mouse(c, SWT.MouseDown, p, state, 1);
+    mouse(c, SWT.MouseUp, p, state | SWT.BUTTON1, 1);
+    settle();
+  }
+
+  public static void doubleClick(Control c, Point p)
+  {
+    click(c, p, 0);
+    mouse(c, SWT.MouseDown, p, 0, 2);
+    mouse(c, SWT.MouseUp, p, SWT.BUTTON1, 2);
+  }
+
+  /** Press at from, move there in two steps and let go, with the given keys held. */
+  public static void drag(Control c, Point from, Point to, int state)
+  {
+    mouse(c, SWT.MouseDown, from, state, 1);
+    mouse(c, SWT.MouseMove, new Point((from.x + to.x)/2, (from.y + to.y)/2), state | SWT.BUTTON1, 0);
+    mouse(c, SWT.MouseMove, to, state | SWT.BUTTON1, 0);
+    mouse(c, SWT.MouseUp, to, state | SWT.BUTTON1, 1);
+    settle();
+  }
+
+  /** Runs the event loop for a tenth of a second, so that pending work and painting are done. */
+  public static void settle()
+  {
+    Display display = Display.getDefault();
+    long end = System.currentTimeMillis() + 100;
+    while (System.currentTimeMillis() < end)
+      if (!display.readAndDispatch()) {
+        display.timerExec(5, () -> {});
+        display.sleep();
+      }
+  }
+
+  /** Runs the action, which opens a GTK dialog of the given type, gives it the response, and says whether it came. */
+  public static boolean answer(String type, int response, Runnable action)
+  {
+    Display display = Display.getDefault();
+    boolean[] seen = { false };
+    display.timerExec(50, new Runnable() {
+      public void run() {
+        long dialog = gtkDialog(type);
+        if (dialog == 0) {
+          display.timerExec(50, this);
+          return;
+        }
+        seen[0] = true;
+        OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), response);
+      }
+    });
+    action.run();
+    settle();
+    return seen[0];
+  }
+
+  /** The shown GTK window of the given type (GtkMessageDialog, GtkFileChooserDialog...), or 0. */
+  public static long gtkDialog(String type)
+  {
+    long found = 0;
+    long list = GTK.gtk_window_list_toplevels();
+    for (long l = list; l != 0; l = OS.g_list_next(l)) {
+      long w = OS.g_list_data(l);
+      if (type.equals(cString(OS.G_OBJECT_TYPE_NAME(w))) && GTK.gtk_widget_get_visible(w))
+        found = w;
+    }
+    OS.g_list_free(list);
+    return found;
+  }
+
+  public static String cString(long p)
+  {
+    byte[] b = new byte[C.strlen(p)];
+    C.memmove(b, p, b.length);
+    return new String(b);
+  }
+}
