@@ -35,6 +35,8 @@ public class JGoPort extends JGoDrawable
     newobj.myToSpot = myToSpot;
     newobj.myValidSource = myValidSource;
     newobj.myValidDestination = myValidDestination;
+    newobj.myValidSelfNode = myValidSelfNode;
+    newobj.myPortObject = myPortObject;
     return newobj;
   }
 
@@ -78,16 +80,24 @@ public class JGoPort extends JGoDrawable
   public boolean isValidSource() { return myValidSource; }
   public boolean isValidDestination() { return myValidDestination; }
 
+  /** Whether links may go from this port to itself or to another port of its node. */
+  public boolean isValidSelfNode() { return myValidSelfNode; }
+  public void setValidSelfNode(boolean b) { myValidSelfNode = b; }
+
+  /** What a port of StyleObject paints in its bounds. */
+  public JGoObject getPortObject() { return myPortObject; }
+  public void setPortObject(JGoObject obj) { myPortObject = obj; }
+
   /** The mark that a view sets while a link is drawn: whether this port may be the other end. */
   public boolean isValidLink() { return myValidLink; }
   public void setValidLink(boolean b) { myValidLink = b; }
 
-  /** Whether a new link may go from this port to the given one: not to itself, nor within one node, nor twice. */
+  /** Whether a new link may go from this port to the given one: not twice, and not to itself nor within one node unless both allow it. */
   public boolean validLink(JGoPort to)
   {
-    if (to == null || to == this || !isValidSource() || !to.isValidDestination())
+    if (to == null || !isValidSource() || !to.isValidDestination())
       return false;
-    if (getParent() != null && getParent() == to.getParent())
+    if ((to == this || getParent() != null && getParent() == to.getParent()) && !(isValidSelfNode() && to.isValidSelfNode()))
       return false;
     for (JGoListPosition pos = getFirstLinkPos(); pos != null; pos = getNextLinkPos(pos)) {
       JGoLink link = getLinkAtPos(pos);
@@ -128,6 +138,8 @@ public class JGoPort extends JGoDrawable
   public JGoListPosition getFirstLinkPos() { return myLinks.getFirstObjectPos(); }
   public JGoListPosition getNextLinkPos(JGoListPosition pos) { return myLinks.getNextObjectPos(pos); }
   public JGoLink getLinkAtPos(JGoListPosition pos) { return (JGoLink)myLinks.getObjectAtPos(pos); }
+  public int getNumLinks() { return myLinks.getNumObjects(); }
+  public boolean hasNoLinks() { return myLinks.isEmpty(); }
 
   /** Register a link that ends at this port (links call this themselves). */
   public void addLink(JGoLink link)
@@ -179,7 +191,12 @@ public class JGoPort extends JGoDrawable
     Rectangle r = getBoundingRect();
     switch (myStyle) {
       case StyleHidden:
+        break;
       case StyleObject:
+        if (myPortObject != null) {
+          myPortObject.setBoundingRect(r);
+          myPortObject.paint(g, view);
+        }
         break;
       case StyleTriangle:
         drawPolygon(g, getPen(), getBrush(), new int[] { r.x, r.x + r.width, r.x },
@@ -277,6 +294,8 @@ public class JGoPort extends JGoDrawable
   private int myToSpot = NoSpot;
   private boolean myValidSource = true;
   private boolean myValidDestination = true;
+  private boolean myValidSelfNode = false;
+  private JGoObject myPortObject = null;
   private transient boolean myValidLink = false;
   private JGoObjList myLinks = new JGoObjList(false);
 }

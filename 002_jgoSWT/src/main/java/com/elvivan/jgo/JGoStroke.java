@@ -30,6 +30,9 @@ public class JGoStroke extends JGoDrawable
     newobj.myArrowStart = myArrowStart;
     newobj.myArrowEnd = myArrowEnd;
     newobj.myHighlight = myHighlight;
+    newobj.myArrowLength = myArrowLength;
+    newobj.myArrowWidth = myArrowWidth;
+    newobj.myArrowShaftLength = myArrowShaftLength;
     return newobj;
   }
 
@@ -133,6 +136,14 @@ public class JGoStroke extends JGoDrawable
     update(ChangedArrowHeads, old, null);
   }
 
+  public int getArrowLength() { return myArrowLength; }
+  public void setArrowLength(int len) { myArrowLength = len; }
+  public int getArrowWidth() { return myArrowWidth; }
+  public void setArrowWidth(int width) { myArrowWidth = width; }
+  /** The length of the straight piece with which a link leaves and enters a port's spot. */
+  public int getArrowShaftLength() { return myArrowShaftLength; }
+  public void setArrowShaftLength(int len) { myArrowShaftLength = len; }
+
   /** A wider pen drawn under the stroke; null for none. */
   public void setHighlight(JGoPen pen)
   {
@@ -161,10 +172,10 @@ public class JGoStroke extends JGoDrawable
     if (myPoints.size() < 2) return;
     int[] xy = makePolyline();
     if (setPen(g, myHighlight))
-      g.GC.drawPolyline(xy);
+      drawPath(g, xy);
     JGoPen pen = getPen();
     if (setPen(g, pen)) {
-      g.GC.drawPolyline(xy);
+      drawPath(g, xy);
       JGoBrush fill = JGoBrush.makeStockBrush(pen.getColor());
       JGoPen outline = JGoPen.make(JGoPen.SOLID, 1, pen.getColor());
       int n = myPoints.size();
@@ -173,6 +184,12 @@ public class JGoStroke extends JGoDrawable
       if (myArrowEnd)
         drawArrowHead(g, outline, fill, arrowHead((Point)myPoints.get(n-2), (Point)myPoints.get(n-1)));
     }
+  }
+
+  /** Draw the line through the points (x0, y0, x1, y1, ...) with the pen g has. */
+  protected void drawPath(Graphics2D g, int[] xy)
+  {
+    g.GC.drawPolyline(xy);
   }
 
   private static void drawArrowHead(Graphics2D g, JGoPen outline, JGoBrush fill, int[] xy)
@@ -188,10 +205,10 @@ public class JGoStroke extends JGoDrawable
     double len = Math.sqrt(dx*dx + dy*dy);
     if (len == 0) return null;
     double ux = dx/len, uy = dy/len;
-    double bx = to.x - ux*ArrowLength, by = to.y - uy*ArrowLength;
+    double bx = to.x - ux*myArrowLength, by = to.y - uy*myArrowLength;
     return new int[] { to.x, to.y,
-                       (int)Math.round(bx - uy*ArrowWidth/2), (int)Math.round(by + ux*ArrowWidth/2),
-                       (int)Math.round(bx + uy*ArrowWidth/2), (int)Math.round(by - ux*ArrowWidth/2) };
+                       (int)Math.round(bx - uy*myArrowWidth/2), (int)Math.round(by + ux*myArrowWidth/2),
+                       (int)Math.round(bx + uy*myArrowWidth/2), (int)Math.round(by - ux*myArrowWidth/2) };
   }
 
   /** Near one of the segments: within half the pen width plus a few pixels. */
@@ -212,7 +229,7 @@ public class JGoStroke extends JGoDrawable
     int w = 1;
     if (getPen() != null) w += getPen().getWidth()/2;
     if (myHighlight != null) w = Math.max(w, myHighlight.getWidth()/2 + 1);
-    if (myArrowStart || myArrowEnd) w = Math.max(w, ArrowLength);
+    if (myArrowStart || myArrowEnd) w = Math.max(w, Math.max(myArrowLength, myArrowWidth));
     growRect(rect, w, w);
   }
 
@@ -321,11 +338,12 @@ public class JGoStroke extends JGoDrawable
     return svgElement.getNextSibling();
   }
 
-  static final int ArrowLength = 10;
-  static final int ArrowWidth = 8;
 
   private ArrayList myPoints = new ArrayList();
   private boolean myArrowStart = false;
   private boolean myArrowEnd = false;
   private JGoPen myHighlight = null;
+  private int myArrowLength = 10;
+  private int myArrowWidth = 8;
+  private int myArrowShaftLength = 8;
 }
