@@ -78,7 +78,9 @@ public class JGoPort extends JGoDrawable
   }
 
   public boolean isValidSource() { return myValidSource; }
+  public void setValidSource(boolean b) { myValidSource = b; }
   public boolean isValidDestination() { return myValidDestination; }
+  public void setValidDestination(boolean b) { myValidDestination = b; }
 
   /** Whether links may go from this port to itself or to another port of its node. */
   public boolean isValidSelfNode() { return myValidSelfNode; }
