@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Rectangle;
  * A node made of an icon, a text label centred under it, and one port at the
  * icon's centre. The icon is a JGoImage unless {@link #setIcon} gives another object.
  */
-public class JGoIconicNode extends JGoArea
+public class JGoIconicNode extends JGoNode
 {
   public JGoIconicNode()
   {

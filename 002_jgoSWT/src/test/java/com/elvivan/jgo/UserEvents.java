@@ -21,6 +21,8 @@ public final class UserEvents
 {
   private UserEvents() {}
 
+  private static String message = null;
+
   /** Chooses the menu bar's item of the given text (without its '&' and accelerator). */
   public static void menu(Shell shell, String text)
   {
@@ -44,10 +46,16 @@ public final class UserEvents
 
   public static void mouse(Control c, int type, Point p, int state, int count)
   {
+    mouse(c, type, p, 1, state, count);
+  }
+
+  /** A mouse event of the given button (1 the left one, 3 the right one). */
+  public static void mouse(Control c, int type, Point p, int button, int state, int count)
+  {
     Event e = new Event();
     e.x = p.x;
     e.y = p.y;
-    e.button = 1;
+    e.button = button;
     e.stateMask = state;
     e.count = count;
     c.notifyListeners(type, e);
@@ -57,6 +65,13 @@ public final class UserEvents
   {
     mouse(c, SWT.MouseDown, p, state, 1);
     mouse(c, SWT.MouseUp, p, state | SWT.BUTTON1, 1);
+    settle();
+  }
+
+  public static void rightClick(Control c, Point p)
+  {
+    mouse(c, SWT.MouseDown, p, 3, 0, 1);
+    mouse(c, SWT.MouseUp, p, 3, SWT.BUTTON3, 1);
     settle();
   }
 
@@ -102,12 +117,23 @@ public final class UserEvents
           return;
         }
         seen[0] = true;
+        if (type.equals("GtkMessageDialog")) {
+          long[] p = new long[1];
+          OS.g_object_get(dialog, Converter.wcsToMbcs("secondary-text", true), p, 0);
+          message = cString(p[0]);
+        }
         OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), response);
       }
     });
     action.run();
     settle();
     return seen[0];
+  }
+
+  /** The message of the last message box that {@link #answer} answered. */
+  public static String message()
+  {
+    return message;
   }
 
   /** The shown GTK window of the given type (GtkMessageDialog, GtkFileChooserDialog...), or 0. */
