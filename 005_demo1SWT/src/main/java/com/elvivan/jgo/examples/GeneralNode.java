@@ -1,8 +1,12 @@
 package com.elvivan.jgo.examples;
 
 import com.elvivan.jgo.Dimension;
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
 import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoCopyEnvironment;
+import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoNode;
 import com.elvivan.jgo.JGoObject;
@@ -124,6 +128,41 @@ public class GeneralNode extends JGoNode {
     private void addPort(GeneralNodePort port, boolean left) {
         port.myLeft = left;
         layoutChildren(null);
+    }
+
+    // ---------------------------------------------------------------- XML
+
+    // the attributes that refer to the parts
+    private static final String[] ourSVGPartNames = { "icon", "top", "label" };
+
+    /** The parts are written as references to their elements (they are written as the area's children). */
+    public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup) {
+        if (svgDoc.JGoXMLOutputEnabled()) {
+            DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.examples.GeneralNode", jGoElementGroup);
+            JGoObject[] parts = { myIcon, myTop, myLabel };
+            for (int i = 0; i < parts.length; i++)
+                svgDoc.registerReferencingNode(jGoClass, ourSVGPartNames[i], parts[i]);
+        }
+        super.SVGWriteObject(svgDoc, jGoElementGroup);
+    }
+
+    public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement) {
+        if (jGoChildElement != null) {
+            for (int i = 0; i < ourSVGPartNames.length; i++)
+                svgDoc.registerReferencingObject(this, ourSVGPartNames[i], jGoChildElement.getAttribute(ourSVGPartNames[i]));
+            super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+        }
+        return svgElement.getNextSibling();
+    }
+
+    public void SVGUpdateReference(String attr, Object referencedObject) {
+        super.SVGUpdateReference(attr, referencedObject);
+        if (attr.equals("icon"))
+            myIcon = (JGoObject)referencedObject;
+        else if (attr.equals("top"))
+            myTop = (JGoText)referencedObject;
+        else if (attr.equals("label"))
+            myLabel = (JGoText)referencedObject;
     }
 
     private JGoObject myIcon = null;

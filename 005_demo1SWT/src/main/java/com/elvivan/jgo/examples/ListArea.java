@@ -11,6 +11,7 @@ import com.elvivan.jgo.JGoCopyEnvironment;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoDrawable;
 import com.elvivan.jgo.JGoListPosition;
+import com.elvivan.jgo.JGoNode;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoPort;
@@ -35,7 +36,7 @@ import org.eclipse.swt.graphics.Rectangle;
  * after it forward by one. Dragging from an item that cannot be dragged draws a link from its
  * port.
  */
-public class ListArea extends JGoArea {
+public class ListArea extends JGoNode {
     public ListArea() {
         super();
     }

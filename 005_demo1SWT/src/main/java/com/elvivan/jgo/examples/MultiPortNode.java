@@ -1,7 +1,11 @@
 package com.elvivan.jgo.examples;
 
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
 import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoCopyEnvironment;
+import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoNode;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoText;
@@ -47,6 +51,35 @@ public class MultiPortNode extends JGoNode {
         setInitializing(true);
         myLabel.setSpotLocation(TopCenter, myIcon, BottomCenter);
         setInitializing(false);
+    }
+
+    // ---------------------------------------------------------------- XML
+
+    /** The icon and the label are written as references to their elements (they are written as the area's children). */
+    public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup) {
+        if (svgDoc.JGoXMLOutputEnabled()) {
+            DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.examples.MultiPortNode", jGoElementGroup);
+            svgDoc.registerReferencingNode(jGoClass, "icon", myIcon);
+            svgDoc.registerReferencingNode(jGoClass, "label", myLabel);
+        }
+        super.SVGWriteObject(svgDoc, jGoElementGroup);
+    }
+
+    public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement) {
+        if (jGoChildElement != null) {
+            svgDoc.registerReferencingObject(this, "icon", jGoChildElement.getAttribute("icon"));
+            svgDoc.registerReferencingObject(this, "label", jGoChildElement.getAttribute("label"));
+            super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+        }
+        return svgElement.getNextSibling();
+    }
+
+    public void SVGUpdateReference(String attr, Object referencedObject) {
+        super.SVGUpdateReference(attr, referencedObject);
+        if (attr.equals("icon"))
+            myIcon = (JGoObject)referencedObject;
+        else if (attr.equals("label"))
+            myLabel = (JGoText)referencedObject;
     }
 
     private JGoObject myIcon = null;

@@ -1,6 +1,10 @@
 package com.elvivan.jgo.examples;
 
 import com.elvivan.jgo.Dimension;
+import com.elvivan.jgo.DomDoc;
+import com.elvivan.jgo.DomElement;
+import com.elvivan.jgo.DomNode;
+import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPort;
 
@@ -25,5 +29,17 @@ public class MultiPortNodePort extends JGoPort {
         setSize(size.width, size.height);
         setLocation(icon.getLeft() + offset.x, icon.getTop() + offset.y);
         node.addObjectAtTail(this);
+    }
+
+    public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup) {
+        if (svgDoc.JGoXMLOutputEnabled())
+            svgDoc.createJGoClassElement("com.elvivan.jgo.examples.MultiPortNodePort", jGoElementGroup);
+        super.SVGWriteObject(svgDoc, jGoElementGroup);
+    }
+
+    public DomNode SVGReadObject(DomDoc svgDoc, JGoDocument jGoDoc, DomElement svgElement, DomElement jGoChildElement) {
+        if (jGoChildElement != null)
+            super.SVGReadObject(svgDoc, jGoDoc, svgElement, jGoChildElement.getNextSiblingJGoClassElement());
+        return svgElement.getNextSibling();
     }
 }
