@@ -135,6 +135,12 @@ class IconicAppTest
     assertEquals("node 1", status.getText());
     mouse(view, SWT.MouseMove, new Point(400, 300), 0, 0);
     assertTrue(view.getSelection().isEmpty());
+    // pointing neither replaces nor clears a selection of several
+    app.insertNode(new Point(250, 100));
+    view.selectAll();
+    mouse(view, SWT.MouseMove, at(node), 0, 0);
+    mouse(view, SWT.MouseMove, new Point(400, 300), 0, 0);
+    assertEquals(2, view.getSelection().getNumObjects());
   }
 
   @Test
