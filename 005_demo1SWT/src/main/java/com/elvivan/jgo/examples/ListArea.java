@@ -9,6 +9,7 @@ import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoCopyEnvironment;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoDocumentChangedEdit;
 import com.elvivan.jgo.JGoDrawable;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoNode;
@@ -37,6 +38,8 @@ import org.eclipse.swt.graphics.Rectangle;
  * port.
  */
 public class ListArea extends JGoNode {
+    public static final int ChangedFirstVisibleIndex = 10001;
+
     public ListArea() {
         super();
     }
@@ -110,7 +113,18 @@ public class ListArea extends JGoNode {
     public JGoObject getScrollBar() { return myBar; }
 
     public int getFirstVisibleIndex() { return myFirst; }
-    public void setFirstVisibleIndex(int i) { myFirst = Math.max(0, Math.min(i, myRows.size() - 1)); layoutChildren(null); }
+
+    /** Scroll so that the items start with the one at index i (kept between the first and the last). */
+    public void setFirstVisibleIndex(int i) {
+        int old = myFirst;
+        i = Math.max(0, Math.min(i, myRows.size() - 1));
+        if (old != i) {
+            foredate(ChangedFirstVisibleIndex);
+            myFirst = i;
+            update(ChangedFirstVisibleIndex, old, null);
+            layoutChildren(null);
+        }
+    }
 
     /** The distance between two items. */
     public void setSpacing(int s) { mySpacing = s; layoutChildren(null); }
@@ -129,15 +143,8 @@ public class ListArea extends JGoNode {
 
     // the length of the object's bounds along the list, and its width across it
     private int along(JGoObject obj) { return myVertical ? obj.getHeight() : obj.getWidth(); }
-    private int across(JGoObject obj) { return (myItemWidth > 0 && isItem(obj)) ? myItemWidth : myVertical ? obj.getWidth() : obj.getHeight(); }
-
-    private boolean isItem(JGoObject obj) {
-        for (int i = 0; i < myRows.size(); i++) {
-            if (myRows.get(i)[0] == obj)
-                return true;
-        }
-        return false;
-    }
+    private int across(JGoObject obj) { return myVertical ? obj.getWidth() : obj.getHeight(); }
+    private int itemAcross(JGoObject[] row) { return (myItemWidth > 0) ? myItemWidth : across(row[0]); }
 
     /** Give the object the bounds at a along the list and c across it, len long and wide wide. */
     private void place(JGoObject obj, int a, int c, int len, int wide) {
@@ -203,7 +210,7 @@ public class ListArea extends JGoNode {
                 place(row[3], a + in.top, c, along(row[3]), across(row[3]));
                 c += across(row[3]) + 2;
             }
-            place(row[0], a + in.top, c, along(row[0]), across(row[0]));
+            place(row[0], a + in.top, c, along(row[0]), itemAcross(row));
             int pa = visible ? a + len / 2 : (i < myFirst ? start : Math.min(a, end));
             for (int k = 1; k < 3; k++) {
                 if (row[k] != null)
@@ -236,7 +243,7 @@ public class ListArea extends JGoNode {
     }
 
     private int width(JGoObject[] row) {
-        return across(row[0]) + (row[3] == null ? 0 : across(row[3]) + 2);
+        return itemAcross(row) + (row[3] == null ? 0 : across(row[3]) + 2);
     }
 
     /** A new size is the frame's size; the parts are placed in it again. */
@@ -271,7 +278,12 @@ public class ListArea extends JGoNode {
             return super.doMouseClick(modifiers, dc, vc, view);
         Rectangle t = myThumb.getBoundingRect();
         boolean back = myVertical ? dc.y < t.y + t.height / 2 : dc.x < t.x + t.width / 2;
+        JGoDocument doc = getDocument();
+        if (doc != null)
+            doc.startTransaction();
         setFirstVisibleIndex(myFirst + (back ? -1 : 1));
+        if (doc != null)
+            doc.endTransaction("scrolled");
         return true;
     }
 
@@ -304,6 +316,20 @@ public class ListArea extends JGoNode {
                 JGoDrawable.drawPolygon(g, myLinePen, null, new int[] { a, a }, new int[] { r.y, r.y + r.height }, 2);
             first = false;
         }
+    }
+
+    public void copyNewValueForRedo(JGoDocumentChangedEdit e) {
+        if (e.getFlags() == ChangedFirstVisibleIndex)
+            e.setNewValueInt(myFirst);
+        else
+            super.copyNewValueForRedo(e);
+    }
+
+    public void changeValue(JGoDocumentChangedEdit e, boolean undo) {
+        if (e.getFlags() == ChangedFirstVisibleIndex)
+            setFirstVisibleIndex(e.getValueInt(undo));
+        else
+            super.changeValue(e, undo);
     }
 
     protected void copyChildren(JGoArea newarea, JGoCopyEnvironment env) {
