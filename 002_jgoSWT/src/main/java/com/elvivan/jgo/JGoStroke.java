@@ -114,13 +114,17 @@ public class JGoStroke extends JGoDrawable
     }
   }
 
-  /** A handle on each point; they mark the stroke, they do not resize it. */
+  /**
+   * A handle on each point; they mark the stroke, they do not resize it. A link's end
+   * handles can be picked, to drag that end to another port.
+   */
   public void showSelectionHandles(JGoSelection selection)
   {
     selection.deleteHandles(this);
     for (int i = 0; i < myPoints.size(); i++) {
       Point p = (Point)myPoints.get(i);
-      selection.createResizeHandle(this, p.x, p.y, JGoSelection.NoHandle, true).setSelectable(false);
+      selection.createResizeHandle(this, p.x, p.y, JGoSelection.NoHandle, true)
+        .setSelectable(this instanceof JGoLink && (i == 0 || i == myPoints.size()-1));
     }
   }
 

@@ -15,6 +15,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.printing.PrintDialog;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -108,7 +111,13 @@ public class JGoView extends Canvas
 
   // The current mouse mode
   private int mouseMode = 0;         // 0 = no mode, 1 = mouse down, 2 = move, 3 = drawing link,
-                                     // 4 = drawing link towards its source, 5 = resizing, 6 = rubber band select
+                                     // 4 = drawing link towards its source, 5 = resizing, 6 = rubber band select,
+                                     // 7 = drawing a stroke
+  private JGoStroke drawingStroke;   // the stroke being drawn in mode 7
+
+  private RGB backgroundColor = null; // painted under the document; null for the document's paper color
+  private int gridWidth = 0;          // the grid's cell size; no grid unless both are positive
+  private int gridHeight = 0;
 
   // Information about the current mouse sequence
   private Point mouseDownPoint;      // point where the mouse down occurred, in document coordinates
@@ -661,10 +670,40 @@ public class JGoView extends Canvas
   {
     JGoDocument doc = getDocument();
     if (doc != null) {
-      g.GC.setBackground(new Color(doc.getPaperColor()));
+      g.GC.setBackground(new Color(backgroundColor != null ? backgroundColor : doc.getPaperColor()));
       // a little extra on the right and bottom
       g.GC.fillRectangle(r.x, r.y, r.width + 5, r.height + 5);
     }
+    // the grid's lines, in light gray
+    if (gridWidth > 0 && gridHeight > 0) {
+      g.GC.setForeground(new Color(JGoBrush.ColorLightGray));
+      g.GC.setLineWidth(1);
+      g.GC.setLineStyle(SWT.LINE_SOLID);
+      for (int x = r.x - Math.floorMod(r.x, gridWidth); x <= r.x + r.width; x += gridWidth)
+        g.GC.drawLine(x, r.y, x, r.y + r.height + 5);
+      for (int y = r.y - Math.floorMod(r.y, gridHeight); y <= r.y + r.height; y += gridHeight)
+        g.GC.drawLine(r.x, y, r.x + r.width + 5, y);
+    }
+  }
+
+  /** The color painted under the document; null (the default) for the document's paper color. */
+  public RGB getBackgroundColor() { return backgroundColor; }
+  public void setBackgroundColor(RGB c) {
+    backgroundColor = c;
+    updateView();
+  }
+
+  /** The width of the grid's cells; the grid is painted when its width and height are positive. */
+  public int getGridWidth() { return gridWidth; }
+  public void setGridWidth(int w) {
+    gridWidth = w;
+    updateView();
+  }
+
+  public int getGridHeight() { return gridHeight; }
+  public void setGridHeight(int h) {
+    gridHeight = h;
+    updateView();
   }
 
   /**
@@ -1026,6 +1065,11 @@ public class JGoView extends Canvas
    */
   public void onKeyEvent(KeyEvent evt) {
     int keyCode = evt.keyCode;
+    // Enter keeps the stroke being drawn, Escape drops it.
+    if (mouseMode == 7 && (keyCode == SWT.CR || keyCode == SWT.KEYPAD_CR || keyCode == SWT.ESC)) {
+      endDrawingStroke(keyCode != SWT.ESC);
+      return;
+    }
     if (keyCode == SWT.PAGE_UP || keyCode == SWT.PAGE_DOWN) {
       ScrollBar b;
       if ((evt.stateMask & SWT.CTRL) != 0) {
@@ -1191,13 +1235,30 @@ public class JGoView extends Canvas
   public boolean doMouseDown(int modifiers, Point docPoint, Point viewPoint) {
     mouseDownPoint = docPoint;
 
+    // each click adds a point to the stroke being drawn
+    if (mouseMode == 7) {
+      drawingStroke.addPoint(docPoint);
+      if (drawingStroke.getView() == null)
+        addObjectAtTail(drawingStroke);
+      return true;
+    }
+
     // Resizing and link drawing start only with the left button and only in a modifiable document;
     // other presses fall through to picking.
     if ((modifiers & SWT.BUTTON1) != 0) { // test for left mouse button
       if (getDocument() != null && getDocument().isModifiable()) {
         // resize?
         JGoHandle handle = pickHandle(docPoint);
-        if (handle != null) {
+        if (handle != null && handle.getHandleFor() instanceof JGoLink) {
+          // relink? an end handle of a link: that end goes to another port
+          JGoLink link = (JGoLink)handle.getHandleFor();
+          boolean toEnd = handle.isPointInObj(link.getPoint(link.getNumPoints()-1));
+          if (startReLink(link, toEnd ? link.getToPort() : link.getFromPort(), docPoint)) {
+            if (useSelectionHandles)
+              getSelection().clearSelectionHandles(link);
+            return true;
+          }
+        } else if (handle != null) {
           if (startResizing(handle, docPoint, viewPoint))
             return true;
         }
@@ -1319,6 +1380,8 @@ public class JGoView extends Canvas
    * The default behavior depends on the current mouse mode.
    */
   public boolean doMouseUp(int modifiers, Point docPoint, Point viewPoint) {
+    // drawing a stroke goes on until Enter, Escape or a double click
+    if (mouseMode == 7) return false;
     switch (mouseMode) {
       case 1:     // did not move before letting go
         // do an object-selection "click"
@@ -1431,6 +1494,11 @@ public class JGoView extends Canvas
    * It picks the document object and lets it and its parents respond to the double click.
    */
   public boolean doMouseDblClick(int modifiers, Point docPoint, Point viewPoint) {
+    // a double click keeps the stroke being drawn
+    if (mouseMode == 7) {
+      endDrawingStroke(true);
+      return true;
+    }
     JGoObject obj = pickDocObject(docPoint, false);
     if (obj != null) {
       fireUpdate(JGoViewEvent.DOUBLE_CLICKED, 0, obj, viewPoint, docPoint, modifiers);
@@ -1505,8 +1573,35 @@ public class JGoView extends Canvas
       case 6:  // rubber band selection
         drawXORBox(null, 0, 0, 0, 0, 3);
         break;
+
+      case 7:
+        endDrawingStroke(false);
+        break;
     }
     mouseMode = 0;  // reset to no operation
+  }
+
+  /**
+   * Start drawing a stroke: each click adds a point to it, and Enter or a double click keeps it
+   * in the document (as one undoable step), while Escape drops it.
+   */
+  public void startDrawingStroke() {
+    doCancelMouse();
+    drawingStroke = new JGoStroke();
+    mouseMode = 7;
+  }
+
+  /** Stop drawing the stroke: keep it in the document, if it has two points at least, or drop it. */
+  private void endDrawingStroke(boolean keep) {
+    JGoStroke stroke = drawingStroke;
+    drawingStroke = null;
+    mouseMode = 0;
+    removeObject(stroke);
+    if (keep && stroke.getNumPoints() >= 2 && getDocument() != null) {
+      getDocument().startTransaction();
+      getDocument().addObjectAtTail(stroke);
+      getDocument().endTransaction("Drawing Stroke");
+    }
   }
 
   /**
@@ -2145,6 +2240,55 @@ public class JGoView extends Canvas
   }
 
   /**
+   * Begin re-linking the specified link, whose to-port or from-port must be null, or be the
+   * given port: that end is then the one re-linked.
+   * {@link #reLink} is called to actually change a port's connection.
+   * {@link #noReLink} is called if the mouse-up does not lead to a valid port.
+   *
+   * @param link the link being re-connected
+   * @param port the port to reconnect to if the re-linking is cancelled, or null
+   * @param point the point in document coordinates
+   * @return whether it can and has started re-linking
+   */
+  public boolean startReLink(JGoLink link, JGoPort port, Point point)
+  {
+    // The link must be in a layer, and an original port, if given, must be in a layer of the same
+    // document.
+    if (link == null || link.getLayer() == null ||
+        (port != null && (port.getLayer() == null || link.getDocument() != port.getDocument())))
+      return false;
+
+    // One end must be open or be the given port; a link connected at both ends to others is refused.
+    if (link.getToPort() == null || link.getToPort() == port) {
+      linkStartPort = link.getFromPort();
+    } else if (link.getFromPort() == null || link.getFromPort() == port) {
+      linkStartPort = link.getToPort();
+    } else {
+      return false;
+    }
+
+    if (getDocument() != null) {
+      getDocument().startTransaction();
+    }
+
+    tempLink = link;
+    relinkPort = port;
+    // The temporary port is placed at the mouse and attached to the end being re-linked.
+    tempPort = createTemporaryPortForNewLink(linkStartPort, point);
+    if (link.getFromPort() == linkStartPort) {
+      mouseMode = 3;
+      link.setToPort(tempPort);
+      updatePortValidity(true);
+    } else {
+      mouseMode = 4;
+      link.setFromPort(tempPort);
+      updatePortValidity(false);
+    }
+
+    return true;
+  }
+
+  /**
    * This returns a new JGoPort located at the given point in document coordinates,
    * with no to-spot or from-spot, used as a temporary port when drawing a link.
    */
@@ -2255,6 +2399,49 @@ public class JGoView extends Canvas
     return null;
   }
 
+
+  /**
+   * Print the document through the SWT print dialog; a cancelled dialog prints nothing.
+   * The document is printed at one unit per 1/72 inch within half-inch margins, on as many
+   * pages as it takes, row by row: the background decoration and the document's objects.
+   */
+  public void print() {
+    PrinterData data = new PrintDialog(getShell(), SWT.NONE).open();
+    if (data == null || getDocument() == null) return;
+    Printer printer = new Printer(data);
+    try {
+      Rectangle b = getDocument().computeBounds();
+      int left = isIncludingNegativeCoords() ? Math.min(b.x, 0) : 0;
+      int top = isIncludingNegativeCoords() ? Math.min(b.y, 0) : 0;
+      double scale = printer.getDPI().x / 72.0;
+      int margin = printer.getDPI().x / 2;
+      Rectangle page = printer.getClientArea();
+      int pagew = (int)((page.width - 2*margin) / scale), pageh = (int)((page.height - 2*margin) / scale);
+      int across = Math.max(1, (b.x + b.width - left + pagew - 1) / pagew);
+      int down = Math.max(1, (b.y + b.height - top + pageh - 1) / pageh);
+      if (!printer.startJob("JGo")) return;
+      GC gc = new GC(printer);
+      Graphics2D g = new Graphics2D(gc, printer);
+      for (int i = 0; i < across*down; i++) {
+        Rectangle r = new Rectangle(left + (i % across)*pagew, top + (i / across)*pageh, pagew, pageh);
+        printer.startPage();
+        Transform t = new Transform(printer);
+        t.translate(margin, margin);
+        t.scale((float)scale, (float)scale);
+        t.translate(-r.x, -r.y);
+        gc.setTransform(t);
+        gc.setClipping(r);
+        paintBackgroundDecoration(g, r);
+        paintDocumentObjects(g, r);
+        t.dispose();
+        printer.endPage();
+      }
+      gc.dispose();
+      printer.endJob();
+    } finally {
+      printer.dispose();
+    }
+  }
 
   //
   // Selection with a Clipboard object
