@@ -30,6 +30,7 @@ public class Comment extends JGoArea
     super();
     JGoText label = new JGoText(text);
     label.setSelectable(false);
+    label.setMultiline(true);
     label.setTransparent(false);
     label.setBkColor(myDefaultBkColor);
     addObjectAtTail(label);
