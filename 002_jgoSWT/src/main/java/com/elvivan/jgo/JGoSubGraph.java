@@ -306,10 +306,11 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
 
   private static final String[] ourSVGPartNames = { "port", "handle", "label", "collapsedobject" };
 
+  /** Written under the object's own class name, so that a subclass that writes no element of its own reads back as itself. */
   public void SVGWriteObject(DomDoc svgDoc, DomElement jGoElementGroup)
   {
     if (svgDoc.JGoXMLOutputEnabled()) {
-      DomElement jGoClass = svgDoc.createJGoClassElement("com.elvivan.jgo.JGoSubGraph", jGoElementGroup);
+      DomElement jGoClass = svgDoc.createJGoClassElement(getClass().getName(), jGoElementGroup);
       JGoObject[] parts = { myPort, myHandle, myLabel, myCollapsedObject };
       for (int i = 0; i < parts.length; i++)
         svgDoc.registerReferencingNode(jGoClass, ourSVGPartNames[i], parts[i]);
@@ -344,6 +345,7 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
     else if (attr.equals("handle")) myHandle = (JGoSubGraphHandle)referencedObject;
     else if (attr.equals("label")) myLabel = (JGoText)referencedObject;
     else if (attr.equals("collapsedobject")) myCollapsedObject = (JGoObject)referencedObject;
+    childrenChanged();
   }
 
   private JGoPort myPort;

@@ -155,7 +155,7 @@ public class JGoText extends JGoObject
   public void setUnderline(boolean b) { setStyleBit(styleUnderline, b); }
   public boolean isStrikeThrough() { return (myStyle & styleStrikeThrough) != 0; }
   public void setStrikeThrough(boolean b) { setStyleBit(styleStrikeThrough, b); }
-  /** Whether newlines break the text into lines. */
+  /** Whether the text is meant to hold several lines: only such a text wraps. */
   public boolean isMultiline() { return (myStyle & styleMultiline) != 0; }
   public void setMultiline(boolean b) { setStyleBit(styleMultiline, b); }
   /** Whether a multi-line text of a fixed size breaks its lines between words to fit its width. */
@@ -286,10 +286,10 @@ public class JGoText extends JGoObject
     setBoundingRect(x, r.y, w, h);
   }
 
-  /** The lines to paint: those between newlines if multi-line, broken between words to fit the width if wrapping. */
+  /** The lines to paint: those between newlines, broken between words to fit the width if wrapping. */
   private String[] getLines()
   {
-    String[] lines = isMultiline() ? myText.split("\n", -1) : new String[] { myText };
+    String[] lines = myText.split("\n", -1);
     if (!isMultiline() || !isWrapping() || isAutoResize())
       return lines;
     ArrayList wrapped = new ArrayList();
