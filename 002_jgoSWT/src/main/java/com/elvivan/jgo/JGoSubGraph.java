@@ -93,11 +93,14 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
     return p;
   }
 
+  /** Lay out the parts again and fit the bounds; a subgraph holding this one fits itself in turn. */
   private void childrenChanged()
   {
     if (isInitializing()) return;
     layoutChildren(null);
     setBoundsInternal(computeBoundingRect());
+    if (getParent() != null)
+      getParent().childGeometryChange(this);
   }
 
   // ---------------------------------------------------------------- parts and properties
