@@ -30,7 +30,7 @@ import org.eclipse.swt.graphics.Rectangle;
  * and right; top and bottom when horizontal). A header may go at the top of the frame and a
  * footer at its bottom.
  * <p>
- * The frame keeps its size, and the items that do not fit in it from the first visible one on
+ * The frame keeps its length, and the items that do not fit in it from the first visible one on
  * are hidden; the ports of hidden items wait at the near end of the items. The scroll bar beside
  * the items (on the right or the left; at the bottom or the top when horizontal) shows with its
  * thumb which items are visible; a click on the bar before the thumb scrolls back by one item,
@@ -163,26 +163,26 @@ public class ListArea extends JGoNode {
     }
 
     /**
-     * The header goes at the top of the frame and the footer at its bottom, both as wide as the
-     * frame; the scroll bar and the items share the rest. A frame without a scroll bar first
-     * takes the size of all the items.
+     * The frame grows across the list to the widest item; one without a scroll bar takes the
+     * length of all the items too. The header goes at the top of the frame and the footer at its
+     * bottom, both as wide as the frame; the scroll bar and the items share the rest.
      */
     public void layoutChildren(JGoObject childchanged) {
         if (isInitializing() || myRect == null)
             return;
         setInitializing(true);
         Insets in = myVertical ? myInsets : new Insets(myInsets.left, myInsets.top, myInsets.right, myInsets.bottom);
-        if (myBar == null) {
-            int len = 0, wide = 0;
-            for (int i = 0; i < myRows.size(); i++) {
-                len += length(myRows.get(i), in) + mySpacing;
-                wide = Math.max(wide, width(myRows.get(i)) + in.left + in.right);
-            }
-            len = Math.max(len - mySpacing, 0);
-            int titles = (myHeader == null ? 0 : myHeader.getHeight()) + (myFooter == null ? 0 : myFooter.getHeight());
-            place(myRect, myVertical ? myRect.getTop() : myRect.getLeft(), myVertical ? myRect.getLeft() : myRect.getTop(),
-                  len + (myVertical ? titles : 0), wide + (myVertical ? 0 : titles));
+        int fitLen = 0, fitWide = (myBar == null) ? 0 : 12;
+        for (int i = 0; i < myRows.size(); i++) {
+            fitLen += length(myRows.get(i), in) + mySpacing;
+            fitWide = Math.max(fitWide, width(myRows.get(i)) + in.left + in.right + ((myBar == null) ? 0 : 12));
         }
+        fitLen = Math.max(fitLen - mySpacing, 0);
+        int titles = (myHeader == null ? 0 : myHeader.getHeight()) + (myFooter == null ? 0 : myFooter.getHeight());
+        fitLen += myVertical ? titles : 0;
+        fitWide += myVertical ? 0 : titles;
+        place(myRect, myVertical ? myRect.getTop() : myRect.getLeft(), myVertical ? myRect.getLeft() : myRect.getTop(),
+              (myBar == null) ? fitLen : along(myRect), (myBar == null) ? fitWide : Math.max(fitWide, across(myRect)));
         Rectangle r = myRect.getBoundingRect();
         Rectangle items = copyRect(r);
         if (myHeader != null) {
