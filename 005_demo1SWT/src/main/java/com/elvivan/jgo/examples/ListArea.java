@@ -282,7 +282,7 @@ public class ListArea extends JGoNode {
 
     /** A click on the scroll bar scrolls by one item, back when it is before the thumb. */
     public boolean doMouseClick(int modifiers, Point dc, Point vc, JGoView view) {
-        if (myBar == null || !myBar.isVisible() || !myBar.isPointInObj(dc))
+        if (myBar == null || !myBar.isPointInObj(dc))
             return super.doMouseClick(modifiers, dc, vc, view);
         Rectangle t = myThumb.getBoundingRect();
         boolean back = myVertical ? dc.y < t.y + t.height / 2 : dc.x < t.x + t.width / 2;
