@@ -30,7 +30,6 @@ public class Comment extends JGoArea
     super();
     JGoText label = new JGoText(text);
     label.setSelectable(false);
-    label.setMultiline(true);
     label.setTransparent(false);
     label.setBkColor(myDefaultBkColor);
     addObjectAtTail(label);
