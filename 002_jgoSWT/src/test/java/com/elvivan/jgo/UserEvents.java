@@ -28,9 +28,12 @@ public final class UserEvents
   {
     for (MenuItem top : shell.getMenuBar().getItems())
       for (MenuItem item : top.getMenu().getItems())
-        if (item.getText().replace("&", "").split("\t")[0].equals(text))
+        if (item.getText().replace("&", "").split("\t")[0].equals(text)) {
           item.notifyListeners(SWT.Selection, new Event());
-    settle();
+          settle();
+          return;
+        }
+    throw new IllegalArgumentException("no menu item " + text);
   }
 
   /** Presses a key: its key code, its character and the modifier keys held. */
