@@ -117,7 +117,8 @@ public class JGoLink extends JGoStroke
   /**
    * Recompute the points from the ports: straight, curved when cubic, or with right angles when
    * orthogonal, going around the nodes in the way when it avoids nodes. A link from a port to
-   * itself loops out of the port's right side into its top.
+   * itself loops out of the port's right side into its top. A port hidden in a collapsed
+   * subgraph is met at the subgraph's port instead.
    */
   public void calculateStroke()
   {
@@ -133,15 +134,16 @@ public class JGoLink extends JGoStroke
       setPoints(points);
       return;
     }
-    Point a = myFromPort.getFromLinkPoint(new Point(0, 0));
-    Point b = myToPort.getToLinkPoint(new Point(0, 0));
-    if (myFromPort.getFromSpot() == NoSpot)
-      myFromPort.getNearestIntersectionPoint(b.x, b.y, a.x, a.y, a);
-    if (myToPort.getToSpot() == NoSpot)
-      myToPort.getNearestIntersectionPoint(a.x, a.y, b.x, b.y, b);
+    JGoPort from = JGoSubGraph.getShownPort(myFromPort), to = JGoSubGraph.getShownPort(myToPort);
+    Point a = from.getFromLinkPoint(new Point(0, 0));
+    Point b = to.getToLinkPoint(new Point(0, 0));
+    if (from.getFromSpot() == NoSpot)
+      from.getNearestIntersectionPoint(b.x, b.y, a.x, a.y, a);
+    if (to.getToSpot() == NoSpot)
+      to.getNearestIntersectionPoint(a.x, a.y, b.x, b.y, b);
     points.add(a);
     if (myOrthogonal && a.x != b.x && a.y != b.y) {
-      int spot = myFromPort.getFromSpot();
+      int spot = from.getFromSpot();
       boolean vertical = (spot == TopCenter || spot == BottomCenter);
       int mid = vertical ? (a.y + b.y)/2 : (a.x + b.x)/2;
       if (myAvoidsNodes)

@@ -167,6 +167,7 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
       myCollapsedObject.setVisible(true);
     }
     childrenChanged();
+    routeMembersLinks();
   }
 
   /** Show the members again and hide the collapsed object. */
@@ -179,6 +180,7 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
     if (myCollapsedObject != null)
       myCollapsedObject.setVisible(false);
     childrenChanged();
+    routeMembersLinks();
   }
 
   private void setExpanded(boolean b)
@@ -186,6 +188,25 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
     foredate(ChangedExpanded);
     myExpanded = b;
     update(ChangedExpanded, b ? 0 : 1, null);
+  }
+
+  /** The port that links of the given one meet: the port of the outermost collapsed subgraph that holds it, or itself. */
+  static JGoPort getShownPort(JGoPort port)
+  {
+    JGoPort shown = port;
+    for (JGoArea a = port.getParent(); a != null; a = a.getParent()) {
+      if (a instanceof JGoSubGraph && !((JGoSubGraph)a).isExpanded() && ((JGoSubGraph)a).getPort() != null
+          && ((JGoSubGraph)a).getPort() != port)
+        shown = ((JGoSubGraph)a).getPort();
+    }
+    return shown;
+  }
+
+  /** The links of the members' ports go to this subgraph's port while it is collapsed, and back when it expands. */
+  private void routeMembersLinks()
+  {
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = getNextObjectPos(pos))
+      if (pos.obj instanceof JGoPort) ((JGoPort)pos.obj).linksChange();
   }
 
   // ---------------------------------------------------------------- layout
@@ -301,6 +322,7 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
     if (e.getFlags() == ChangedExpanded) {
       myExpanded = e.getValueBoolean(undo);
       childrenChanged();
+      routeMembersLinks();
     } else
       super.changeValue(e, undo);
   }
