@@ -1,7 +1,11 @@
 package com.elvivan.jgo;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -93,6 +97,18 @@ public final class UserEvents
     mouse(c, SWT.MouseMove, to, state | SWT.BUTTON1, 0);
     mouse(c, SWT.MouseUp, to, state | SWT.BUTTON1, 1);
     settle();
+  }
+
+  /** The colour the control shows at the point. */
+  public static RGB pixel(Control c, Point p)
+  {
+    Image image = new Image(c.getDisplay(), c.getSize().x, c.getSize().y);
+    GC gc = new GC(c);
+    gc.copyArea(image, 0, 0);
+    gc.dispose();
+    ImageData data = image.getImageData();
+    image.dispose();
+    return data.palette.getRGB(data.getPixel(p.x, p.y));
   }
 
   /** Runs the event loop for a tenth of a second, so that pending work and painting are done. */

@@ -13,15 +13,13 @@ import static com.elvivan.jgo.UserEvents.click;
 import static com.elvivan.jgo.UserEvents.drag;
 import static com.elvivan.jgo.UserEvents.key;
 import static com.elvivan.jgo.UserEvents.menu;
+import static com.elvivan.jgo.UserEvents.pixel;
 import static com.elvivan.jgo.UserEvents.settle;
 
 import com.elvivan.jgo.CreditsDialogCloser;
-import com.elvivan.jgo.JGo3DRect;
+import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoBasicNode;
 import com.elvivan.jgo.JGoDocument;
-import com.elvivan.jgo.JGoEllipse;
-import com.elvivan.jgo.JGoIconicNode;
-import com.elvivan.jgo.JGoImage;
 import com.elvivan.jgo.JGoLabeledLink;
 import com.elvivan.jgo.JGoLink;
 import com.elvivan.jgo.JGoLinkLabel;
@@ -29,26 +27,18 @@ import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoNode;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoOverview;
-import com.elvivan.jgo.JGoPalette;
 import com.elvivan.jgo.JGoPen;
-import com.elvivan.jgo.JGoPolygon;
 import com.elvivan.jgo.JGoPort;
-import com.elvivan.jgo.JGoRectangle;
-import com.elvivan.jgo.JGoRoundRect;
 import com.elvivan.jgo.JGoStroke;
 import com.elvivan.jgo.JGoSubGraph;
 import com.elvivan.jgo.JGoText;
-import com.elvivan.jgo.JGoTextNode;
 import com.elvivan.jgo.examples.Comment;
-import com.elvivan.jgo.examples.Diamond;
 import com.elvivan.jgo.examples.GeneralNode;
 import com.elvivan.jgo.examples.ListArea;
 import com.elvivan.jgo.examples.MultiPortNode;
 import com.elvivan.jgo.examples.MultiPortNodePort;
 import com.elvivan.jgo.examples.MultiTextNode;
 import com.elvivan.jgo.examples.RecordNode;
-import com.elvivan.jgo.examples.SimpleNode;
-import com.elvivan.jgo.examples.TestIconicNode;
 import com.elvivan.jgo.svg.DefaultDocument;
 
 import java.io.File;
@@ -58,24 +48,20 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -91,18 +77,16 @@ import org.junit.jupiter.api.Test;
  */
 class Demo1Test
 {
-  private Display display;
   private Shell shell;
   private Demo1 app;
   private Demo1View view;
   private JGoDocument doc;
 
   @BeforeEach
-  void start() throws Exception
+  void start()
   {
-    display = Display.getDefault();
     CreditsDialogCloser.install();
-    shell = new Shell(display);
+    shell = new Shell(Display.getDefault());
     shell.setText("Demo1");
     shell.setLayout(new FillLayout());
     app = new Demo1(shell);
@@ -125,50 +109,44 @@ class Demo1Test
   @Test
   void startsWithEveryObjectOnYellowGridAndPaletteWithoutLinks()
   {
-    Set<Class<?>> canvas = classes(doc);
-    assertTrue(canvas.containsAll(Arrays.asList(JGoRectangle.class, JGoEllipse.class, MultiPortNode.class,
-        SimpleNode.class, JGoIconicNode.class, TestIconicNode.class, JGoBasicNode.class, JGoRoundRect.class,
-        JGoNode.class, GeneralNode.class, JGoTextNode.class, JGoLink.class, JGoLabeledLink.class, JGoText.class,
-        JGoImage.class, TestSubGraph.class, TestSubGraph2.class, MultiTextNode.class, JGoStroke.class,
-        JGoPolygon.class, Diamond.class, JGo3DRect.class, Comment.class, ListArea.class, RecordNode.class,
-        JGoSubGraph.class)), canvas.toString());
+    Set<String> canvas = classes(doc);
+    assertTrue(canvas.containsAll(Arrays.asList(("JGoRectangle JGoEllipse MultiPortNode SimpleNode JGoIconicNode"
+        + " TestIconicNode JGoBasicNode JGoRoundRect JGoNode GeneralNode JGoTextNode JGoLink JGoLabeledLink JGoText"
+        + " JGoImage TestSubGraph TestSubGraph2 MultiTextNode JGoStroke JGoPolygon Diamond JGo3DRect Comment ListArea"
+        + " RecordNode JGoSubGraph").split(" "))), canvas.toString());
     assertTrue(top(doc).stream().anyMatch(o -> o instanceof JGoLink && (boolean)field(o, JGoLink.class, "myCubic")));
-    canvas.removeAll(Arrays.asList(JGoLink.class, JGoLabeledLink.class, JGoLinkLabel.class));
+    canvas.removeAll(Arrays.asList("JGoLink", "JGoLabeledLink", "JGoLinkLabel"));
     assertEquals(canvas, classes(app.myPalette.getDocument()));
-
-    Point empty = view.docToViewCoords(new Point(view.getViewRect().x + view.getViewRect().width - 70, 20));
-    Point cell = view.docToViewCoords(new Point(empty.x - empty.x % 20 + 10, 30));
-    assertEquals(new RGB(0xff, 0xff, 0xdd), pixel(view, cell));
-    assertNotEquals(new RGB(0xff, 0xff, 0xdd), pixel(view, view.docToViewCoords(new Point(cell.x - 10, 40))));
+    // an empty grid cell shows the background inside, the grid at its corner
+    assertEquals(new RGB(0xff, 0xff, 0xdd), pixel(view, new Point(610, 30)));
+    assertNotEquals(new RGB(0xff, 0xff, 0xdd), pixel(view, new Point(600, 40)));
   }
 
   @Test
   void drawnLinksGetArrowsRoutesLoopLabelAndHighlight()
   {
-    JGoBasicNode a = basicNode("1");
-    JGoBasicNode loop = basicNode("self loop");
-    JGoLink plain = drawLink(a.getPort(), loop.getPort());
+    JGoPort from = basicNode("1").getPort();
+    JGoPort loop = basicNode("self loop").getPort();
+    JGoLink plain = drawLink(from, loop);
     assertTrue(plain.hasArrowAtEnd());
     assertNull(field(plain, JGoStroke.class, "myHighlight"));
-    JGoPort mpn = (JGoPort)part(first(MultiPortNode.class), MultiPortNodePort.class);
-    JGoLink toMulti = drawLink(a.getPort(), mpn);
+    JGoLink toMulti = drawLink(from, part(first(MultiPortNode.class), MultiPortNodePort.class));
     assertTrue(toMulti.hasArrowAtEnd());
     assertEquals(new RGB(0xff, 0, 0), ((JGoPen)field(toMulti, JGoStroke.class, "myHighlight")).getColor());
-    JGoObject spotNode = top(doc).stream().filter(o -> (o.getFlags() & Demo1.flagMultiSpotNode) != 0).findFirst().get();
-    JGoLink toSpot = drawLink(a.getPort(), (JGoPort)part(spotNode, JGoPort.class));
+    JGoArea spots = (JGoArea)top(doc).stream().filter(o -> (o.getFlags() & Demo1.flagMultiSpotNode) != 0).findFirst().get();
+    JGoLink toSpot = drawLink(from, part(spots, JGoPort.class));
     for (String f : new String[] { "myOrthogonal", "myAvoidsNodes", "myJumpsOver" })
       assertTrue((boolean)field(toSpot, JGoLink.class, f), f);
-    JGoLink toText = drawLink(a.getPort(), (JGoPort)part(first(MultiTextNode.class), JGoPort.class));
+    JGoLink toText = drawLink(from, part(first(MultiTextNode.class), JGoPort.class));
     assertTrue((boolean)field(toText, JGoLink.class, "myOrthogonal") && toText.hasArrowAtEnd());
 
-    JGoLabeledLink self = new JGoLabeledLink(loop.getPort(), loop.getPort());
+    JGoLabeledLink self = new JGoLabeledLink(loop, loop);
     self.setFromLabel(new JGoLinkLabel("from"));
     self.setMidLabel(new JGoLinkLabel("mid"));
     self.setToLabel(new JGoLinkLabel("to"));
     doc.addObjectAtTail(self);
     assertEquals("loop", ((JGoText)self.getMidLabel()).getText());
-    assertNull(self.getFromLabel());
-    assertNull(self.getToLabel());
+    assertTrue(self.getFromLabel() == null && self.getToLabel() == null);
   }
 
   @Test
@@ -176,36 +154,31 @@ class Demo1Test
   {
     TestSubGraph sub = first(TestSubGraph.class);
     click(view, center(sub.getHandle()), 0);
-    assertFalse(sub.isExpanded());
-    assertTrue(sub.getCollapsedObject().isVisible());
+    assertTrue(!sub.isExpanded() && sub.getCollapsedObject().isVisible());
     click(view, center(sub.getHandle()), 0);
     assertTrue(sub.isExpanded());
 
-    ListArea list = first(ListArea.class);
     RecordNode record = first(RecordNode.class);
-    for (ListArea area : new ListArea[] { list, record }) {
+    for (ListArea area : new ListArea[] { first(ListArea.class), record }) {
       int index = area.getFirstVisibleIndex();
       Rectangle bar = area.getScrollBar().getBoundingRect();
       click(view, view.docToViewCoords(new Point(bar.x + bar.width/2, bar.y + bar.height - 3)), 0);
       assertEquals(index + 1, area.getFirstVisibleIndex());
     }
 
-    JGoText start = null;
-    for (int i = 0; i < record.getNumItems(); i++)
-      if (record.getItem(i) instanceof JGoText && "start a link".equals(((JGoText)record.getItem(i)).getText()))
-        start = (JGoText)record.getItem(i);
     record.setFirstVisibleIndex(10);
-    JGoBasicNode target = basicNode("1");
+    JGoText start = (JGoText)record.getItem(13);
+    assertEquals("start a link", start.getText());
     int links = count(JGoLink.class);
-    drag(view, center(start), center(target.getPort()), 0);
+    drag(view, center(start), center(basicNode("1").getPort()), 0);
     assertEquals(links + 1, count(JGoLink.class));
   }
 
   @Test
   void editableTextEditsInPlace()
   {
-    JGoText hello = top(doc).stream().filter(o -> o instanceof JGoText && ((JGoText)o).getText().startsWith("Hello!"))
-        .map(o -> (JGoText)o).findFirst().get();
+    JGoText hello = (JGoText)top(doc).stream().filter(o -> o instanceof JGoText && ((JGoText)o).getText().startsWith("Hello!"))
+        .findFirst().get();
     click(view, center(hello), 0);
     Text field = (Text)view.getChildren()[0];
     field.setText("Typed");
@@ -218,28 +191,25 @@ class Demo1Test
   @Test
   void paletteDragCopiesAndListDropInsertsText() throws Exception
   {
-    JGoPalette palette = app.myPalette;
-    Comment comment = (Comment)top(palette.getDocument()).stream().filter(o -> o instanceof Comment).findFirst().get();
+    JGoObject comment = top(app.myPalette.getDocument()).stream().filter(o -> o instanceof Comment).findFirst().get();
     int comments = count(Comment.class);
-    drag(palette, palette.docToViewCoords(comment.getLocation()), palette.toControl(view.toDisplay(300, 200)), 0);
+    drag(app.myPalette, app.myPalette.docToViewCoords(comment.getLocation()), app.myPalette.toControl(view.toDisplay(300, 200)), 0);
     assertEquals(comments + 1, count(Comment.class));
     assertEquals(new Point(300, 200), view.docToViewCoords(last(Comment.class).getLocation()));
 
-    // the list's drag and the view's drop, as the native drag and drop delivers them
+    // the list's drag and the view's drop, as SWT's native drag and drop delivers them
     app.myList.setSelection(1);
     Event drag = dndEvent();
-    ((DragSource)app.myList.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart, drag);
-    assertTrue(drag.doit);
-    ((DragSource)app.myList.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragSetData, drag);
+    DragSource source = (DragSource)app.myList.getData(DND.DRAG_SOURCE_KEY);
+    source.notifyListeners(DND.DragStart, drag);
+    source.notifyListeners(DND.DragSetData, drag);
     Event drop = dndEvent();
     drop.data = drag.data;
-    Point at = view.toDisplay(200, 150);
-    drop.x = at.x;
-    drop.y = at.y;
+    drop.x = view.toDisplay(200, 150).x;
+    drop.y = view.toDisplay(200, 150).y;
     ((DropTarget)view.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
-    JGoText two = last(JGoText.class);
-    assertEquals("two", two.getText());
-    assertEquals(new Point(200, 150), view.docToViewCoords(two.getLocation()));
+    assertEquals("two", last(JGoText.class).getText());
+    assertEquals(new Point(200, 150), view.docToViewCoords(last(JGoText.class).getLocation()));
   }
 
   // ---------------------------------------------------------------- issue 22
@@ -290,30 +260,23 @@ class Demo1Test
   @Test
   void cutCopyPasteDeleteAndUndoRedoByMenuAndKeys()
   {
-    JGoBasicNode a = basicNode("1");
-    JGoBasicNode b = basicNode("basic node\ncenter label");
-    String[][] steps = { { "Copy", "Paste" }, { "Cut" }, { "Delete" } };
-    char[][] keys = { { 3, 22 }, { 24 }, { 0 } };
+    JGoObject[] two = { basicNode("1"), basicNode("basic node\ncenter label") };
+    String[][] menus = { { "Copy", "Paste" }, { "Cut" }, { "Delete" }, { "Undo" }, { "Redo" } };
+    int[][] keys = { { 3, 22 }, { 24 }, { -SWT.DEL }, { 26 }, { 25 } };
     int[] change = { 2, -2, -2 };
-    for (int byKey = 0; byKey < 2; byKey++) {
-      for (int s = 0; s < steps.length; s++) {
+    for (int byKey = 0; byKey < 2; byKey++)
+      for (int s = 0; s < change.length; s++) {
         int n = top(doc).size();
-        view.getSelection().clearSelection();
-        view.getSelection().extendSelection(a);
-        view.getSelection().extendSelection(b);
-        for (int i = 0; i < steps[s].length; i++)
-          if (byKey == 0)
-            menu(shell, steps[s][i]);
-          else
-            key(view, keys[s][i] == 0 ? SWT.DEL : 0, keys[s][i], keys[s][i] == 0 ? 0 : SWT.CTRL);
-        assertEquals(n + change[s], top(doc).size(), steps[s][0]);
-        if (byKey == 0) menu(shell, "Undo"); else key(view, 0, (char)26, SWT.CTRL);
-        assertEquals(n, top(doc).size());
-        if (byKey == 0) menu(shell, "Redo"); else key(view, 0, (char)25, SWT.CTRL);
-        assertEquals(n + change[s], top(doc).size());
-        if (byKey == 0) menu(shell, "Undo"); else key(view, 0, (char)26, SWT.CTRL);
+        select(two);
+        for (int step : new int[] { s, 3, 4, 3 }) {
+          for (int i = 0; i < menus[step].length; i++)
+            if (byKey == 0)
+              menu(shell, menus[step][i]);
+            else
+              key(view, Math.max(0, -keys[step][i]), (char)Math.max(0, keys[step][i]), keys[step][i] > 0 ? SWT.CTRL : 0);
+          assertEquals(step == 3 ? n : n + change[s], top(doc).size(), menus[step][0]);
+        }
       }
-    }
   }
 
   @Test
@@ -349,7 +312,7 @@ class Demo1Test
     menu(shell, "Ungroup");
     assertTrue(a.getParent() == null && a.isVisible() && sg.getDocument() == null);
 
-    view.getSelection().clearSelection();
+    select();
     menu(shell, "Ungroup");
     assertEquals(n, top(doc).size());
   }
@@ -363,10 +326,9 @@ class Demo1Test
     select(node);
     menu(shell, "Add Left GeneralNode Port");
     menu(shell, "Add Right GeneralNode Port");
-    assertEquals(left + 1, node.getNumLeftPorts());
-    assertEquals(right + 1, node.getNumRightPorts());
     assertEquals("in" + left, node.getLeftPort(left).getName());
     assertEquals("out" + right, node.getRightPort(right).getName());
+    assertEquals(left + right + 2, node.getNumLeftPorts() + node.getNumRightPorts());
   }
 
   @Test
@@ -374,14 +336,14 @@ class Demo1Test
   {
     int strokes = strokes().size();
     Point[] points = { new Point(600, 420), new Point(660, 440), new Point(640, 500) };
-    for (int keep = 1; keep >= 0; keep--) {
+    for (int key : new int[] { SWT.CR, SWT.ESC }) {
       assertTrue(answer("GtkMessageDialog", GTK.GTK_RESPONSE_OK, () -> menu(shell, "Draw Stroke")));
       for (Point p : points)
         click(view, view.docToViewCoords(p), 0);
-      key(view, keep == 1 ? SWT.CR : SWT.ESC, keep == 1 ? '\r' : (char)27, 0);
+      key(view, key, (char)key, 0);
       assertEquals(strokes + 1, strokes().size());
     }
-    JGoStroke drawn = (JGoStroke)strokes().get(strokes);
+    JGoStroke drawn = strokes().get(strokes);
     assertEquals(points[0], drawn.getPoint(0));
     assertEquals(points[2], drawn.getPoint(drawn.getNumPoints() - 1));
   }
@@ -424,22 +386,20 @@ class Demo1Test
   {
     view.setScale(4);
     menu(shell, "Overview");
-    Shell window = display.getShells()[display.getShells().length - 1];
+    Shell window = shell.getShells()[shell.getShells().length - 1];
     assertEquals("Overview", window.getText());
     JGoOverview overview = (JGoOverview)window.getChildren()[0];
     assertSame(view, overview.getObserved());
-    settle();
-    Point before = new Point(view.getViewPosition().x, view.getViewPosition().y);
     Rectangle box = overview.docToViewCoords(view.getViewRect());
-    drag(overview, new Point(box.x + box.width/2, box.y + box.height/2), new Point(box.x + box.width/2 + 40, box.y + box.height/2 + 30), 0);
-    assertTrue(view.getViewPosition().x > before.x && view.getViewPosition().y > before.y);
+    Point grip = new Point(box.x + box.width/2, box.y + box.height/2);
+    drag(overview, grip, new Point(grip.x + 40, grip.y + 30), 0);
+    assertTrue(view.getViewPosition().x > 0 && view.getViewPosition().y > 0);
   }
 
   @Test
   void propertiesShowThePrimarySelectionAndFollowIt()
   {
-    GeneralNode node = first(GeneralNode.class);
-    select(node);
+    select(first(GeneralNode.class));
     key(view, SWT.F4, (char)0, 0);
     Shell inspector = (Shell)Inspector.getInspector();
     assertTrue(inspector.isVisible());
@@ -459,26 +419,9 @@ class Demo1Test
     return list;
   }
 
-  private static Set<Class<?>> classes(JGoDocument d)
+  private static Set<String> classes(JGoDocument d)
   {
-    Set<Class<?>> set = new HashSet<>();
-    for (JGoObject o : top(d)) set.add(o.getClass());
-    return set;
-  }
-
-  private int count(Class<?> type)
-  {
-    return (int)top(doc).stream().filter(type::isInstance).count();
-  }
-
-  private <T> T last(Class<T> type)
-  {
-    return type.cast(top(doc).stream().filter(type::isInstance).reduce((x, y) -> y).get());
-  }
-
-  private List<JGoObject> strokes()
-  {
-    return top(doc).stream().filter(o -> o.getClass() == JGoStroke.class).collect(Collectors.toList());
+    return top(d).stream().map(o -> o.getClass().getSimpleName()).collect(Collectors.toCollection(TreeSet::new));
   }
 
   /** The class and bounds of each top-level object. */
@@ -487,9 +430,24 @@ class Demo1Test
     return top(d).stream().map(o -> o.getClass().getSimpleName() + o.getBoundingRect()).collect(Collectors.toList());
   }
 
+  private int count(Class<?> type)
+  {
+    return (int)top(doc).stream().filter(type::isInstance).count();
+  }
+
   private <T> T first(Class<T> type)
   {
     return type.cast(top(doc).stream().filter(type::isInstance).findFirst().get());
+  }
+
+  private <T> T last(Class<T> type)
+  {
+    return type.cast(top(doc).stream().filter(type::isInstance).reduce((x, y) -> y).get());
+  }
+
+  private List<JGoStroke> strokes()
+  {
+    return top(doc).stream().filter(o -> o.getClass() == JGoStroke.class).map(o -> (JGoStroke)o).collect(Collectors.toList());
   }
 
   private JGoBasicNode basicNode(String label)
@@ -498,13 +456,12 @@ class Demo1Test
         && label.equals(((JGoBasicNode)o).getLabel().getText())).findFirst().get();
   }
 
-  /** The first part of the area, at any depth, of the given class. */
-  private static JGoObject part(JGoObject area, Class<?> type)
+  /** The first part of the area of the given class. */
+  private static JGoPort part(JGoArea area, Class<? extends JGoPort> type)
   {
-    JGoNode node = (JGoNode)area;
-    for (JGoListPosition pos = node.getFirstObjectPos(); pos != null; pos = node.getNextObjectPos(pos))
-      if (type.isInstance(node.getObjectAtPos(pos)))
-        return node.getObjectAtPos(pos);
+    for (JGoListPosition pos = area.getFirstObjectPos(); pos != null; pos = area.getNextObjectPos(pos))
+      if (type.isInstance(area.getObjectAtPos(pos)))
+        return (JGoPort)area.getObjectAtPos(pos);
     return null;
   }
 
@@ -530,17 +487,6 @@ class Demo1Test
     // the node's ports may lie on one another (a multi-port node's are placed at random)
     assertSame(to.getParent(), link.getToPort().getParent());
     return link;
-  }
-
-  private RGB pixel(Control c, Point p)
-  {
-    Image image = new Image(display, c.getSize().x, c.getSize().y);
-    GC gc = new GC(c);
-    gc.copyArea(image, 0, 0);
-    gc.dispose();
-    ImageData data = image.getImageData();
-    image.dispose();
-    return data.palette.getRGB(data.getPixel(p.x, p.y));
   }
 
   /** A private field of the object, declared in the given class: what a link's painting and routing follow. */

@@ -13,6 +13,7 @@ import static com.elvivan.jgo.UserEvents.drag;
 import static com.elvivan.jgo.UserEvents.gtkDialog;
 import static com.elvivan.jgo.UserEvents.menu;
 import static com.elvivan.jgo.UserEvents.mouse;
+import static com.elvivan.jgo.UserEvents.pixel;
 import static com.elvivan.jgo.UserEvents.settle;
 
 import com.elvivan.jgo.CreditsDialogCloser;
@@ -31,9 +32,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -326,14 +324,8 @@ class SampleAppSWTTest
   /** Whether the overview shows the magenta edge of its box at x, within a pixel of y. */
   private boolean boxEdgeAt(int x, int y)
   {
-    Image image = new Image(display, overview.getSize().x, overview.getSize().y);
-    GC gc = new GC(overview);
-    gc.copyArea(image, 0, 0);
-    gc.dispose();
-    ImageData data = image.getImageData();
-    image.dispose();
     for (int dy = -1; dy <= 1; dy++)
-      if (data.palette.getRGB(data.getPixel(x, y + dy)).equals(new RGB(255, 0, 255)))
+      if (pixel(overview, new Point(x, y + dy)).equals(new RGB(255, 0, 255)))
         return true;
     return false;
   }
