@@ -144,7 +144,7 @@ public class JGoStroke extends JGoDrawable
   public void setArrowLength(int len) { myArrowLength = len; }
   public int getArrowWidth() { return myArrowWidth; }
   public void setArrowWidth(int width) { myArrowWidth = width; }
-  /** The length of the straight piece with which a link leaves and enters a port's spot. */
+  /** How far back from the tip the arrowhead meets the line: its length for a triangle, less for a notched head, 0 for an open one. */
   public int getArrowShaftLength() { return myArrowShaftLength; }
   public void setArrowShaftLength(int len) { myArrowShaftLength = len; }
 
@@ -199,10 +199,10 @@ public class JGoStroke extends JGoDrawable
   private static void drawArrowHead(Graphics2D g, JGoPen outline, JGoBrush fill, int[] xy)
   {
     if (xy != null)
-      drawPolygon(g, outline, fill, new int[] { xy[0], xy[2], xy[4] }, new int[] { xy[1], xy[3], xy[5] }, 3);
+      drawPolygon(g, outline, fill, new int[] { xy[0], xy[2], xy[4], xy[6] }, new int[] { xy[1], xy[3], xy[5], xy[7] }, 4);
   }
 
-  /** A triangle (x0, y0, x1, y1, x2, y2) with its tip at "to", pointing away from "from"; null when they meet. */
+  /** The arrowhead (tip, wing, shaft point, wing: x0, y0, ... x3, y3) at "to", pointing away from "from"; null when they meet. */
   private int[] arrowHead(Point from, Point to)
   {
     double dx = to.x - from.x, dy = to.y - from.y;
@@ -212,6 +212,7 @@ public class JGoStroke extends JGoDrawable
     double bx = to.x - ux*myArrowLength, by = to.y - uy*myArrowLength;
     return new int[] { to.x, to.y,
                        (int)Math.round(bx - uy*myArrowWidth/2), (int)Math.round(by + ux*myArrowWidth/2),
+                       (int)Math.round(to.x - ux*myArrowShaftLength), (int)Math.round(to.y - uy*myArrowShaftLength),
                        (int)Math.round(bx + uy*myArrowWidth/2), (int)Math.round(by - ux*myArrowWidth/2) };
   }
 
@@ -349,5 +350,5 @@ public class JGoStroke extends JGoDrawable
   private JGoPen myHighlight = null;
   private int myArrowLength = 10;
   private int myArrowWidth = 8;
-  private int myArrowShaftLength = 8;
+  private int myArrowShaftLength = 10;
 }
