@@ -47,12 +47,6 @@ public class JGoLink extends JGoStroke
   public JGoPort getFromPort() { return myFromPort; }
   public JGoPort getToPort() { return myToPort; }
 
-  /** The port at the other end from the given one. */
-  public JGoPort getOtherPort(JGoPort port)
-  {
-    return (port == myFromPort) ? myToPort : myFromPort;
-  }
-
   public void setFromPort(JGoPort port)
   {
     JGoPort old = myFromPort;

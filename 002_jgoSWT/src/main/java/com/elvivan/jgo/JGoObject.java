@@ -289,7 +289,6 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
 
   public void setTopLeft(int x, int y) { setBoundingRect(x, y, getWidth(), getHeight()); }
   public void setTopLeft(Point p) { setTopLeft(p.x, p.y); }
-  public void setLeft(int x) { setTopLeft(x, getTop()); }
 
   public void setSize(int w, int h) { setBoundingRect(getLeft(), getTop(), w, h); }
 

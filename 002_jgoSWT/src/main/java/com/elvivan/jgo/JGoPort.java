@@ -140,8 +140,6 @@ public class JGoPort extends JGoDrawable
   public JGoListPosition getFirstLinkPos() { return myLinks.getFirstObjectPos(); }
   public JGoListPosition getNextLinkPos(JGoListPosition pos) { return myLinks.getNextObjectPos(pos); }
   public JGoLink getLinkAtPos(JGoListPosition pos) { return (JGoLink)myLinks.getObjectAtPos(pos); }
-  public int getNumLinks() { return myLinks.getNumObjects(); }
-  public boolean hasNoLinks() { return myLinks.isEmpty(); }
 
   /** Register a link that ends at this port (links call this themselves). */
   public void addLink(JGoLink link)
