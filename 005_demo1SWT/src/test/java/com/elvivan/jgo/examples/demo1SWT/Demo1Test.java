@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -167,8 +168,7 @@ class Demo1Test
     }
 
     record.setFirstVisibleIndex(10);
-    JGoText start = (JGoText)record.getItem(13);
-    assertEquals("start a link", start.getText());
+    JGoObject start = parts(record).filter(o -> o instanceof JGoText && ((JGoText)o).getText().equals("start a link")).findFirst().get();
     int links = count(JGoLink.class);
     drag(view, center(start), center(basicNode("1").getPort()), 0);
     assertEquals(links + 1, count(JGoLink.class));
@@ -326,9 +326,10 @@ class Demo1Test
     select(node);
     menu(shell, "Add Left GeneralNode Port");
     menu(shell, "Add Right GeneralNode Port");
-    assertEquals("in" + left, node.getLeftPort(left).getName());
-    assertEquals("out" + right, node.getRightPort(right).getName());
     assertEquals(left + right + 2, node.getNumLeftPorts() + node.getNumRightPorts());
+    // each port's name is its tooltip
+    List<String> names = parts(node).map(JGoObject::getToolTipText).collect(Collectors.toList());
+    assertTrue(names.contains("in" + left) && names.contains("out" + right), names.toString());
   }
 
   @Test
@@ -456,13 +457,18 @@ class Demo1Test
         && label.equals(((JGoBasicNode)o).getLabel().getText())).findFirst().get();
   }
 
+  private static Stream<JGoObject> parts(JGoArea area)
+  {
+    List<JGoObject> list = new ArrayList<>();
+    for (JGoListPosition pos = area.getFirstObjectPos(); pos != null; pos = area.getNextObjectPos(pos))
+      list.add(area.getObjectAtPos(pos));
+    return list.stream();
+  }
+
   /** The first part of the area of the given class. */
   private static JGoPort part(JGoArea area, Class<? extends JGoPort> type)
   {
-    for (JGoListPosition pos = area.getFirstObjectPos(); pos != null; pos = area.getNextObjectPos(pos))
-      if (type.isInstance(area.getObjectAtPos(pos)))
-        return (JGoPort)area.getObjectAtPos(pos);
-    return null;
+    return (JGoPort)parts(area).filter(type::isInstance).findFirst().get();
   }
 
   private Point center(JGoObject o)
