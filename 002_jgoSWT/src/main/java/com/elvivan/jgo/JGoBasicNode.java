@@ -64,8 +64,9 @@ public class JGoBasicNode extends JGoNode implements JGoLabeledPart
 
   /**
    * The port covers the drawable. At the centre spot the label is centred in the drawable, which
-   * (when auto-resizing) fits the label and the insets; at another spot the label lies outside
-   * the drawable's spot, 2 away, touching it with its opposite spot.
+   * fits the label and the insets (or, when not auto-resizing, keeps its size, and the label wraps
+   * inside the insets); at another spot the label lies outside the drawable's spot, 2 away,
+   * touching it with its opposite spot.
    */
   public void layoutChildren(JGoObject childchanged)
   {
@@ -77,10 +78,12 @@ public class JGoBasicNode extends JGoNode implements JGoLabeledPart
         myDrawable.setSize(myLabel.getWidth() + myInsets.left + myInsets.right,
                            myLabel.getHeight() + myInsets.top + myInsets.bottom);
         myDrawable.setSpotLocation(Center, c);
+        myLabel.setSpotLocation(Center, myDrawable, Center);
       } else {
-        myLabel.recalcBoundingRect();
+        Rectangle r = myDrawable.getBoundingRect();
+        myLabel.setBoundingRect(r.x + myInsets.left, r.y + myInsets.top, Math.max(r.width - myInsets.left - myInsets.right, 0),
+                                Math.max(r.height - myInsets.top - myInsets.bottom, 0));
       }
-      myLabel.setSpotLocation(Center, myDrawable, Center);
     } else if (myLabel != null) {
       Point p = myDrawable.getSpotLocation(myLabelSpot, null);
       Point c = myDrawable.getSpotLocation(Center, null);
@@ -105,11 +108,15 @@ public class JGoBasicNode extends JGoNode implements JGoLabeledPart
     layoutChildren(null);
   }
 
-  /** Whether a centred label's drawable fits it; otherwise the drawable keeps its size. */
+  /** Whether a centred label's drawable fits it; otherwise the drawable keeps its size and the label wraps inside it. */
   public boolean isAutoResize() { return myAutoResize; }
   public void setAutoResize(boolean b)
   {
     myAutoResize = b;
+    if (myLabel != null) {
+      myLabel.setAutoResize(b);
+      myLabel.setWrapping(!b);
+    }
     layoutChildren(null);
   }
 
