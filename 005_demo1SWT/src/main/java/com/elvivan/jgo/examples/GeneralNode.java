@@ -105,31 +105,14 @@ public class GeneralNode extends JGoNode {
         return countPorts(false);
     }
 
-    /** The i-th left port from the top; null when there is none. */
-    public GeneralNodePort getLeftPort(int i) {
-        return (GeneralNodePort)findPort(true, i);
-    }
-
-    /** The i-th right port from the top; null when there is none. */
-    public GeneralNodePort getRightPort(int i) {
-        return (GeneralNodePort)findPort(false, i);
-    }
-
     private int countPorts(boolean left) {
         int n = 0;
-        while (findPort(left, n) != null)
-            n++;
-        return n;
-    }
-
-    // the i-th port on the side, in the order of the parts
-    private JGoObject findPort(boolean left, int i) {
         for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = getNextObjectPosAtTop(pos)) {
             JGoObject obj = getObjectAtPos(pos);
-            if (obj instanceof GeneralNodePort && ((GeneralNodePort)obj).myLeft == left && i-- == 0)
-                return obj;
+            if (obj instanceof GeneralNodePort && ((GeneralNodePort)obj).myLeft == left)
+                n++;
         }
-        return null;
+        return n;
     }
 
     /** Put the port, made for this node, below the other left ports. */

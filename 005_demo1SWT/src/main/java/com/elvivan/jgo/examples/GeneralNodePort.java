@@ -30,11 +30,6 @@ public class GeneralNodePort extends JGoPort {
         node.addObjectAtTail(this);
     }
 
-    /** The name, which is also the tooltip. */
-    public String getName() {
-        return getToolTipText();
-    }
-
     public JGoObject copyObject(JGoCopyEnvironment env) {
         GeneralNodePort p = (GeneralNodePort)super.copyObject(env);
         p.myLeft = myLeft;

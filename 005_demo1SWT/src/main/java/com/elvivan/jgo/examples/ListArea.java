@@ -83,14 +83,6 @@ public class ListArea extends JGoNode {
         layoutChildren(null);
     }
 
-    public int getNumItems() {
-        return myRows.size();
-    }
-
-    public JGoObject getItem(int i) {
-        return (i >= 0 && i < myRows.size()) ? myRows.get(i)[0] : null;
-    }
-
     public JGoPort getLeftPort(int i) {
         return (i >= 0 && i < myRows.size()) ? (JGoPort)myRows.get(i)[1] : null;
     }
