@@ -371,14 +371,13 @@ class Demo1Test
     assertEquals(1.1, view.getScale(), 1e-9);
     menu(shell, "Zoom Out");
     assertEquals(1.0, view.getScale(), 1e-9);
-    key(view, SWT.F6, (char)0, SWT.CTRL);
-    key(view, SWT.F6, (char)0, SWT.CTRL);
-    assertEquals(1.21, view.getScale(), 1e-9);
+    int[] keys = { SWT.CTRL, SWT.CTRL, SWT.CTRL | SWT.SHIFT, SWT.SHIFT };
+    double[] scales = { 1.1, 1.21, 1.0, 1/1.1 };
+    for (int i = 0; i < keys.length; i++) {
+      key(view, SWT.F6, (char)0, keys[i]);
+      assertEquals(scales[i], view.getScale(), 1e-9);
+    }
     menu(shell, "Zoom Normal");
-    assertEquals(1.0, view.getScale(), 1e-9);
-    key(view, SWT.F6, (char)0, SWT.SHIFT);
-    assertEquals(1/1.1, view.getScale(), 1e-9);
-    key(view, SWT.F6, (char)0, SWT.CTRL | SWT.SHIFT);
     assertEquals(1.0, view.getScale(), 1e-9);
   }
 
