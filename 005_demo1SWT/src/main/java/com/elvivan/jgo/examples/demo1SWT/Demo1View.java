@@ -25,7 +25,6 @@ public class Demo1View extends JGoView
     target.setTransfer(new Transfer[] {TextTransfer.getInstance()});
     target.addDropListener(new DropTargetAdapter() {
       public void drop(DropTargetEvent e) {
-        if (e.data == null) return;
         JGoDocument doc = getDocument();
         doc.startTransaction();
         JGoText text = new JGoText((String)e.data);
