@@ -1737,6 +1737,7 @@ public class Demo1 {
     }
 
     void groupAction() {
+    	if (myView.getSelection().getPrimarySelection() == null) return;
     	startTransaction();
     	JGoSelection selection = myView.getSelection();
     	JGoObject primary = selection.getPrimarySelection();
@@ -1754,6 +1755,7 @@ public class Demo1 {
     }
 
     void subgraphAction() {
+    	if (myView.getSelection().getPrimarySelection() == null) return;
     	startTransaction();
     	JGoSelection selection = myView.getSelection();
     	JGoObject primary = selection.getPrimarySelection();

@@ -313,6 +313,8 @@ class Demo1Test
     assertTrue(a.getParent() == null && a.isVisible() && sg.getDocument() == null);
 
     select();
+    menu(shell, "Group");
+    menu(shell, "Make SubGraph");
     menu(shell, "Ungroup");
     assertEquals(n, top(doc).size());
   }
