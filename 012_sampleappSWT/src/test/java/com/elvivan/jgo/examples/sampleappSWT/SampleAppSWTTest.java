@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.elvivan.jgo.UserEvents.answer;
 import static com.elvivan.jgo.UserEvents.cString;
 import static com.elvivan.jgo.UserEvents.click;
 import static com.elvivan.jgo.UserEvents.doubleClick;
@@ -25,6 +26,7 @@ import com.elvivan.jgo.JGoOverview;
 import com.elvivan.jgo.JGoPalette;
 import com.elvivan.jgo.JGoRectangle;
 import com.elvivan.jgo.JGoView;
+import com.elvivan.jgo.UserEvents;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -342,23 +344,8 @@ class SampleAppSWTTest
   /** Runs the action, which opens a message box, and answers the box's message after pressing OK. */
   private String message(Runnable action)
   {
-    String[] text = new String[1];
-    display.timerExec(50, new Runnable() {
-      public void run() {
-        long dialog = gtkDialog("GtkMessageDialog");
-        if (dialog == 0) {
-          display.timerExec(50, this);
-          return;
-        }
-        long[] p = new long[1];
-        OS.g_object_get(dialog, Converter.wcsToMbcs("secondary-text", true), p, 0);
-        text[0] = cString(p[0]);
-        OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), GTK.GTK_RESPONSE_OK);
-      }
-    });
-    action.run();
-    settle();
-    return text[0];
+    answer("GtkMessageDialog", GTK.GTK_RESPONSE_OK, action);
+    return UserEvents.message();
   }
 
   /** Chooses the file in the next file dialog (a Save or an Open one), or cancels it when file is null. */
