@@ -51,6 +51,18 @@ public final class UserEvents
     settle();
   }
 
+  /** Presses and releases a key on the real keyboard: the focused control gets it as from a user. */
+  public static void press(int code)
+  {
+    Event e = new Event();
+    e.type = SWT.KeyDown;
+    e.keyCode = code;
+    Display.getDefault().post(e);
+    e.type = SWT.KeyUp;
+    Display.getDefault().post(e);
+    settle();
+  }
+
   public static void mouse(Control c, int type, Point p, int state, int count)
   {
     mouse(c, type, p, 1, state, count);

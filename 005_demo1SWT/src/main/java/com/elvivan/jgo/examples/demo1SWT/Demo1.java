@@ -275,7 +275,6 @@ public class Demo1 {
 		});
 		editref = new MenuItem(editMenu, SWT.NONE);
 		editref.setText("&Delete\tDel");
-		editref.setAccelerator(SWT.DEL);
 		editref.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) { myView.deleteSelection(); }
 		});

@@ -14,6 +14,7 @@ import static com.elvivan.jgo.UserEvents.drag;
 import static com.elvivan.jgo.UserEvents.key;
 import static com.elvivan.jgo.UserEvents.menu;
 import static com.elvivan.jgo.UserEvents.pixel;
+import static com.elvivan.jgo.UserEvents.press;
 import static com.elvivan.jgo.UserEvents.settle;
 
 import com.elvivan.jgo.CreditsDialogCloser;
@@ -181,7 +182,11 @@ class Demo1Test
         .findFirst().get();
     click(view, center(hello), 0);
     Text field = (Text)view.getChildren()[0];
-    field.setText("Typed");
+    // the whole text is selected, and the Delete key deletes it in the editor, not the object from the view
+    shell.forceActive();
+    press(SWT.DEL);
+    assertEquals("", field.getText());
+    field.insert("Typed");
     field.notifyListeners(SWT.DefaultSelection, new Event());
     settle();
     assertEquals("Typed", hello.getText());
