@@ -93,8 +93,8 @@ public class ViewEventHandler {
 				palette.getSelection().selectObject(obj);
 				view.getDocument().addCopy(obj,p_dst);
 				view.getDocument().endTransaction("drop");
-				return;
 			}
+			return;
 		}
 		Point p1 = new Point(downx,downy);
 		Point dp1 = view.viewToDocCoords(p1);

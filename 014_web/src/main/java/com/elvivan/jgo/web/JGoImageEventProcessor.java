@@ -97,8 +97,8 @@ JGoImageEventProcessor
 		 		jpegView.getSelection().selectObject(drag);
 		 		view.getDocument().addCopy(drag,dropPointD);
  				view.getDocument().endTransaction("drop");
- 				return;
 	 		}
+	 		return;
 		}
 
 		Point lastPointV;

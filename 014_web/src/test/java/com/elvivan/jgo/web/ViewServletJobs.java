@@ -132,6 +132,20 @@ public abstract class ViewServletJobs
   }
 
   @Test
+  void aDragFromAnEmptyPartOfThePaletteChangesNothingInTheView() throws Exception
+  {
+    WebAppServer.Browser b = new WebAppServer.Browser();
+    b.image("view?GoView=v");
+    JGoJPEGView v = (JGoJPEGView)b.attribute("v");
+    JGoRectangle r = new JGoRectangle(new Rectangle(40, 290, 40, 40));
+    v.getDocument().addObjectAtTail(r);
+    // 60,310 is below the palette's nodes, and on the rectangle in the view
+    b.image("view?GoView=v&src=palette&downx=60&downy=310&upx=300&upy=340&ctrl=0&shift=0&alt=0");
+    assertEquals(new Point(40, 290), r.getTopLeft());
+    assertTrue(v.getSelection().isEmpty());
+  }
+
+  @Test
   void viewDataScriptListsTooltipsAndLinkablePortsAndCallsBack() throws Exception
   {
     WebAppServer.Browser b = new WebAppServer.Browser();

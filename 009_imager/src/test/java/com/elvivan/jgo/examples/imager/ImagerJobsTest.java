@@ -16,6 +16,8 @@ import com.elvivan.jgo.web.WebAppServer;
 
 import java.awt.Point;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,13 @@ class ImagerJobsTest
   static Point middle(JGoLink link)
   {
     return new Point((link.getStartX() + link.getEndX()) / 2, (link.getStartY() + link.getEndY()) / 2);
+  }
+
+  // the key parameter that image.html sends for the browser's keyCode
+  static String key(WebAppServer.Browser a, int keyCode) throws Exception
+  {
+    Matcher m = Pattern.compile("keyCode == " + keyCode + " \\? (\\d+)").matcher(a.text("image.html", "text/html"));
+    return "key=" + (m.find() ? m.group(1) : "" + keyCode);
   }
 
   @Test
@@ -118,7 +127,7 @@ class ImagerJobsTest
     assertEquals(new Point(at.x + 4, at.y), first.getLocation());
     assertTrue(Arrays.equals(selected, a.get("imager?key=90&ctrl=1").body()));
     assertEquals(at, first.getLocation());
-    assertFalse(Arrays.equals(selected, a.get("imager?key=127").body()));  // Delete
+    assertFalse(Arrays.equals(selected, a.get("imager?" + key(a, 46)).body()));  // Delete
     assertNull(node(doc, "first"));
     assertTrue(Arrays.equals(unselected, a.get("imager?key=90&ctrl=1").body()));
     assertSame(first, node(doc, "first"));
