@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoDocument;
+import com.elvivan.jgo.JGoLinkLabel;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoPort;
@@ -310,6 +311,25 @@ public class FlowerTest {
         menu("Edit", "Cut");
         menu("Edit", "Paste");
         assertEquals(List.of(), objects(view().getDoc(), FlowLink.class));
+    }
+
+    @Test
+    void aFlowsTimeLabelIsPastedOnlyWithItsFlow() throws Exception {
+        ActivityNode a = node(ActivityNode.Start, 50, 50, 0);
+        ActivityNode b = node(ActivityNode.Finish, 200, 50, 0);
+        drawFlow(a.getOutputPort(), b.getInputPort());
+        FlowLink flow = flowInto(b);
+        edt(() -> { view().selectObject(flow); view().getSelection().extendSelection(flow.getMidLabel()); });
+        menu("Edit", "Copy");
+        menu("Edit", "Paste");
+        assertEquals(List.of(flow.getMidLabel()), objects(view().getDoc(), JGoLinkLabel.class));
+        // with its nodes the flow is pasted with one label of its own
+        menu("Edit", "Select All");
+        menu("Edit", "Copy");
+        menu("Edit", "Paste");
+        List<Object> flows = objects(view().getDoc(), FlowLink.class);
+        assertEquals(2, flows.size());
+        assertEquals(List.of(flow.getMidLabel(), ((FlowLink)flows.get(1)).getMidLabel()), objects(view().getDoc(), JGoLinkLabel.class));
     }
 
     @Test
