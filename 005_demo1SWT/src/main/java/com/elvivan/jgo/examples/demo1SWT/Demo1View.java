@@ -24,6 +24,9 @@ public class Demo1View extends JGoView
     DropTarget target = new DropTarget(this, DND.DROP_COPY);
     target.setTransfer(new Transfer[] {TextTransfer.getInstance()});
     target.addDropListener(new DropTargetAdapter() {
+      // with no key held SWT offers no operation; the list's drag is always a copy
+      public void dragEnter(DropTargetEvent e) { e.detail = DND.DROP_COPY; }
+      public void dragOperationChanged(DropTargetEvent e) { e.detail = DND.DROP_COPY; }
       public void drop(DropTargetEvent e) {
         JGoDocument doc = getDocument();
         doc.startTransaction();

@@ -203,16 +203,7 @@ class Demo1Test
     assertEquals(new Point(300, 200), view.docToViewCoords(last(Comment.class).getLocation()));
 
     // the list's drag and the view's drop, as SWT's native drag and drop delivers them
-    app.myList.setSelection(1);
-    Event drag = dndEvent();
-    DragSource source = (DragSource)app.myList.getData(DND.DRAG_SOURCE_KEY);
-    source.notifyListeners(DND.DragStart, drag);
-    source.notifyListeners(DND.DragSetData, drag);
-    Event drop = dndEvent();
-    drop.data = drag.data;
-    drop.x = view.toDisplay(200, 150).x;
-    drop.y = view.toDisplay(200, 150).y;
-    ((DropTarget)view.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
+    ((DropTarget)view.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, listDrop(1, 200, 150));
     assertEquals("two", last(JGoText.class).getText());
     assertEquals(new Point(200, 150), view.docToViewCoords(last(JGoText.class).getLocation()));
   }
@@ -416,6 +407,23 @@ class Demo1Test
     assertEquals("Inspector: " + Comment.class.getName(), inspector.getText());
   }
 
+  // ---------------------------------------------------------------- issue 27
+
+  @Test
+  void listDragWithNoKeyHeldInsertsTheText() throws Exception
+  {
+    int texts = count(JGoText.class);
+    DropTarget target = (DropTarget)view.getData(DND.DROP_TARGET_KEY);
+    Event drop = listDrop(1, 200, 150);
+    // with no key held SWT offers no operation; it drops only if the target's listener chose one
+    drop.detail = DND.DROP_NONE;
+    target.notifyListeners(DND.DragEnter, drop);
+    if (drop.detail == DND.DROP_COPY)
+      target.notifyListeners(DND.Drop, drop);
+    assertEquals(texts + 1, count(JGoText.class));
+    assertEquals("two", last(JGoText.class).getText());
+  }
+
   // ---------------------------------------------------------------- helpers
 
   private static List<JGoObject> top(JGoDocument d)
@@ -511,6 +519,21 @@ class Demo1Test
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** The drop at (x,y) in the view of the list's item, dragged as SWT's drag source asks the list for it. */
+  private Event listDrop(int item, int x, int y) throws Exception
+  {
+    app.myList.setSelection(item);
+    Event drag = dndEvent();
+    DragSource source = (DragSource)app.myList.getData(DND.DRAG_SOURCE_KEY);
+    source.notifyListeners(DND.DragStart, drag);
+    source.notifyListeners(DND.DragSetData, drag);
+    Event drop = dndEvent();
+    drop.data = drag.data;
+    drop.x = view.toDisplay(x, y).x;
+    drop.y = view.toDisplay(x, y).y;
+    return drop;
   }
 
   /** An event of the kind SWT's drag and drop passes to its listeners. */
