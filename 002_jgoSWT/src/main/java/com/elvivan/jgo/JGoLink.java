@@ -85,7 +85,10 @@ public class JGoLink extends JGoStroke
     if (myToPort != null) myToPort.removeLink(this);
   }
 
-  /** Leaving a document or view, the link is unlinked; coming back, it registers with its ports again. */
+  /**
+   * Leaving a document or view, the link is unlinked; coming back, it registers with its ports
+   * again, and one that avoids nodes is routed again, around the nodes of its document.
+   */
   void ownerAttached(boolean attached)
   {
     if (!attached) {
@@ -94,6 +97,7 @@ public class JGoLink extends JGoStroke
     }
     if (myFromPort != null) myFromPort.addLink(this);
     if (myToPort != null) myToPort.addLink(this);
+    if (myAvoidsNodes) calculateStroke();
   }
 
   void setView(JGoView view)

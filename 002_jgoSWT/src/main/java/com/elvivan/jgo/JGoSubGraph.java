@@ -179,8 +179,9 @@ public class JGoSubGraph extends JGoSubGraphBase implements JGoLabeledPart
       if (!isPart(pos.obj)) pos.obj.setVisible(true);
     if (myCollapsedObject != null)
       myCollapsedObject.setVisible(false);
-    childrenChanged();
+    // the links go back to the members first, so that nested subgraphs have their bounds again
     routeMembersLinks();
+    childrenChanged();
   }
 
   private void setExpanded(boolean b)

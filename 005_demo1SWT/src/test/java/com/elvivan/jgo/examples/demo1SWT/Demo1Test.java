@@ -424,6 +424,38 @@ class Demo1Test
     assertEquals("two", last(JGoText.class).getText());
   }
 
+  @Test
+  void linkThatAvoidsNodesGoesAroundTheCommentAsSoonAsDrawn()
+  {
+    Rectangle c = first(Comment.class).getBoundingRect();
+    Point middle = new Point(c.x + 1, c.y + c.height/2);
+    List<RGB> shown = pixels(middle, 1, 0, c.width - 2);
+    JGoArea spots = (JGoArea)top(doc).stream().filter(o -> (o.getFlags() & Demo1.flagMultiSpotNode) != 0).findFirst().get();
+    JGoPort corner = (JGoPort)parts(spots).filter(o -> o instanceof JGoPort && ((JGoPort)o).getToSpot() == JGoObject.BottomRight)
+        .findFirst().get();
+    drawLink(basicNode("1").getPort(), corner);
+    select();
+    // the link does not cross the Comment: its middle row shows as before
+    assertEquals(shown, pixels(middle, 1, 0, c.width - 2));
+  }
+
+  @Test
+  void nestedSubgraphExpandsAsItWasBeforeItCollapsed()
+  {
+    JGoSubGraph three = top(doc).stream().filter(o -> o instanceof JGoSubGraph && ((JGoSubGraph)o).getText().equals("three"))
+        .map(o -> (JGoSubGraph)o).findFirst().get();
+    JGoObject[] parts = { three, three.getHandle(), three.getLabel(), three.getPort(), first(three, JGoSubGraph.class) };
+    List<Rectangle> before = Stream.of(parts).map(o -> JGoObject.copyRect(o.getBoundingRect())).collect(Collectors.toList());
+    Rectangle label = before.get(2);
+    Point row = new Point(label.x, label.y + label.height/2);
+    List<RGB> shown = pixels(row, 1, 0, label.width);
+    click(view, center(three.getHandle()), 0);
+    assertFalse(three.isExpanded());
+    click(view, center(three.getHandle()), 0);
+    assertEquals(before, Stream.of(parts).map(JGoObject::getBoundingRect).collect(Collectors.toList()));
+    assertEquals(shown, pixels(row, 1, 0, label.width));
+  }
+
   // ---------------------------------------------------------------- helpers
 
   private static List<JGoObject> top(JGoDocument d)
@@ -477,6 +509,23 @@ class Demo1Test
     for (JGoListPosition pos = area.getFirstObjectPos(); pos != null; pos = area.getNextObjectPos(pos))
       list.add(area.getObjectAtPos(pos));
     return list.stream();
+  }
+
+  /** The first top-level part of the area of the given class. */
+  private static <T> T first(JGoArea area, Class<T> type)
+  {
+    return type.cast(parts(area).filter(o -> o.getParent() == area && type.isInstance(o)).findFirst().get());
+  }
+
+  /** The colours the view shows, painted whole, at n points of the document from p on, in steps of (dx,dy). */
+  private List<RGB> pixels(Point p, int dx, int dy, int n)
+  {
+    view.redraw();
+    settle();
+    List<RGB> list = new ArrayList<>();
+    for (int i = 0; i < n; i++)
+      list.add(pixel(view, view.docToViewCoords(new Point(p.x + i*dx, p.y + i*dy))));
+    return list;
   }
 
   /** The first part of the area of the given class. */
