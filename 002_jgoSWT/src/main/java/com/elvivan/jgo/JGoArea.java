@@ -94,6 +94,9 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
         obj.setBoundingRect(left, top, (int)Math.round(c.width*sx), (int)Math.round(c.height*sy));
       }
     }
+    // a moved link placed its labels, which the loop may then have moved again
+    for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next)
+      if (pos.obj instanceof JGoLabeledLink) ((JGoLabeledLink)pos.obj).positionLabels();
     myMovingChildren = false;
     if (!isInitializing())
       layoutChildren(null);
@@ -150,6 +153,8 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   public void expandRectByPenWidth(Rectangle rect)
   {
     for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
+      if (!pos.obj.isVisible())
+        continue;
       Rectangle r = copyRect(pos.obj.getBoundingRect());
       pos.obj.expandRectByPenWidth(r);
       rect.add(r);

@@ -456,6 +456,45 @@ class Demo1Test
     assertEquals(shown, pixels(row, 1, 0, label.width));
   }
 
+  @Test
+  void movedSubgraphKeepsItsLinkLabelOnTheLink()
+  {
+    TestSubGraph sub = first(TestSubGraph.class);
+    JGoLabeledLink link = first(sub, JGoLabeledLink.class);
+    Rectangle label = JGoObject.copyRect(link.getMidLabel().getBoundingRect());
+    // the label's upper half, over the link's middle; moved by whole grid cells, it shows the same
+    List<RGB> shown = pixels(new Point(label.x, label.y + label.height/4), 1, 0, label.width);
+    Point grip = view.docToViewCoords(new Point(sub.getLeft() + 60, sub.getTop() + 8));
+    drag(view, grip, new Point(grip.x + 40, grip.y + 40), 0);
+    assertEquals(shown, pixels(new Point(label.x + 40, label.y + 40 + label.height/4), 1, 0, label.width));
+
+    menu(shell, "AutoLayout");
+    Point a = link.getPoint(0), b = link.getPoint(link.getNumPoints() - 1);
+    assertEquals(new Point((a.x + b.x)/2, (a.y + b.y)/2), link.getMidLabel().getSpotLocation(JGoObject.Center, null));
+    assertEquals(160, sub.getWidth());
+  }
+
+  @Test
+  void selectionBoxFitsWhatIsShownOfTheSubgraph()
+  {
+    RGB green = view.getPrimarySelectionColor();
+    TestSubGraph2 sub2 = first(TestSubGraph2.class);
+    click(view, center(sub2.getLabel()), 0);
+    Rectangle box = JGoObject.copyRect(sub2.getBoundingRect());
+    // the box's top edge lies just above the subgraph, not at the document's top
+    assertTrue(pixels(new Point(box.x + box.width/2, box.y - 4), 0, 1, 4).contains(green));
+
+    // a subgraph collapsed by its handle stays selected, and its box shrinks with it
+    TestSubGraph sub = first(TestSubGraph.class);
+    click(view, center(sub.getLabel()), 0);
+    box = JGoObject.copyRect(sub.getBoundingRect());
+    click(view, center(sub.getHandle()), 0);
+    assertTrue(!sub.isExpanded() && view.getSelection().isSelected(sub));
+    assertFalse(pixels(new Point(box.x + box.width/2, box.y + box.height), 0, 1, 4).contains(green));
+    Rectangle small = sub.getBoundingRect();
+    assertTrue(pixels(new Point(small.x + small.width/2, small.y + small.height), 0, 1, 4).contains(green));
+  }
+
   // ---------------------------------------------------------------- helpers
 
   private static List<JGoObject> top(JGoDocument d)
