@@ -2,6 +2,7 @@ package com.elvivan.jgo;
 
 import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
 
 /**
  * What the paint methods draw on: the SWT graphics context and the device it
@@ -17,4 +18,9 @@ public class Graphics2D
 
   public GC GC;
   public Device Device;
+  /**
+   * The part being painted, in document coordinates. Under the view's Transform,
+   * GC.getClipping() answers the device's pixels, while GC.setClipping takes this.
+   */
+  public Rectangle Clip;
 }

@@ -35,12 +35,13 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
 
   /**
    * Copy the objects from first on, and return the copies in the same order. Links are
-   * copied after the other objects, so that they find the copies of their ports.
+   * copied after the other objects, so that they find the copies of their ports; a link's
+   * label is copied only along with its link.
    */
   static JGoObjList copyObjects(JGoListPosition first, JGoCopyEnvironment env)
   {
     for (JGoListPosition pos = first; pos != null; pos = pos.next) {
-      if (!(pos.obj instanceof JGoLink))
+      if (!(pos.obj instanceof JGoLink) && !(pos.obj instanceof JGoLinkLabel && ((JGoLinkLabel)pos.obj).getLabeledLink() != null))
         pos.obj.copyObject(env);
     }
     JGoObjList copies = new JGoObjList();
@@ -127,7 +128,7 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
 
   public void paint(Graphics2D g, JGoView view)
   {
-    Rectangle clip = g.GC.getClipping();
+    Rectangle clip = g.Clip;
     for (JGoListPosition pos = getFirstObjectPos(); pos != null; pos = pos.next) {
       JGoObject obj = pos.obj;
       if (!obj.isVisible())

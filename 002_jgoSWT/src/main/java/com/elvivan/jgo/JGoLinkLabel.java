@@ -19,6 +19,7 @@ public class JGoLinkLabel extends JGoText
 
   /** Set by the link this text labels, or null. */
   void setLabeledLink(JGoLabeledLink link) { myLabeledLink = link; }
+  JGoLabeledLink getLabeledLink() { return myLabeledLink; }
 
   /** A new text is placed again on its link. */
   protected void update(int flag, int oldInt, Object oldVal)

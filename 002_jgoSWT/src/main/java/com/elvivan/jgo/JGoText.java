@@ -335,7 +335,7 @@ public class JGoText extends JGoObject
   {
     Rectangle r = getBoundingRect();
     GC gc = g.GC;
-    Rectangle clip = gc.getClipping();
+    Rectangle clip = g.Clip;
     if (isClipping())
       gc.setClipping(clip.intersection(r));
     if (!isTransparent() || (isSelectBackground() && view != null && view.getSelection().isSelected(this))) {
@@ -364,7 +364,8 @@ public class JGoText extends JGoObject
       if (isStrikeThrough())
         gc.drawLine(x, y + lh/2, x + w, y + lh/2);
     }
-    gc.setClipping(clip);
+    if (isClipping())
+      gc.setClipping(clip);
     gc.setFont(oldFont);
     font.dispose();
   }

@@ -615,7 +615,9 @@ public class JGoView extends Canvas
     // only paint that part that needs painting
     Rectangle r = new Rectangle(e.x, e.y, e.width, e.height);
     convertViewToDoc(r);
-    paintView(new Graphics2D(gc, getDisplay()), r);
+    Graphics2D g = new Graphics2D(gc, getDisplay());
+    g.Clip = r;
+    paintView(g, r);
 
     // the rubber band or resize outline lies over everything, in view coordinates
     if (xorBoxDrawn && (xorBox.width != 0 || xorBox.height != 0)) {
@@ -2421,19 +2423,26 @@ public class JGoView extends Canvas
       int down = Math.max(1, (b.y + b.height - top + pageh - 1) / pageh);
       if (!printer.startJob("JGo")) return;
       GC gc = new GC(printer);
-      Graphics2D g = new Graphics2D(gc, printer);
       for (int i = 0; i < across*down; i++) {
         Rectangle r = new Rectangle(left + (i % across)*pagew, top + (i / across)*pageh, pagew, pageh);
         printer.startPage();
-        Transform t = new Transform(printer);
-        t.translate(margin, margin);
+        // the page is painted as the view paints, into an image of the printer's dots: SWT on GTK
+        // scales shapes under a printer GC's Transform by 72/dpi twice, and its texts and clipping otherwise
+        Image image = new Image(getDisplay(), (int)(pagew*scale), (int)(pageh*scale));
+        GC igc = new GC(image);
+        Transform t = new Transform(getDisplay());
         t.scale((float)scale, (float)scale);
         t.translate(-r.x, -r.y);
-        gc.setTransform(t);
-        gc.setClipping(r);
+        igc.setTransform(t);
+        igc.setAntialias(SWT.ON);
+        Graphics2D g = new Graphics2D(igc, getDisplay());
+        g.Clip = r;
         paintBackgroundDecoration(g, r);
         paintDocumentObjects(g, r);
         t.dispose();
+        igc.dispose();
+        gc.drawImage(image, margin, margin);
+        image.dispose();
         printer.endPage();
       }
       gc.dispose();

@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Scrollable;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -114,13 +116,33 @@ public final class UserEvents
   /** The colour the control shows at the point. */
   public static RGB pixel(Control c, Point p)
   {
+    ImageData data = shown(c);
+    return data.palette.getRGB(data.getPixel(p.x, p.y));
+  }
+
+  private static ImageData shown(Control c)
+  {
     Image image = new Image(c.getDisplay(), c.getSize().x, c.getSize().y);
     GC gc = new GC(c);
     gc.copyArea(image, 0, 0);
     gc.dispose();
     ImageData data = image.getImageData();
     image.dispose();
-    return data.palette.getRGB(data.getPixel(p.x, p.y));
+    return data;
+  }
+
+  /** Whether the control shows something darker than light gray (a text, a line) in the rectangle, as painted so far. */
+  public static boolean showsDark(Control c, Rectangle r)
+  {
+    ImageData data = shown(c);
+    r = r.intersection(c instanceof Scrollable ? ((Scrollable)c).getClientArea() : new Rectangle(0, 0, data.width, data.height));
+    for (int x = r.x; x < r.x + r.width; x++)
+      for (int y = r.y; y < r.y + r.height; y++) {
+        RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+        if (rgb.red + rgb.green + rgb.blue < 450)
+          return true;
+      }
+    return false;
   }
 
   /** Runs the event loop for a tenth of a second, so that pending work and painting are done. */

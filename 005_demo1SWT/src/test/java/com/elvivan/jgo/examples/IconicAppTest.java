@@ -11,6 +11,7 @@ import static com.elvivan.jgo.UserEvents.key;
 import static com.elvivan.jgo.UserEvents.mouse;
 import static com.elvivan.jgo.UserEvents.rightClick;
 import static com.elvivan.jgo.UserEvents.settle;
+import static com.elvivan.jgo.UserEvents.showsDark;
 
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoBrush;
@@ -110,6 +111,9 @@ class IconicAppTest
     assertEquals(view.viewToDocCoords(new Point(100, 80)), ((JGoObject)nodes.get(0)).getLocation());
     assertEquals("2", label(nodes.get(1)));
     assertEquals(32, ((JGoIconicNode)nodes.get(1)).getIcon().getWidth());
+    // each is painted at once, away from the document's origin too
+    for (Object node : nodes)
+      assertTrue(showsDark(view, view.docToViewCoords(((JGoIconicNode)node).getLabel().getBoundingRect())));
     key(view, SWT.INSERT, '\0', 0);
     Rectangle vr = view.getViewRect();
     JGoIconicNode centred = (JGoIconicNode)objects(doc).get(2);

@@ -16,10 +16,12 @@ import static com.elvivan.jgo.UserEvents.menu;
 import static com.elvivan.jgo.UserEvents.pixel;
 import static com.elvivan.jgo.UserEvents.press;
 import static com.elvivan.jgo.UserEvents.settle;
+import static com.elvivan.jgo.UserEvents.showsDark;
 
 import com.elvivan.jgo.CreditsDialogCloser;
 import com.elvivan.jgo.JGoArea;
 import com.elvivan.jgo.JGoBasicNode;
+import com.elvivan.jgo.JGoBrush;
 import com.elvivan.jgo.JGoDocument;
 import com.elvivan.jgo.JGoLabeledLink;
 import com.elvivan.jgo.JGoLink;
@@ -30,9 +32,11 @@ import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoOverview;
 import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoPort;
+import com.elvivan.jgo.JGoRectangle;
 import com.elvivan.jgo.JGoStroke;
 import com.elvivan.jgo.JGoSubGraph;
 import com.elvivan.jgo.JGoText;
+import com.elvivan.jgo.UserEvents;
 import com.elvivan.jgo.examples.Comment;
 import com.elvivan.jgo.examples.GeneralNode;
 import com.elvivan.jgo.examples.ListArea;
@@ -42,6 +46,7 @@ import com.elvivan.jgo.examples.MultiTextNode;
 import com.elvivan.jgo.examples.RecordNode;
 import com.elvivan.jgo.svg.DefaultDocument;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Constructor;
@@ -55,6 +60,8 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
@@ -62,7 +69,9 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -407,6 +416,93 @@ class Demo1Test
     assertEquals("Inspector: " + Comment.class.getName(), inspector.getText());
   }
 
+  // ---------------------------------------------------------------- issue 26
+
+  @Test
+  void scrolledAndZoomedViewsPaintTheirObjects()
+  {
+    RecordNode right = first(RecordNode.class);
+    view.setViewPosition(right.getLeft(), 0);
+    settle();
+    assertTrue(showsDark(view, view.docToViewCoords(right.getBoundingRect())));
+    view.setViewPosition(0, 0);
+    view.setScale(0.6);
+    settle();
+    assertTrue(showsDark(view, view.docToViewCoords(right.getBoundingRect())));
+    // the palette scrolled to its end
+    JGoObject bottom = top(app.myPalette.getDocument()).stream().max((x, y) -> x.getTop() - y.getTop()).get();
+    app.myPalette.setViewPosition(0, bottom.getTop());
+    settle();
+    assertTrue(showsDark(app.myPalette, app.myPalette.docToViewCoords(bottom.getBoundingRect())));
+  }
+
+  @Test
+  void printsOneUnitAsOnePointShapesAndTextAlike() throws Exception
+  {
+    for (JGoObject o : top(doc))
+      doc.removeObject(o);
+    JGoRectangle square = new JGoRectangle(new Rectangle(0, 0, 72, 72));
+    square.setBrush(JGoBrush.makeStockBrush(new RGB(0, 0, 0)));
+    doc.addObjectAtTail(square);
+    JGoText text = new JGoText("Printed in points");
+    text.setLocation(new Point(0, 200));
+    doc.addObjectAtTail(text);
+    File pdf = new File("output.pdf");
+    pdf.delete();
+    // File > Print, to the file printer at its 300 dpi
+    Display display = Display.getDefault();
+    display.timerExec(50, new Runnable() {
+      boolean chosen = false;
+      public void run() {
+        long dialog = UserEvents.gtkDialog("GtkPrintUnixDialog");
+        if (dialog != 0 && !chosen) {
+          long settings = GTK.gtk_print_unix_dialog_get_settings(dialog);
+          GTK.gtk_print_settings_set_printer(settings, Converter.wcsToMbcs("Print to File", true));
+          GTK.gtk_print_unix_dialog_set_settings(dialog, settings);
+          chosen = true;
+        }
+        if (dialog != 0 && GTK.gtk_print_unix_dialog_get_selected_printer(dialog) != 0)
+          OS.g_signal_emit_by_name(dialog, Converter.wcsToMbcs("response", true), GTK.GTK_RESPONSE_OK);
+        else
+          display.timerExec(50, this);
+      }
+    });
+    menu(shell, "Print");
+    for (int i = 0; i < 50 && pdf.length() == 0; i++)
+      settle();
+    // the page at 72 dpi: a pixel a point
+    Process p = new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", "output.pdf", "output").start();
+    assertEquals(0, p.waitFor());
+    BufferedImage page = ImageIO.read(new File("output.png"));
+    pdf.delete();
+    new File("output.png").delete();
+    int[] sq = darkBox(page, 0);
+    assertEquals(72, sq[2], 1);
+    assertEquals(72, sq[3], 1);
+    // the text as wide as it is in the view
+    assertEquals(text.getWidth(), darkBox(page, sq[1] + sq[3])[2], text.getWidth()/10);
+  }
+
+  /** The bounds (x, y, width, height) of the first dark shape of the image from row y on, down to a blank row. */
+  private static int[] darkBox(BufferedImage image, int y)
+  {
+    int x1 = image.getWidth(), x2 = -1, y1 = -1;
+    for (; y < image.getHeight(); y++) {
+      boolean dark = false;
+      for (int x = 0; x < image.getWidth(); x++)
+        if ((image.getRGB(x, y) & 0xff) < 128) {
+          dark = true;
+          x1 = Math.min(x1, x);
+          x2 = Math.max(x2, x);
+        }
+      if (dark && y1 < 0)
+        y1 = y;
+      else if (!dark && y1 >= 0)
+        break;
+    }
+    return new int[] { x1, y1, x2 - x1 + 1, y - y1 };
+  }
+
   // ---------------------------------------------------------------- issue 27
 
   @Test
@@ -556,11 +652,9 @@ class Demo1Test
     return type.cast(parts(area).filter(o -> o.getParent() == area && type.isInstance(o)).findFirst().get());
   }
 
-  /** The colours the view shows, painted whole, at n points of the document from p on, in steps of (dx,dy). */
+  /** The colours the view shows at n points of the document from p on, in steps of (dx,dy). */
   private List<RGB> pixels(Point p, int dx, int dy, int n)
   {
-    view.redraw();
-    settle();
     List<RGB> list = new ArrayList<>();
     for (int i = 0; i < n; i++)
       list.add(pixel(view, view.docToViewCoords(new Point(p.x + i*dx, p.y + i*dy))));

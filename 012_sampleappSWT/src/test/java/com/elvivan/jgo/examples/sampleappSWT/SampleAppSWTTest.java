@@ -15,6 +15,7 @@ import static com.elvivan.jgo.UserEvents.gtkDialog;
 import static com.elvivan.jgo.UserEvents.menu;
 import static com.elvivan.jgo.UserEvents.mouse;
 import static com.elvivan.jgo.UserEvents.pixel;
+import static com.elvivan.jgo.UserEvents.showsDark;
 import static com.elvivan.jgo.UserEvents.settle;
 
 import com.elvivan.jgo.CreditsDialogCloser;
@@ -203,8 +204,12 @@ class SampleAppSWTTest
   @Test
   void scrollingMovesOverviewBoxAndDraggingItScrolls()
   {
-    node("Far", 1, 1500, 1200);
+    SampleNode far = node("Far", 1, 1500, 1200);
     settle();
+    // the overview paints the whole document, and the whole of its box
+    assertTrue(showsDark(overview, overview.docToViewCoords(far.getBoundingRect())));
+    Rectangle whole = overview.docToViewCoords(view.getViewRect());
+    assertTrue(boxEdgeAt(whole.x + whole.width/2, whole.y + whole.height - 1));
     ScrollBar bar = view.getVerticalBar();
     bar.setSelection(300);
     bar.notifyListeners(SWT.Selection, new Event());
