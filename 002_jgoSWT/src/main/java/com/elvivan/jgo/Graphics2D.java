@@ -10,10 +10,11 @@ import org.eclipse.swt.graphics.Rectangle;
  */
 public class Graphics2D
 {
-  public Graphics2D(GC gc, Device device)
+  public Graphics2D(GC gc, Device device, Rectangle clip)
   {
     GC = gc;
     Device = device;
+    Clip = clip;
   }
 
   public GC GC;

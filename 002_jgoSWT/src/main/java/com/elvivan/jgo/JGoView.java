@@ -615,9 +615,7 @@ public class JGoView extends Canvas
     // only paint that part that needs painting
     Rectangle r = new Rectangle(e.x, e.y, e.width, e.height);
     convertViewToDoc(r);
-    Graphics2D g = new Graphics2D(gc, getDisplay());
-    g.Clip = r;
-    paintView(g, r);
+    paintView(new Graphics2D(gc, getDisplay(), r), r);
 
     // the rubber band or resize outline lies over everything, in view coordinates
     if (xorBoxDrawn && (xorBox.width != 0 || xorBox.height != 0)) {
@@ -2435,8 +2433,7 @@ public class JGoView extends Canvas
         t.translate(-r.x, -r.y);
         igc.setTransform(t);
         igc.setAntialias(SWT.ON);
-        Graphics2D g = new Graphics2D(igc, getDisplay());
-        g.Clip = r;
+        Graphics2D g = new Graphics2D(igc, getDisplay(), r);
         paintBackgroundDecoration(g, r);
         paintDocumentObjects(g, r);
         t.dispose();
