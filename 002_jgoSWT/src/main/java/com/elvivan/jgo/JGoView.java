@@ -108,6 +108,8 @@ public class JGoView extends Canvas
 
   // set while the scrollbars are being updated, so that their selection events are ignored
   private boolean updatingScrollbars = false;
+  // the document coordinates at the scrollbars' zero: SWT scrollbars take no negative values
+  private Point scrollOrigin = new Point(0, 0);
 
   // The current mouse mode
   private int mouseMode = 0;         // 0 = no mode, 1 = mouse down, 2 = move, 3 = drawing link,
@@ -213,6 +215,8 @@ public class JGoView extends Canvas
     addListener(SWT.Resize, l);
     addListener(SWT.MouseHover, l);
     addListener(SWT.FocusOut, l);
+    // The scrollbars take their own strips: SWT does not repaint what a fading overlay bar uncovers.
+    setScrollbarsMode(SWT.NONE);
     // Scrollbar values are in document units, so one arrow click scrolls 50 document units
     // whatever the scale.
     if (getVerticalBar() != null) {
@@ -790,18 +794,19 @@ public class JGoView extends Canvas
     updatingScrollbars = true;
     if (vscroll != null) {
       // Values are in document units, so a scrollbar value is a viewPosition coordinate; the
-      // range grows to hold the view position, as a Swing scrollbar's does.
-      int min = Math.min(docTopLeft.y, viewPos.y);
+      // range grows to hold the view position, as a Swing scrollbar's does. They count from
+      // scrollOrigin, as SWT ignores a negative minimum.
+      scrollOrigin.y = Math.min(docTopLeft.y, viewPos.y);
       int max = Math.max(docTopLeft.y + docSize.height, viewPos.y + verticalExtent);
-      vscroll.setValues(viewPos.y, min, max, Math.max(1, verticalExtent), 50,
+      vscroll.setValues(viewPos.y - scrollOrigin.y, 0, max - scrollOrigin.y, Math.max(1, verticalExtent), 50,
                         Math.max(50, verticalExtent - 50));
       vscroll.setEnabled(needVert);
       vscroll.setVisible(needVert || !isHidingDisabledScrollbars());
     }
     if (hscroll != null) {
-      int min = Math.min(docTopLeft.x, viewPos.x);
+      scrollOrigin.x = Math.min(docTopLeft.x, viewPos.x);
       int max = Math.max(docTopLeft.x + docSize.width, viewPos.x + horizontalExtent);
-      hscroll.setValues(viewPos.x, min, max, Math.max(1, horizontalExtent), 50,
+      hscroll.setValues(viewPos.x - scrollOrigin.x, 0, max - scrollOrigin.x, Math.max(1, horizontalExtent), 50,
                         Math.max(50, horizontalExtent - 50));
       hscroll.setEnabled(needHorz);
       hscroll.setVisible(needHorz || !isHidingDisabledScrollbars());
@@ -1024,11 +1029,11 @@ public class JGoView extends Canvas
     int top = viewPos.y;
     ScrollBar hscroll = getHorizontalBar();
     if (hscroll != null) {
-      left = hscroll.getSelection();
+      left = scrollOrigin.x + hscroll.getSelection();
     }
     ScrollBar vscroll = getVerticalBar();
     if (vscroll != null) {
-      top = vscroll.getSelection();
+      top = scrollOrigin.y + vscroll.getSelection();
     }
     setViewPosition(left, top);
   }

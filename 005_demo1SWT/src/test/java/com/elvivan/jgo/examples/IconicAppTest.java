@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -202,6 +203,39 @@ class IconicAppTest
     key(view, SWT.HOME, '\0', 0);
     assertEquals(new Point(bounds.x, bounds.y), view.getViewPosition());
     assertTrue(bounds.x <= -300 && bounds.y <= -200);
+  }
+
+  @Test
+  void pageKeysAndScrollBarsScrollOverNegativeCoordinates()
+  {
+    click(view, new Point(100, 80), 0);
+    JGoIconicNode node = (JGoIconicNode)objects(doc).get(0);
+    drag(view, at(node), new Point(4, 4), 0);
+    assertTrue(node.getLeft() < 0 && node.getTop() < 0);
+    key(view, SWT.HOME, '\0', 0);
+    Point home = new Point(view.getViewPosition().x, view.getViewPosition().y);
+    // the document fits: Page Down has nowhere to go, and the node stays in sight
+    key(view, SWT.PAGE_DOWN, '\0', 0);
+    assertEquals(home, view.getViewPosition());
+    assertTrue(showsDark(view, view.docToViewCoords(node.getLabel().getBoundingRect())));
+
+    app.insertNode(new Point(1500, 1200));
+    JGoIconicNode far = (JGoIconicNode)objects(doc).get(1);
+    key(view, SWT.HOME, '\0', 0);
+    key(view, SWT.PAGE_DOWN, '\0', 0);
+    assertEquals(home.x, view.getViewPosition().x);
+    assertTrue(view.getViewPosition().y > home.y);
+    // the horizontal thumb dragged to its end shows the far node, the view as low as before
+    ScrollBar h = view.getHorizontalBar();
+    int y = view.getViewPosition().y;
+    h.setSelection(h.getMaximum() - h.getThumb());
+    h.notifyListeners(SWT.Selection, new Event());
+    settle();
+    assertEquals(y, view.getViewPosition().y);
+    assertEquals(far.getLeft() + far.getWidth(), view.getViewRect().x + view.getViewRect().width, 20);
+    key(view, SWT.END, '\0', 0);
+    assertEquals(h.getMaximum(), h.getSelection() + h.getThumb(), 10);
+    assertTrue(showsDark(view, view.docToViewCoords(far.getLabel().getBoundingRect())));
   }
 
   @Test

@@ -56,10 +56,12 @@ public class RotText extends JGoText {
       Transform prevTransform = new Transform(g.Device);
 			gc.getTransform(prevTransform);
       Transform rotTransform = new Transform(g.Device);
+			// the view's scroll and scale come first; then the turn about the centre
+			gc.getTransform(rotTransform);
 			// rotation number is in degrees
-			rotTransform.translate(- (r.x+r.width/2), - (r.y+r.height/2));
-			rotTransform.rotate((float)a);
 			rotTransform.translate(r.x+r.width/2, r.y+r.height/2);
+			rotTransform.rotate((float)a);
+			rotTransform.translate(- (r.x+r.width/2), - (r.y+r.height/2));
 			gc.setTransform(rotTransform);
       super.paint(g, view);
 			// restore the previous transform
@@ -177,9 +179,9 @@ public class RotText extends JGoText {
     // and returns points that have been rotated around the center of the object
     Transform tr = new Transform(myDevice);
     // rotation number is in degrees
-    tr.translate(- (r.x+r.width/2), - (r.y+r.height/2));
+    tr.translate(r.x+r.width/2, r.y+r.height/2);
 		tr.rotate((float)a);
-		tr.translate(r.x+r.width/2, r.y+r.height/2);
+		tr.translate(- (r.x+r.width/2), - (r.y+r.height/2));
     // compute the rotation of the four corners of the given unrotated r
     float[] xy = new float[8];
 		// The corners go in as x,y pairs: top-left, top-right, bottom-right, bottom-left. Any of

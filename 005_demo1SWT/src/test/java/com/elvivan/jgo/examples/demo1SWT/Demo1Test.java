@@ -75,6 +75,7 @@ import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -589,6 +590,55 @@ class Demo1Test
     assertFalse(pixels(new Point(box.x + box.width/2, box.y + box.height), 0, 1, 4).contains(green));
     Rectangle small = sub.getBoundingRect();
     assertTrue(pixels(new Point(small.x + small.width/2, small.y + small.height), 0, 1, 4).contains(green));
+  }
+
+  // ---------------------------------------------------------------- issue 32
+
+  @Test
+  void canvasBottomShowsGridAfterScrollingAndEnlarging()
+  {
+    shell.setSize(800, 640);
+    settle();
+    ScrollBar h = view.getHorizontalBar();
+    h.setSelection(h.getSelection() + 3*h.getIncrement());
+    h.notifyListeners(SWT.Selection, new Event());
+    shell.setSize(1270, 1000);
+    // longer than a scroll bar takes to fade
+    for (int i = 0; i < 25; i++)
+      settle();
+    // the bottom rows show the grid as the rows 100 (five grid cells) above them
+    Rectangle area = view.getClientArea();
+    for (int y = area.height - 8; y < area.height; y++)
+      for (int x = 300; x < 340; x++)
+        assertEquals(pixel(view, new Point(x, y - 100)), pixel(view, new Point(x, y)), x + "," + y);
+  }
+
+  // ---------------------------------------------------------------- issue 33
+
+  @Test
+  void rotatedTextIsDrawnTurnedAboutItsCentreScrolledAndZoomed()
+  {
+    for (JGoObject o : top(doc))
+      doc.removeObject(o);
+    RotText text = new RotText();
+    text.setText("ROTATED TEXT");
+    text.setLocation(new Point(300, 200));
+    text.setAngle(90);
+    doc.addObjectAtTail(text);
+    Point c = text.getSpotLocation(JGoObject.Center, null);
+    int half = text.getWidth()/2;
+    Rectangle covered = JGoObject.copyRect(text.getBoundingRect());
+    text.expandRectByPenWidth(covered);
+    assertTrue(covered.contains(c) && covered.height >= 2*half);
+    assertTrue(text.isPointInObj(new Point(c.x, c.y - half + 4)));
+    view.setViewPosition(100, 50);
+    view.setScale(1.5);
+    settle();
+    // upright: dark above the centre, nothing where its left half would lie unturned
+    Point vc = view.docToViewCoords(c);
+    int h = (int)(half*1.5);
+    assertTrue(showsDark(view, new Rectangle(vc.x - 15, vc.y - h, 30, h/2)));
+    assertFalse(showsDark(view, new Rectangle(vc.x - h, vc.y - 5, h/2, 10)));
   }
 
   // ---------------------------------------------------------------- helpers
