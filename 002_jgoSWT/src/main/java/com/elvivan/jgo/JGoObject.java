@@ -502,7 +502,12 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
         Rectangle r = (Rectangle)e.getValue(undo);
         if (r != null && e.getValueInt(true) != 0)
           setBoundsInternal(r);
-        else if (r != null)
+        else if (r != null && myParent != null && !myParent.isInitializing()) {
+          // what the parent's layout did after this change is undone and redone by its own records
+          myParent.setInitializing(true);
+          setBoundingRect(r);
+          myParent.setInitializing(false);
+        } else if (r != null)
           setBoundingRect(r);
         break; }
       default:

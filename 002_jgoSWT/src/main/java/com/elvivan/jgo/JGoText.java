@@ -336,7 +336,9 @@ public class JGoText extends JGoObject
     Rectangle r = getBoundingRect();
     GC gc = g.GC;
     Rectangle clip = g.Clip;
-    if (isClipping())
+    // a text of a fixed size draws within its bounds, so its repaints cover all it drew
+    boolean clipping = isClipping() || !isAutoResize();
+    if (clipping)
       gc.setClipping(clip.intersection(r));
     if (!isTransparent() || (isSelectBackground() && view != null && view.getSelection().isSelected(this))) {
       gc.setBackground(new Color(getBkColor()));
@@ -364,7 +366,7 @@ public class JGoText extends JGoObject
       if (isStrikeThrough())
         gc.drawLine(x, y + lh/2, x + w, y + lh/2);
     }
-    if (isClipping())
+    if (clipping)
       gc.setClipping(clip);
     gc.setFont(oldFont);
     font.dispose();

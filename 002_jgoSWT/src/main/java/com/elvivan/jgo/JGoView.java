@@ -2427,6 +2427,9 @@ public class JGoView extends Canvas
       if (!printer.startJob("JGo")) return;
       GC gc = new GC(printer);
       for (int i = 0; i < across*down; i++) {
+        // only the pages chosen in the dialog, counted from 1
+        if (data.scope == PrinterData.PAGE_RANGE && (i + 1 < data.startPage || i + 1 > data.endPage))
+          continue;
         Rectangle r = new Rectangle(left + (i % across)*pagew, top + (i / across)*pageh, pagew, pageh);
         printer.startPage();
         // the page is painted as the view paints, into an image of the printer's dots: SWT on GTK

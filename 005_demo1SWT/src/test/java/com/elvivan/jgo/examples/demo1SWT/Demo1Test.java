@@ -448,9 +448,25 @@ class Demo1Test
     JGoText text = new JGoText("Printed in points");
     text.setLocation(new Point(0, 200));
     doc.addObjectAtTail(text);
+    File pdf = printToFile(0);
+    // the page at 72 dpi: a pixel a point
+    Process p = new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", "output.pdf", "output").start();
+    assertEquals(0, p.waitFor());
+    BufferedImage page = ImageIO.read(new File("output.png"));
+    pdf.delete();
+    new File("output.png").delete();
+    int[] sq = darkBox(page, 0);
+    assertEquals(72, sq[2], 1);
+    assertEquals(72, sq[3], 1);
+    // the text as wide as it is in the view
+    assertEquals(text.getWidth(), darkBox(page, sq[1] + sq[3])[2], text.getWidth()/10);
+  }
+
+  /** File > Print, to the file printer at its 300 dpi, of all pages or of the given one; returns the PDF written. */
+  private File printToFile(int page)
+  {
     File pdf = new File("output.pdf");
     pdf.delete();
-    // File > Print, to the file printer at its 300 dpi
     Display display = Display.getDefault();
     display.timerExec(50, new Runnable() {
       boolean chosen = false;
@@ -459,6 +475,10 @@ class Demo1Test
         if (dialog != 0 && !chosen) {
           long settings = GTK.gtk_print_unix_dialog_get_settings(dialog);
           GTK.gtk_print_settings_set_printer(settings, Converter.wcsToMbcs("Print to File", true));
+          if (page > 0) {
+            GTK.gtk_print_settings_set_print_pages(settings, GTK.GTK_PRINT_PAGES_RANGES);
+            GTK.gtk_print_settings_set_page_ranges(settings, new int[] { page - 1, page - 1 }, 1);
+          }
           GTK.gtk_print_unix_dialog_set_settings(dialog, settings);
           chosen = true;
         }
@@ -471,17 +491,7 @@ class Demo1Test
     menu(shell, "Print");
     for (int i = 0; i < 50 && pdf.length() == 0; i++)
       settle();
-    // the page at 72 dpi: a pixel a point
-    Process p = new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", "output.pdf", "output").start();
-    assertEquals(0, p.waitFor());
-    BufferedImage page = ImageIO.read(new File("output.png"));
-    pdf.delete();
-    new File("output.png").delete();
-    int[] sq = darkBox(page, 0);
-    assertEquals(72, sq[2], 1);
-    assertEquals(72, sq[3], 1);
-    // the text as wide as it is in the view
-    assertEquals(text.getWidth(), darkBox(page, sq[1] + sq[3])[2], text.getWidth()/10);
+    return pdf;
   }
 
   /** The bounds (x, y, width, height) of the first dark shape of the image from row y on, down to a blank row. */
@@ -639,6 +649,57 @@ class Demo1Test
     int h = (int)(half*1.5);
     assertTrue(showsDark(view, new Rectangle(vc.x - 15, vc.y - h, 30, h/2)));
     assertFalse(showsDark(view, new Rectangle(vc.x - h, vc.y - 5, h/2, 10)));
+  }
+
+  // ---------------------------------------------------------------- issue 34
+
+  @Test
+  void fixedSizeLabelLeavesNothingBehindWhenItsNodeIsDeleted()
+  {
+    JGoBasicNode node = basicNode("resizable basic node with AutoResize false");
+    Rectangle label = JGoObject.copyRect(node.getLabel().getBoundingRect());
+    // its lines wrap down past the bounds, where the third one would be drawn
+    Rectangle below = new Rectangle(label.x, label.y, label.width/4, label.height + 30);
+    // the label's left end: a list lies over its right one
+    click(view, view.docToViewCoords(new Point(label.x + 10, label.y + 5)), 0);
+    key(view, SWT.DEL, (char)127, 0);
+    assertNull(node.getDocument());
+    assertFalse(showsDark(view, view.docToViewCoords(below)));
+  }
+
+  @Test
+  void undoOfAddPortPutsEveryPortBack()
+  {
+    GeneralNode node = first(GeneralNode.class);
+    select(node);
+    List<String> before = places(node);
+    menu(shell, "Add Left GeneralNode Port");
+    List<String> one = places(node);
+    menu(shell, "Add Left GeneralNode Port");
+    menu(shell, "Undo");
+    assertEquals(one, places(node));
+    menu(shell, "Add Right GeneralNode Port");
+    menu(shell, "Add Left GeneralNode Port");
+    for (int i = 0; i < 3; i++)
+      menu(shell, "Undo");
+    assertEquals(before, places(node));
+  }
+
+  @Test
+  void printsOnlyThePageChosenInTheDialog() throws Exception
+  {
+    File pdf = printToFile(2);
+    Process p = new ProcessBuilder("pdfinfo", pdf.getPath()).start();
+    String info = new String(p.getInputStream().readAllBytes());
+    assertEquals(0, p.waitFor());
+    pdf.delete();
+    assertTrue(info.contains("\nPages:           1\n"), info);
+  }
+
+  /** Each port's name and bounds. */
+  private static List<String> places(GeneralNode node)
+  {
+    return parts(node).filter(o -> o instanceof JGoPort).map(o -> o.getToolTipText() + o.getBoundingRect()).collect(Collectors.toList());
   }
 
   // ---------------------------------------------------------------- helpers
