@@ -79,15 +79,17 @@ public class RotText extends JGoText {
    * @param r Rectangle to expand
    */
   public void expandRectByPenWidth(Rectangle r) {
-    // When the text is rotated, all of r is replaced by the cached rotated bounds. These already
-    // include the pen width.
+    // When the text is rotated, r is replaced by the upright bounds of r turned about its centre.
+    // These already include the pen width.
     if (getAngle() != 0) {
-      if (myRealBounds == null) updateRealBounds(r);
-      r.x = myRealBounds.x; r.y = myRealBounds.y;
-      r.width = myRealBounds.width; r.height = myRealBounds.height;
+      Rectangle b = realBounds(r);
+      r.x = b.x; r.y = b.y;
+      r.width = b.width; r.height = b.height;
     } else {
       super.expandRectByPenWidth(r);
     }
+    // while a new angle is reported, the view repaints what the text covered at the old one too
+    if (myOldArea != null) r.add(myOldArea);
   }
 
   /**
@@ -109,7 +111,7 @@ public class RotText extends JGoText {
 
   public boolean isPointInObj(Point docPt) {
     if (getAngle() != 0) {
-      if (myRealBounds == null) updateRealBounds(getBoundingRect());
+      if (myRealBounds == null) myRealBounds = realBounds(getBoundingRect());
       // Hit-testing uses the upright box around the rotated text. Points in that box's corners,
       // outside the rotated rectangle, also count as inside.
       return myRealBounds.contains(docPt.x, docPt.y);
@@ -128,7 +130,7 @@ public class RotText extends JGoText {
           setTransparent(false);
         else {
           JGoHandle handle = sel.createBoundingHandle(this);
-          if (myRealBounds == null) updateRealBounds(getBoundingRect());
+          if (myRealBounds == null) myRealBounds = realBounds(getBoundingRect());
           handle.setBoundingRect(myRealBounds);
         }
       } else {
@@ -154,11 +156,15 @@ public class RotText extends JGoText {
   public void setAngle(double a) {
     double old = myAngle;
     if (old != a) {
+      Rectangle area = copyRect(getBoundingRect());
+      expandRectByPenWidth(area);
       myAngle = a;
+      myRealBounds = null;  // need to recompute it the next time
+      myOldArea = area;
       // The old angle is recorded under ChangedAngle for undo. Setting the same angle records
       // nothing.
       update(ChangedAngle, 0, new Double(old));
-      myRealBounds = null;  // need to recompute it the next time
+      myOldArea = null;
     }
   }
 
@@ -167,8 +173,9 @@ public class RotText extends JGoText {
   /**
    * Compute the space that this object actually occupies on the document.
    * @param r the unrotated bounds
+   * @return the upright bounds of r turned about its centre, widened by the pen
    */
-  private void updateRealBounds(Rectangle r) {
+  private Rectangle realBounds(Rectangle r) {
     // compute real rectangle occupied by this object
     double a = getAngle();
     // get center of this object -- that's the center of rotation
@@ -199,13 +206,15 @@ public class RotText extends JGoText {
     
     // Width and height are taken from the float extremes before the cast, so a min of 10.6 and a
     // max of 50.2 give x=10 and width=39.
-    myRealBounds = new Rectangle((int)minx, (int)miny, (int)(maxx-minx), (int)(maxy-miny));
+    Rectangle real = new Rectangle((int)minx, (int)miny, (int)(maxx-minx), (int)(maxy-miny));
     tr.dispose();
-    super.expandRectByPenWidth(myRealBounds);
+    super.expandRectByPenWidth(real);
+    return real;
   }
 
   private double myAngle = 0.0; // normal is non-rotated
   private transient Rectangle myRealBounds = null; // cache bounding rectangle
+  private transient Rectangle myOldArea = null; // what was covered before the angle changed
 
   // changing the angle is undoable and redoable too
 

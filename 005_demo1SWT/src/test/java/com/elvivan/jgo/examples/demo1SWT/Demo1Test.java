@@ -628,13 +628,7 @@ class Demo1Test
   @Test
   void rotatedTextIsDrawnTurnedAboutItsCentreScrolledAndZoomed()
   {
-    for (JGoObject o : top(doc))
-      doc.removeObject(o);
-    RotText text = new RotText();
-    text.setText("ROTATED TEXT");
-    text.setLocation(new Point(300, 200));
-    text.setAngle(90);
-    doc.addObjectAtTail(text);
+    RotText text = rotText(300, 200, 90);
     Point c = text.getSpotLocation(JGoObject.Center, null);
     int half = text.getWidth()/2;
     Rectangle covered = JGoObject.copyRect(text.getBoundingRect());
@@ -694,6 +688,42 @@ class Demo1Test
     assertEquals(0, p.waitFor());
     pdf.delete();
     assertTrue(info.contains("\nPages:           1\n"), info);
+  }
+
+  // ---------------------------------------------------------------- issue 39
+
+  @Test
+  void turnedTextIsShownWholeWhereItIsMovedAndTurnedTo()
+  {
+    RotText text = rotText(150, 250, 45);
+    settle();
+    Rectangle old = JGoObject.copyRect(text.getBoundingRect());
+    text.expandRectByPenWidth(old);
+    text.setTopLeft(350, 350);
+    settle();
+    Point c = view.docToViewCoords(text.getSpotLocation(JGoObject.Center, null));
+    assertFalse(showsDark(view, view.docToViewCoords(old)));
+    assertTrue(showsDark(view, new Rectangle(c.x - 5, c.y - 5, 10, 10)));
+    // at 90 degrees upright, both ends shown, nothing left at the 45-degree ends
+    int half = text.getWidth()/2;
+    text.setAngle(90);
+    settle();
+    assertTrue(showsDark(view, new Rectangle(c.x - 10, c.y - half, 20, 8)));
+    assertTrue(showsDark(view, new Rectangle(c.x - 10, c.y + half - 8, 20, 8)));
+    assertFalse(showsDark(view, new Rectangle(c.x - half, c.y - half, half - 20, half - 20)));
+  }
+
+  /** A turned text, alone on the canvas. */
+  private RotText rotText(int x, int y, double angle)
+  {
+    for (JGoObject o : top(doc))
+      doc.removeObject(o);
+    RotText text = new RotText();
+    text.setText("ROTATED TEXT");
+    text.setTopLeft(x, y);
+    text.setAngle(angle);
+    doc.addObjectAtTail(text);
+    return text;
   }
 
   /** Each port's name and bounds. */
