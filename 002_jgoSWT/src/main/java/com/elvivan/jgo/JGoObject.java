@@ -500,14 +500,10 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     switch (e.getFlags()) {
       case ChangedGeometry: {
         Rectangle r = (Rectangle)e.getValue(undo);
-        if (r != null && e.getValueInt(true) != 0)
+        // redone, an area's parts are already where its move put them, by their own earlier records
+        if (r != null && (e.getValueInt(true) != 0 || (!undo && this instanceof JGoArea)))
           setBoundsInternal(r);
-        else if (r != null && myParent != null && !myParent.isInitializing()) {
-          // what the parent's layout did after this change is undone and redone by its own records
-          myParent.setInitializing(true);
-          setBoundingRect(r);
-          myParent.setInitializing(false);
-        } else if (r != null)
+        else if (r != null)
           setBoundingRect(r);
         break; }
       default:

@@ -29,6 +29,7 @@ import com.elvivan.jgo.JGoLinkLabel;
 import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoNode;
 import com.elvivan.jgo.JGoObject;
+import com.elvivan.jgo.JGoObjectSimpleCollection;
 import com.elvivan.jgo.JGoOverview;
 import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.JGoPort;
@@ -690,6 +691,51 @@ class Demo1Test
     assertTrue(info.contains("\nPages:           1\n"), info);
   }
 
+  /** Each port's name and bounds. */
+  private static List<String> places(GeneralNode node)
+  {
+    return parts(node).filter(o -> o instanceof JGoPort).map(o -> o.getToolTipText() + o.getBoundingRect()).collect(Collectors.toList());
+  }
+
+  // ---------------------------------------------------------------- issue 37
+
+  @Test
+  void movedSubGraphIsRedoneAsTheMoveLeftIt()
+  {
+    JGoSubGraph two = (JGoSubGraph)top(doc).stream().filter(o -> o instanceof JGoSubGraph && ((JGoSubGraph)o).getText().equals("two")).findFirst().get();
+    drag(view, view.docToViewCoords(new Point(110, 309)), view.docToViewCoords(new Point(550, 489)), 0);
+    assertEquals(new Rectangle(540, 480, 109, 107), two.getBoundingRect());
+    List<String> moved = bounds(two);
+    for (int i = 0; i < 2; i++) {
+      menu(shell, "Undo");
+      menu(shell, "Redo");
+      assertEquals(moved, bounds(two));
+    }
+    // its background ends at its right border, right of its nodes
+    List<RGB> shown = pixels(new Point(640, 500), 20, 0, 2);
+    assertEquals(new RGB(200, 200, 63), shown.get(0));
+    assertNotEquals(shown.get(0), shown.get(1));
+  }
+
+  @Test
+  void autoLayoutIsRedoneAsItLeftEveryObject()
+  {
+    menu(shell, "AutoLayout");
+    List<String> laidOut = bounds(doc);
+    menu(shell, "Undo");
+    menu(shell, "Redo");
+    assertEquals(laidOut, bounds(doc));
+  }
+
+  /** The class and bounds of each object of the collection, parts and all. */
+  private static List<String> bounds(JGoObjectSimpleCollection c)
+  {
+    List<String> list = new ArrayList<>();
+    for (JGoListPosition pos = c.getFirstObjectPos(); pos != null; pos = c.getNextObjectPos(pos))
+      list.add(c.getObjectAtPos(pos).getClass().getSimpleName() + c.getObjectAtPos(pos).getBoundingRect());
+    return list;
+  }
+
   // ---------------------------------------------------------------- issue 39
 
   @Test
@@ -724,12 +770,6 @@ class Demo1Test
     text.setAngle(angle);
     doc.addObjectAtTail(text);
     return text;
-  }
-
-  /** Each port's name and bounds. */
-  private static List<String> places(GeneralNode node)
-  {
-    return parts(node).filter(o -> o instanceof JGoPort).map(o -> o.getToolTipText() + o.getBoundingRect()).collect(Collectors.toList());
   }
 
   // ---------------------------------------------------------------- helpers
