@@ -792,6 +792,7 @@ public class JGoView extends Canvas
     // setValues and setVisible may fire selection events; this flag makes onScrollEvent ignore
     // them, so refreshing the bars cannot move the view.
     updatingScrollbars = true;
+    boolean vWas = vscroll != null && vscroll.getVisible(), hWas = hscroll != null && hscroll.getVisible();
     if (vscroll != null) {
       // Values are in document units, so a scrollbar value is a viewPosition coordinate; the
       // range grows to hold the view position, as a Swing scrollbar's does. They count from
@@ -812,6 +813,14 @@ public class JGoView extends Canvas
       hscroll.setVisible(needHorz || !isHidingDisabledScrollbars());
     }
     updatingScrollbars = false;
+    // GTK lays out a bar shown or hidden later, or, in a view inside composites, not until the
+    // window is resized, so the client area stays as it was: a change of size lays the bars out at
+    // once, and its Resize events refit the bars (and an overview) to the new area.
+    if (vWas != (vscroll != null && vscroll.getVisible()) || hWas != (hscroll != null && hscroll.getVisible())) {
+      Point size = getSize();
+      setSize(size.x, size.y + 1);
+      setSize(size.x, size.y);
+    }
   }
 
   /**

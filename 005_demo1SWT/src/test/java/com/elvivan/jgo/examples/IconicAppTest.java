@@ -2,6 +2,7 @@ package com.elvivan.jgo.examples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.elvivan.jgo.UserEvents.answer;
@@ -29,7 +30,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
@@ -258,7 +263,41 @@ class IconicAppTest
     assertFalse(left.contains(originals.get(0)) || left.contains(originals.get(1)));
   }
 
+  // ---------------------------------------------------------------- issue 38
+
+  @Test
+  void nodeBeyondTheViewShowsTheScrollBarsWithoutAResize()
+  {
+    // the shell keeps the size it opened with, as main leaves it
+    Rectangle before = view.getClientArea();
+    app.insertNode(new Point(1500, 1200));
+    settle();
+    Rectangle area = view.getClientArea();
+    assertTrue(view.getHorizontalBar().getVisible() && view.getVerticalBar().getVisible());
+    assertTrue(area.width < before.width && area.height < before.height);
+    // the screen shows the bars, not the view's white, in their strips; a window manager may place
+    // the window partly off the screen
+    if (view.getDisplay().getBounds().contains(view.toDisplay(area.width + 7, area.height + 7))) {
+      RGB white = new RGB(255, 255, 255);
+      assertNotEquals(white, screen(new Point(area.width + 7, area.height/2)));
+      assertNotEquals(white, screen(new Point(area.width/2, area.height + 7)));
+    }
+  }
+
   // ---------------------------------------------------------------- helpers
+
+  /** The colour the screen shows at the point of the view, its scroll bars included. */
+  private RGB screen(Point p)
+  {
+    Image image = new Image(view.getDisplay(), 1, 1);
+    GC gc = new GC(view.getDisplay());
+    Point at = view.toDisplay(p);
+    gc.copyArea(image, at.x, at.y);
+    gc.dispose();
+    ImageData data = image.getImageData();
+    image.dispose();
+    return data.palette.getRGB(data.getPixel(0, 0));
+  }
 
   private static String label(Object node)
   {

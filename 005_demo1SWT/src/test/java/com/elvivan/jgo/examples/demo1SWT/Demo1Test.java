@@ -736,6 +736,25 @@ class Demo1Test
     return list;
   }
 
+  // ---------------------------------------------------------------- issue 38
+
+  @Test
+  void overviewOpensFittedToItsWholeArea()
+  {
+    menu(shell, "Overview");
+    Shell window = shell.getShells()[shell.getShells().length - 1];
+    JGoOverview overview = (JGoOverview)window.getChildren()[0];
+    settle();
+    // the document and the view's area, fitted to all of the overview: no strip is kept for hidden bars
+    Point tl = view.getDocumentTopLeft();
+    Rectangle r = new Rectangle(tl.x, tl.y, view.getDocumentSize().width, view.getDocumentSize().height).union(view.getViewRect());
+    Rectangle area = overview.getClientArea();
+    assertEquals(overview.getSize(), new Point(area.width, area.height));
+    assertEquals(Math.min((double)area.width/r.width, (double)area.height/r.height), overview.getScale(), 1e-9);
+    // the document's right end is drawn at the overview's right edge, with no empty strip after it
+    assertTrue(showsDark(overview, new Rectangle(area.width - 4, 0, 4, area.height)));
+  }
+
   // ---------------------------------------------------------------- issue 39
 
   @Test
