@@ -10,6 +10,7 @@ import static com.elvivan.jgo.UserEvents.click;
 import static com.elvivan.jgo.UserEvents.drag;
 import static com.elvivan.jgo.UserEvents.key;
 import static com.elvivan.jgo.UserEvents.mouse;
+import static com.elvivan.jgo.UserEvents.pixel;
 import static com.elvivan.jgo.UserEvents.rightClick;
 import static com.elvivan.jgo.UserEvents.settle;
 import static com.elvivan.jgo.UserEvents.showsDark;
@@ -30,9 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -279,25 +277,12 @@ class IconicAppTest
     // the window partly off the screen
     if (view.getDisplay().getBounds().contains(view.toDisplay(area.width + 7, area.height + 7))) {
       RGB white = new RGB(255, 255, 255);
-      assertNotEquals(white, screen(new Point(area.width + 7, area.height/2)));
-      assertNotEquals(white, screen(new Point(area.width/2, area.height + 7)));
+      assertNotEquals(white, pixel(shell, shell.toControl(view.toDisplay(area.width + 7, area.height/2))));
+      assertNotEquals(white, pixel(shell, shell.toControl(view.toDisplay(area.width/2, area.height + 7))));
     }
   }
 
   // ---------------------------------------------------------------- helpers
-
-  /** The colour the screen shows at the point of the view, its scroll bars included. */
-  private RGB screen(Point p)
-  {
-    Image image = new Image(view.getDisplay(), 1, 1);
-    GC gc = new GC(view.getDisplay());
-    Point at = view.toDisplay(p);
-    gc.copyArea(image, at.x, at.y);
-    gc.dispose();
-    ImageData data = image.getImageData();
-    image.dispose();
-    return data.palette.getRGB(data.getPixel(0, 0));
-  }
 
   private static String label(Object node)
   {
