@@ -367,6 +367,6 @@ public class JGoArea extends JGoObject implements JGoObjectCollection
   }
 
   private JGoObjList myObjects = new JGoObjList(true);
-  private transient boolean myMovingChildren = false;
+  transient boolean myMovingChildren = false;
   private transient boolean myLayingOut = false;
 }

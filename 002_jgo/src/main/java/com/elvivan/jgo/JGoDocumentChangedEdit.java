@@ -79,7 +79,12 @@ public class JGoDocumentChangedEdit extends AbstractUndoableEdit
     } else if (isPlacement()) {
       place(undo ? myOldNext : myNewNext);
     } else if (myObject instanceof JGoObject) {
+      // the parent neither lays out nor fits itself again: what it did after this change has records of its own
+      JGoArea parent = ((JGoObject)myObject).getParent();
+      boolean moving = (parent != null && parent.myMovingChildren);
+      if (parent != null) parent.myMovingChildren = true;
       ((JGoObject)myObject).changeValue(this, undo);
+      if (parent != null) parent.myMovingChildren = moving;
     } else if (myObject == null) {
       myDocument.changeValue(this, undo);
     }

@@ -143,11 +143,15 @@ public class JGoLink extends JGoStroke
     setPoints(points);
   }
 
-  /** With ports, moving the link means following its ports. */
-  protected void geometryChange(Rectangle prevRect)
+  /**
+   * With ports, moving the link means following its ports: once the move is reported, so that
+   * undo takes back the following first and the move last, and the link ends on its ports.
+   */
+  protected void update(int flag, int oldInt, Object oldVal)
   {
-    super.geometryChange(prevRect);
-    calculateStroke();
+    super.update(flag, oldInt, oldVal);
+    if (flag == ChangedGeometry && oldInt == 0)
+      calculateStroke();
   }
 
   /** The polyline, with its inner corners rounded when so set. */

@@ -508,7 +508,8 @@ public abstract class JGoObject implements JGoXMLSaveRestore, Serializable
     switch (e.getFlags()) {
       case ChangedGeometry: {
         Rectangle r = (Rectangle)e.getValue(undo);
-        if (r != null && e.getValueInt(true) != 0)
+        // redone, an area's parts are already where its move put them, by their own earlier records
+        if (r != null && (e.getValueInt(true) != 0 || (!undo && this instanceof JGoArea)))
           setBoundsInternal(r);
         else if (r != null)
           setBoundingRect(r);

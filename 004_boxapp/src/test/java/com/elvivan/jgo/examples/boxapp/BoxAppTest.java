@@ -64,8 +64,7 @@ class BoxAppTest
     JGoBasicNode first = node("first"), second = node("second");
     assertEquals(BoxArea.class, box("Box 1").getClass());
     assertEquals(TestSubGraph.class, box("Box 2").getClass());
-    BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-    SwingUtilities.invokeAndWait(() -> view.paint(img.getGraphics()));
+    BufferedImage img = shown();
     assertEquals(Color.blue.getRGB(), pixel(img, first.getDrawable()));
     assertEquals(Color.magenta.getRGB(), pixel(img, second.getDrawable()));
   }
@@ -158,6 +157,39 @@ class BoxAppTest
   }
 
   @Test
+  void aMovedBoxHoldingLinkedNodesIsRedoneAsTheMoveLeftIt() throws Exception
+  {
+    BoxArea box = box("Box 1");
+    JGoLink link = linkedInBox1();
+    drag(new Point(225, 299), new Point(525, 429));
+    JGoObject[] parts = {box, box.getBorder(), box.getLabel(), link.getFromPort().getParent(), link.getToPort().getParent(), link};
+    Rectangle[] moved = bounds(parts);
+    BufferedImage shown = shown();
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z);
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Y);
+    assertArrayEquals(moved, bounds(parts));
+    assertShowsAlike(shown, shown());
+  }
+
+  @Test
+  void aLinkHeldByItsPortsStaysOnThemWhenItsDragIsUndone() throws Exception
+  {
+    JGoLink link = linkedInBox1();
+    SwingUtilities.invokeAndWait(() -> view.getSelection().clearSelection());
+    mouse(1, new Point(400, 60));  // takes the drop's highlight off
+    Rectangle[] before = bounds(new JGoObject[]{link});
+    Point start = link.getPoint(0), end = link.getPoint(link.getNumPoints() - 1);
+    BufferedImage shown = shown();
+    drag(new Point(121, 230), new Point(221, 310));
+    key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z);
+    assertArrayEquals(before, bounds(new JGoObject[]{link}));
+    assertEquals(start, link.getPoint(0));
+    assertEquals(end, link.getPoint(link.getNumPoints() - 1));
+    SwingUtilities.invokeAndWait(() -> view.getSelection().clearSelection());
+    assertShowsAlike(shown, shown());
+  }
+
+  @Test
   void keysDeleteSelectAllCutCopyPasteUndoRedo() throws Exception
   {
     int ctrl = InputEvent.CTRL_DOWN_MASK;
@@ -230,6 +262,38 @@ class BoxAppTest
   {
     Rectangle r = obj.getBoundingRect();
     return new Point(r.x + r.width/2, r.y + r.height/2);
+  }
+
+  private static Rectangle[] bounds(JGoObject[] objs)
+  {
+    Rectangle[] r = new Rectangle[objs.length];
+    for (int i = 0; i < objs.length; i++)
+      r[i] = new Rectangle(objs[i].getBoundingRect());
+    return r;
+  }
+
+  private BufferedImage shown() throws Exception
+  {
+    BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> view.paint(img.getGraphics()));
+    return img;
+  }
+
+  private static void assertShowsAlike(BufferedImage expected, BufferedImage actual)
+  {
+    for (int y = 0; y < expected.getHeight(); y++)
+      for (int x = 0; x < expected.getWidth(); x++)
+        assertEquals(expected.getRGB(x, y), actual.getRGB(x, y), x + "," + y);
+  }
+
+  /** "first" and "second" dragged into Box 1 and linked from the one to the other; returns the link. */
+  private JGoLink linkedInBox1() throws Exception
+  {
+    JGoBasicNode first = node("first");
+    drag(new Point(133, 110), new Point(110, 200));
+    drag(new Point(245, 110), new Point(190, 260));
+    drag(new Point(87, 200), new Point(155, 260));
+    return first.getPort().getLinkAtPos(first.getPort().getFirstLinkPos());
   }
 
   private int pixel(BufferedImage img, JGoObject obj)

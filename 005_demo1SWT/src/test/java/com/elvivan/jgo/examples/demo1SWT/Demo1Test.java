@@ -791,6 +791,37 @@ class Demo1Test
     return text;
   }
 
+  // ---------------------------------------------------------------- issue 43
+
+  @Test
+  void linkHeldByItsPortsStaysOnThemWhenItsDragIsUndone()
+  {
+    JGoLabeledLink mid = (JGoLabeledLink)top(doc).stream().filter(o -> o instanceof JGoLabeledLink
+        && "mid".equals(((JGoLinkLabel)((JGoLabeledLink)o).getMidLabel()).getText())).findFirst().get();
+    String before = stroke(mid) + mid.getMidLabel().getBoundingRect();
+    // along the line, and where the drag would put it
+    List<RGB> shown = pixels(new Point(281, 366), 20, 1, 3);
+    shown.addAll(pixels(new Point(381, 446), 20, 1, 3));
+    drag(view, view.docToViewCoords(new Point(333, 368)), view.docToViewCoords(new Point(433, 448)), 0);
+    assertEquals(before, stroke(mid) + mid.getMidLabel().getBoundingRect());
+    menu(shell, "Undo");
+    assertEquals(before, stroke(mid) + mid.getMidLabel().getBoundingRect());
+    select();
+    settle();
+    List<RGB> undone = pixels(new Point(281, 366), 20, 1, 3);
+    undone.addAll(pixels(new Point(381, 446), 20, 1, 3));
+    assertEquals(shown, undone);
+  }
+
+  /** The stroke's bounds and points. */
+  private static String stroke(JGoStroke s)
+  {
+    String text = s.getBoundingRect().toString();
+    for (int i = 0; i < s.getNumPoints(); i++)
+      text += s.getPoint(i);
+    return text;
+  }
+
   // ---------------------------------------------------------------- helpers
 
   private static List<JGoObject> top(JGoDocument d)
