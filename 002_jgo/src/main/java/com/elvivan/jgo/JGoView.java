@@ -2860,7 +2860,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     // The state machine here and in doMouseMove and doMouseUp is driven by mouseMode values 0 to 6
     // as described above.
     TRACE("  doMouse  Down");
-    mouseDownPoint = docPoint;
+    mouseDownPoint = new Point(docPoint);
 
     // Resizing and link drawing start only with the left button and only in a modifiable document;
     // other presses fall through to picking.
@@ -5962,7 +5962,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       super.remove(i);
     }
     public void remove(Component comp) {
-      childCount--;
+      // Container's remove(Component) removes through remove(int), which counts.
       super.remove(comp);
     }
     public void removeAll() {

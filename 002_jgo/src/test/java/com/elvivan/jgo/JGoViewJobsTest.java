@@ -135,6 +135,23 @@ public class JGoViewJobsTest
   }
 
   @Test
+  void canvasMouseEventsDragByThePressedPoint() throws Exception
+  {
+    JGoRectangle a = box(50, 50, 40, 40, null);
+    doc.addObjectAtTail(a);
+    int[][] events = { {MouseEvent.MOUSE_PRESSED, 70, 70}, {MouseEvent.MOUSE_DRAGGED, 80, 75},
+                       {MouseEvent.MOUSE_DRAGGED, 100, 90}, {MouseEvent.MOUSE_RELEASED, 100, 90} };
+    onEdt(() -> {
+      JGoView.JGoViewCanvas canvas = view.getCanvas();
+      view.setDragDropEnabled(false);  // each drag event is a mouse move
+      for (int[] e : events)
+        canvas.dispatchEvent(new MouseEvent(canvas, e[0], 0, B1, e[1], e[2], 1, false, MouseEvent.BUTTON1));
+      view.setDragDropEnabled(true);
+    });
+    assertEquals(new Point(80, 70), a.getTopLeft());
+  }
+
+  @Test
   void dragHandleResizes() throws Exception
   {
     JGoRectangle a = box(50, 50, 40, 40, null);

@@ -512,7 +512,7 @@ public class Flower extends JApplet implements Runnable
 	filemenu.addSeparator();
 
 	mi = filemenu.add(PrintPreviewAction);
-	mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_MASK));
+	mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK));
 	mi.setMnemonic('R');
 	mi.setIcon(null);
 
