@@ -204,7 +204,8 @@ public class GaugeMeter extends Meter
     // The copy's gauge field is pointed at the copied bar, not the original, and the bar is tied
     // to the copy's scale.
     gm.myGauge = (IndicatorBar)env.get(myGauge);
-    gm.myGauge.setScale(gm.getScale());
+    if (gm.myGauge != null)
+      gm.myGauge.setScale(gm.getScale());
   }
 
 //***************************** editing ****************************

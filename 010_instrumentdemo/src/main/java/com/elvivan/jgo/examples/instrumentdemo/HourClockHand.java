@@ -9,8 +9,8 @@ public class HourClockHand extends IndicatorNeedle
    */
   public double validValue(double value)
   {
-    // Values outside the range are reduced with a remainder: 130 becomes 10.
-    if ((value > 120) || (value < 0)) value %= 120;
+    // Values outside the range are reduced with a remainder: 130 becomes 10, and -10 becomes 110.
+    if ((value > 120) || (value < 0)) value = (value % 120 + 120) % 120;
     return quantizeValue(value);
   }
 }

@@ -38,6 +38,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
@@ -690,8 +691,7 @@ public class InstrumentsDemoFrame extends JFrame	implements JGoViewListener  {
   JMenuItem jMenuSVGOut = new JMenuItem();
   JMenuItem jMenuSVGIn = new JMenuItem();
   void jMenuSVGOut_actionPerformed(ActionEvent e)  {
-      try {
-          FileOutputStream stream = new FileOutputStream("c:\\temp\\test.svg");
+      try (FileOutputStream stream = new FileOutputStream("c:\\temp\\test.svg")) {
           DefaultDocument svggen = new DefaultDocument();
           // Both JGo XML and SVG output are switched on for the same file.
           svggen.setGenerateJGoXML(true);
@@ -699,20 +699,18 @@ public class InstrumentsDemoFrame extends JFrame	implements JGoViewListener  {
           JGoView myView = (JGoView)jTabbedPane1.getSelectedComponent ();
           svggen.SVGWriteDoc(stream, myView.getDocument());
       } catch (Exception ex) {
-          
+          JOptionPane.showMessageDialog(this, "Could not write c:\\temp\\test.svg\n" + ex, "Write SVG", JOptionPane.ERROR_MESSAGE);
       }
   }
   
   void jMenuSVGIn_actionPerformed (ActionEvent e) {
-    try {
+    try (FileInputStream stream = new FileInputStream("c:\\temp\\test.svg")) {
         JGoView myView = (JGoView)jTabbedPane1.getSelectedComponent ();
         JGoDocument doc = myView.getDocument ();
-        FileInputStream stream = new FileInputStream("c:\\temp\\test.svg");
         DefaultDocument svggen = new DefaultDocument();
         svggen.SVGReadDoc(stream, doc);
-        stream.close();        
     } catch (Exception ex) {
-        
+        JOptionPane.showMessageDialog(this, "Could not read c:\\temp\\test.svg\n" + ex, "Read SVG", JOptionPane.ERROR_MESSAGE);
     }
   }
   JMenuItem jMenuToggleAnimation = new JMenuItem();

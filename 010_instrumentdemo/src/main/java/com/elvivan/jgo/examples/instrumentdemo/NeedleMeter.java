@@ -81,8 +81,8 @@ public class NeedleMeter extends Meter {
 	        	// The line sits two thirds of the way across. In the tall case it starts 10 above
 	        	// the bottom and ends 10 below the top.
 	        	if (r.height < 40) {  // if vertical height is small, than no room for indicator which is horizontal
-		        	scale.setStartPoint( new Point(r.x + (2*r.width/3), r.y + r.height/10));
-		        	scale.setEndPoint( new Point(r.x + (2*r.width/3), r.y + (9*r.height/10)));
+		        	scale.setStartPoint( new Point(r.x + (2*r.width/3), r.y + (9*r.height/10)));
+		        	scale.setEndPoint( new Point(r.x + (2*r.width/3), r.y + r.height/10));
 	        	} else {
 		        	scale.setStartPoint( new Point(r.x + (2*r.width/3), r.y + r.height-10));
 		        	scale.setEndPoint( new Point(r.x + (2*r.width/3), r.y + 10));

@@ -15,6 +15,7 @@ import com.elvivan.jgo.JGoText;
 import java.awt.Color;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * A pipe-like link connecting two Tanks.
@@ -27,9 +28,10 @@ public class Pipe extends JGoLabeledLink {
 	public static final int ChangedRate = 12450;  // an arbitrary number, so we can add behavior in changeValue
 	
 	/**
-	 * Uses the default locale's format. parse reads only a leading number, so "12abc" gives 12.
+	 * Reads the point as the decimal separator, as Double.toString writes the label in every
+	 * locale. parse reads only a leading number, so "12abc" gives 12.
 	 */
-	private NumberFormat myFormatter = NumberFormat.getNumberInstance();
+	private NumberFormat myFormatter = NumberFormat.getNumberInstance(Locale.ROOT);
     private double myRate = 1;           // flow rate
 
 

@@ -26,11 +26,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -139,6 +141,37 @@ class InstrumentsDemoFrameTest {
     return read;
   }
 
+  // the message box a job shows, once it shows
+  static JOptionPane messageBox() throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && ((JDialog)w).getContentPane().getComponentCount() > 0
+            && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
+          return (JOptionPane)((JDialog)w).getContentPane().getComponent(0);
+    }
+    return null;
+  }
+
+  // File > Write SVG where the file cannot be made tells the user so
+  @Test
+  void writeSvgTellsWhenTheFileCannotBeWritten() throws Exception {
+    tab(0);
+    File file = new File("c:\\temp\\test.svg");
+    file.delete();
+    assertTrue(file.mkdir());
+    try {
+      SwingUtilities.invokeLater(() -> frame.jMenuSVGOut.doClick(0));
+      JOptionPane box = messageBox();
+      assertNotNull(box);
+      assertEquals(JOptionPane.ERROR_MESSAGE, box.getMessageType());
+      assertTrue(String.valueOf(box.getMessage()).startsWith("Could not write"));
+      edt(() -> { box.setValue(JOptionPane.OK_OPTION); return null; });
+    } finally {
+      file.delete();
+    }
+  }
+
   @Test
   void writesAndReadsSvgOfCurrentTab() throws Exception {
     List<JGoObject> before = objects(frame.jGoSpecial.getDocument());
@@ -205,6 +238,29 @@ class InstrumentsDemoFrameTest {
     assertEquals(n + 1, objects(doc).size());
     click(frame.jMenuCut);
     assertEquals(n, objects(doc).size());
+  }
+
+  // a gauge meter whose gauge was taken away is copied and pasted too
+  @Test
+  void copyPastesGaugeMeterWithoutItsGauge() throws Exception {
+    JGoView view = tab(1);
+    JGoDocument doc = view.getDocument();
+    GaugeMeter gm = edt(() -> {
+      GaugeMeter g = new GaugeMeter(); g.initialize();
+      g.setGauge(null);
+      doc.addObjectAtTail(g);
+      view.getSelection().selectObject(g);
+      return g;
+    });
+    List<JGoObject> before = objects(doc);
+    click(frame.jMenuCopy);
+    click(frame.jMenuPaste);
+    List<JGoObject> pasted = objects(doc);
+    pasted.removeAll(before);
+    assertEquals(1, pasted.size());
+    assertTrue(pasted.get(0) instanceof GaugeMeter);
+    assertNull(((GaugeMeter)pasted.get(0)).getGauge());
+    edt(() -> { doc.removeObject(pasted.get(0)); doc.removeObject(gm); return null; });
   }
 
   @Test
@@ -370,6 +426,21 @@ class InstrumentsDemoFrameTest {
     edt(() -> { label.setText("three"); return null; });
     assertEquals(3.0, pipe.getRate());
     assertEquals("3.0", label.getText());
+    // where the point groups digits, the label's "3.0" stays 3
+    Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+    Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+    try {
+      edt(() -> {
+        Pipe p = new Pipe();
+        JGoText l = (JGoText)p.getMidLabel();
+        l.setText("3");
+        assertEquals(3.0, p.getRate());
+        assertEquals("3.0", l.getText());
+        return null;
+      });
+    } finally {
+      Locale.setDefault(Locale.Category.FORMAT, locale);
+    }
   }
 
   // a pipe carries at most its rate, and never empties a tank below its
