@@ -27,7 +27,7 @@ import javax.servlet.http.HttpSession;
 		scale value with a character. <code>+</code> adds the scale value to the current view scale.
 		<code>-</code> subtracts the scale value from the current view scale. <code>*</code> multiplies the scale
 		by the current view scale. For example: <code>&amp;scale=+.5</code>
-	<li><b>width</b> and <b>height</b> specify a new view size.  The minimum is 100 pixels width and height.
+	<li><b>width</b> and <b>height</b> specify a new view size.  The minimum is 100 pixels width and height, the maximum 1000.
 		Default is the current view size.
 	<li><b>docx</b> and <b>docy</b> specifies the position of the upper left of the view (in document coordinates),
 		and is used to scroll the view. Default is the current view position.
@@ -83,7 +83,7 @@ public class DiagramServlet extends HttpServlet {
 				response.setContentType("text/javascript");
 				
 				response.setHeader("Cache-Control", "no-cache"); // HTTP 1.1
-				response.setHeader("Cache-Control", "max-age=0");
+				response.addHeader("Cache-Control", "max-age=0");
 				response.setHeader("Pragma", "no-cache"); // HTTP 1.0
 				response.setDateHeader ("Expires", 0);
 				
@@ -160,7 +160,7 @@ public class DiagramServlet extends HttpServlet {
 				}
 				// tell the user not to cache the html for this image
 				response.setHeader("Cache-Control", "no-cache"); // HTTP 1.1
-				response.setHeader("Cache-Control", "max-age=0");
+				response.addHeader("Cache-Control", "max-age=0");
 				response.setHeader("Pragma", "no-cache"); // HTTP 1.0
 				response.setDateHeader ("Expires", 0);
 	
@@ -170,6 +170,7 @@ public class DiagramServlet extends HttpServlet {
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -220,6 +221,8 @@ public class DiagramServlet extends HttpServlet {
 			int height = getIntParam(request,"height",d.height);
 			if (width < 100) width = 100;
 			if (height < 100) height = 100;
+			if (width > 1000) width = 1000;
+			if (height > 1000) height = 1000;
 			// Apply scale
 			applyScale(view,getParam(request,"scale",""));
 			view.setViewPosition(docx,docy);
@@ -229,6 +232,7 @@ public class DiagramServlet extends HttpServlet {
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

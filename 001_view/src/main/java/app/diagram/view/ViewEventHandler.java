@@ -85,6 +85,7 @@ public class ViewEventHandler {
 		if (paletteName != null) 
 		{
 			JGoJPEGView palette = (JGoJPEGView)request.getSession(true).getAttribute(paletteName);
+			if (palette == null) return; // no such view to drag from
 			Point p_src = palette.viewToDocCoords(new Point(downx,downy));
 			Point p_dst = view.viewToDocCoords(new Point(upx,upy));
 			JGoObject obj = palette.getDocument().pickObject(p_src,true);

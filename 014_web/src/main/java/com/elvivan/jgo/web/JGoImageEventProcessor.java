@@ -89,6 +89,7 @@ JGoImageEventProcessor
 		String src = req.getParameter("src");
 		if (src != null) {
 			JGoJPEGView jpegView = (JGoJPEGView)req.getSession(true).getAttribute(src);
+			if (jpegView == null) return;	// no such view to drag from
 	 		Point dragPointD = jpegView.viewToDocCoords(new Point(downx, downy));
 	 		Point dropPointD = view.viewToDocCoords(new Point(upx, upy));
 	 		JGoObject drag = jpegView.getDocument().pickObject(dragPointD, true);	 		

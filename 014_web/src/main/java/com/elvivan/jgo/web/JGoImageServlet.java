@@ -63,11 +63,14 @@ JGoImageServlet extends HttpServlet
 			// GoViewData returns the known tips and cursors
 			String goViewData = getRequestParameter(request, "GoViewData", "");
 			if (!goViewData.equals("")) {
+				// the name is put into the script's names, so it may hold identifier characters only
+				if (!goViewData.matches("[\\p{L}\\p{Nd}_$]+"))
+					throw new IllegalArgumentException("GoViewData must name a view with identifier characters only");
 				// retrieve known name of the view
 				JGoJPEGView view = (JGoJPEGView)session.getAttribute(goViewData);
 				response.setContentType("text/javascript");
 				response.setHeader("Cache-Control", "no-cache");
-				response.setHeader("Cache-Control", "max-age=0");
+				response.addHeader("Cache-Control", "max-age=0");
 				response.setHeader("Pragma", "no-cache");
 				response.setDateHeader("Expires", 0);   // no caching
 				String returnData = "";
@@ -132,7 +135,7 @@ JGoImageServlet extends HttpServlet
 					crsrs += ");";
 					returnData += crsrs;
 				}
-				returnData += "\n goAfterLoad('"+goViewData+"', true);";
+				returnData += "\n goAfterLoad('"+escapeJavaScript(goViewData)+"', true);";
 				response.getWriter().write(returnData);
 				return;
 			}
@@ -167,7 +170,7 @@ JGoImageServlet extends HttpServlet
 			// context sensitive actions
 			//
 			response.setHeader("Cache-Control", "no-cache");
-			response.setHeader("Cache-Control", "max-age=0");
+			response.addHeader("Cache-Control", "max-age=0");
 			response.setHeader("Pragma", "no-cache");
 			response.setDateHeader("Expires", 0);   // no caching
 			
@@ -183,6 +186,7 @@ JGoImageServlet extends HttpServlet
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
@@ -211,6 +215,8 @@ JGoImageServlet extends HttpServlet
 			int height = getRequestParameterInt(request, "height", viewDim_current.height);
 			if (width < 100) width = 100;
 			if (height < 100) height = 100;
+			if (width > 1000) width = 1000;
+			if (height > 1000) height = 1000;
 	
 			String scaleString = getRequestParameter(request, "scale", "");
 			adjustScale(view, scaleString);
@@ -227,6 +233,7 @@ JGoImageServlet extends HttpServlet
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

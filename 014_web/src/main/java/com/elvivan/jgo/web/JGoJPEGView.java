@@ -63,6 +63,7 @@ JGoJPEGView extends JGoView
 			encoder.setJPEGEncodeParam(param);
 			encoder.encode(offscreenImage);
 		} catch (Throwable t) {
+			throw new IllegalStateException("the JPEG image could not be written", t);
 		}	
 	
 		g.dispose();

@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,11 @@ public abstract class ViewServletJobs
     img = b.image("view?GoView=v&scale=*.5");
     assertEquals(220, img.getWidth()); // size and position are kept
     assertTrue(red(img, 60, 45));      // document 110,105 at scale 1
+    img = b.image("view?GoView=v&width=4000&height=3000");
+    assertEquals(1000, img.getWidth());  // the most, a side
+    assertEquals(1000, img.getHeight());
+    assertTrue(red(img, 60, 45));
+    assertEquals(220, b.image("view?GoView=v&width=220&height=150").getWidth());
   }
 
   @Test
@@ -164,5 +170,15 @@ public abstract class ViewServletJobs
     assertTrue(js.contains("goview_v.ToolTips = new Array(0,10,20,30,40,'it\\'s');"), js);
     assertTrue(js.contains("goview_v.Cursors = new Array(0,70,80,6,6,'pointer');"), js);
     assertTrue(js.endsWith("goAfterLoad('v', true);"), js);
+  }
+
+  @Test
+  void viewDataOfANameThatIsNoIdentifierIsRefused() throws Exception
+  {
+    WebAppServer.Browser b = new WebAppServer.Browser();
+    b.image("view?GoView=a-b");
+    HttpResponse<byte[]> r = b.get("view?GoViewData=a-b");
+    assertEquals(500, r.statusCode());
+    assertEquals("", new String(r.body()));
   }
 }

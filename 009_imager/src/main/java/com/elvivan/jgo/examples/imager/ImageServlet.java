@@ -40,7 +40,7 @@ JGoView's zoom factor, with 1 being normal; a leading '*', '+' or '-'
 multiplies, increases or decreases the current zoom factor by the value.
 
 The width and height parameters get mapped to the Dimension associated
-with the image; each is at least 100.
+with the image; each is at least 100 and at most 1000.
 
 The act parameter means a user action. Actions that the diagram knows
 how to handle are copy, cut, paste, delete, selectall, insert, and layout.
@@ -149,7 +149,7 @@ public class ImageServlet extends HttpServlet
 
 			// disallow caching of our repeated GETs
 			response.setHeader("Cache-Control", "no-cache");
-			response.setHeader("Cache-Control", "max-age=0");
+			response.addHeader("Cache-Control", "max-age=0");
 			response.setHeader("Pragma",
 							   "no-cache");  // HTTP 1.0
 			response.setDateHeader("Expires", 0);
@@ -189,6 +189,7 @@ public class ImageServlet extends HttpServlet
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -277,6 +278,8 @@ public class ImageServlet extends HttpServlet
 			int h = getRequestParameterInt(request, "height", viewsize.height);
 			if (w < 100) w = 100;
 			if (h < 100) h = 100;
+			if (w > 1000) w = 1000;
+			if (h > 1000) h = 1000;
 
 			String scalestr = getRequestParameter(request, "scale", "");
 			adjustScale(view, scalestr);
@@ -290,6 +293,7 @@ public class ImageServlet extends HttpServlet
 		} catch (Throwable t) {
 			System.err.println(t);
 			t.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class JPEGView extends JGoView {
 	        encoder.setJPEGEncodeParam(param);
 	        encoder.encode(image);
         } catch (Throwable t) { 
-        	// ignore exceptions
+        	throw new IllegalStateException("the JPEG image could not be written", t);
         }
 
         g2.dispose();

@@ -33,7 +33,7 @@ public class PropertiesServlet extends HttpServlet {
       throws ServletException, IOException {
     try {
       response.setHeader("Cache-Control", "no-cache");
-      response.setHeader("Cache-Control", "max-age=0");
+      response.addHeader("Cache-Control", "max-age=0");
       response.setHeader("Pragma", "no-cache"); 
       response.setDateHeader("Expires", 0); // prevents further caching
   

@@ -15,6 +15,7 @@ import com.elvivan.jgo.JGoPen;
 import com.elvivan.jgo.web.WebAppServer;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +89,18 @@ class ImagerJobsTest
     Point second = node(doc, "second").getLocation();
     a.image("imager?act=layout");
     assertNotEquals(second, node(doc, "second").getLocation());
+  }
+
+  @Test
+  void aHugeSizeIsCutTo1000AndTheImagerStillRenders() throws Exception
+  {
+    WebAppServer.Browser a = new WebAppServer.Browser();
+    BufferedImage img = a.image("imager?width=4000&height=3000");
+    assertEquals(1000, img.getWidth());
+    assertEquals(1000, img.getHeight());
+    img = a.image("imager?width=600&height=400");
+    assertEquals(600, img.getWidth());
+    assertEquals(400, img.getHeight());
   }
 
   @Test
