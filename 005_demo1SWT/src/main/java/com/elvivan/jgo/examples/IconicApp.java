@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  *  Demonstrates use of a JGoPalette.
@@ -341,7 +342,27 @@ public class IconicApp implements JGoViewListener {
 		obj = obj.getParentNode();
 		if (obj instanceof JGoIconicNode) {
 			JGoIconicNode node = (JGoIconicNode)obj;
-			String newLabel = node.getLabel().getText();
+			// A small window asks for the new label: Enter takes it, closing the window keeps the old one.
+			final Shell dialog = new Shell(myShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+			dialog.setText("Label");
+			dialog.setLayout(new FillLayout());
+			final Text field = new Text(dialog, SWT.SINGLE | SWT.BORDER);
+			field.setText(node.getLabel().getText());
+			final String[] answer = new String[1];
+			field.addSelectionListener(
+				new SelectionAdapter() {
+					public void widgetDefaultSelected(SelectionEvent e) {
+						answer[0] = field.getText();
+						dialog.close();
+					}
+				});
+			dialog.setSize(dialog.computeSize(200, SWT.DEFAULT));
+			dialog.open();
+			while (! dialog.isDisposed()) {
+				if (! dialog.getDisplay().readAndDispatch())
+					dialog.getDisplay().sleep();
+			}
+			String newLabel = answer[0];
 			if (newLabel == null || node.getLabel().getText().equals(newLabel))
 				return;
 			// start a transaction

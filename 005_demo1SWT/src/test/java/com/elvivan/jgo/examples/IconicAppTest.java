@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -282,7 +283,47 @@ class IconicAppTest
     }
   }
 
+  // ---------------------------------------------------------------- issue 51
+
+  @Test
+  void clickOnNodeAsksForItsLabelAndShowsTheNewOneCtrlZTakesItBack()
+  {
+    app.insertNode(new Point(200, 100));
+    JGoIconicNode node = (JGoIconicNode)objects(doc).get(0);
+    int oldLeft = node.getLabel().getLeft();
+    typeLabel("the first node", () -> click(view, at(node), 0));
+    assertEquals("the first node", label(node));
+    // the screen shows the longer label where the old one was not
+    Rectangle now = node.getLabel().getBoundingRect();
+    assertTrue(now.x < oldLeft);
+    assertTrue(showsDark(view, view.docToViewCoords(new Rectangle(now.x, now.y, oldLeft - now.x, now.height))));
+    key(view, 0, (char)26, SWT.CTRL);
+    assertEquals("1", label(node));
+  }
+
   // ---------------------------------------------------------------- helpers
+
+  /** Runs the action, which opens a window with a text field; types the label there and presses Enter. */
+  private void typeLabel(String text, Runnable action)
+  {
+    Display display = shell.getDisplay();
+    Runnable typist = new Runnable() {
+      public void run() {
+        for (Shell s : display.getShells())
+          if (s != shell && s.isVisible() && s.getChildren().length == 1 && s.getChildren()[0] instanceof Text) {
+            Text field = (Text)s.getChildren()[0];
+            field.setText(text);
+            field.notifyListeners(SWT.DefaultSelection, new Event());
+            return;
+          }
+        display.timerExec(50, this);
+      }
+    };
+    display.timerExec(50, typist);
+    action.run();
+    settle();
+    display.timerExec(-1, typist);
+  }
 
   private static String label(Object node)
   {

@@ -218,8 +218,8 @@ public class Demo1 {
 		fileref.setText("Save SVG");
 		fileref.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Output goes to output.svg in the working directory. Errors are not reported; the
-				// finally block closes the stream whenever it was opened.
+				// Output goes to output.svg in the working directory. Errors are printed, as main prints
+				// them; the finally block closes the stream whenever it was opened.
 				FileOutputStream os= null;
 				try {
 					os= new FileOutputStream("output.svg");
@@ -228,6 +228,7 @@ public class Demo1 {
 					svgdoc.setGenerateSVG(true);
 					svgdoc.SVGWriteDoc(os,myDoc);
 				} catch (Exception ex) {
+					System.err.println(ex);
 				}
 				finally {
 					if (os != null) {
