@@ -261,8 +261,7 @@ public class SampleAppSWT {
         // open returns null when the dialog is cancelled, so nothing is written then.
         String file = dialog.open();
         if (file != null) {
-          try {
-            FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
             com.elvivan.jgo.svg.DefaultDocument doc = new com.elvivan.jgo.svg.DefaultDocument();
             // SampleNode adds its intval to this output and reads it back on Open.
             doc.SVGWriteDoc(fos, jGoView.getDocument());
@@ -279,8 +278,7 @@ public class SampleAppSWT {
         FileDialog dialog = new FileDialog(sShell, SWT.OPEN);
         String file = dialog.open();
         if (file != null) {
-          try {
-            FileInputStream fis = new FileInputStream(file);
+          try (FileInputStream fis = new FileInputStream(file)) {
             com.elvivan.jgo.svg.DefaultDocument doc = new com.elvivan.jgo.svg.DefaultDocument();
             doc.SVGReadDoc(fis, jGoView.getDocument());
           }
