@@ -218,8 +218,8 @@ public class Demo1 {
 		fileref.setText("Save SVG");
 		fileref.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Output goes to output.svg in the working directory. Errors are printed, as main prints
-				// them; the finally block closes the stream whenever it was opened.
+				// Output goes to output.svg in the working directory. An error is shown in a message box;
+				// the finally block closes the stream whenever it was opened.
 				FileOutputStream os= null;
 				try {
 					os= new FileOutputStream("output.svg");
@@ -228,7 +228,10 @@ public class Demo1 {
 					svgdoc.setGenerateSVG(true);
 					svgdoc.SVGWriteDoc(os,myDoc);
 				} catch (Exception ex) {
-					System.err.println(ex);
+					MessageBox mdia = new MessageBox(myShell, SWT.OK | SWT.ICON_ERROR);
+					mdia.setText("Save SVG");
+					mdia.setMessage("Could not save output.svg\n" + ex);
+					mdia.open();
 				}
 				finally {
 					if (os != null) {
