@@ -246,9 +246,10 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 	}
 	public void setTickColor(Color value ){
 		Color color = myTickColor;
-		// Color only affects the pen made at draw time, so the tick paths are kept.
+		// Color only affects the pen made at draw time, but the cached image shows the old one.
 		if(color != value){
 			myTickColor = value;
+			resetPath();
 			update(ChangedTickColor, 0, color);
 		}
 	}
@@ -260,12 +261,14 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		return myTickWidth;
 	}
 	/**
-	 * Width only affects the pen made at draw time; negative values are ignored.
+	 * Width only affects the pen made at draw time, but the cached image shows the old one;
+	 * negative values are ignored.
 	 */
 	public void setTickWidth(int  value ){
 		int width = myTickWidth;
 		if(width != value && value >= 0){
 			myTickWidth = value;
+			resetPath();
 			update(ChangedTickWidth, width, null);
 		}
 	}
@@ -340,6 +343,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		int old = myTickMajorWidth;
 		if(old != value && value >= 0){
 			myTickMajorWidth = value;
+			resetPath();
 			update(ChangedTickMajorWidth, old,null);
 		}
 	}
@@ -792,10 +796,10 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		drawPath(context, getPen(), getBrush(), path);
 		double length = getLength();
 		boolean segments = false;
-		// This test scales length by the view scale. The tick paths were built in ComputeTicks
-		// from the unscaled length, so at other zoom levels the two tests can disagree.
+		// This test scales length by the view scale, but by no more than 1: the tick paths were
+		// built in ComputeTicks from the unscaled length, so zoomed in they may be empty.
 		if (getRange() > 0
-			&& length*view.getScale() > getRange()/(getTickMajorFrequency()*getTickUnit())) {
+			&& length*Math.min(1.0, view.getScale()) > getRange()/(getTickMajorFrequency()*getTickUnit())) {
 			segments = true;
 		}
 		boolean drawtick = false;
@@ -1005,9 +1009,11 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		Point2D.Float v1 = getPointForValue(getMinimum());
 	    float minx, miny, maxx, maxy;
 		Point p3;
-    	// Starting p3 at the minimum's point keeps the bounds sensible before any label has been
-    	// placed.
+    	// Starting p1, p2 and p3 at the minimum's point keeps the bounds sensible before any tick
+    	// or label has been placed.
     	p3 = new Point((int) v1.x, (int) v1.y);
+    	p1.setLocation(v1);
+    	p2.setLocation(v1);
     	minx = maxx = miny = maxy = 0;
 		for( ; base <= getMaximum(); ) {
 		    String str = "";

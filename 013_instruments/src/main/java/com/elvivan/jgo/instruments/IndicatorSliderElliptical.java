@@ -134,9 +134,7 @@ public class IndicatorSliderElliptical extends IndicatorSlider {
                         // slope of the radial line through the value point
                     float ylen = (halfw / 2) / ((float) Math.sqrt(1 + (slope * slope))); // x offset from the value point to a triangle's tip
                     float dlen = halfh / ((float) Math.sqrt(1 + (slope * slope))); // x offset from a triangle's tip to its base
-                    // dims.height / 2 is integer division: a height of 11 gives 5, while bho2
-                    // elsewhere is 5.5.
-                    float elen = (float) (dims.height / 2) / ((float) Math.sqrt(1 + (1 / (slope * slope)))); // x offset from the middle of a triangle's base to its corners
+                    float elen = bho2 / ((float) Math.sqrt(1 + (1 / (slope * slope)))); // x offset from the middle of a triangle's base to its corners
 
                     // first triangle
                     // tip

@@ -80,6 +80,11 @@ public class Phase implements Serializable, JGoXMLSaveRestore {
         }
     }
 
+    /** Return a hash code that agrees with equals; adding 0.0 makes -0.0 hash as 0.0. */
+    public int hashCode() {
+        return 31 * (31 * Double.hashCode(myMin + 0.0) + Double.hashCode(myMax + 0.0)) + (myColor == null ? 0 : myColor.hashCode());
+    }
+
     private double myMin = 0.0;
     private double myMax = 100.0;
     private Color myColor = JGoBrush.ColorGray;

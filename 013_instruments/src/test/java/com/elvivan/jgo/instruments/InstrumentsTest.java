@@ -169,6 +169,44 @@ class InstrumentsTest {
       // the first major tick of the ellipse, at 3 o'clock, sticks out to the right
       assertTrue(dark(img, 306, 50));
       assertFalse(dark(img, 306, 44));
+      // its arc of 157 leaves no room for a minor tick at each of its 100 units: nothing sticks
+      // out between its first two major ticks
+      for (double a = 4; a <= 11; a += 0.5)
+        assertEquals(Color.white.getRGB(), img.getRGB((int)Math.round(250 + 53*Math.cos(Math.toRadians(a))),
+                                                       (int)Math.round(50 + 53*Math.sin(Math.toRadians(a)))));
+    });
+  }
+
+  @Test
+  void aBufferedScaleShowsNewTickColorsAndWidthsAndBoundsOnlyWhatItDraws() throws Exception {
+    onEdt(() -> {
+      // minor ticks every 5 units, 5 up and 5 down; major ticks every 50, 10 up and 10 down
+      GraduatedScaleLinear lin = new GraduatedScaleLinear();
+      lin.setStartPoint(new Point(10, 100));
+      lin.setEndPoint(new Point(110, 100));
+      lin.setTickUnit(5);
+      doc.addObjectAtTail(lin);
+      // at view scale 1 the scale paints through its cached image
+      BufferedImage img = paint(lin);
+      assertTrue(dark(img, 60, 92));
+      assertEquals(Color.white.getRGB(), img.getRGB(63, 92));
+      assertEquals(Color.white.getRGB(), img.getRGB(17, 97));
+      lin.setTickColor(Color.red);
+      assertEquals(Color.red.getRGB(), paint(lin).getRGB(60, 92));
+      lin.setTickWidth(6);
+      assertEquals(Color.red.getRGB(), paint(lin).getRGB(17, 97));
+      lin.setTickMajorWidth(8);
+      assertEquals(Color.red.getRGB(), paint(lin).getRGB(63, 92));
+
+      // from minimum 3 the first ticks, up to 10, are minor, and ticks every 1 are too dense to draw:
+      // the paint bounds hold the ticks and labels 20 above and below the line, not the origin
+      GraduatedScaleLinear far = new GraduatedScaleLinear();
+      far.setStartPoint(new Point(200, 150));
+      far.setEndPoint(new Point(300, 150));
+      far.setMinimum(3);
+      Rectangle r = new Rectangle(far.getBoundingRect());
+      far.expandRectByPenWidth(r);
+      assertTrue(r.x > 180 && r.y > 120 && r.getMaxY() < 180, r.toString());
     });
   }
 
