@@ -162,7 +162,7 @@ JGoImageEventProcessor
 		if (shift)
 			mods |= InputEvent.SHIFT_MASK;
 		if (alt)
-			mods |= InputEvent.BUTTON2_MASK;		
+			mods |= InputEvent.ALT_MASK;		
 		return mods;
 	}
 	
@@ -231,8 +231,7 @@ JGoImageEventProcessor
 	{
 		String valueString = req.getParameter(name);
 		if (valueString == null) return defaultValue;
-		boolean value = valueString.equals("1");
-		return value;
+		return valueString.equals("1");
 	}
 
 }

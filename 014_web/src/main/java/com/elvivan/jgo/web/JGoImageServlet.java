@@ -11,7 +11,6 @@ import java.awt.Point;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -144,8 +143,6 @@ JGoImageServlet extends HttpServlet
 			// get our view (create if necessary)
 			// our view is stored in the session data
 			//
-			// retrieve servlet context
-			ServletContext context = getServletContext();
 	
 			// retrieve known name of the view
 			String goViewName = getRequestParameter(request, "GoView", "");
@@ -337,8 +334,7 @@ JGoImageServlet extends HttpServlet
 	{
 		String valueString = req.getParameter(name);
 		if (valueString == null) return defaultValue;
-		boolean value = valueString.equals("1");
-		return value;
+		return valueString.equals("1");
 	}
 	
 }

@@ -44,7 +44,7 @@ JGoJPEGView extends JGoView
 	{
 		Dimension offscreenDim = getViewSize();
 		BufferedImage offscreenImage = new BufferedImage(offscreenDim.width, offscreenDim.height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = (Graphics2D)offscreenImage.createGraphics();
+		Graphics2D g = offscreenImage.createGraphics();
 	
 		Rectangle rect = new Rectangle(0, 0, offscreenDim.width, offscreenDim.height);
 		convertViewToDoc(rect);
