@@ -146,8 +146,6 @@ public class DiagramServlet extends HttpServlet {
 			}
 			else {
 	
-				getServletContext();
-				
 				// look up a JGoJPEGView named by the parameter "GoView", and remember that name
 				String name = getParam(request,"GoView","");
 				JGoJPEGView view = null;
@@ -288,7 +286,6 @@ public class DiagramServlet extends HttpServlet {
 	public static int getIntParam(HttpServletRequest request,String name,int defaultValue) {
 		String s = request.getParameter(name);
 		if (s == null) return defaultValue;
-		int i = 0;
 		try {
 			return Integer.parseInt(s);
 		} catch (Exception e) {
@@ -303,7 +300,6 @@ public class DiagramServlet extends HttpServlet {
 	public static double getDoubleParam(HttpServletRequest request,String name,double defaultValue) {
 		String s = request.getParameter(name);
 		if (s == null) return defaultValue;
-		double i = 0;
 		try {
 			return Double.parseDouble(s);
 		} catch (Exception e) {

@@ -168,7 +168,6 @@ public class ViewEventHandler {
 		String s = request.getParameter(name);
 		if (s == null)
 			return defaultValue;
-		int i = 0;
 		try {
 			return Integer.parseInt(s);
 		} catch (Exception e) {
@@ -184,7 +183,6 @@ public class ViewEventHandler {
 		String s = request.getParameter(name);
 		if (s == null)
 			return defaultValue;
-		double i = 0;
 		try {
 			return Double.parseDouble(s);
 		} catch (Exception e) {
