@@ -93,7 +93,7 @@ public class ImageServlet extends HttpServlet
 	
 			JGoLink link1 = new JGoLink(node1.getPort(), node2.getPort());
 			link1.setArrowHeads(false, true);
-			link1.setPen(new JGoPen(65535, 3, Color.red));
+			link1.setPen(new JGoPen(JGoPen.SOLID, 3, Color.red));
 			doc.addObjectAtTail(link1);
 
 			return doc;
