@@ -75,7 +75,7 @@ public void init() {
     private static JGoBrush myDefaultBrush =
         JGoBrush.makeStockBrush(new Color(200,200,255, 63));
     private static JGoPen myHighlightPen =
-            JGoPen.make(65535, 2, JGoBrush.ColorRed);
+            JGoPen.make(JGoPen.SOLID, 2, JGoBrush.ColorRed);
 
     // Support copy / paste
     protected void copyChildren(JGoArea newarea, JGoCopyEnvironment newenv) {
@@ -139,7 +139,7 @@ public void layoutChildren(JGoObject child) {
         Rectangle r = border.getBoundingRect();
         // reposition label just above the border's top-left corner
         JGoText text = getLabel();
-        text.setSpotLocation(7, r.x, r.y-2);
+        text.setSpotLocation(BottomLeft, r.x, r.y-2);
     }
     setInitializing(false);
 }

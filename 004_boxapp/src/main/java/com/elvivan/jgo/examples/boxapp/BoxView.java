@@ -6,6 +6,7 @@ import com.elvivan.jgo.JGoListPosition;
 import com.elvivan.jgo.JGoObject;
 import com.elvivan.jgo.JGoObjectSimpleCollection;
 import com.elvivan.jgo.JGoView;
+import com.elvivan.jgo.JGoViewEvent;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
@@ -118,37 +119,37 @@ public class BoxView extends JGoView {
         return null;
     }
 
-    public void fireUpdate(int subject, int new_hint,
-                           Object object,
-                           Point old_value, Point value, int hint) {
-        super.fireUpdate(subject, new_hint, object,
-                         old_value, value, hint);
-        // Subjects 26 and 27 reparent the whole selection. Subject 31 only adjusts links. Any
-        // other subject only goes to super.
-        if (subject == 26 || subject == 27) {
+    public void fireUpdate(int hint, int flags,
+                           Object value,
+                           Point vp, Point dp, int modifiers) {
+        super.fireUpdate(hint, flags, value,
+                         vp, dp, modifiers);
+        // Hints SELECTION_MOVED and SELECTION_COPIED reparent the whole selection. LINK_CREATED
+        // only adjusts links. Any other hint only goes to super.
+        if (hint == JGoViewEvent.SELECTION_MOVED || hint == JGoViewEvent.SELECTION_COPIED) {
             BoxArea highlit = getHighlit();
             // move the dropped selection into the highlighted box, or to the top level
             JGoLayer documentLayer = getDocument().getDefaultLayer();
             if (highlit != null) {
-                JGoObjectSimpleCollection col1 =
+                JGoObjectSimpleCollection moved =
                     highlit.addCollection(getSelection(), true,
                         /* layer to which dropped objects will belong */
                         documentLayer);
                 // The objects returned by the move are added back to the selection.
-                getSelection().addCollection(col1);
+                getSelection().addCollection(moved);
                 // The box grows to enclose what was dropped, and so do the boxes that contain it.
                 highlit.expandBorder();
                 BoxApp.setStatus("added to " + highlit.getText());
             } else {
-                JGoObjectSimpleCollection col2 =
+                JGoObjectSimpleCollection moved =
                     documentLayer.addCollection(getSelection(), true,
                         documentLayer);
-                getSelection().addCollection(col2);
+                getSelection().addCollection(moved);
                 BoxApp.setStatus("moved to top-level");
             }
-        } else if (subject == 31) {
-            if (object instanceof JGoLink) {
-                ((JGoLink)object).setArrowHeads(false,true);
+        } else if (hint == JGoViewEvent.LINK_CREATED) {
+            if (value instanceof JGoLink) {
+                ((JGoLink)value).setArrowHeads(false,true);
             }
         }
     }

@@ -34,7 +34,7 @@ public class TestSubGraph extends BoxArea
 	        myInput = new JGoPort();
 	        myInput.setSize(7,7);
 	        myInput.setBrush(JGoBrush.green);
-	        myInput.setStyle(3);
+	        myInput.setStyle(JGoPort.StyleTriangle);
 	        // The input port cannot start a link, and the output port cannot end one.
 	        myInput.setValidSource(false);
 	        addObjectAtTail(myInput);
@@ -42,7 +42,7 @@ public class TestSubGraph extends BoxArea
 	        myOutput = new JGoPort();
 	        myOutput.setSize(7,7);
 	        myOutput.setBrush(JGoBrush.green);
-	        myOutput.setStyle(3);
+	        myOutput.setStyle(JGoPort.StyleTriangle);
 	        myOutput.setValidDestination(false);
 	        addObjectAtTail(myOutput);
 	        setInitializing(false);
@@ -76,10 +76,10 @@ public class TestSubGraph extends BoxArea
 	        setInitializing(true);
 	        // ports go at the middle of the left and right sides of the border
 	        if (getInput() != null)
-	            getInput().setSpotLocation(4,
+	            getInput().setSpotLocation(RightCenter,
 	                new Point(r.x, r.y+r.height/2));
 	        if (getOutput() != null) {
-		    getOutput().setSpotLocation(8,
+		    getOutput().setSpotLocation(LeftCenter,
 	                new Point(r.x+r.width, r.y+r.height/2));
 	        }
 	        setInitializing(false);
