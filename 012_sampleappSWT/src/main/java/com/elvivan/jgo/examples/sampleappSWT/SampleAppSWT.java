@@ -42,7 +42,7 @@ public class SampleAppSWT {
     // weights below follow creation order, giving the overview and palette 30 parts and the view
     // 70.
     sashForm = new SashForm(sShell, SWT.BORDER);
-    createSashForm1();
+    createLeftSashForm();
     createJGoView();
     // Both the overview and the view must exist before this call, so it has to come after the two
     // create calls.
@@ -55,7 +55,7 @@ public class SampleAppSWT {
    * This method initializes leftSashForm
    *
    */
-  private void createSashForm1() {
+  private void createLeftSashForm() {
     leftSashForm = new SashForm(sashForm, SWT.BORDER);
     // Created before the palette, so the overview sits on top in the vertical split.
     createJGoOverview();
@@ -70,16 +70,15 @@ public class SampleAppSWT {
    */
   private void createJGoView() {
     jGoView = new JGoView(sashForm, SWT.H_SCROLL | SWT.V_SCROLL);
-    JGoUndoManager uMgr = new JGoUndoManager();
     // The Edit menu's Undo and Redo act on this document, so the manager is attached to the view's
     // document rather than the palette's.
-    jGoView.getDocument().setUndoManager(uMgr);
+    jGoView.getDocument().setUndoManager(new JGoUndoManager());
     jGoView.setBounds(new Rectangle(291, 102, 50, 50));
     jGoView.addDocumentListener(new com.elvivan.jgo.JGoDocumentListener() {
       public void documentChanged(com.elvivan.jgo.JGoDocumentEvent event) {
         switch (event.getHint()) {
           // an object was added to the document
-          case 202:
+          case com.elvivan.jgo.JGoDocumentEvent.INSERTED:
             // Any link added to this document gets the same arrowhead setting, whichever command
             // added it.
             if (event.getJGoObject() instanceof com.elvivan.jgo.JGoLink) {
@@ -104,11 +103,10 @@ public class SampleAppSWT {
         
       switch(event.getHint()) {
         // double-click on an object
-        case 23:
-          com.elvivan.jgo.JGoObject jgobj = event.getJGoObject();          
+        case com.elvivan.jgo.JGoViewEvent.DOUBLE_CLICKED:
           // A double-click may land on a part of a node, such as its label; the top-level object
           // is the whole node, so the SampleNode test still matches.
-          com.elvivan.jgo.JGoObject topLevelObj = jgobj.getTopLevelObject();
+          com.elvivan.jgo.JGoObject topLevelObj = event.getJGoObject().getTopLevelObject();
           if (topLevelObj instanceof SampleNode) {
             SampleNode sn = (SampleNode) topLevelObj;
             // Shows the node text and number, e.g. "Red Node 2" for a node dragged from the
@@ -121,7 +119,7 @@ public class SampleAppSWT {
           mb.open();
           break;          
           // double-click on the background
-          case 25:
+          case com.elvivan.jgo.JGoViewEvent.BACKGROUND_DOUBLE_CLICKED:
           mb.setMessage("Double-clicked on background");
           mb.open();
       }
@@ -159,7 +157,6 @@ public class SampleAppSWT {
     jGoPalette.getDocument().addObjectAtTail(n2);
     jGoPalette.getDocument().addObjectAtTail(n3);
     jGoPalette.layoutItems();
-    jGoPalette.layoutItems();
     jGoPalette.setBounds(new Rectangle(88, 161, 50, 50));
   }
 
@@ -194,58 +191,58 @@ public class SampleAppSWT {
     Menu menu = new Menu(sShell, SWT.BAR);
     sShell.setMenuBar(menu);
     MenuItem fileMenu = new MenuItem(menu, SWT.CASCADE);
-    Menu fileMenu1 = new Menu(sShell, SWT.DROP_DOWN);
+    Menu fileSubMenu = new Menu(sShell, SWT.DROP_DOWN);
     // A cascade item opens only the drop-down menu attached here.
-    fileMenu.setMenu(fileMenu1);
+    fileMenu.setMenu(fileSubMenu);
     // The ampersand marks F as the mnemonic.
     fileMenu.setText("&File");
     MenuItem editMenu = new MenuItem(menu, SWT.CASCADE);
-    Menu editMenu1 = new Menu(sShell, SWT.DROP_DOWN);
-    editMenu.setMenu(editMenu1);
+    Menu editSubMenu = new Menu(sShell, SWT.DROP_DOWN);
+    editMenu.setMenu(editSubMenu);
     editMenu.setText("Edit");
-    MenuItem editMenu2 = new MenuItem(editMenu1, SWT.NONE);
-    editMenu2.setText("Copy");
-    MenuItem editMenu3 = new MenuItem(editMenu1, SWT.NONE);
-    editMenu3.setText("Cut");
-    MenuItem editMenu4 = new MenuItem(editMenu1, SWT.NONE);
-    editMenu4.setText("Paste");
-    MenuItem editMenu5 = new MenuItem(editMenu1, SWT.NONE);
-    editMenu5.setText("Undo");
-    MenuItem editMenu6 = new MenuItem(editMenu1, SWT.NONE);
-    editMenu6.setText("Redo");
-    MenuItem layoutMenu = new MenuItem(editMenu1, SWT.NONE);
-    layoutMenu.setText("Layout");
-    MenuItem fileMenu2 = new MenuItem(fileMenu1, SWT.NONE);
-    fileMenu2.setText("Save...");
-    MenuItem fileMenu3 = new MenuItem(fileMenu1, SWT.NONE);
-    fileMenu3.setText("Open...");
+    MenuItem copyItem = new MenuItem(editSubMenu, SWT.NONE);
+    copyItem.setText("Copy");
+    MenuItem cutItem = new MenuItem(editSubMenu, SWT.NONE);
+    cutItem.setText("Cut");
+    MenuItem pasteItem = new MenuItem(editSubMenu, SWT.NONE);
+    pasteItem.setText("Paste");
+    MenuItem undoItem = new MenuItem(editSubMenu, SWT.NONE);
+    undoItem.setText("Undo");
+    MenuItem redoItem = new MenuItem(editSubMenu, SWT.NONE);
+    redoItem.setText("Redo");
+    MenuItem layoutItem = new MenuItem(editSubMenu, SWT.NONE);
+    layoutItem.setText("Layout");
+    MenuItem saveItem = new MenuItem(fileSubMenu, SWT.NONE);
+    saveItem.setText("Save...");
+    MenuItem openItem = new MenuItem(fileSubMenu, SWT.NONE);
+    openItem.setText("Open...");
     
-    editMenu2.addSelectionListener(new SelectionAdapter() {
+    copyItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         jGoView.copy();
       }
     });
-    editMenu3.addSelectionListener(new SelectionAdapter() {
+    cutItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         jGoView.cut();
       }
     });
-    editMenu4.addSelectionListener(new SelectionAdapter() {
+    pasteItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         jGoView.paste();
       }
     });
-    editMenu5.addSelectionListener(new SelectionAdapter() {
+    undoItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         jGoView.getDocument().undo();
       }
     });
-    editMenu6.addSelectionListener(new SelectionAdapter() {
+    redoItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         jGoView.getDocument().redo();
       }
     });
-    layoutMenu.addSelectionListener(new SelectionAdapter() {
+    layoutItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         com.elvivan.jgo.layout.JGoLayeredDigraphAutoLayout layout = 
           new com.elvivan.jgo.layout.JGoLayeredDigraphAutoLayout(jGoView.getDocument());
@@ -255,7 +252,7 @@ public class SampleAppSWT {
         layout.performLayout();
       }
     });
-    fileMenu2.addSelectionListener(new SelectionAdapter() {
+    saveItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         FileDialog dialog = new FileDialog(sShell, SWT.SAVE);
         // open returns null when the dialog is cancelled, so nothing is written then.
@@ -273,7 +270,7 @@ public class SampleAppSWT {
         }
       }
     });
-    fileMenu3.addSelectionListener(new SelectionAdapter() {
+    openItem.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         FileDialog dialog = new FileDialog(sShell, SWT.OPEN);
         String file = dialog.open();
