@@ -146,18 +146,18 @@ public class FamilyTreeDoc extends JGoDocument {
   	if (b == null) return null;
 		// A link may have been made with either node as its first port. Scanning one port's links
 		// and comparing the other end matches both directions.
-		JGoPort toport = a.getRightPort();
-		JGoPort fromport = b.getRightPort();
-		// look at all the links coming into the to port
-		JGoListPosition pos = toport.getFirstLinkPos();
+		JGoPort fromport = a.getRightPort();
+		JGoPort toport = b.getRightPort();
+		// look at all the links at the from port
+		JGoListPosition pos = fromport.getFirstLinkPos();
 		while (pos != null) {
-			JGoLink link = toport.getLinkAtPos(pos);
+			JGoLink link = fromport.getLinkAtPos(pos);
 			// Advance before using the link, matching the iteration pattern used elsewhere in this
 			// class.
-			pos = toport.getNextLinkPos(pos);
-			JGoPort other_port = link.getOtherPort(toport);
-			if (other_port == fromport) {
-				// a link from the from port already exists, so don't create another link
+			pos = fromport.getNextLinkPos(pos);
+			JGoPort other_port = link.getOtherPort(fromport);
+			if (other_port == toport) {
+				// a link to the to port already exists, so don't create another link
 				return (JGoLabeledLink)link;
 			}
 		}
@@ -176,9 +176,9 @@ public class FamilyTreeDoc extends JGoDocument {
   	JGoLabeledLink result = findMarriageLink(a, b);
   	if (result == null) {
   		// doesn't exist, add the link
-  		JGoPort toport = a.getRightPort();
-  		JGoPort fromport = b.getRightPort();
-    	result = new JGoLabeledLink(toport, fromport);
+  		JGoPort fromport = a.getRightPort();
+  		JGoPort toport = b.getRightPort();
+    	result = new JGoLabeledLink(fromport, toport);
     	result.setSelectable(false);  // avoid root looking stuff
   		result.setPen(myMarriageLinkPen);
 
@@ -186,9 +186,9 @@ public class FamilyTreeDoc extends JGoDocument {
   		// port to it.
   		JGoPort label = new JGoPort();
   		// make the label itself not visible
-  		label.setStyle(0);
-  		label.setFromSpot(6);
-  		label.setToSpot(6);
+  		label.setStyle(JGoPort.StyleHidden);
+  		label.setFromSpot(JGoObject.BottomCenter);
+  		label.setToSpot(JGoObject.BottomCenter);
   		result.setMidLabel(label);
 
   		// Links go at the head of the object list, ahead of the person nodes that getNode adds at
@@ -379,7 +379,7 @@ public class FamilyTreeDoc extends JGoDocument {
 		// example, a root 60 wide with spouses 50 + 50 and a 240-wide subtree gives 240.
 		int rootw = Math.max(Math.max(root.getWidth(), childrenw), subtree.width);
 		// put root node above center of all its spouses' children
-		root.setSpotLocation(2, forest.x + forest.width + rootw/2, forest.y);
+		root.setSpotLocation(JGoObject.TopCenter, forest.x + forest.width + rootw/2, forest.y);
 		// center the spouses' children under the root node
 		if (childrenw < rootw) {
 			// With rootw 240 and childrenw 100, each spouse shifts right by 70.

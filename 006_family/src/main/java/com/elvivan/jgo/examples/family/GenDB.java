@@ -228,8 +228,7 @@ public class GenDB implements Serializable
 	public Person findPerson(int id)
 	{
 		// Null when the id is absent; this never creates a Person.
-		Person per = (Person)myIdMap.get(new Integer(id));
-		return per;
+		return (Person)myIdMap.get(new Integer(id));
 	}
 
 	// get an Iterator over all the People

@@ -35,12 +35,12 @@ public class PersonNode extends JGoTextNode
 	 */
 	private void initCommon()
 	{
-		// The port may be absent. A spot of -1 for both ends leaves links free to attach anywhere
+		// The port may be absent. A spot of NoSpot for both ends leaves links free to attach anywhere
 		// on it.
 		if (this.getRightPort() != null)
 		{
-			this.getRightPort().setFromSpot(-1);
-			this.getRightPort().setToSpot(-1);
+			this.getRightPort().setFromSpot(NoSpot);
+			this.getRightPort().setToSpot(NoSpot);
 		}
 	}
 
@@ -62,8 +62,8 @@ public class PersonNode extends JGoTextNode
 			{
 				// The port is placed after super lays out the label and background, so it follows
 				// the resized background.
-				this.getRightPort().setSpotLocation(0,
-						this.getBackground(), 0);
+				this.getRightPort().setSpotLocation(Center,
+						this.getBackground(), Center);
 			}
 		}
 	}
