@@ -167,7 +167,7 @@ public class GenDB implements Serializable {
    */
   protected Person getPerson(int id) {
   	// -1 is never stored, so findPerson(-1) always returns null.
-  	if (id == -1) return null;
+  	if (id == Person.UNKNOWN) return null;
   	Person p = findPerson(id);
     if (p == null) {
       p = new Person();

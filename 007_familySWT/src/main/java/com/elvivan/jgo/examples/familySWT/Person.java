@@ -33,17 +33,17 @@ public class Person implements Serializable {
   public void Invert(int f) { if (isMarked(f)) Clear(f); else Mark(f); }
 
   // constant general data:
-  public int number = -1;  // record number in the database, or -1 if not known
+  public int number = UNKNOWN;  // record number in the database, or -1 if not known
   public String name = null;
   /**
    * The default of 0 is UNSEXED, for which isMale and isFemale are both false.
    */
-  public int sex = 0;  // unknown, male, or female: UNSEXED, MALE, FEMALE
-  public int father = -1;
+  public int sex = UNSEXED;  // unknown, male, or female: UNSEXED, MALE, FEMALE
+  public int father = UNKNOWN;
   /**
    * -1 means no known parent. GenDB.getPerson returns null for -1.
    */
-  public int mother = -1;  // record numbers
+  public int mother = UNKNOWN;  // record numbers
 
   // optional data:
   public String alias = null;  // an identifying characteristic

@@ -32,10 +32,10 @@ public class PersonNode extends JGoTextNode {
   /** Do initialization that is common to the constructors.
     */
   private void initCommon() {
-    // Give the right port both spots equal to -1.
+    // Give the right port both spots equal to NoSpot.
     if (getRightPort() != null) {
-      getRightPort().setFromSpot(-1);
-      getRightPort().setToSpot(-1);
+      getRightPort().setFromSpot(NoSpot);
+      getRightPort().setToSpot(NoSpot);
     }
   }
 
@@ -57,7 +57,7 @@ public class PersonNode extends JGoTextNode {
       super.layoutChildren(childchanged);
       // then we move the right port relative to the background
       if (getRightPort() != null)
-        getRightPort().setSpotLocation(0, getBackground(), 0);
+        getRightPort().setSpotLocation(Center, getBackground(), Center);
     }
   }
 
