@@ -43,7 +43,7 @@ public class ActivityNode extends SimpleNode {
 
     public void initialize(int activityType, int id) {
         super.initialize(myStdPoint, getStdSize(),
-                         (JGoImage)getImage(activityType),
+                         getImage(activityType),
                          getLabelString(activityType),
                          false, false);
         myID = id;
@@ -146,8 +146,7 @@ public class ActivityNode extends SimpleNode {
                 pos = input.getNextLinkPos(pos);
             }
         }
-        Integer dur = new Integer(max + getTaskDuration());
-        String s = dur.toString();
+        String s = Integer.toString(max + getTaskDuration());
         JGoPort output = getOutputPort();
         if (output != null) {
             JGoListPosition pos = output.getFirstLinkPos();

@@ -28,7 +28,7 @@ public class FlowLink extends JGoLabeledLink {
         super(fromPort, toPort);
 
         JGoLinkLabel label = new JGoLinkLabel("");
-        label.setAlignment(2);
+        label.setAlignment(JGoText.ALIGN_CENTER);
         label.setSelectable(true);
         label.setEditOnSingleClick(true);
         label.setTransparent(false);

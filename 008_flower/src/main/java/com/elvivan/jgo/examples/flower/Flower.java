@@ -67,7 +67,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	FileOpenAction = null;
 	image = iconImage("images/open.gif");
 	FileOpenAction = new AppAction("Open", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -84,7 +83,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 	
-	FileSaveAction = null;
 	image = iconImage("images/save.gif");
 	FileSaveAction = new AppAction("Save", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -110,7 +108,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	PrintPreviewAction = null;
 	PrintPreviewAction = new AppAction("Print Preview", null, this) {
                 public void actionPerformed(ActionEvent e) {
 		    PrinterJob pj = PrinterJob.getPrinterJob();
@@ -123,7 +120,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	PrintAction = null;
 	image = iconImage("images/print.gif");
 	PrintAction = new AppAction("Print", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -131,7 +127,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	CutAction = null;
 	image = iconImage("images/remove.gif");
 	CutAction = new AppAction("Cut", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -146,7 +141,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	CopyAction = null;
 	image = iconImage("images/copy.gif");
 	CopyAction = new AppAction("Copy", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -158,7 +152,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	PasteAction = null;
 	image = iconImage("images/paste.gif");
 	PasteAction = new AppAction("Paste", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -341,7 +334,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	LayerLayoutAction = null;
 	image = iconImage("images/layout.gif");
 	LayerLayoutAction = new AppAction("Layered Digraph Layout", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -349,7 +341,6 @@ public class Flower extends JApplet implements Runnable
 		}
 	    };
 
-	AboutAction = null;
 	image = iconImage("images/tb_07_u.gif");
 	AboutAction = new AppAction("About", image, this) {
                 public void actionPerformed(ActionEvent e) {
@@ -731,16 +722,16 @@ public class Flower extends JApplet implements Runnable
 	getPalette().setBorder(new TitledBorder("Activities"));
 	JGoDocument doc = getPalette().getDocument();
 	ActivityNode n = new ActivityNode();
-	n.initialize(1, -1);
+	n.initialize(ActivityNode.Start, -1);
 	// Palette entries can't be renamed in place.
 	n.getLabel().setEditable(false);  // readonly
 	doc.addObjectAtTail(n);
 	n = new ActivityNode();
-	n.initialize(2, -1);
+	n.initialize(ActivityNode.Finish, -1);
 	n.getLabel().setEditable(false);  // readonly
 	doc.addObjectAtTail(n);
 	n = new ActivityNode();
-	n.initialize(3, -1);
+	n.initialize(ActivityNode.Activity, -1);
 	n.getLabel().setEditable(false);  // readonly
 	doc.addObjectAtTail(n);
     }
