@@ -808,9 +808,9 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		}
 		if (segments) {
 			if (drawtick) {
-				drawPath(context, JGoPen.make(65535, getTickWidth(), getTickColor()), null, myMinorTicks);
+				drawPath(context, JGoPen.make(JGoPen.SOLID, getTickWidth(), getTickColor()), null, myMinorTicks);
 			}
-			drawPath(context, JGoPen.make(65535, getTickMajorWidth(), getTickColor()), null, myMajorTicks);
+			drawPath(context, JGoPen.make(JGoPen.SOLID, getTickMajorWidth(), getTickColor()), null, myMajorTicks);
 			
 			if (myLabelStrings != null){
 			String str;
@@ -838,7 +838,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
     		Point2D.Float p1 = new Point2D.Float();
     		Point2D.Float p2 = new Point2D.Float();
     		getTickEnds(base, true, p1, p2);
-    		drawLine(context, JGoPen.make(65535, getTickMajorWidth(), getTickColor()), (int) p1.x, (int) p1.y,
+    		drawLine(context, JGoPen.make(JGoPen.SOLID, getTickMajorWidth(), getTickColor()), (int) p1.x, (int) p1.y,
 				 (int) p2.x, (int) p2.y);       		
 	    		
 	    	if (isTickLabels()) {
@@ -1229,8 +1229,8 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 
 	public void changeValue(JGoDocumentChangedEdit docEdit, boolean undo){
 		switch(docEdit.getFlags()){
-		// Flag 1 goes to the superclass and also drops the cached path, ticks and image.
-		case 1: 
+		// ChangedGeometry goes to the superclass and also drops the cached path, ticks and image.
+		case ChangedGeometry: 
 			super.changeValue(docEdit, undo);
 			resetPath();
 			break;
@@ -1368,13 +1368,13 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			double base;
 			if (segments) {
 				if (drawtick){
-					JGoPen pen = JGoPen.make(65535, getTickWidth(), getTickColor());
+					JGoPen pen = JGoPen.make(JGoPen.SOLID, getTickWidth(), getTickColor());
 					DomElement ticksElem = doc.createElement("path");
 					SVGAddPathArgs(ticksElem, myMinorTicks); 
 					pen.SVGWriteAttributes(ticksElem);
 		        	parent.appendChild(ticksElem);  
 		        }
-		        JGoPen pen = JGoPen.make(65535, getTickMajorWidth(), getTickColor());
+		        JGoPen pen = JGoPen.make(JGoPen.SOLID, getTickMajorWidth(), getTickColor());
 				DomElement ticksElem = doc.createElement("path");
 				SVGAddPathArgs(ticksElem, myMajorTicks); 
 				pen.SVGWriteAttributes(ticksElem);
@@ -1418,7 +1418,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 				getTickEnds(base, true, p1, p2);
 	    		
 				// write out SVG line directly
-				JGoPen pen = JGoPen.make(65535, getTickMajorWidth(), getTickColor());
+				JGoPen pen = JGoPen.make(JGoPen.SOLID, getTickMajorWidth(), getTickColor());
 				DomElement ticksElem = doc.createElement("path");
 				String cmdStr = "" + "M";
 				String argsStr = "" + cmdStr;

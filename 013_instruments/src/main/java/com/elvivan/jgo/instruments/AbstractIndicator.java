@@ -543,8 +543,8 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
    */
   public void changeValue(JGoDocumentChangedEdit edit, boolean undo) {
     switch (edit.getFlags()) {
-      case 1:
-        // flag 1 is handled by the superclass; the cached path must be rebuilt too
+      case ChangedGeometry:
+        // ChangedGeometry is handled by the superclass; the cached path must be rebuilt too
         super.changeValue(edit, undo);
         resetPath();
         return;

@@ -117,7 +117,7 @@ public class IndicatorKnob extends AbstractIndicator
       }
 
       if ( p != null && getMarkerColor() != null )
-         drawPath(g, JGoPen.make(65535, 1, getMarkerColor()), JGoBrush.make(65535, getMarkerColor()), p);
+         drawPath(g, JGoPen.make(JGoPen.SOLID, 1, getMarkerColor()), JGoBrush.make(JGoBrush.SOLID, getMarkerColor()), p);
    }
 
 
@@ -227,8 +227,8 @@ public class IndicatorKnob extends AbstractIndicator
        {
            DomElement pathLine = theDoc.createElement("path");
            SVGAddPathArgs(pathLine,p);
-           JGoPen.make(65535, 1, getMarkerColor()).SVGWriteAttributes(pathLine);
-           JGoBrush.make(65535, getMarkerColor()).SVGWriteAttributes(pathLine);
+           JGoPen.make(JGoPen.SOLID, 1, getMarkerColor()).SVGWriteAttributes(pathLine);
+           JGoBrush.make(JGoBrush.SOLID, getMarkerColor()).SVGWriteAttributes(pathLine);
            parentElement.appendChild(pathLine);
        }
    }
