@@ -745,8 +745,6 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		    rect = copyRect(getBoundingRect());
     		expandRectByPenWidth(rect);
 			if (myBuffer == null || myBuffer.getWidth() != rect.width || myBuffer.getHeight() != rect.height) {
-		    	int tempx = myMaxLabelHeight;
-		    	int tempy = myMaxLabelWidth;
 			    makeBufferedImage(context, view, rect);
 				// painting the labels may have enlarged the bounds; if the
     			// rect has changed then make a new buffer for the new rect
@@ -1053,16 +1051,16 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 	    	if (!init) {
 	    		// Bounds cover tick ends and label center points only; label extents are added
 	    		// later from myMaxLabelWidth and myMaxLabelHeight.
-	    		minx = (float) Math.min(p3.x, Math.min(p1.x, p2.x));
-	    		miny = (float) Math.min(p3.y, Math.min(p1.y, p2.y));
-	    		maxx = (float) Math.max(p3.x, Math.max(p1.x, p2.x));
-	    		maxy = (float) Math.max(p3.y, Math.max(p1.y, p2.y));
+	    		minx = Math.min(p3.x, Math.min(p1.x, p2.x));
+	    		miny = Math.min(p3.y, Math.min(p1.y, p2.y));
+	    		maxx = Math.max(p3.x, Math.max(p1.x, p2.x));
+	    		maxy = Math.max(p3.y, Math.max(p1.y, p2.y));
 	    		init = true;
 	    	} else {
-				minx = (float) Math.min(minx, Math.min(p3.x, Math.min(p1.x, p2.x)));
-	    		miny = (float) Math.min(miny, Math.min(p3.y, Math.min(p1.y, p2.y)));
-	    		maxx = (float) Math.max(maxx, Math.max(p3.x, Math.max(p1.x, p2.x)));
-	    		maxy = (float) Math.max(maxy, Math.max(p3.y, Math.max(p1.y, p2.y)));
+				minx = Math.min(minx, Math.min(p3.x, Math.min(p1.x, p2.x)));
+	    		miny = Math.min(miny, Math.min(p3.y, Math.min(p1.y, p2.y)));
+	    		maxx = Math.max(maxx, Math.max(p3.x, Math.max(p1.x, p2.x)));
+	    		maxy = Math.max(maxy, Math.max(p3.y, Math.max(p1.y, p2.y)));
 			}
 			base += unit;		
 			localfreq++;
@@ -1259,7 +1257,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			break;
 		
 		case ChangedTickMajorFrequency: 
-			setTickMajorFrequency((int) docEdit.getValueInt(undo));
+			setTickMajorFrequency(docEdit.getValueInt(undo));
 			break;
 		
 		case ChangedTickColor: 
@@ -1274,10 +1272,10 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			break;
 		
 		case ChangedLabelFrequency: 
-			setLabelFrequency((int)docEdit.getValueInt(undo));
+			setLabelFrequency(docEdit.getValueInt(undo));
 			break;
 		case ChangedLabelDistance: 
-			setLabelDistance((int) docEdit.getValueInt(undo)); 
+			setLabelDistance(docEdit.getValueInt(undo)); 
 			break;
 		
 		case ChangedLabelTemplate: 
@@ -1291,10 +1289,10 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			setTickMajorLengthRatio((float) docEdit.getValueDouble(undo)); 
 			break;
 		case ChangedTickMajorWidth: 
-			setTickMajorWidth((int) docEdit.getValueInt(undo)); 
+			setTickMajorWidth(docEdit.getValueInt(undo)); 
 			break;
 		case ChangedTickWidth: 
-			setTickWidth((int) docEdit.getValueInt(undo)); 
+			setTickWidth(docEdit.getValueInt(undo)); 
 			break;
 		default : super.changeValue(docEdit, undo); break;
 		}
@@ -1420,13 +1418,12 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 				// write out SVG line directly
 				JGoPen pen = JGoPen.make(JGoPen.SOLID, getTickMajorWidth(), getTickColor());
 				DomElement ticksElem = doc.createElement("path");
-				String cmdStr = "" + "M";
-				String argsStr = "" + cmdStr;
-				argsStr += " " + Float.toString( (float) p1.x );
-				argsStr += " " + Float.toString( (float) p1.y );
+				String argsStr = "M";
+				argsStr += " " + Float.toString( p1.x );
+				argsStr += " " + Float.toString( p1.y );
 				argsStr += " " + "L";
-				argsStr += " " + Float.toString( (float) p2.x );
-				argsStr += " " + Float.toString( (float) p2.y );
+				argsStr += " " + Float.toString( p2.x );
+				argsStr += " " + Float.toString( p2.y );
 				ticksElem.setAttribute( "d", argsStr );
 				pen.SVGWriteAttributes(ticksElem);
 				parent.appendChild(ticksElem);
@@ -1527,7 +1524,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
         	this.myLabelFormat = val;
         	
         	val = subelement.getAttribute("embeddedlabeltemplate");
-        	if(subelement.getAttribute("embeddedlabeltemplate").equals("true")){
+        	if(val.equals("true")){
 	        	// Reading the embedded template does not set it here. It is attached later through
 	        	// the registered reference in SVGUpdateReference.
 	        	doc.SVGTraverseChildren(parentdoc, subelement, null, false);

@@ -643,11 +643,11 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
       float extra;
       float length;
       if (isMajor) length = getTickLengthLeft();
-      else length = (float)-getTickLengthRight();
+      else length = -getTickLengthRight();
       // Major labels go on the left-tick side and minor ones on the right, flipped by the sweep
       // sign. The offset is twice the tick length plus the label distance.
       float ldir = (float)(length * MathSign(getSweepAngle()));
-      if (ldir != 0) extra = 2*ldir +  MathSign(ldir)*(float)(getLabelDistance());
+      if (ldir != 0) extra = 2*ldir +  MathSign(ldir)*getLabelDistance();
       else extra = (isMajor ? 1 : -1) * getLabelDistance();
 
       if (linePt.x == midx) {
@@ -735,7 +735,6 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
       if (jgoClass != null) {
         // Fields are set directly, bypassing the setters' normalization, path reset and undo
         // recording.
-        myStartAngle = Double.parseDouble(jgoClass.getAttribute("startangle"));
         myStartAngle = Double.parseDouble(jgoClass.getAttribute("startangle"));
         mySweepAngle = Double.parseDouble(jgoClass.getAttribute("sweepangle"));
         super.SVGReadObject(domDoc, doc, parent, jgoClass.getNextSiblingJGoClassElement());

@@ -93,7 +93,6 @@ public class IndicatorNeedle extends AbstractIndicator
          // The old value is recorded as an int, 1 for true and 0 for false.
          update(ChangedConstantLength, oldCL?1:0, null);
       }
-      myConstantLength = newCL;
    }
 
    public float getLength() { return myLength; }
