@@ -47,7 +47,7 @@ import javax.swing.JOptionPane;
  * <code>getPointForValue(v)</code>(returns point for given value)
  * <code>getIntersectionWithLine(pt1, pt2, valueRef)</code> (returns intersection or closest point, and closest-point value)
  * <code>getTickEnds(v, isMajor, pt1, pt2)</code>(endpoints of specific tick mark)
- * <code>getLabelCenter(tickValue, isEven)</code>  (returns the proper center point for the label of the
+ * <code>getLabelCenter(tickValue, isLeft)</code>  (returns the proper center point for the label of the
  * given tick value)
  *
  * There are static
@@ -706,7 +706,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 	 * for the label of the given tick value.
 	 * Subclasses of AbstractGraduatedScale need to define how to layout their label ticks.
 	 */
-	public abstract Point getLabelCenter(double value, boolean isEven);
+	public abstract Point getLabelCenter(double value, boolean isLeft);
 	
 	/**
 	 * This function paints a given text string centered at the given point with the label template.
@@ -841,14 +841,14 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 	    		
 	    	if (isTickLabels()) {
 				// customize labels according to label layout preferences
-				boolean centered = true;
+				boolean isLeft = true;
 				// The flag passed to getLabelCenter is false only for the right-starting styles.
 				// Any other style value behaves like LabelStyleLeft.
 				if (getLabelStyle() == LabelStyleRight || getLabelStyle() == LabelStyleAlternateStartRight) {
-					centered = false;
+					isLeft = false;
 				}
 				String str = getLabelString(base);  // this is the first label on the left side of the scale.
-				Point p = getLabelCenter(base, centered);
+				Point p = getLabelCenter(base, isLeft);
 				paintLabel(context, view, p, str);
 			}
 	    }		
@@ -966,10 +966,10 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			drawtick = true;
 
 		}
-		boolean centered = true;
+		boolean isLeft = true;
 		if (getLabelStyle() == LabelStyleRight 
 			|| getLabelStyle() == LabelStyleAlternateStartRight) {
-			centered = false;
+			isLeft = false;
 		}
     	int localfreq = majfreq;
 		int labelfreq =  getLabelFrequency();
@@ -1028,7 +1028,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 		    		&& labelfreq >= getLabelFrequency() - 1) {
    	   				labelfreq = -1;	    			    				    								
 		    		str = getLabelString(base);
-		    		p3 = getLabelCenter(base, centered);
+		    		p3 = getLabelCenter(base, isLeft);
 		    		myLabelStrings.add(str);
 		    		myLabelPoints.add(p3);
 		    		// alternating styles switch sides after every label
@@ -1036,7 +1036,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 			    		|| getLabelStyle() == LabelStyleAlternateStartRight) {
 			    		// The alternating styles switch sides after each label, so consecutive
 			    		// labels land on opposite sides.
-			    		centered = !centered;
+			    		isLeft = !isLeft;
 			    	}
 		    	}
 		    	labelfreq++;
@@ -1430,12 +1430,12 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
 	    		
 		    	if (isTickLabels()) {
 					// lay out labels according to preferences
-					boolean centered = true;
+					boolean isLeft = true;
 					if (getLabelStyle() == LabelStyleRight || getLabelStyle() == LabelStyleAlternateStartRight) {
-						centered = false;
+						isLeft = false;
 					}
 					String str = getLabelString(base);  // this is the first label on the left side of the scale.
-					Point p = getLabelCenter(base, centered);
+					Point p = getLabelCenter(base, isLeft);
 					// paintLabel
 					JGoText label = getLabelTemplate();
 					label.setText(str);		

@@ -345,10 +345,10 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
     if ((modifiers & 0x10) != 0 && getScale() != null) {
       // Intermediate drag values are kept out of the undo manager. The previous skip setting is
       // restored afterward, not simply turned off.
-      boolean inTransaction = isSkipsUndoManager();
+      boolean skipsUndo = isSkipsUndoManager();
       setSkipsUndoManager(true);
       setValue(getValueForPoint(docPt));
-      setSkipsUndoManager(inTransaction);
+      setSkipsUndoManager(skipsUndo);
     }
   }
 
@@ -361,10 +361,10 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
     // and the transaction below then records a change from the original value.
     double newval = getValueForPoint(docPt);
     if (getValue() == validValue(newval)) {
-      boolean inTransaction = isSkipsUndoManager();
+      boolean skipsUndo = isSkipsUndoManager();
       setSkipsUndoManager(true);
       setValue(myOriginalValue);
-      setSkipsUndoManager(inTransaction);
+      setSkipsUndoManager(skipsUndo);
     }
     // With a null view, the value is still set, but without a named transaction.
     if (view != null) view.getDocument().startTransaction();
@@ -376,11 +376,11 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
     * Restores the value that existed before the user started adjusting the action handle.
     */
   public void onActionCancelled(JGoView view) {
-    boolean inTransaction = isSkipsUndoManager();
+    boolean skipsUndo = isSkipsUndoManager();
     // No undo record is needed, because the drag values were never recorded either.
     setSkipsUndoManager(true);
     setValue(myOriginalValue);
-    setSkipsUndoManager(inTransaction);
+    setSkipsUndoManager(skipsUndo);
   }
 
   /** The value of the handle when the adjusting started.  Used in onActionCanceled. */
@@ -393,9 +393,9 @@ public abstract class AbstractIndicator extends JGoDrawable implements JGoAction
     * @see #getValue
     * @see #setValue
     */
-  public double getValueForPoint(Point viewPt) {
+  public double getValueForPoint(Point docPt) {
     // This requires a non-null scale. onAction calls it without checking for one.
-    return getScale().getValueAtPoint(new Point2D.Float(viewPt.x, viewPt.y));
+    return getScale().getValueAtPoint(new Point2D.Float(docPt.x, docPt.y));
   }
 
   /** If some object in the view is action-enabled, set the cursor appropriately.

@@ -635,20 +635,20 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale
     /**
      * Compute the center of a label symbol for the given value.
      */
-    public Point getLabelCenter(double value, boolean isMajor) {
+    public Point getLabelCenter(double value, boolean isLeft) {
       Point2D.Float linePt = this.getPointForValue(value);
       float midx = getLeft() + getWidth()/2.0f;
       float midy = getTop() + getHeight()/2.0f;
       Point center = new Point(0,0);
       float extra;
       float length;
-      if (isMajor) length = getTickLengthLeft();
+      if (isLeft) length = getTickLengthLeft();
       else length = -getTickLengthRight();
-      // Major labels go on the left-tick side and minor ones on the right, flipped by the sweep
+      // Left labels go on the left-tick side and the others on the right, flipped by the sweep
       // sign. The offset is twice the tick length plus the label distance.
       float ldir = (float)(length * MathSign(getSweepAngle()));
       if (ldir != 0) extra = 2*ldir +  MathSign(ldir)*getLabelDistance();
-      else extra = (isMajor ? 1 : -1) * getLabelDistance();
+      else extra = (isLeft ? 1 : -1) * getLabelDistance();
 
       if (linePt.x == midx) {
         center.x = (int)(linePt.x);

@@ -303,8 +303,8 @@ public class IndicatorSlider extends AbstractIndicator {
     public void changeValue(JGoDocumentChangedEdit changeEdit, boolean undo) {
         switch (changeEdit.getFlags()) {
             case ChangedDimensions:
-                // The stored value is the Dimension built on line 75 or 259. Going through the
-                // setter also resets the path.
+                // The stored value is the Dimension built in setDimensions or copyNewValueForRedo.
+                // Going through the setter also resets the path.
                 setDimensions((Dimension) changeEdit.getValue(undo));
                 return;
             case ChangedStyle:
