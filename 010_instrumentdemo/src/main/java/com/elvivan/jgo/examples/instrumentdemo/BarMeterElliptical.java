@@ -23,7 +23,7 @@ public class BarMeterElliptical extends MultiPhaseMeterElliptical {
     protected AbstractIndicator createIndicator() {
     	IndicatorBarElliptical indic = new IndicatorBarElliptical();
     	indic.setActionEnabled(true);
-    	indic.setBrush(JGoBrush.make(65535, Color.blue));
+    	indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.blue));
         return indic;
     }
 

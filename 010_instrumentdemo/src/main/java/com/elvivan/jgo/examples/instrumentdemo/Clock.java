@@ -41,9 +41,9 @@ public class Clock extends NeedleMeterElliptical {
 
     private IndicatorNeedle makeHand(IndicatorNeedle hand, float thickness) {
         hand.setConstantLength(true);
-        hand.setStyle(1);
+        hand.setStyle(IndicatorNeedle.StyleKite);
         hand.setThickness(thickness);
-        hand.setBrush(JGoBrush.make(65535, Color.black));
+        hand.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.black));
         return hand;
     }
 

@@ -92,7 +92,7 @@ public class GaugeMeter extends Meter
       // Half the scale height acts as a radius. This needs the scale to exist already;
       // layoutChildren may reset the length later.
       need.setLength(getScale().getHeight()/2);
-      need.setStyle(1);
+      need.setStyle(IndicatorNeedle.StyleKite);
       need.setThickness(20.f);
       need.setBrush(JGoBrush.red);
       return (AbstractIndicator) need;

@@ -102,8 +102,8 @@ public class GradientBarMeter extends BarMeter
   public void changeValue(JGoDocumentChangedEdit e, boolean undo)
   {
     switch (e.getFlags()) {
-      // After the superclass applies flag 1, the gradient is rebuilt to match.
-      case 1:
+      // After the superclass applies a geometry change, the gradient is rebuilt to match.
+      case ChangedGeometry:
         super.changeValue(e, undo);
         UpdateBrush();
         break;

@@ -471,34 +471,34 @@ public class InstrumentsDemoFrame extends JFrame	implements JGoViewListener  {
     jTabbedPane1.setPreferredSize(new Dimension(800, 600));
     jMenuEdit.setText("Edit");
     jMenuZoomOut.setText("Zoom Out");
-    jMenuZoomOut.setAccelerator(KeyStroke.getKeyStroke(117, Event.SHIFT_MASK, false));
+    jMenuZoomOut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, Event.SHIFT_MASK, false));
     jMenuZoomOut.addActionListener(new InstrumentsDemoFrame_jMenuZoomOut_actionAdapter(this));
     jMenuZoomIn.setText("Zoom In");
-    jMenuZoomIn.setAccelerator(KeyStroke.getKeyStroke(117, Event.CTRL_MASK, false));
+    jMenuZoomIn.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, Event.CTRL_MASK, false));
     jMenuZoomIn.addActionListener(new InstrumentsDemoFrame_jMenuZoomIn_actionAdapter(this));
     jMenuZoomNormalSize.setText("Zoom Normal Size");
-    jMenuZoomNormalSize.setAccelerator(KeyStroke.getKeyStroke(117, Event.SHIFT_MASK | Event.CTRL_MASK, false));
+    jMenuZoomNormalSize.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, Event.SHIFT_MASK | Event.CTRL_MASK, false));
     jMenuZoomNormalSize.addActionListener(new InstrumentsDemoFrame_jMenuZoomNormalSize_actionAdapter(this));
     jMenuZoomToFit.setText("Zoom To Fit");
-    jMenuZoomToFit.setAccelerator(KeyStroke.getKeyStroke(117, 0, false));
+    jMenuZoomToFit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0, false));
     jMenuZoomToFit.addActionListener(new InstrumentsDemoFrame_jMenuZoomToFit_actionAdapter(this));
     jMenuCut.setText("Cut");
-    jMenuCut.setAccelerator(KeyStroke.getKeyStroke(88, Event.CTRL_MASK, false));
+    jMenuCut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Event.CTRL_MASK, false));
     jMenuCut.addActionListener(new InstrumentsDemoFrame_jMenuCut_actionAdapter(this));
     jMenuCopy.setText("Copy");
-    jMenuCopy.setAccelerator(KeyStroke.getKeyStroke(67, Event.CTRL_MASK, false));
+    jMenuCopy.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, Event.CTRL_MASK, false));
     jMenuCopy.addActionListener(new InstrumentsDemoFrame_jMenuCopy_actionAdapter(this));
     jMenuPaste.setText("Paste");
-    jMenuPaste.setAccelerator(KeyStroke.getKeyStroke(86, Event.CTRL_MASK, false));
+    jMenuPaste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, Event.CTRL_MASK, false));
     jMenuPaste.addActionListener(new InstrumentsDemoFrame_jMenuPaste_actionAdapter(this));
     jMenuUndo.setText("Undo");
-    jMenuUndo.setAccelerator(KeyStroke.getKeyStroke(90, Event.CTRL_MASK, false));
+    jMenuUndo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Event.CTRL_MASK, false));
     jMenuUndo.addActionListener(new InstrumentsDemoFrame_jMenuUndo_actionAdapter(this));
     jMenuRedo.setText("Redo");
-    jMenuRedo.setAccelerator(KeyStroke.getKeyStroke(89, Event.CTRL_MASK, false));
+    jMenuRedo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, Event.CTRL_MASK, false));
     jMenuRedo.addActionListener(new InstrumentsDemoFrame_jMenuRedo_actionAdapter(this));
     jMenuInspect.setText("Inspect");
-    jMenuInspect.setAccelerator(KeyStroke.getKeyStroke(10, 0, false));
+    jMenuInspect.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false));
     jMenuInspect.addActionListener(new InstrumentsDemoFrame_jMenuInspect_actionAdapter(this));
     
     // These items are fields declared further down, but field initializers run before the
@@ -605,17 +605,17 @@ public class InstrumentsDemoFrame extends JFrame	implements JGoViewListener  {
   public void viewChanged(JGoViewEvent e) {
   	switch (e.getHint()) {
   	  case 1 :
-  	  case 20 :
-  	  case 21 : {
+  	  case JGoViewEvent.SELECTION_GAINED :
+  	  case JGoViewEvent.SELECTION_LOST : {
         // refresh the inspector only while it is shown
         JGoView myView = (JGoView)jTabbedPane1.getSelectedComponent ();
-        // Hints 1, 20 and 21 update the inspector only while it is shown, whereas hint 23 below
-        // inspects even when it is hidden.
+        // Hint 1, SELECTION_GAINED and SELECTION_LOST update the inspector only while it is shown,
+        // whereas DOUBLE_CLICKED below inspects even when it is hidden.
         if (Inspector.getInspector() != null && Inspector.getInspector().isVisible()) 
   	        Inspector.inspect(myView.getSelection().getPrimarySelection());
   	    break;
   	  }
-  	  case 23 :
+  	  case JGoViewEvent.DOUBLE_CLICKED :
   	    Inspector.inspect(((JGoView)jTabbedPane1.getSelectedComponent ()).getSelection().getPrimarySelection());
   	    break;
   	  default :

@@ -551,7 +551,7 @@ public class JGoCylinder extends JGoDrawable {
     switch (e.getFlags()) {
       case ChangedMinorRadius: setMinorRadius(e.getValueInt(undo)); break;
       case ChangedPerspective: setPerspective(e.getValueInt(undo)); break;
-      case 1: super.changeValue(e, undo); resetPath(); break; // geometry change
+      case ChangedGeometry: super.changeValue(e, undo); resetPath(); break; // geometry change
       default: super.changeValue(e, undo); resetPath(); break;
     }
   }

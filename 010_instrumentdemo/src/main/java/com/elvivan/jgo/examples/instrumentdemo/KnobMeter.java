@@ -25,7 +25,7 @@ public class KnobMeter extends BarMeterElliptical {
     protected AbstractIndicator createIndicator() {
     	IndicatorKnob indic = new IndicatorKnob();
     	indic.setActionEnabled(true);
-    	indic.setBrush(JGoBrush.make(65535, Color.lightGray));
+    	indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.lightGray));
         return indic;
     }
 

@@ -24,7 +24,7 @@ public class MultiBarMeter extends BarMeter {
     public void initialize() {
         super.initialize();
         ((IndicatorBar)getIndicator()).setThickness(10);
-        getIndicator().setBrush(JGoBrush.make(65535, Color.red));
+        getIndicator().setBrush(JGoBrush.make(JGoBrush.SOLID, Color.red));
         setValue(40);
         // the wider bars go under the meter's own bar
         JGoListPosition pos = findObject(getIndicator());
@@ -37,7 +37,7 @@ public class MultiBarMeter extends BarMeter {
         IndicatorBar bar = new IndicatorBar();
         bar.setActionEnabled(true);
         bar.setThickness(thickness);
-        bar.setBrush(JGoBrush.make(65535, color));
+        bar.setBrush(JGoBrush.make(JGoBrush.SOLID, color));
         bar.setScale(getScale());
         bar.setValue(value);
         return bar;

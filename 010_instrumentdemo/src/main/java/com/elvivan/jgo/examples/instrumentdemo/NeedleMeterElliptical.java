@@ -25,15 +25,15 @@ public class NeedleMeterElliptical extends Meter {
         // The base initialization runs first so the label setting applies to a fully built meter.
         super.initialize();
         // position of the label relative to the meter
-        setLabelRelativeSpot(2);
+        setLabelRelativeSpot(TopCenter);
     }
     
     /** Since the scale is elliptical, it looks good with a non-simple meter background */
     protected JGoObject createBackground() {
     	JGoEllipse ell = new JGoEllipse();
 	    ell.setSelectable(false);
-	    ell.setPen(JGoPen.make(65535, 3, Color.gray));
-	    ell.setBrush(JGoBrush.make(65535, new Color(0, 0, 127)));  // dark navy blue
+	    ell.setPen(JGoPen.make(JGoPen.SOLID, 3, Color.gray));
+	    ell.setBrush(JGoBrush.make(JGoBrush.SOLID, new Color(0, 0, 127)));  // dark navy blue
 	    return ell;
     }
 
@@ -44,7 +44,7 @@ public class NeedleMeterElliptical extends Meter {
      */
     protected AbstractGraduatedScale createScale() {
     	GraduatedScaleElliptical scale = new GraduatedScaleElliptical();
-        scale.setPen(JGoPen.make(65535, 2, Color.gray));
+        scale.setPen(JGoPen.make(JGoPen.SOLID, 2, Color.gray));
         scale.setTickColor(Color.orange);
         scale.setTickWidth(2);
         scale.setTickMajorWidth(3);
@@ -61,7 +61,7 @@ public class NeedleMeterElliptical extends Meter {
     	scale.setTickUnit(5);
         scale.setTickMajorFrequency(4);
         scale.setTickLengthLeft((float)0);  // use tiny invisible ticks instead of turning off ticks
-        scale.setLabelStyle(1);
+        scale.setLabelStyle(AbstractGraduatedScale.LabelStyleRight);
 
         return scale;
     }
@@ -76,7 +76,7 @@ public class NeedleMeterElliptical extends Meter {
     	indic.setActionEnabled(true);
     	// Constant length lets layoutChildren resize the needle to the scale's radius.
     	indic.setConstantLength(true);
-    	indic.setStyle(1);
+    	indic.setStyle(IndicatorNeedle.StyleKite);
         indic.setBrush(JGoBrush.orange);
         indic.setThickness(12);
         indic.setQuantized(false);

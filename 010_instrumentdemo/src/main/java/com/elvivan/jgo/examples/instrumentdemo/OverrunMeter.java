@@ -49,7 +49,7 @@ public class OverrunMeter extends Meter {
         scale.setSweepAngle(360);
         scale.setTickUnit(5);
         scale.setTickMajorFrequency(2);
-        scale.setLabelStyle(0);
+        scale.setLabelStyle(AbstractGraduatedScale.LabelStyleLeft);
         return scale;
     }
 

@@ -38,8 +38,8 @@ public class Pipe extends JGoLabeledLink {
     public Pipe() {
         setOrthogonal(true);
         setRoundedCorners(true);  // corner makes it look like a pipe
-        setPen(JGoPen.make(65535, 4, Color.gray));
-        setHighlight(JGoPen.make(65535, 6, Color.black));
+        setPen(JGoPen.make(JGoPen.SOLID, 4, Color.gray));
+        setHighlight(JGoPen.make(JGoPen.SOLID, 6, Color.black));
 
         // create a label which uses a NumberFormat to show the rate
         JGoLinkLabel label = new JGoLinkLabel();
@@ -50,7 +50,7 @@ public class Pipe extends JGoLabeledLink {
         label.setEditOnSingleClick(true);
         // Initially shows "1.0", from Double.toString rather than the formatter.
         label.setText(Double.toString(getRate()));
-        label.setAlignment(2);
+        label.setAlignment(JGoText.ALIGN_CENTER);
         setMidLabel(label);
         // Without this, label edits would never reach partnerUpdate.
         label.setUpdatePartner(true);  // in case we want to listen for changed events from the label
@@ -91,7 +91,7 @@ public class Pipe extends JGoLabeledLink {
      * @param data  extra information describing the change
      */
     protected void partnerUpdate(JGoObject subj, int hint, int selectionKind, Object data) {
-        if (hint == 501 && subj instanceof JGoText && subj == getMidLabel()) {  // text changed
+        if (hint == JGoText.ChangedText && subj instanceof JGoText && subj == getMidLabel()) {  // text changed
             JGoText label = (JGoText)subj;
             String s = label.getText();
             try {

@@ -30,7 +30,7 @@ public class SliderMeter extends BarMeter {
     protected AbstractIndicator createIndicator() {
     	IndicatorSlider indic = new IndicatorSlider();
     	indic.setActionEnabled(true);
-    	indic.setBrush(JGoBrush.make(65535, Color.lightGray));
+    	indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.lightGray));
         return indic;
     }
 

@@ -23,7 +23,7 @@ public class SliderMeterElliptical extends BarMeterElliptical {
     protected AbstractIndicator createIndicator() {
     	IndicatorSliderElliptical indic = new IndicatorSliderElliptical();
     	indic.setActionEnabled(true);
-    	indic.setBrush(JGoBrush.make(65535, Color.lightGray));
+    	indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.lightGray));
         return indic;
     }
 

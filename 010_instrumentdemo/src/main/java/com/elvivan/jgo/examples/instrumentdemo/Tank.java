@@ -36,11 +36,11 @@ public class Tank extends BarMeter {
         setOrientation(1);  // vertical
         myInputPort = new JGoPort();
         myInputPort.setValidSource(false);
-        myInputPort.setToSpot(2);
+        myInputPort.setToSpot(TopCenter);
         addObjectAtTail(myInputPort);
         myOutputPort = new JGoPort();
         myOutputPort.setValidDestination(false);
-        myOutputPort.setFromSpot(6);
+        myOutputPort.setFromSpot(BottomCenter);
         addObjectAtTail(myOutputPort);
         layoutChildren(null);
     }
@@ -54,8 +54,8 @@ public class Tank extends BarMeter {
     protected JGoObject createBackground() {
         JGoCylinder cyl = new JGoCylinder();
         cyl.setSelectable(false);
-        cyl.setPen(JGoPen.make(65535, 2, Color.gray));
-        cyl.setBrush(JGoBrush.make(65535, Color.lightGray));
+        cyl.setPen(JGoPen.make(JGoPen.SOLID, 2, Color.gray));
+        cyl.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.lightGray));
         return cyl;
     }
 
@@ -73,7 +73,7 @@ public class Tank extends BarMeter {
     protected AbstractIndicator createIndicator() {
         IndicatorBar indic = (IndicatorBar)super.createIndicator();
         indic.setThickness(30);
-        indic.setBrush(JGoBrush.make(65535, Color.blue));
+        indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.blue));
         return indic;
     }
 

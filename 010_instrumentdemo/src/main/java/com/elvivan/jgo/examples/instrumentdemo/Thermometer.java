@@ -31,7 +31,7 @@ public class Thermometer extends BarMeter {
         setOrientation(1);  // vertical
         myBulb = new JGoEllipse();
         myBulb.setSelectable(false);
-        myBulb.setPen(JGoPen.make(65535, 1, Color.darkGray));
+        myBulb.setPen(JGoPen.make(JGoPen.SOLID, 1, Color.darkGray));
         addObjectAtTail(myBulb);
         layoutChildren(null);
     }
@@ -50,7 +50,7 @@ public class Thermometer extends BarMeter {
     protected AbstractIndicator createIndicator() {
         IndicatorBar indic = (IndicatorBar)super.createIndicator();
         indic.setThickness(THICKNESS);
-        indic.setBrush(JGoBrush.make(65535, Color.red));
+        indic.setBrush(JGoBrush.make(JGoBrush.SOLID, Color.red));
         return indic;
     }
 
