@@ -74,14 +74,14 @@ public class GaugeMeter extends Meter
   {
       // Override default scale with simple elliptical scale.
       GraduatedScaleElliptical sc = new GraduatedScaleElliptical();
-      ((GraduatedScaleElliptical)sc).setStartAngle(110.f);
-      ((GraduatedScaleElliptical)sc).setSweepAngle(320.f);
-      ((GraduatedScaleElliptical)sc).setTickUnit(2.f);
-      ((GraduatedScaleElliptical)sc).setTickMajorFrequency(10);
-      ((GraduatedScaleElliptical)sc).setTickLengthLeft(.1f);
-      ((GraduatedScaleElliptical)sc).setTickLengthRight(10.f);
-      ((GraduatedScaleElliptical)sc).setLabelDistance(10);
-      return (AbstractGraduatedScale) sc;
+      sc.setStartAngle(110.f);
+      sc.setSweepAngle(320.f);
+      sc.setTickUnit(2.f);
+      sc.setTickMajorFrequency(10);
+      sc.setTickLengthLeft(.1f);
+      sc.setTickLengthRight(10.f);
+      sc.setLabelDistance(10);
+      return sc;
   }
 
   protected AbstractIndicator createIndicator()
@@ -95,7 +95,7 @@ public class GaugeMeter extends Meter
       need.setStyle(IndicatorNeedle.StyleKite);
       need.setThickness(20.f);
       need.setBrush(JGoBrush.red);
-      return (AbstractIndicator) need;
+      return need;
   }
 
   /**
@@ -182,7 +182,7 @@ public class GaugeMeter extends Meter
         JGoObject os = getScale();
         // The pivot is the centre of the scale's box, using integer division.
         need.setPivotPoint(new Point(os.getLeft()+os.getWidth()/2, os.getTop()+os.getHeight()/2));
-        if (((IndicatorNeedle)getIndicator()).isConstantLength())
+        if (need.isConstantLength())
           need.setLength(Math.min(getScale().getWidth()/2,getScale().getHeight()/2));
       }
     }

@@ -50,8 +50,8 @@ public class GradientBarMeter extends BarMeter
 
     if (scale != null && bar != null)
     {
-        Point start = ((GraduatedScaleLinear)scale).getStartPoint();
-        Point end = ((GraduatedScaleLinear)scale).getEndPoint();
+        Point start = scale.getStartPoint();
+        Point end = scale.getEndPoint();
         // A zero-length scale is skipped, and the brush it already has is kept.
         if ((start.x != end.x) || (start.y != end.y))
         {

@@ -479,16 +479,15 @@ public class JGoCylinder extends JGoDrawable {
       boolean included2 = (angle2 >= arcStartL && angle2 <= arcStartL+arcLength);
 
       if (included1 && included2) {// both points are in range
-        do { // given the line, use the one closer to y1
-          if (Math.abs(pty1-y1) < Math.abs(pty2-y1)) {
-            intersection.x = x1;
-            intersection.y = (int)pty1;
-            return true;
-          }
+        // given the line, use the one closer to y1
+        if (Math.abs(pty1-y1) < Math.abs(pty2-y1)) {
           intersection.x = x1;
-          intersection.y = (int)pty2;
+          intersection.y = (int)pty1;
           return true;
-        } while (false);
+        }
+        intersection.x = x1;
+        intersection.y = (int)pty2;
+        return true;
       } else if (included1 && !included2) { // only point 1 is in range
         intersection.x = x1;
         intersection.y = (int)pty1;

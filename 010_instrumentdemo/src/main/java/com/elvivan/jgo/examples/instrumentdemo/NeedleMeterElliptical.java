@@ -60,7 +60,7 @@ public class NeedleMeterElliptical extends Meter {
     	scale.setMinimum(0);
     	scale.setTickUnit(5);
         scale.setTickMajorFrequency(4);
-        scale.setTickLengthLeft((float)0);  // use tiny invisible ticks instead of turning off ticks
+        scale.setTickLengthLeft(0);  // use tiny invisible ticks instead of turning off ticks
         scale.setLabelStyle(AbstractGraduatedScale.LabelStyleRight);
 
         return scale;

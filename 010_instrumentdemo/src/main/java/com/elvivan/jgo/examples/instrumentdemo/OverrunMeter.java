@@ -91,7 +91,7 @@ public class OverrunMeter extends Meter {
 	        // Integer division: a scale at left 0, top 0, size 150x120 gives a centre of (75, 60).
 	        Point center = new Point(scale.getLeft() + scale.getWidth()/2, scale.getTop() + scale.getHeight()/2);
 	        indic.setPivotPoint(center);
-	        if (((IndicatorNeedle)getIndicator()).isConstantLength()) {
+	        if (indic.isConstantLength()) {
 	        	// Half the smaller side, so a 150x120 scale gives a length of 60.
 	        	indic.setLength(Math.min(scale.getWidth()/2, scale.getHeight()/2));
 	        }
