@@ -48,12 +48,12 @@ public class GaugeMeter extends Meter
       // The superclass builds the scale and indicator first, so getScale() below is already set.
       super.initialize();
       // Override "Meter" initial Insets.  Label will be centered in new inset.
-      int TopMargin = 30;
+      int paddingBottom = 30;
       if (getLabel() != null)
-        TopMargin += getLabel().getHeight();
+        paddingBottom += getLabel().getHeight();
       // Insets takes top, left, bottom, right, so the margin enlarged by the label height is the
       // bottom one.
-      setInsets(new Insets(30,30,TopMargin,30));
+      setInsets(new Insets(30,30,paddingBottom,30));
 
       // The gauge goes before the scale in the child list, so it is painted first and lies under
       // the scale. Without a scale it is appended at the tail.

@@ -224,12 +224,12 @@ public class JGoCylinder extends JGoDrawable {
   public boolean getNearestIntersectionPoint(int x1, int y1, int x2, int y2, Point intersection) {
     // Half the pen width, rounded up (width 3 gives 2), pads the box so that the hit lands on the
     // stroke's outer edge. With no pen, 1 is used.
-    int PenWidth = (getPen() != null ? (getPen().getWidth()+1)/2 : 1);
+    int halfPenWidth = (getPen() != null ? (getPen().getWidth()+1)/2 : 1);
     Rectangle bounds = getBoundingRect();
-    int x = bounds.x - PenWidth;
-    int y = bounds.y - PenWidth;
-    int w = bounds.width + 2*PenWidth;
-    int h = bounds.height + 2*PenWidth;
+    int x = bounds.x - halfPenWidth;
+    int y = bounds.y - halfPenWidth;
+    int w = bounds.width + 2*halfPenWidth;
+    int h = bounds.height + 2*halfPenWidth;
 
     // determine the two line segments and the two arcs that construct the outline path
     int rad = getMinorRadius();

@@ -40,7 +40,7 @@ public class RoundGradientPaint implements Paint {
 	 * Create a new ellipse gradient with the given center, fading out from point to edge ellipse.
 	 * If either pointColor or backgroundColor is transparent, the gradient will be transparent.
 	 */
-	public RoundGradientPaint(double pointa, double pointb, Color pointColor,
+	public RoundGradientPaint(double x, double y, Color pointColor,
 			Point2D edge, Color backgroundColor)
 	{
 		// edge is a radius vector measured from the origin, not a point on the ellipse. Only the
@@ -48,7 +48,7 @@ public class RoundGradientPaint implements Paint {
 		if (edge.distance(0, 0) <=  0) {
 			throw new IllegalArgumentException("Radius must be greater than 0.");
 		}
-		mPoint = new Point2D.Double(pointa, pointb);
+		mPoint = new Point2D.Double(x, y);
 		mPointColor = pointColor;
 		// The caller's Point2D is kept by reference, so changing it later changes the gradient.
 		mRadius = edge;
