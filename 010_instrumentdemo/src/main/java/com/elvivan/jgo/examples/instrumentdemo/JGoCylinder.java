@@ -61,19 +61,19 @@ public class JGoCylinder extends JGoDrawable {
 
   public int getPerspective() { return myPerspective; }
   /** Set the perspective. 
-   * @param newP 2 or 6 give a horizontal cylinder, any other value a vertical one.
+   * @param newP TopCenter or BottomCenter give an upright cylinder, any other spot a lying one.
    */
   public void setPerspective(int newP) {
     int old = myPerspective;
-    // Any value is accepted. makePath treats 2 and 6 as one layout, 8 as another, and every other
-    // value as the mirror of 8.
+    // Any value is accepted. makePath treats TopCenter and BottomCenter as one layout, LeftCenter
+    // as another, and every other value as the mirror of LeftCenter.
     if (old != newP) {
       myPerspective = newP;
       resetPath();
       update(ChangedPerspective, old, null);
     }
   }
-  private int myPerspective = 2;
+  private int myPerspective = TopCenter;
 
   protected void geometryChange(java.awt.Rectangle oldr) {
     super.geometryChange(oldr);
@@ -135,8 +135,8 @@ public class JGoCylinder extends JGoDrawable {
       path.lineTo(right, botm);
       path.lineTo(left, botm);
       path.lineTo(left, top);
-    } else if (getPerspective() == 2 ||
-               getPerspective() == 6) {
+    } else if (getPerspective() == TopCenter ||
+               getPerspective() == BottomCenter) {
       // An end ellipse cannot be taller than the box. For example, h=30 and rad=20 give rad=15 and
       // d=30, so the two ellipses meet.
       if (rad > h/2) rad = h/2;
@@ -150,14 +150,14 @@ public class JGoCylinder extends JGoDrawable {
       // The right side runs down, then the lower half of the bottom ellipse joins on (start 0,
       // sweep -180 passes through the bottom), then the left side goes up. Last comes the whole
       // top ellipse as a separate subpath, so that end shows as a full oval.
-      if (getPerspective() == 2) {
+      if (getPerspective() == TopCenter) {
         path.moveTo(right, topCenter);
         path.lineTo(right, botmCenter);
         path.append(new Arc2D.Float(left, botmEllipse, w - low - roundedRectFudge, d, 0F, -180F, Arc2D.OPEN), true);
         path.lineTo(left, topCenter);
         path.append(new Ellipse2D.Float(left, top, w - low - roundedRectFudge, d), false);
       } else {
-        // This mirrors perspective 2. The upper half of the top ellipse is joined to the sides,
+        // This mirrors TopCenter. The upper half of the top ellipse is joined to the sides,
         // and the bottom ellipse is drawn whole.
         path.moveTo(left, botmCenter);
         path.lineTo(left, topCenter);
@@ -178,14 +178,14 @@ public class JGoCylinder extends JGoDrawable {
       int botm = y + h - low - roundedRectFudge;
       // The top edge runs left to right, then the right half of the right ellipse joins on, then
       // the bottom edge runs back. The left ellipse is drawn whole.
-      if (getPerspective() == 8) {
+      if (getPerspective() == LeftCenter) {
         path.moveTo(leftCenter, top);
         path.lineTo(rghtCenter, top);
         path.append(new Arc2D.Float(rghtEllipse, top, d, h - low - roundedRectFudge, 90F, -180F, Arc2D.OPEN), true);
         path.lineTo(leftCenter, botm);
         path.append(new Ellipse2D.Float(left, top, d, h - low - roundedRectFudge), false);
       } else {
-        // This mirrors perspective 8. The left half of the left ellipse is joined to the edges,
+        // This mirrors LeftCenter. The left half of the left ellipse is joined to the edges,
         // and the right ellipse is drawn whole.
         path.moveTo(rghtCenter, botm);
         path.lineTo(leftCenter, botm);
@@ -238,8 +238,8 @@ public class JGoCylinder extends JGoDrawable {
     float rs1, rs2, re1, re2;
     // This mirrors makePath on the padded box. It uses two straight sides and only the
     // outward-facing half of each end ellipse, the outer silhouette.
-    if (getPerspective() == 2 ||
-        getPerspective() == 6) {
+    if (getPerspective() == TopCenter ||
+        getPerspective() == BottomCenter) {
       if (rad > h/2) rad = h/2;
       int d = 2*rad;
       int left = x;
@@ -256,7 +256,7 @@ public class JGoCylinder extends JGoDrawable {
       ry3 = botmCenter;
       rx4 = left;
       ry4 = topCenter;
-      if (getPerspective() == 2) {
+      if (getPerspective() == TopCenter) {
         ax1 = left;
         ay1 = botmEllipse;
         rw1 = w;
@@ -300,7 +300,7 @@ public class JGoCylinder extends JGoDrawable {
       ry3 = botm;
       rx4 = leftCenter;
       ry4 = botm;
-      if (getPerspective() == 8) {
+      if (getPerspective() == LeftCenter) {
         ax1 = rghtEllipse;
         ay1 = top;
         rw1 = d;
