@@ -88,7 +88,7 @@ public class IconicApp implements JGoViewListener {
 		);
 
 		SashForm sashForm = new SashForm(aShell, SWT.HORIZONTAL);
-		myPalette = new JGoPalette(sashForm, 16896);
+		myPalette = new JGoPalette(sashForm, SWT.V_SCROLL | SWT.LEFT);
 		myView = new JGoView(sashForm, 131840) {
 			public void doUncapturedMouseMove(int modifiers, Point dc, Point vc) {
 				if (myPointToSelectModeCheckBox.getSelection()) {
@@ -267,43 +267,43 @@ public class IconicApp implements JGoViewListener {
      * Selects, opens for editing, or deletes the object that has been clicked.
      */
     public void viewChanged(JGoViewEvent e) {
-		if (e.getHint() == 31) {
+		if (e.getHint() == JGoViewEvent.LINK_CREATED) {
 			if (e.getJGoObject() instanceof JGoLink) {
 				JGoLink link = (JGoLink)e.getJGoObject();
 				link.setPen(JGoPen.make(1, 2, JGoBrush.ColorBlue));
 				link.setArrowHeads(false, true);
 			}
-		} else if (e.getHint() == 22) {
-			// Hint 22 acts only with Point to Select on, and hint 23 only with it off, so only one
+		} else if (e.getHint() == JGoViewEvent.CLICKED) {
+			// CLICKED acts only with Point to Select on, and DOUBLE_CLICKED only with it off, so only one
 			// of the two handles a given click. In both, the same modifier bit chooses delete over
 			// edit.
 			if (myPointToSelectModeCheckBox.getSelection()) {
-				if ((e.getModifiers() & 0x200000) != 0) {
+				if ((e.getModifiers() & SWT.BUTTON3) != 0) {
 					deleteObject(e.getJGoObject());
 				} else {
 					editObject(e.getJGoObject());
 				}
 			}
-		} else if (e.getHint() == 23) {
+		} else if (e.getHint() == JGoViewEvent.DOUBLE_CLICKED) {
 			if (!myPointToSelectModeCheckBox.getSelection()) {
-				if ((e.getModifiers() & 0x200000) != 0) {
+				if ((e.getModifiers() & SWT.BUTTON3) != 0) {
 					deleteObject(e.getJGoObject());
 				} else {
 					editObject(e.getJGoObject());
 				}
 			}
-		} else if (e.getHint() == 24) {
+		} else if (e.getHint() == JGoViewEvent.BACKGROUND_CLICKED) {
 			// Inserts only when Insert Mode is on, a palette item is chosen, nothing is selected
 			// in the view, and the modifier bit that means delete elsewhere is clear.
 			if (myInsertModeCheckBox.getSelection()
 				&& myPalette.getSelection().getPrimarySelection() != null
 				&& myView.getSelection().getNumObjects() == 0
-				&& (e.getModifiers() & 0x200000) == 0) {
+				&& (e.getModifiers() & SWT.BUTTON3) == 0) {
 				insertNode(e.getPointDocCoords());
 			}
 		} else if (
-			e.getHint() == 20
-				|| e.getHint() == 21) {
+			e.getHint() == JGoViewEvent.SELECTION_GAINED
+				|| e.getHint() == JGoViewEvent.SELECTION_LOST) {
 			describeCurrentObject();
 		}
 	}

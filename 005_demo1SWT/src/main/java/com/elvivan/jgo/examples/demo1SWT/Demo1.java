@@ -514,11 +514,11 @@ public class Demo1 {
     
     public void processDocChange(JGoDocumentEvent e) {
     	switch (e.getHint()) {
-	    	case 105:
+	    	case JGoDocumentEvent.CHANGED:
 				Inspector.refresh();
 				updateActions();
 				break;
-			case 202:
+			case JGoDocumentEvent.INSERTED:
 				// check certain attributes of just-inserted Links
 				if (e.getJGoObject() instanceof JGoLink) {
 					JGoLink link = (JGoLink)e.getJGoObject();
@@ -581,21 +581,21 @@ public class Demo1 {
     public void processViewChange(JGoViewEvent e) {
     	// selection and scrolling changes
     	switch(e.getHint()) {
-			case 37:				
-				// Between hint 37 and hint 38, UpdateControls returns at once, so a run of
-				// selection changes refreshes the inspector only once, when 38 arrives.
+			case JGoViewEvent.SELECTION_STARTING:				
+				// Between SELECTION_STARTING and SELECTION_FINISHED, UpdateControls returns at once, so a run of
+				// selection changes refreshes the inspector only once, when SELECTION_FINISHED arrives.
 				myUpdatingSelection = true;
 				break;
-			case 38:	
+			case JGoViewEvent.SELECTION_FINISHED:	
 				myUpdatingSelection = false;
 				UpdateControls();
 				break;
-			case 23:
+			case JGoViewEvent.DOUBLE_CLICKED:
 				e.getJGoObject();
 				break;
-			case 1:	
-			case 20:	
-			case 21:	
+			case JGoViewEvent.UPDATE_ALL:	
+			case JGoViewEvent.SELECTION_GAINED:	
+			case JGoViewEvent.SELECTION_LOST:	
 				UpdateControls();
 				break;
 			default: 	
