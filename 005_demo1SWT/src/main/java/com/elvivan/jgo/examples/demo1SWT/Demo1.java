@@ -92,7 +92,7 @@ public class Demo1 {
 
 		SashForm sform = new SashForm(shell, SWT.HORIZONTAL);
 		SashForm pform = new SashForm(sform, SWT.VERTICAL);
-		myPalette = new JGoPalette(pform, 17152);
+		myPalette = new JGoPalette(pform, SWT.H_SCROLL | SWT.V_SCROLL | SWT.LEFT);
 		myList = new List(pform, SWT.SINGLE | SWT.V_SCROLL);
 		myList.add("one");
 		myList.add("two");
@@ -944,18 +944,18 @@ public class Demo1 {
         	// (16,16) gives 16 > 24 false, so spot 8, and (0,0) also gives 8.
         	if (loc.x > loc.y) {
 	        	if (loc.x < 40-loc.y) {
-	        		spot = 2; // top
+	        		spot = JGoObject.TopCenter; // top
 	        	}
 	        	else {
-	        		spot = 4; // right
+	        		spot = JGoObject.RightCenter; // right
 	        	}
         	}
         	else {
 	        	if (loc.x > 40-loc.y) {
-	        		spot = 6; // bottom
+	        		spot = JGoObject.BottomCenter; // bottom
 	        	}
 	        	else {
-	        		spot = 8; // left
+	        		spot = JGoObject.LeftCenter; // left
 	        	}
         	}
             new MultiPortNodePort(true, true, spot, loc, new Dimension(8, 8), redrectangle, node);
@@ -1043,7 +1043,7 @@ public class Demo1 {
     	bn.setToolTipText("a centered basic node's tooltip");
     	bn.setInsets(new Insets(10, 18, 10, 18));
     	bn.getLabel().setMultiline(true);
-    	bn.setLabelSpot(0);
+    	bn.setLabelSpot(JGoObject.Center);
     	bn.setBrush(JGoBrush.makeStockBrush(new RGB(0x90,0xEE,0x90)));
     	bn.setPen(JGoPen.makeStockPen(new RGB(0xFF, 0x14, 0x93)));
     	bn.setLocation(p);
@@ -1060,7 +1060,7 @@ public class Demo1 {
     	bn.setToolTipText("a resizable basic node's tooltip");
     	bn.setInsets(new Insets(10, 18, 10, 18));
     	bn.getLabel().setMultiline(true);
-    	bn.setLabelSpot(0);
+    	bn.setLabelSpot(JGoObject.Center);
     	bn.setBrush(JGoBrush.makeStockBrush(new RGB(0x7F, 0xFF, 0xD4)));
     	bn.setLocation(p);
     	bn.setResizable(true);
@@ -1077,7 +1077,7 @@ public class Demo1 {
     	if (p == null) p = new Point(90, 350);
     	JGoBasicNode bn = new JGoBasicNode("rectangular basic node");
     	bn.setToolTipText("a rectangular basic node's tooltip");
-    	bn.setLabelSpot(0);
+    	bn.setLabelSpot(JGoObject.Center);
     	JGoRectangle rect = new JGoRectangle();
     	bn.setDrawable(rect);
     	bn.setBrush(JGoBrush.makeStockBrush(new RGB(0xC0, 0x00, 0xC0)));
@@ -1095,7 +1095,7 @@ public class Demo1 {
     	bn.setToolTipText("self loop tooltip");
     	bn.setInsets(new Insets(10, 18, 10, 18));
     	bn.getLabel().setMultiline(true);
-    	bn.setLabelSpot(0);
+    	bn.setLabelSpot(JGoObject.Center);
     	bn.setLocation(p);
     	bn.setBrush(JGoBrush.makeStockBrush(new RGB(0x80, 0x00, 0x80)));
     	bn.getLabel().setBold(true);
@@ -1144,7 +1144,7 @@ public class Demo1 {
 		tnr.setSize(100, 100);
 		tnr.setBrush(JGoBrush.makeStockBrush(JGoBrush.ColorYellow));
 		tnr.getLabel().setEditable(true);
-		tnr.getLabel().setAlignment(2);
+		tnr.getLabel().setAlignment(JGoText.ALIGN_CENTER);
 		myMainLayer.addObjectAtTail(tnr);
         endTransaction("inserted FixedSize TextNode");
 		return tnr.getLeftPort();
@@ -1175,12 +1175,12 @@ public class Demo1 {
     	mtn.initialize();
     	mtn.setTopLeft(p);
     	JGoText t = (JGoText) mtn.addString("MultiTextNode");
-    	t.setAlignment(2);
+    	t.setAlignment(JGoText.ALIGN_CENTER);
     	t = (JGoText) mtn.addString("second line");
-    	t.setAlignment(2);
+    	t.setAlignment(JGoText.ALIGN_CENTER);
     	t.setBold(true);
     	t = (JGoText) mtn.addString("third line");
-    	t.setAlignment(2);
+    	t.setAlignment(JGoText.ALIGN_CENTER);
     	mtn.setLinePen(JGoPen.darkGray);
     	mtn.setInsets(new Insets(0, 2, 0, 2));
     	mtn.setItemWidth(100);
@@ -1228,7 +1228,7 @@ public class Demo1 {
         draw.loadImage(Demo1.class.getResource("star.gif"), true);
         if (oldInP != null) {
         	oldInP.setSize(7, 7);
-        	oldInP.setStyle(1);
+        	oldInP.setStyle(JGoPort.StyleObject);
         	oldInP.setPortObject(draw);
         }
     	if (newOutP1 != null && newInP1 != null) {
@@ -1238,7 +1238,7 @@ public class Demo1 {
     	if (newInP1 != null) {
 	    	newInP1.setSize(7, 7);
 	    	newInP1.setPortObject(draw);
-	    	newInP1.setStyle(1);
+	    	newInP1.setStyle(JGoPort.StyleObject);
     	}
     	if (newOutP2 != null && newInP2 != null) {
     		JGoLink link = new JGoLink(newOutP2, newInP2);
@@ -1247,7 +1247,7 @@ public class Demo1 {
     	if (newInP2 != null) {
 	    	newInP2.setSize(7, 7);
 	    	newInP2.setPortObject(draw);
-	    	newInP2.setStyle(1);
+	    	newInP2.setStyle(JGoPort.StyleObject);
     	}
     	if (newOutP3 != null && newInP3 != null) {
     		JGoLink link = new JGoLink(newOutP3, newInP3);
@@ -1256,7 +1256,7 @@ public class Demo1 {
     	if (newInP3 != null) {
 	    	newInP3.setSize(7, 7);
 	    	newInP3.setPortObject(draw);
-	    	newInP3.setStyle(1);
+	    	newInP3.setStyle(JGoPort.StyleObject);
     	}
     	if (oldOutP != null && newInP2 != null) {
     		JGoLink link = new JGoLink(oldOutP, newInP2);
@@ -1267,7 +1267,7 @@ public class Demo1 {
     	newRecordPort = rn2.getRightPort(13);
     	if (newRecordPort != null) {
     		newRecordPort.setSize(9, 9);
-    		newRecordPort.setStyle(5);
+    		newRecordPort.setStyle(JGoPort.StyleDiamond);
     		newRecordPort.setBrush(JGoBrush.makeStockBrush(JGoBrush.ColorMagenta));
     	}
     	endTransaction("inserted RecordNode");
@@ -1289,7 +1289,7 @@ public class Demo1 {
     	rn.setScrollBarOnRight(scrollBarOnRight);
     	rn.setVertical(vertical);
     	JGoText header = new JGoText("a Record");
-    	header.setAlignment(2);
+    	header.setAlignment(JGoText.ALIGN_CENTER);
     	header.setBkColor(JGoBrush.ColorBlue);
     	header.setTextColor(JGoBrush.ColorWhite);
     	header.setBold(true);
@@ -1321,13 +1321,13 @@ public class Demo1 {
 		    // right, on the right otherwise.
 		    if (rn.isScrollBarOnRight()) {
 		    	left = new JGoPort(); left.setSize(5, 5);
-		    	left.setFromSpot(8);
-		    	left.setToSpot(8);
+		    	left.setFromSpot(JGoObject.LeftCenter);
+		    	left.setToSpot(JGoObject.LeftCenter);
 		    }
 		    else {
 		    	right = new JGoPort(); right.setSize(5, 5);
-		    	right.setFromSpot(4);
-		    	right.setToSpot(4);
+		    	right.setFromSpot(JGoObject.RightCenter);
+		    	right.setToSpot(JGoObject.RightCenter);
 		    }
     		rn.addItem(obj, left, right, img);
     	}
@@ -1377,7 +1377,7 @@ public class Demo1 {
 		la.setTopLeft(p.x, p.y);
 		// With ten items, indices 0 to 2 start scrolled out of view.
 		la.setFirstVisibleIndex(3);
-		la.setAlignment(0);
+		la.setAlignment(JGoObject.Center);
         endTransaction("inserted ListArea");
         return la;
     }
@@ -1569,7 +1569,7 @@ public class Demo1 {
 	void addMultiSpotPort(JGoArea node, JGoObject rect, int spot) {
         JGoPort port = new JGoPort();
         port.setSize(6,6);
-        port.setStyle(5);
+        port.setStyle(JGoPort.StyleDiamond);
         port.setBrush(JGoBrush.makeStockBrush(JGoBrush.ColorMagenta));
         port.setSpotLocation(spot, rect, spot);
         port.setFromSpot(spot);
@@ -1673,7 +1673,7 @@ public class Demo1 {
 		startTransaction();
     	Point p = getDefaultLocation();
     	if (p == null) p = new Point(150, 50);
-		JGoText jtext = new JGoText(p, 12, "Sample Text", "Serif", true, true, true, 2, false, true);
+		JGoText jtext = new JGoText(p, 12, "Sample Text", "Serif", true, true, true, JGoText.ALIGN_CENTER, false, true);
 		jtext.setResizable(true);
 		jtext.setEditOnSingleClick(true);
 		myMainLayer.addObjectAtTail(jtext);

@@ -27,7 +27,7 @@ public class TestSubGraph2 extends JGoSubGraph
 
   public void init()
   {
-    setCollapsedLabelSpot(6);
+    setCollapsedLabelSpot(BottomCenter);
     setInsets(new Insets(10,10,10,10));
     setCollapsedInsets(new Insets(10,10,10,10));
     setBorderPen(JGoPen.black);

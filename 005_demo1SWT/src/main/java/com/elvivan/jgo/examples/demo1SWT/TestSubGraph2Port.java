@@ -11,9 +11,9 @@ public class TestSubGraph2Port extends JGoPort
 {
     public TestSubGraph2Port()
     {
-        setFromSpot(-1);
-        setToSpot(-1);
-        setStyle(0);
+        setFromSpot(NoSpot);
+        setToSpot(NoSpot);
+        setStyle(StyleHidden);
     }
 
     // points inside the port, more than the margin away from its edges,
