@@ -226,7 +226,6 @@ public class IconicApp implements JGoViewListener {
 		char ch = e.character;
 		int code = e.keyCode;
 		boolean ctrl = (e.stateMask & SWT.CTRL) != 0;
-		boolean shift = (e.stateMask & SWT.SHIFT) != 0;
 		if (code == SWT.DEL) {
 			myView.deleteSelection();
 		}

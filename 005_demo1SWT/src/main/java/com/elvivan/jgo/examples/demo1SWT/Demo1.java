@@ -845,15 +845,15 @@ public class Demo1 {
     
     void overviewAction() {
 		// Each call opens a separate overview window; myOverview is not set here.
-		Shell overridge= new Shell(myShell, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MODELESS);
-	    overridge.setText("Overview");
-	    overridge.setSize(200, 200);
-	    overridge.setLayout(new FillLayout());
+		Shell overviewShell= new Shell(myShell, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MODELESS);
+	    overviewShell.setText("Overview");
+	    overviewShell.setSize(200, 200);
+	    overviewShell.setLayout(new FillLayout());
 
-		JGoOverview overview = new JGoOverview(overridge, SWT.V_SCROLL | SWT.H_SCROLL);
+		JGoOverview overview = new JGoOverview(overviewShell, SWT.V_SCROLL | SWT.H_SCROLL);
 		overview.setObserved(myView);
 		
-	    overridge.open();
+	    overviewShell.open();
     }
     
     void callDialog(JGoObject primary) {
@@ -861,8 +861,6 @@ public class Demo1 {
 		// The handles of primary are cleared while the inspector is pointed at it and restored
 		// after the document update.
 		myView.getSelection().clearSelectionHandles(primary);
-		// The transaction ends with a null name.
-		String tname = null;
 		// to inspect a JGoObject
 		Inspector.inspect(myShell.getDisplay(), myShell, primary);
     	Composite ir = Inspector.getInspector();
@@ -870,7 +868,8 @@ public class Demo1 {
 		
 		myDoc.update();
 		myView.getSelection().restoreSelectionHandles(primary);
-		endTransaction(tname);
+		// The transaction ends with a null name.
+		endTransaction(null);
     }
     
     // saving JGoDocument
@@ -929,9 +928,9 @@ public class Demo1 {
     	Point p = getDefaultLocation();
     	if (p == null) p = new Point(10, 170);
         MultiPortNode node = new MultiPortNode();
-        JGoImage redrectangle = new JGoImage(new Rectangle(0, 0, 40, 40));
-        redrectangle.loadImage(Demo1.class.getResource("doc.gif"), true);
-        node.initialize(p, redrectangle, "multiport node");    
+        JGoImage icon = new JGoImage(new Rectangle(0, 0, 40, 40));
+        icon.loadImage(Demo1.class.getResource("doc.gif"), true);
+        node.initialize(p, icon, "multiport node");    
         // One to five ports; with randomness off, (int)(0.57*5)+1 gives 3.
         int numports =  (int)(getRandom()*5)+1;
         for (int i = 0; i < numports; i++) {
@@ -958,7 +957,7 @@ public class Demo1 {
 	        		spot = JGoObject.LeftCenter; // left
 	        	}
         	}
-            new MultiPortNodePort(true, true, spot, loc, new Dimension(8, 8), redrectangle, node);
+            new MultiPortNodePort(true, true, spot, loc, new Dimension(8, 8), icon, node);
         }
         myMainLayer.addObjectAtTail(node);
         endTransaction("inserted MultiPortNode");
@@ -971,9 +970,9 @@ public class Demo1 {
     	Point p = getDefaultLocation();
     	if (p == null) p = new Point(100, 70);
         SimpleNode node = new SimpleNode();
-        JGoImage redrectangle = new JGoImage(new Rectangle(0, 0, 50, 50));
-        redrectangle.loadImage(Demo1.class.getResource("doc.gif"), true);
-        node.initialize(p, new Dimension(50, 50), redrectangle, "a simple node", true, true);
+        JGoImage icon = new JGoImage(new Rectangle(0, 0, 50, 50));
+        icon.loadImage(Demo1.class.getResource("doc.gif"), true);
+        node.initialize(p, new Dimension(50, 50), icon, "a simple node", true, true);
         myMainLayer.addObjectAtTail(node);
         endTransaction("inserted SimpleNode");
     }
@@ -998,9 +997,9 @@ public class Demo1 {
     	if (p == null) p = new Point(440, 110);
     	JGoIconicNode inode = new JGoIconicNode("draggable label");
     	inode.setToolTipText("a tooltip");
-	    JGoImage idrect = new JGoImage(new Rectangle(0, 0, 50, 50));
-	    idrect.loadImage(Demo1.class.getResource("doc.gif"), true);
-		inode.setIcon(idrect);
+	    JGoImage icon = new JGoImage(new Rectangle(0, 0, 50, 50));
+	    icon.loadImage(Demo1.class.getResource("doc.gif"), true);
+		inode.setIcon(icon);
         inode.setLocation(p);
         inode.setDraggableLabel(true);
         myMainLayer.addObjectAtTail(inode);
@@ -1022,9 +1021,9 @@ public class Demo1 {
     	// drawable. Since the label spot is counter % 9, eighteen calls pair each spot 0 to 8 once
     	// with each drawable. The first call uses counter 1: spot 1 with the default drawable.
     	if (basicNodeCounter % 18 >= 9) {
-    		JGoRectangle round = new JGoRectangle();
-    		round.setSize(20, 20);
-    		bn.setDrawable(round);
+    		JGoRectangle rect = new JGoRectangle();
+    		rect.setSize(20, 20);
+    		bn.setDrawable(rect);
     	}
     	bn.setLocation(p);
     	bn.setBrush(JGoBrush.makeStockBrush(JGoBrush.ColorOrange));

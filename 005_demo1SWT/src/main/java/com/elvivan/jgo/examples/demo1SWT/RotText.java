@@ -186,9 +186,9 @@ public class RotText extends JGoText {
     // and returns points that have been rotated around the center of the object
     Transform tr = new Transform(myDevice);
     // rotation number is in degrees
-    tr.translate(r.x+r.width/2, r.y+r.height/2);
+    tr.translate(cx, cy);
 		tr.rotate((float)a);
-		tr.translate(- (r.x+r.width/2), - (r.y+r.height/2));
+		tr.translate(-cx, -cy);
     // compute the rotation of the four corners of the given unrotated r
     float[] xy = new float[8];
 		// The corners go in as x,y pairs: top-left, top-right, bottom-right, bottom-left. Any of
