@@ -1764,14 +1764,14 @@ public class JGoView extends Canvas
 		   // Links become outline strokes through the same points; everything else becomes an
 		   // outline rectangle of its bounds.
 		   if (obj instanceof JGoLink) {
-		     JGoStroke stroke = new JGoView$XORStroke(this);
+		     JGoStroke stroke = new XORStroke(this);
 		     JGoStroke selLink = (JGoStroke)obj;
 		     for (int j = 0; j < selLink.getNumPoints(); j++) {
 		       stroke.addPoint(selLink.getPoint(j));
 		     }
 		     drawable = stroke;
 		   } else {
-		   	 drawable = new JGoView$XORRectangle(this, obj.getBoundingRect());
+		   	 drawable = new XORRectangle(this, obj.getBoundingRect());
 		   }
 	     addObjectAtTail(drawable);
 	     copySel.extendSelection(drawable);

@@ -7,9 +7,9 @@ import org.eclipse.swt.graphics.Rectangle;
  * The outline of a selected object that JGoView drags during a copy gesture.
  * It is a view object with no handles.
  */
-class JGoView$XORRectangle extends JGoRectangle
+class XORRectangle extends JGoRectangle
 {
-  JGoView$XORRectangle(JGoView view, Rectangle rect)
+  XORRectangle(JGoView view, Rectangle rect)
   {
     super(new Rectangle(rect.x, rect.y, rect.width, rect.height));
   }

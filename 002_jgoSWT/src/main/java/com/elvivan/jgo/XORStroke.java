@@ -4,9 +4,9 @@ package com.elvivan.jgo;
  * The outline of a selected stroke that JGoView drags during a copy gesture.
  * It is a view object with no handles.
  */
-class JGoView$XORStroke extends JGoStroke
+class XORStroke extends JGoStroke
 {
-  JGoView$XORStroke(JGoView view)
+  XORStroke(JGoView view)
   {
     super();
     setPen(JGoPen.darkGray);
