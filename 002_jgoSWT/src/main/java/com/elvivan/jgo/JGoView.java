@@ -979,7 +979,7 @@ public class JGoView extends Canvas
           updateObjectRect(obj.getPreviousBoundingRect(), obj);
         }
         // update selection handles if appropriate
-        if (evt.getFlags() == 1) {
+        if (evt.getFlags() == JGoObject.ChangedGeometry) {
           JGoSelection sel = getSelection();
           if (sel.getNumHandles(obj) > 0) {
             // rebuild the handles
@@ -989,7 +989,7 @@ public class JGoView extends Canvas
               obj.hideSelectionHandles(sel);
             }
           }
-        } else if (evt.getFlags() == 2) {
+        } else if (evt.getFlags() == JGoObject.ChangedVisible) {
           JGoSelection sel = getSelection();
           if (sel.isSelected(obj)) {
             if (obj.isVisible()) {
@@ -2309,8 +2309,8 @@ public class JGoView extends Canvas
   protected JGoPort createTemporaryPortForNewLink(JGoPort port, Point point) {
     JGoPort p = new JGoPort();
     p.setLocation(point);
-    p.setToSpot(-1);
-    p.setFromSpot(-1);
+    p.setToSpot(JGoObject.NoSpot);
+    p.setFromSpot(JGoObject.NoSpot);
     return p;
   }
 
@@ -2727,7 +2727,7 @@ public class JGoView extends Canvas
       if (obj.getView() != this) return null;
       myObjects.removeObject(obj);  // re-add to this view
       JGoListPosition pos = myObjects.addObjectAtHead(obj);
-      obj.update(10, 0, null);
+      obj.update(JGoObject.ChangedZOrder, 0, null);
       return pos;
     }
 
@@ -2748,7 +2748,7 @@ public class JGoView extends Canvas
       if (obj.getView() != this) return null;
       myObjects.removeObject(obj);  // re-add to this view
       JGoListPosition pos = myObjects.addObjectAtTail(obj);
-      obj.update(10, 0, null);
+      obj.update(JGoObject.ChangedZOrder, 0, null);
       return pos;
     }
 
@@ -2773,7 +2773,7 @@ public class JGoView extends Canvas
       if (pos2 != null) {
         myObjects.removeObjectAtPos(pos2);  // re-position within this view
         pos2 = myObjects.insertObjectBefore(pos, obj);
-        obj.update(10, 0, null);
+        obj.update(JGoObject.ChangedZOrder, 0, null);
         return pos2;
       }
     }
@@ -2799,7 +2799,7 @@ public class JGoView extends Canvas
       if (pos2 != null) {
         myObjects.removeObjectAtPos(pos2);  // re-position within this view
         pos2 = myObjects.insertObjectAfter(pos, obj);
-        obj.update(10, 0, null);
+        obj.update(JGoObject.ChangedZOrder, 0, null);
         return pos2;
       }
     }
