@@ -611,8 +611,8 @@ public class JGoView extends Canvas
     t.translate(-e.x, -e.y);
     // set coordinate system for document and view objects
     t.scale((float)getScaleX(), (float)getScaleY());
-    Point canvas = getViewPosition();
-    t.translate(-canvas.x, -canvas.y);
+    Point viewPos = getViewPosition();
+    t.translate(-viewPos.x, -viewPos.y);
     gc.setTransform(t);
     gc.setAntialias(SWT.ON);
 
