@@ -269,7 +269,7 @@ public class IconicApp implements JGoViewListener {
 		if (e.getHint() == JGoViewEvent.LINK_CREATED) {
 			if (e.getJGoObject() instanceof JGoLink) {
 				JGoLink link = (JGoLink)e.getJGoObject();
-				link.setPen(JGoPen.make(1, 2, JGoBrush.ColorBlue));
+				link.setPen(JGoPen.make(SWT.LINE_SOLID, 2, JGoBrush.ColorBlue));
 				link.setArrowHeads(false, true);
 			}
 		} else if (e.getHint() == JGoViewEvent.CLICKED) {

@@ -568,7 +568,7 @@ public class Demo1 {
 						// red highlight.
 						if (port.getClass() != link.getFromPort().getClass()) {
 							// set default highlight on illegal link not between compatible ports
-							link.setHighlight(JGoPen.make(1, link.getPen().getWidth() + 4, new RGB(0xff, 0, 0)));
+							link.setHighlight(JGoPen.make(SWT.LINE_SOLID, link.getPen().getWidth() + 4, new RGB(0xff, 0, 0)));
 						}
 					}
 				}
@@ -908,7 +908,7 @@ public class Demo1 {
     	Point p = getDefaultLocation();
     	if (p == null) p = new Point(180, 150);
     	JGoRoundRect rar = new JGoRoundRect(p, new Dimension(80, 80), new Dimension(15, 30));
-        rar.setPen(JGoPen.make(5, 3, JGoBrush.ColorDarkGray));
+        rar.setPen(JGoPen.make(SWT.LINE_DASHDOTDOT, 3, JGoBrush.ColorDarkGray));
     	myMainLayer.addObjectAtTail(rar);
         endTransaction("inserted rounded rectangle");
     }
@@ -1401,7 +1401,7 @@ public class Demo1 {
     	g2.setCollapsible(false);
     	g2.setTopLeft(100, 300);
     	g2.setBackgroundColor(new RGB(200,200,63));
-    	g2.setBorderPen(JGoPen.make(4, 2, JGoBrush.ColorGray));
+    	g2.setBorderPen(JGoPen.make(SWT.LINE_DASHDOT, 2, JGoBrush.ColorGray));
     	
     	JGoSubGraph g3 = makeSubGraph("three", "3");
     	g3.setTopLeft(500, 300);
@@ -1488,7 +1488,7 @@ public class Demo1 {
 		if (i == 7) {
 			JGoPolygon stop = new JGoPolygon();
 			stop.setBrush(JGoBrush.red);
-			stop.setPen(JGoPen.make(1, 3, JGoBrush.ColorWhite));
+			stop.setPen(JGoPen.make(SWT.LINE_SOLID, 3, JGoBrush.ColorWhite));
 			stop.addPoint(new Point(10,0));
 			stop.addPoint(new Point(20,0));
 			stop.addPoint(new Point(30,10));
@@ -1644,7 +1644,7 @@ public class Demo1 {
     	Point p = getDefaultLocation();
     	if (p == null) p = new Point(175, 100);
 		Diamond shape = new Diamond(p, new Dimension(70, 40));
-		shape.setPen(JGoPen.make(1, 3, JGoBrush.ColorMagenta));
+		shape.setPen(JGoPen.make(SWT.LINE_SOLID, 3, JGoBrush.ColorMagenta));
 		myMainLayer.addObjectAtTail(shape);
 		endTransaction("inserted Diamond");
     }
@@ -1655,7 +1655,7 @@ public class Demo1 {
     	if (p == null) p = new Point(10, 80);
     	JGoPolygon jpolygon = new JGoPolygon();
         jpolygon.setBrush(JGoBrush.makeStockBrush(JGoBrush.ColorRed));
-        jpolygon.setPen(JGoPen.make(1, 3, JGoBrush.ColorLightGray));
+        jpolygon.setPen(JGoPen.make(SWT.LINE_SOLID, 3, JGoBrush.ColorLightGray));
         jpolygon.addPoint(new Point(p.x + 10,p.y + 0));
         jpolygon.addPoint(new Point(p.x + 20,p.y + 0));        
         jpolygon.addPoint(new Point(p.x + 30,p.y + 10));
