@@ -565,7 +565,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         this.add(verticalScrollBar);
         // Each call creates a new helper, so setting the same bar again after clearing it attaches
         // another listener.
-        JGoView$JGoViewHelper l = new JGoView$JGoViewHelper(this);
+        JGoViewHelper l = new JGoViewHelper(this);
         verticalScrollBar.addMouseListener(l);
         verticalScrollBar.addAdjustmentListener(l);
       }
@@ -596,7 +596,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       horizontalScrollBar = hsb;
       if (horizontalScrollBar != null) {
         this.add(horizontalScrollBar);
-        JGoView$JGoViewHelper l = new JGoView$JGoViewHelper(this);
+        JGoViewHelper l = new JGoViewHelper(this);
         horizontalScrollBar.addMouseListener(l);
         horizontalScrollBar.addAdjustmentListener(l);
       }
@@ -2626,7 +2626,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     // always comes from getToolTipText(MouseEvent).
     getCanvas().setToolTipText("");  // registers the canvas for tool tips
     // This helper is attached to the view itself, not to the canvas.
-    addMouseListener(new JGoView$JGoViewHelper(this));
+    addMouseListener(new JGoViewHelper(this));
     setMouseEnabled(true);
   }
 
@@ -3380,7 +3380,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
   public void setCursor(Cursor c) {
   	// Each call starts a new Thread around a helper built from this view and the cursor;
   	// setCursorImmediately is the direct path.
-  	new Thread(new JGoView$JGoViewHelper(this,new JGoView$JGoViewHelper(this,this,c))).start();
+  	new Thread(new JGoViewHelper(this,new JGoViewHelper(this,this,c))).start();
   }
 
   public void setCursorImmediately(Cursor c) {
@@ -3574,14 +3574,14 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 		   // Links become XOR strokes through the same points; everything else becomes an XOR
 		   // rectangle of its bounds.
 		   if (obj instanceof JGoLink) {  // make a temporary link in xor mode
-		     JGoStroke stroke = new JGoView$XORStroke(this);
+		     JGoStroke stroke = new XORStroke(this);
 		     JGoStroke selLink = (JGoStroke)obj;
 		     for (int j = 0; j < selLink.getNumPoints(); j++) {
 		       stroke.addPoint(selLink.getPoint(j));
 		     }
 		     drawable = stroke;
 		   } else {  // make a temporary rect in xor mode
-		   	 drawable = new JGoView$XORRectangle(this, obj.getBoundingRect());
+		   	 drawable = new XORRectangle(this, obj.getBoundingRect());
 		   }
 	     // The outlines are appended last, so they paint above other view objects.
 	     addObjectAtTail(drawable);
@@ -5247,7 +5247,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
    */
   public void completeDrop(DropTargetDropEvent evt, boolean success) {
   	// finish the drop on a separate thread
-	  new Thread(new JGoView$JGoViewHelper(this,new JGoView$JGoViewHelper(this, evt, success))).start();
+	  new Thread(new JGoViewHelper(this,new JGoViewHelper(this, evt, success))).start();
   }
 
 

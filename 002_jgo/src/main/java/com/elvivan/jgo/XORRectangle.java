@@ -2,23 +2,24 @@ package com.elvivan.jgo;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 
 /**
- * The XOR outline of a selected stroke that JGoView drags during a copy gesture.
+ * The XOR outline of a selected object that JGoView drags during a copy gesture.
  * It is a view object with no handles.
  */
-class JGoView$XORStroke extends JGoStroke
+class XORRectangle extends JGoRectangle
 {
-  JGoView$XORStroke(JGoView view)
+  XORRectangle(JGoView view, Rectangle rect)
   {
-    super();
-    setPen(JGoPen.darkGray);
+    super(new Rectangle(rect));
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
+    Rectangle r = getBoundingRect();
     g.setXORMode(Color.white);
-    drawPath(g, JGoPen.darkGray, null, makePolyline());
+    drawRect(g, JGoPen.darkGray, null, r.x, r.y, r.width, r.height);
     g.setPaintMode();
   }
 

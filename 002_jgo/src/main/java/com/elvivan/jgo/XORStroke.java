@@ -2,24 +2,23 @@ package com.elvivan.jgo;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 
 /**
- * The XOR outline of a selected object that JGoView drags during a copy gesture.
+ * The XOR outline of a selected stroke that JGoView drags during a copy gesture.
  * It is a view object with no handles.
  */
-class JGoView$XORRectangle extends JGoRectangle
+class XORStroke extends JGoStroke
 {
-  JGoView$XORRectangle(JGoView view, Rectangle rect)
+  XORStroke(JGoView view)
   {
-    super(new Rectangle(rect));
+    super();
+    setPen(JGoPen.darkGray);
   }
 
   public void paint(Graphics2D g, JGoView view)
   {
-    Rectangle r = getBoundingRect();
     g.setXORMode(Color.white);
-    drawRect(g, JGoPen.darkGray, null, r.x, r.y, r.width, r.height);
+    drawPath(g, JGoPen.darkGray, null, makePolyline());
     g.setPaintMode();
   }
 

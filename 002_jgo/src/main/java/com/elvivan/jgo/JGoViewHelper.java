@@ -12,27 +12,27 @@ import javax.swing.SwingUtilities;
  * Listens to a JGoView's scrollbars and its own mouse events, and runs the view's
  * work (setting the cursor, completing a drop) on the event thread.
  */
-class JGoView$JGoViewHelper implements MouseListener, AdjustmentListener, Runnable
+class JGoViewHelper implements MouseListener, AdjustmentListener, Runnable
 {
-  JGoView$JGoViewHelper(JGoView view)
+  JGoViewHelper(JGoView view)
   {
     myView = view;
   }
 
-  JGoView$JGoViewHelper(JGoView view, Runnable inner)
+  JGoViewHelper(JGoView view, Runnable inner)
   {
     myView = view;
     myInner = inner;
   }
 
-  JGoView$JGoViewHelper(JGoView view, JGoView target, Cursor c)
+  JGoViewHelper(JGoView view, JGoView target, Cursor c)
   {
     myView = view;
     myTarget = target;
     myCursor = c;
   }
 
-  JGoView$JGoViewHelper(JGoView view, DropTargetDropEvent evt, boolean success)
+  JGoViewHelper(JGoView view, DropTargetDropEvent evt, boolean success)
   {
     myView = view;
     myDropEvent = evt;
