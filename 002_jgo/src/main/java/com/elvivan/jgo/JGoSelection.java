@@ -13,7 +13,7 @@ import java.util.IdentityHashMap;
  * The objects selected in a JGoView, and their handles, which are view objects
  * of that view. The first selected object is the primary selection.
  * The view's own selection tells the view's listeners when an object gains
- * (hint 20) or loses (hint 21) the selection.
+ * (SELECTION_GAINED) or loses (SELECTION_LOST) the selection.
  */
 public class JGoSelection implements JGoObjectSimpleCollection, Transferable
 {

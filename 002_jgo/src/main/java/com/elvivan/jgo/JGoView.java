@@ -1808,19 +1808,19 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
     switch (evt.getHint()) {
       // These hints refresh every selection handle and repaint the whole view.
-      case 1:
-      case 6:
-      case 10:
+      case JGoDocumentEvent.UPDATE_ALL:
+      case JGoDocumentEvent.PAPER_COLOR_CHANGED:
+      case JGoDocumentEvent.LAYER_INSERTED:
       case 11:
       case 12:
-      case 13:
-      case 15:
-      case 16:
-      case 18:
+      case JGoDocumentEvent.LAYER_CHANGED:
+      case JGoDocumentEvent.UNDONE:
+      case JGoDocumentEvent.REDONE:
+      case JGoDocumentEvent.MODIFIABLE_CHANGED:
         getSelection().restoreSelectionHandles(null);
         updateView();
         break;
-      case 2: {
+      case JGoDocumentEvent.INSERTED: {
         // The event's own rectangle is reused as scratch space, so its contents are overwritten
         // after this returns.
         Rectangle r = evt.getRectangle();
@@ -1830,7 +1830,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         r.grow(1, 1);  // allows for rounding in view/doc conversion
         updateView(r);
         break; }
-      case 3: {
+      case JGoDocumentEvent.CHANGED: {
         Rectangle r = evt.getRectangle();
         // get the new rect, always current
         r.setBounds(obj.getBoundingRect());
@@ -1870,7 +1870,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
           }
         }
         break; }
-      case 4: {
+      case JGoDocumentEvent.REMOVED: {
         // deselect this object if it is selected
         getSelection().clearSelection(obj);
         Rectangle r = evt.getRectangle();
@@ -1880,11 +1880,11 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         r.grow(1, 1);  // allows for rounding in view/doc conversion
         updateView(r);
         break; }
-      case 5:
+      case JGoDocumentEvent.DOCUMENT_SIZE_CHANGED:
         // Hints 5 and 9 change only what scrollbars depend on; nothing is repainted.
         updateScrollbars();
         break;
-      case 9:
+      case JGoDocumentEvent.DOCUMENT_TOP_LEFT_CHANGED:
         updateScrollbars();
         break;
     }
@@ -3184,8 +3184,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     JGoObject obj = getSelection().selectObject(object);
 
     if (obj != null) {
-      // Hint 22 is sent only when something was selected.
-      fireUpdate(22, 0, obj, viewPoint, docPoint, modifiers);
+      // CLICKED is sent only when something was selected.
+      fireUpdate(JGoViewEvent.CLICKED, 0, obj, viewPoint, docPoint, modifiers);
     }
 
     // Notify the object so it can do whatever
@@ -3215,11 +3215,11 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     // find picked document object that wants mouse events
     JGoObject obj = pickDocObject(docPoint, false);
     if (obj != null) {
-      // Hint 23 is sent before any object handles the double click.
-      fireUpdate(23, 0, obj, viewPoint, docPoint, modifiers);
+      // DOUBLE_CLICKED is sent before any object handles the double click.
+      fireUpdate(JGoViewEvent.DOUBLE_CLICKED, 0, obj, viewPoint, docPoint, modifiers);
     } else {
-      // Hint 25 tells of a double click on the background.
-      fireUpdate(25, 0, null, viewPoint, docPoint, modifiers);
+      // BACKGROUND_DOUBLE_CLICKED tells of a double click on the background.
+      fireUpdate(JGoViewEvent.BACKGROUND_DOUBLE_CLICKED, 0, null, viewPoint, docPoint, modifiers);
     }
 
     // notify it and each of its parents, until is performs the double click
@@ -5494,12 +5494,12 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
     if (obj.getLayer() != null) return null;
     // check for object from a different view
     if (obj.getView() != null) {
-      // An object already in this view is moved to the head; update hint 10 is sent instead of
+      // An object already in this view is moved to the head; ChangedZOrder is sent instead of
       // setting the view again.
       if (obj.getView() != this) return null;
       myObjects.removeObject(obj);  // re-add to this view
       JGoListPosition pos = myObjects.addObjectAtHead(obj);
-      obj.update(10, 0, null);
+      obj.update(JGoObject.ChangedZOrder, 0, null);
       return pos;
     }
 
@@ -5526,7 +5526,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       if (obj.getView() != this) return null;
       myObjects.removeObject(obj);  // re-add to this view
       JGoListPosition pos = myObjects.addObjectAtTail(obj);
-      obj.update(10, 0, null);
+      obj.update(JGoObject.ChangedZOrder, 0, null);
       return pos;
     }
 
@@ -5557,7 +5557,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       if (pos2 != null) {
         myObjects.removeObjectAtPos(pos2);  // re-position within this view
         pos2 = myObjects.insertObjectBefore(pos, obj);
-        obj.update(10, 0, null);
+        obj.update(JGoObject.ChangedZOrder, 0, null);
         return pos2;
       }
     }
@@ -5588,7 +5588,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       if (pos2 != null) {
         myObjects.removeObjectAtPos(pos2);  // re-position within this view
         pos2 = myObjects.insertObjectAfter(pos, obj);
-        obj.update(10, 0, null);
+        obj.update(JGoObject.ChangedZOrder, 0, null);
         return pos2;
       }
     }
