@@ -1848,7 +1848,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
         }
 
         // update selection handles if appropriate
-        if (evt.getFlags() == 1) {
+        if (evt.getFlags() == JGoObject.ChangedGeometry) {
           JGoSelection sel = getSelection();
           if (sel.getNumHandles(obj) > 0) {
             // rebuild the handles
@@ -1858,7 +1858,7 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
               obj.hideSelectionHandles(sel);
             }
           }
-        } else if (evt.getFlags() == 2) {
+        } else if (evt.getFlags() == JGoObject.ChangedVisible) {
           JGoSelection sel = getSelection();
           if (sel.isSelected(obj)) {
             // rebuild the handles
@@ -4383,9 +4383,9 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
   protected JGoPort createTemporaryPortForNewLink(JGoPort port, Point point) {
     JGoPort p = new JGoPort();
     p.setLocation(point);
-    // -1 for both spots leaves the temporary port without to-spot or from-spot.
-    p.setToSpot(-1);
-    p.setFromSpot(-1);
+    // NoSpot for both spots leaves the temporary port without to-spot or from-spot.
+    p.setToSpot(JGoObject.NoSpot);
+    p.setFromSpot(JGoObject.NoSpot);
     return p;
   }
 
