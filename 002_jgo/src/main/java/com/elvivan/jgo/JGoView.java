@@ -1282,8 +1282,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
       // set coordinate system for document and view objects
       g.scale(this.getScaleX(), this.getScaleY());
-      Point canvas = this.getViewPosition();
-      g.translate(-canvas.x, -canvas.y);
+      Point viewPos = this.getViewPosition();
+      g.translate(-viewPos.x, -viewPos.y);
 
       // paint the document
       paintView(g, r);
@@ -1302,8 +1302,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
 
       // set coordinate system for document and view objects
       g.scale(this.getScaleX(), this.getScaleY());
-      Point canvas = this.getViewPosition();
-      g.translate(-canvas.x, -canvas.y);
+      Point viewPos = this.getViewPosition();
+      g.translate(-viewPos.x, -viewPos.y);
 
       // paint the document
       paintView(g, this.getViewRect());
@@ -2062,10 +2062,10 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
    * The default implmentation returns 1.
    *
    * @param g2d the graphics for painting
-   * @param myPageFormat the page format
+   * @param pageFormat the page format
    * @return the scale factor being applied
    */
-  protected double getPrintScale(Graphics2D g2d, PageFormat myPageFormat) {
+  protected double getPrintScale(Graphics2D g2d, PageFormat pageFormat) {
     // Print scale 1 means one document unit per 1/72 inch; printScaleY is always set equal to this
     // value.
     return 1;
@@ -2156,8 +2156,8 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
       // set coordinate system for document and view objects
       g2d.translate(left, top);
       g2d.scale(getScaleX(), getScaleY());
-      Point canvas = this.getViewPosition();
-      g2d.translate(-canvas.x, -canvas.y);
+      Point viewPos = this.getViewPosition();
+      g2d.translate(-viewPos.x, -viewPos.y);
 
       // print the document
       printing = true;
@@ -5278,11 +5278,9 @@ javax.swing.JOptionPane.INFORMATION_MESSAGE
    * by one unit increment when the cursor is within the autoscroll insets.
    */
   public void autoscroll(Point cursorLoc) {
-    Object mouseState = null;
     JScrollBar hsb = getHorizontalScrollBar();
     Dimension viewSize = getCanvas().getSize();
     Insets autoscrollInsets = getAutoscrollInsets();
-    int deltaX = 0, deltaY = 0;
 
     if (hsb != null) {
       int oldValue = hsb.getValue();
