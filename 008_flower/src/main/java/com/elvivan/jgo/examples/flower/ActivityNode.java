@@ -162,7 +162,7 @@ public class ActivityNode extends SimpleNode {
             pos = output.getFirstLinkPos();
             while (pos != null) {
                 JGoLink link = output.getLinkAtPos(pos);
-                ((ActivityNode)((FlowLink)link).getToNode()).updateDownstreamLinks();
+                ((FlowLink)link).getToNode().updateDownstreamLinks();
                 pos = output.getNextLinkPos(pos);
             }
         }
@@ -183,7 +183,7 @@ public class ActivityNode extends SimpleNode {
         JGoListPosition pos = output.getFirstLinkPos();
         while (pos != null) {
             JGoLink link = output.getLinkAtPos(pos);
-            if (((ActivityNode)((FlowLink)link).getToNode()).downstreamNodeContainsFlag(flag))
+            if (((FlowLink)link).getToNode().downstreamNodeContainsFlag(flag))
                 return true;
             pos = output.getNextLinkPos(pos);
         }
